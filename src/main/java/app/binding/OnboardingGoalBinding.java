@@ -1,0 +1,138 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.veldenex.views.font.AssetFontButton;
+import com.veldenex.views.font.AssetFontTextView;
+import com.google.android.material.slider.Slider;
+import com.underline.booktracker.R;
+
+import viewutil.ViewFinder;
+
+/**
+ * Binds the views of the activity_onboarding_tracker_goal layout. Every field is non-null once
+ * construction succeeds.
+ */
+public final class OnboardingGoalBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final LinearLayout centeredItem;
+
+  @NonNull
+  public final EditText editBox;
+
+  @NonNull
+  public final AssetFontTextView goalsTitle;
+
+  @NonNull
+  public final AssetFontTextView minutesGoal;
+
+  @NonNull
+  public final Slider slider;
+
+  @NonNull
+  public final AssetFontButton startButton;
+
+  private OnboardingGoalBinding(@NonNull ConstraintLayout rootView,
+      @NonNull LinearLayout centeredItem, @NonNull EditText editBox,
+      @NonNull AssetFontTextView goalsTitle, @NonNull AssetFontTextView minutesGoal,
+      @NonNull Slider slider, @NonNull AssetFontButton startButton) {
+    this.rootView = rootView;
+    this.centeredItem = centeredItem;
+    this.editBox = editBox;
+    this.goalsTitle = goalsTitle;
+    this.minutesGoal = minutesGoal;
+    this.slider = slider;
+    this.startButton = startButton;
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static OnboardingGoalBinding bind(@NonNull View rootView) {
+    int id;
+    // Leaving this block by break skips the return, and id still holds the ID whose lookup
+    // returned null.
+    missingId: {
+      id = R.ViewIds.centered_item;
+      LinearLayout centeredItem = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      if (centeredItem == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.editBox;
+      EditText editBox = (EditText) ViewFinder.findChildViewById(rootView, id);
+      if (editBox == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.goals_title;
+      AssetFontTextView goalsTitle = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      if (goalsTitle == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.minutes_goal;
+      AssetFontTextView minutesGoal = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      if (minutesGoal == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.slider;
+      // The view with this ID must be a material Slider. Any other type throws ClassCastException
+      // here and never reaches the null check.
+      Slider slider = (Slider) ViewFinder.findChildViewById(rootView, id);
+      if (slider == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.start_button;
+      AssetFontButton startButton = (AssetFontButton) ViewFinder.findChildViewById(rootView, id);
+      if (startButton == null) {
+        break missingId;
+      }
+
+      return new OnboardingGoalBinding((ConstraintLayout) rootView, centeredItem, editBox,
+          goalsTitle, minutesGoal, slider, startButton);
+    }
+    // getResourceName turns the numeric ID into its package:type/name form, so the message is
+    // readable.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @NonNull
+  public static OnboardingGoalBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /**
+   * Passing attachToParent true needs a non-null parent, because parent.addView is then called on
+   * it.
+   */
+  @NonNull
+  public static OnboardingGoalBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflating with attach=false still lets parent supply layout params and returns the inflated
+    // root itself. With attach=true the inflater would return parent, and bind would search the
+    // wrong view.
+    View root = inflater.inflate(R.layout.activity_onboarding_tracker_goal, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+}

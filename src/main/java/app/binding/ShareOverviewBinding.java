@@ -1,0 +1,216 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.veldenex.views.font.AssetFontButton;
+import com.veldenex.views.font.AssetFontTextView;
+import com.revenuecat.purchases.R;
+
+import viewbinding.ViewFinder;
+
+/**
+ * Holds the views of dialog_share_overview. Every field is non-null because the constructor is
+ * reached only after all sixteen lookups succeeded.
+ */
+public final class ShareOverviewBinding {
+    @NonNull
+    public final AssetFontTextView actions;
+
+    @NonNull
+    public final LinearLayout actionsContainer;
+
+    @NonNull
+    public final ConstraintLayout continueFrame;
+
+    @NonNull
+    private final ConstraintLayout rootView;
+
+    @NonNull
+    public final LinearLayout dialog;
+
+    @NonNull
+    public final AssetFontTextView done;
+
+    @NonNull
+    public final ImageView edit;
+
+    @NonNull
+    public final AssetFontTextView highlights;
+
+    @NonNull
+    public final LinearLayout highlightsContainer;
+
+    @NonNull
+    public final AssetFontTextView ideas;
+
+    @NonNull
+    public final LinearLayout ideasContainer;
+
+    @NonNull
+    public final ImageView privacy;
+
+    @NonNull
+    public final AssetFontTextView quotes;
+
+    @NonNull
+    public final LinearLayout quotesContainer;
+
+    @NonNull
+    public final AssetFontButton share;
+
+    @NonNull
+    public final ImageView thumbnail;
+
+    @NonNull
+    public final CardView thumbnailContainer;
+
+    /**
+     * Arguments are positional, and many share a type: five AssetFontTextViews, four LinearLayouts
+     * and two ImageViews. Swapping two of the same type compiles but binds the wrong view. Each
+     * section title, such as highlights, and its container, such as highlightsContainer, are
+     * separate required views.
+     */
+    private ShareOverviewBinding(@NonNull ConstraintLayout rootView, @NonNull AssetFontTextView actions,
+            @NonNull LinearLayout actionsContainer, @NonNull ConstraintLayout continueFrame,
+            @NonNull LinearLayout dialog, @NonNull AssetFontTextView done, @NonNull ImageView edit,
+            @NonNull AssetFontTextView highlights, @NonNull LinearLayout highlightsContainer,
+            @NonNull AssetFontTextView ideas, @NonNull LinearLayout ideasContainer,
+            @NonNull ImageView privacy, @NonNull AssetFontTextView quotes,
+            @NonNull LinearLayout quotesContainer, @NonNull AssetFontButton share,
+            @NonNull ImageView thumbnail, @NonNull CardView thumbnailContainer) {
+        this.rootView = rootView;
+        this.actions = actions;
+        this.actionsContainer = actionsContainer;
+        this.continueFrame = continueFrame;
+        this.dialog = dialog;
+        this.done = done;
+        this.edit = edit;
+        this.highlights = highlights;
+        this.highlightsContainer = highlightsContainer;
+        this.ideas = ideas;
+        this.ideasContainer = ideasContainer;
+        this.privacy = privacy;
+        this.quotes = quotes;
+        this.quotesContainer = quotesContainer;
+        this.share = share;
+        this.thumbnail = thumbnail;
+        this.thumbnailContainer = thumbnailContainer;
+    }
+
+    @NonNull
+    public static ShareOverviewBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * The inflater is always told not to attach, and the view is added here instead. A non-null
+     * parent still supplies layout params. attachToParent true with a null parent throws
+     * NullPointerException at addView.
+     */
+    @NonNull
+    public static ShareOverviewBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
+        // The layout is named through com.underline.booktracker.R because the R imported in this
+        // file is com.revenuecat.purchases.R.
+        View root = inflater.inflate(com.underline.booktracker.R.layout.dialog_share_overview, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * Looks up each child in a fixed order and stops at the first null result. Only that view's ID
+     * reaches the exception message.
+     */
+    @NonNull
+    public static ShareOverviewBinding bind(@NonNull View rootView) {
+        // The ID is recorded before each lookup so a missing view can be reported by name.
+        int id = R.id.actions;
+        // This first ID comes from the imported com.revenuecat.purchases.R, while every later one
+        // comes from com.underline.booktracker.R. The lookup succeeds only if that value equals
+        // the ID carried by the actions view in the inflated layout.
+        AssetFontTextView actions = ViewFinder.findChildViewById(rootView, R.id.actions);
+        if (actions != null) {
+            // Each id assignment must name the same ID as the lookup after it, or a missing view
+            // is reported under the wrong name.
+            id = com.underline.booktracker.R.id.actions_container;
+            LinearLayout actionsContainer = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.actions_container);
+            if (actionsContainer != null) {
+                id = com.underline.booktracker.R.id.continue_frame;
+                ConstraintLayout continueFrame = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.continue_frame);
+                if (continueFrame != null) {
+                    id = com.underline.booktracker.R.id.dialog;
+                    LinearLayout dialog = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.dialog);
+                    if (dialog != null) {
+                        id = com.underline.booktracker.R.id.done;
+                        AssetFontTextView done = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.done);
+                        if (done != null) {
+                            id = com.underline.booktracker.R.id.edit;
+                            ImageView edit = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.edit);
+                            if (edit != null) {
+                                id = com.underline.booktracker.R.id.highlights;
+                                AssetFontTextView highlights = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.highlights);
+                                if (highlights != null) {
+                                    id = com.underline.booktracker.R.id.highlights_container;
+                                    LinearLayout highlightsContainer = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.highlights_container);
+                                    if (highlightsContainer != null) {
+                                        id = com.underline.booktracker.R.id.ideas;
+                                        AssetFontTextView ideas = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.ideas);
+                                        if (ideas != null) {
+                                            id = com.underline.booktracker.R.id.ideas_container;
+                                            LinearLayout ideasContainer = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.ideas_container);
+                                            if (ideasContainer != null) {
+                                                id = com.underline.booktracker.R.id.privacy;
+                                                ImageView privacy = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.privacy);
+                                                if (privacy != null) {
+                                                    id = com.underline.booktracker.R.id.quotes;
+                                                    AssetFontTextView quotes = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.quotes);
+                                                    if (quotes != null) {
+                                                        id = com.underline.booktracker.R.id.quotes_container;
+                                                        LinearLayout quotesContainer = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.quotes_container);
+                                                        if (quotesContainer != null) {
+                                                            id = com.underline.booktracker.R.id.share;
+                                                            AssetFontButton share = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.share);
+                                                            if (share != null) {
+                                                                id = com.underline.booktracker.R.id.thumbnail;
+                                                                ImageView thumbnail = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.thumbnail);
+                                                                if (thumbnail != null) {
+                                                                    id = com.underline.booktracker.R.id.thumbnail_container;
+                                                                    CardView thumbnailContainer = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.thumbnail_container);
+                                                                    if (thumbnailContainer != null) {
+                                                                        // The root must be a ConstraintLayout, or this cast
+                                                                        // throws ClassCastException even when all sixteen
+                                                                        // children were found.
+                                                                        return new ShareOverviewBinding((ConstraintLayout) rootView, actions, actionsContainer, continueFrame, dialog, done, edit, highlights, highlightsContainer, ideas, ideasContainer, privacy, quotes, quotesContainer, share, thumbnail, thumbnailContainer);
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null. getResourceName turns the recorded ID into a
+        // package:type/entry name for the message.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

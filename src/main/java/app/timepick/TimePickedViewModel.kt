@@ -1,0 +1,13 @@
+package app.timepick
+
+import androidx.lifecycle.ViewModel
+
+class TimePickedViewModel() : ViewModel() {
+
+    private val liveData = SingleEventLiveData<TimePickedEvent>();
+
+    fun setTime(hourOfDay:Int, minute:Int) {
+        // Every call marks a new pending event, even if the time is unchanged.
+        liveData.value = TimePickedEvent(hourOfDay, minute)
+    }
+}

@@ -1,0 +1,33 @@
+package app.util;
+
+import java.io.FileInputStream;
+
+/**
+ * Handles completion of a file upload. On success it removes the pending record, then closes the
+ * stream. On failure the record stays for the next sync.
+ */
+class UploadFileCallback implements u9.e_2<com.google.firebase.storage.q_2.b_2> {
+    final UploadFileTask task;
+    final FileInputStream stream;
+
+    UploadFileCallback(UploadFileTask task, FileInputStream stream) {
+        this.task = task;
+        this.stream = stream;
+    }
+
+    @Override
+    public void a(u9.j_2<com.google.firebase.storage.q_2.b_2> result) {
+        if (result.r()) {
+            try {
+                this.task.manager.removeOfflineFile(this.task.context, this.task.key);
+                this.stream.close();
+            } catch (Throwable e) {
+                this.task.fail(null, e);
+            }
+            this.task.succeed(null);
+        }
+        else {
+            this.task.fail(null, result.m());
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.veldenex.activities.quote_new;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import app.ui2.ListViewHolder;
+import app.ui2.NamedItem;
+import unsplash.UnsplashImage;
+
+import com.underline.booktracker.R;
+
+/**
+ * Adapter with one row per image for the current keyword. Every row receives the same keyword when
+ * it binds.
+ */
+public class KeywordImageAdapter extends NamedItem<ListViewHolder> {
+    String keyword;
+    /**
+     * Starts empty, so the count is zero before the first update.
+     */
+    UnsplashImage[] images = new UnsplashImage[0];
+    KeywordImageViewHolder.OnImageClickListener listener;
+
+    public KeywordImageAdapter(String name, KeywordImageViewHolder.OnImageClickListener listener) {
+        super(name);
+        this.listener = listener;
+    }
+
+    @Override
+    public void y(ListViewHolder holder, int position) {
+        ((KeywordImageViewHolder)holder).bind(keyword, images[position], listener);
+    }
+
+    @Override
+    public ListViewHolder A(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        return new KeywordImageViewHolder(getTagName(), inflater.inflate(R.layout.item_keyword_image, parent, false));
+    }
+
+    /**
+     * Keyword and images are replaced together, so rows never pair a new keyword with old images.
+     * Images must not be null, since the count reads their length.
+     */
+    public void update(String keyword, UnsplashImage[] images) {
+        this.keyword = keyword;
+        this.images = images;
+        o();
+    }
+
+    @Override
+    public int j() {
+        return images.length;
+    }
+}
