@@ -1,0 +1,16 @@
+// Stand-in for MPAndroidChart (not served by any registry here): the text a chart writes in its
+// bottom right corner. Callers never name this type; they reach it through the chart's description.
+package e7;
+
+public class Description {
+    private String text = "";
+
+    /** Sets the text (the name its callers write). */
+    public void n(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for MPAndroidChart (not served by any registry here), under the name its callers write:
+// a chart's x axis, labelled below the bars.
+package e7;
+
+public class h_2 extends AxisBase {
+
+    /** Where the x labels go: below the bars, the one place this stand-in draws them. */
+    public enum a_2 {
+        BOTTOM
+    }
+
+    private a_2 position = a_2.BOTTOM;
+    private float labelRotationAngle;
+    private int labelCount = 6;
+    private boolean forceLabelCount;
+    private g7.c_2 valueFormatter;
+
+    public void V(a_2 position) {
+        this.position = position;
+    }
+
+    /** The angle of the labels, in degrees. */
+    public void U(float angle) {
+        labelRotationAngle = angle;
+    }
+
+    /** How many labels at most; with force, exactly that many, spread over the axis. */
+    public void N(int count, boolean force) {
+        labelCount = count;
+        forceLabelCount = force;
+    }
+
+    /** Turns positions into label text. */
+    public void Q(g7.c_2 formatter) {
+        valueFormatter = formatter;
+    }
+
+    public float getLabelRotationAngle() {
+        return labelRotationAngle;
+    }
+
+    public int getLabelCount() {
+        return labelCount;
+    }
+
+    public boolean isForceLabelCount() {
+        return forceLabelCount;
+    }
+
+    public g7.c_2 getValueFormatter() {
+        return valueFormatter;
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for MPAndroidChart (not served by any registry here), under the name its callers write:
+// a set of bars drawn in one colour and named in the chart's legend.
+package f7;
+
+import android.graphics.Color;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class b_2 {
+    private final List<c_2> entries;
+    private final String label;
+    private boolean drawValues = true;
+    private int color = Color.rgb(140, 234, 255);
+
+    public b_2(List<c_2> entries, String label) {
+        this.entries = new ArrayList<>(entries);
+        this.label = label;
+    }
+
+    /** Whether each bar's value is written above it. */
+    public void T(boolean drawValues) {
+        this.drawValues = drawValues;
+    }
+
+    /** The colour of the bars. */
+    public void S(int color) {
+        this.color = color;
+    }
+
+    public List<c_2> getEntries() {
+        return entries;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public boolean isDrawValues() {
+        return drawValues;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}
