@@ -1,4 +1,6 @@
-package app.styles;
+package app.ui;
+
+import com.underline.booktracker.R;
 
 /**
  * Styleable attribute arrays and the indices of the attributes inside them.
@@ -547,4 +549,11 @@ public final class StyleableIds {
      * ATTRS_b5 and ATTRS_C7. It sits at position 1 in ATTRS_t1 and ATTRS_w1.
      */
     public final static int[] ATTRS_H7 = { 16842960, 16842994, 16842995 };
+
+    /** Read by the custom views: the attributes of res/values/attrs.xml, at the positions each view reads. */
+    public final static int[] AssetFont = R.styleable.AssetFont;
+    public final static int[] idsGroup156 = R.styleable.ViewCapsule;
+    public final static int[] idsGroup157 = R.styleable.ViewCircleButton;
+    public final static int[] idsGroup158 = R.styleable.ViewHeightBoundedFrameLayout;
+    public final static int[] View2DFit = R.styleable.View2DFit;
 }
