@@ -25,7 +25,7 @@ import com.veldenex.core.db.documents.Users;
 import com.veldenex.core.db.documents.Vital;
 import com.veldenex.core.install_referrer.BVCampaignTrackingReceiver;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.j_2;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.z_2;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.l_2;
@@ -43,7 +43,7 @@ public class SessionManager {
     final String LOG_TAG = "SessionDocuments";
 
     String userPath = "";
-    j_2 firebaseUser;
+    FirebaseUser firebaseUser;
     Context context;
     User user;
     BVDocuments vitals;
@@ -688,7 +688,7 @@ public class SessionManager {
     return users.getUsers().contains(userDocumentId);
   }
 
-  public void startSession(final Context context, j_2 firebaseUser) {
+  public void startSession(final Context context, FirebaseUser firebaseUser) {
     this.firebaseUser = firebaseUser;
 
     String userKey = this.firebaseUser.U();

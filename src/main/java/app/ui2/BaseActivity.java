@@ -246,7 +246,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
                     public void a(u9.j_2<com.google.firebase.auth.d_2> task) {
 
                         if (task.r()) {
-                            com.google.firebase.auth.j_2 user = task.n().G();
+                            com.google.firebase.auth.FirebaseUser user = task.n().G();
                             application.handleLogin(user);
 
                             callback.onConnectionChecked(true);

@@ -14,7 +14,7 @@ import com.veldenex.core.db.documents.inlined.Goals;
 import com.veldenex.core.db.documents.inlined.ResourceType;
 import com.veldenex.core.db.documents.inlined.discover.DiscoverItem;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.auth.j_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -1021,7 +1021,7 @@ public class Analytics {
      * The auth property is "1" when a user is signed in and "0" otherwise. A null user also passes
      * a null user id, which clears Firebase's stored id.
      */
-    public void updateUserProperties(j_2 user) {
+    public void updateUserProperties(FirebaseUser user) {
         mFirebaseAnalytics.setUserProperty(Params.auth.name(), user != null ? "1" : "0");
         String uid = user != null ? user.U() : null;
         mFirebaseAnalytics.setUserId(uid);

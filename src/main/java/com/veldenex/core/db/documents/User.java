@@ -163,7 +163,7 @@ public class User extends BVDocument {
     }
 
     @Exclude
-    public String getEmail(com.google.firebase.auth.j_2 firebaseAuthUser) {
+    public String getEmail(com.google.firebase.auth.FirebaseUser firebaseAuthUser) {
         String customEmail = email;
 
         if(DB.isDisplayNameOrEmailEmpty(customEmail)) {

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Firebase Auth (served by no registry): the result of a sign-in, create or link: the signed-in user.
+ */
+package com.google.firebase.auth;
+
+public class AuthResult implements d_2 {
+
+    private final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+
+    public FirebaseUser getUser() {
+        return user;
+    }
+
+    @Override
+    public FirebaseUser G() {
+        return user;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Firebase Auth (served by no registry): makes email and password credentials.
+ */
+package com.google.firebase.auth;
+
+public class EmailAuthProvider {
+
+    static final String PROVIDER_ID = "password";
+
+    private EmailAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String email, String password) {
+        return new EmailAuthCredential(email, password);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Cloud Firestore (served by no registry): on a getter or field, a null value is stored as the time of
+ * the write.
+ */
+package com.google.firebase.firestore;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface ServerTimestamp {
+}

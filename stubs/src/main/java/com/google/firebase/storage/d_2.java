@@ -1,0 +1,42 @@
+/*
+ * Stand-in for Cloud Storage for Firebase (served by no registry), StorageReference under the obfuscated name the
+ * callers write: one file of the local bucket folder. n(InputStream) = putStream(InputStream).
+ */
+package com.google.firebase.storage;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class d_2 {
+
+    private final File file;
+
+    d_2(File file) {
+        this.file = file;
+    }
+
+    /** putStream(InputStream): stores the stream's bytes; the caller closes the stream. */
+    public Task<q_2.b_2> n(InputStream stream) {
+        try {
+            File folder = file.getParentFile();
+            if (!folder.isDirectory() && !folder.mkdirs()) {
+                throw new IOException("Could not create " + folder);
+            }
+            try (OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = stream.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, read);
+                }
+            }
+            return Tasks.forResult(new q_2.b_2());
+        } catch (IOException e) {
+            return Tasks.forException(e);
+        }
+    }
+}
