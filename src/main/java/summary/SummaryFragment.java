@@ -128,7 +128,7 @@ public class SummaryFragment extends BaseDocumentsFragment {
 
 		contentContainer = findView(R.id.content_container);
 		emptyContainer = findView(R.id.empty_content_container);
-		titleView = (TextView) findView(com.revenuecat.purchases.R.id.title);
+		titleView = (TextView) findView(R.id.title);
 		contentView = (TextView) findView(R.id.content);
 		scrollView = (ViewScrollView) findView(R.id.content_scroll);
 		scrollChild = findView(R.id.scroll_child);

@@ -29,7 +29,7 @@ public final class ActivityInputBinding {
 
   public final CameraView camera;
 
-  public final FrameLayout cameraFrame;
+  public final FrameLayout cameraContainer;
 
   public final CheckedTextView flash;
 
@@ -85,11 +85,7 @@ public final class ActivityInputBinding {
 
   public final FrameLayout pages;
 
-  /**
-   * The field name differs from its id: this button is bound from R.id.record, not
-   * R.id.record_button.
-   */
-  public final ViewCircleButton recordButton;
+  public final ViewCircleButton record;
 
   public final Guideline recordGuide;
 
@@ -147,7 +143,7 @@ public final class ActivityInputBinding {
       Guideline writeGuide) {
     this.rootView = rootView;
     this.camera = camera;
-    this.cameraFrame = cameraFrame;
+    this.cameraContainer = cameraFrame;
     this.flash = flash;
     this.gallery = gallery;
     this.galleryClick = galleryClick;
@@ -171,7 +167,7 @@ public final class ActivityInputBinding {
     this.pageWriteGuide = pageWriteGuide;
     this.pageWriteHeader = pageWriteHeader;
     this.pages = pages;
-    this.recordButton = recordButton;
+    this.record = recordButton;
     this.recordGuide = recordGuide;
     this.shutter = shutter;
     this.snapTabs = snapTabs;
@@ -367,8 +363,6 @@ public final class ActivityInputBinding {
         break missingId;
       }
 
-      // Keep this id and the recordButton field paired when renaming either; the name mismatch is
-      // not checked anywhere.
       id = R.id.record;
       ViewCircleButton recordButton = (ViewCircleButton) ViewFinder.findChildViewById(rootView, id);
       if (recordButton == null) {

@@ -29,7 +29,7 @@ public final class ActivitySearchContentBinding {
   public final ImageView leftArrow;
 
   @NonNull
-  public final ViewBooksSearchBar search;
+  public final ViewBooksSearchBar searchBar;
 
   /**
    * A Material Components view. If the view with id tabs is of another class, the lookup throws
@@ -43,7 +43,7 @@ public final class ActivitySearchContentBinding {
     this.root = root;
     this.horLine = horLine;
     this.leftArrow = leftArrow;
-    this.search = search;
+    this.searchBar = search;
     this.tabs = tabs;
   }
 

@@ -67,44 +67,44 @@ public final class AuthOptionsBinding {
     // All eight views are required. A layout variant lacking any of them, for example one without
     // the anonymous button, fails bind with an exception naming that ID.
     missingId: {
-      id = R.ViewIds.anonymous;
+      id = R.id.anonymous;
       AssetFontButton anonymous = (AssetFontButton) ViewFinder.findChildViewById(rootView, id);
       if (anonymous == null) {
         break missingId;
       }
 
-      id = R.ViewIds.create_account;
+      id = R.id.create_account;
       AssetFontButton createAccount = (AssetFontButton) ViewFinder.findChildViewById(rootView, id);
       if (createAccount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.create_and_share;
+      id = R.id.create_and_share;
       AssetFontTextView createAndShare = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (createAndShare == null) {
         break missingId;
       }
 
-      id = R.ViewIds.eula;
+      id = R.id.eula;
       AssetFontTextView eula = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (eula == null) {
         break missingId;
       }
 
-      id = R.ViewIds.hor_line;
+      id = R.id.hor_line;
       // horLine is taken as a plain View, so the divider can be any view type.
       View horLine = ViewFinder.findChildViewById(rootView, id);
       if (horLine == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image;
+      id = R.id.image;
       ImageView image = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = R.ViewIds.login;
+      id = R.id.login;
       // login must be a FrameLayout. Its label is bound separately as loginText rather than read
       // from inside it.
       FrameLayout login = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
@@ -112,7 +112,7 @@ public final class AuthOptionsBinding {
         break missingId;
       }
 
-      id = R.ViewIds.login_text;
+      id = R.id.login_text;
       AssetFontTextView loginText = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (loginText == null) {
         break missingId;

@@ -78,7 +78,7 @@ public final class AuthorItemBinding {
 
       // The title id comes from the purchases library's R class. The row layout's title view must
       // carry that same id, or this lookup returns null and bind throws.
-      id = com.revenuecat.purchases.R.id.title;
+      id = R.id.title;
       AssetFontTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -21,10 +21,10 @@ public final class BookItemBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final AssetFontTextView authorsText;
+  public final AssetFontTextView authors;
 
   @NonNull
-  public final CheckedTextView checkMark;
+  public final CheckedTextView check;
 
   @NonNull
   public final ImageView thumbnail;
@@ -40,8 +40,8 @@ public final class BookItemBinding {
       @NonNull ImageView thumbnail, @NonNull CardView thumbnailContainer,
       @NonNull AssetFontTextView title) {
     this.rootView = rootView;
-    this.authorsText = authorsText;
-    this.checkMark = checkMark;
+    this.authors = authorsText;
+    this.check = checkMark;
     this.thumbnail = thumbnail;
     this.thumbnailContainer = thumbnailContainer;
     this.title = title;
@@ -53,25 +53,25 @@ public final class BookItemBinding {
     // Lookups run in field order and stop at the first null, so a failure reports only one missing
     // view even if several are absent.
     missingId: {
-      id = R.ViewIds.authors;
+      id = R.id.authors;
       AssetFontTextView authorsText = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (authorsText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.check;
+      id = R.id.check;
       CheckedTextView checkMark = (CheckedTextView) ViewFinder.findChildViewById(rootView, id);
       if (checkMark == null) {
         break missingId;
       }
 
-      id = R.ViewIds.thumbnail;
+      id = R.id.thumbnail;
       ImageView thumbnail = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.thumbnail_container;
+      id = R.id.thumbnail_container;
       CardView thumbnailContainer = (CardView) ViewFinder.findChildViewById(rootView, id);
       if (thumbnailContainer == null) {
         break missingId;
@@ -79,7 +79,7 @@ public final class BookItemBinding {
 
       // Unlike the other IDs, title comes from a library's R class. The row layout must use that
       // same ID for the lookup to succeed.
-      id = com.revenuecat.purchases.R.id.title;
+      id = R.id.title;
       AssetFontTextView title = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -111,12 +111,8 @@ public final class BookListBinding {
                                     id = R.id.search;
                                     ViewBooksSearchBar search = ViewFinder.findChildViewById(rootView, R.id.search);
                                     if (search != null) {
-                                        // This ID comes from com.revenuecat.purchases.R rather
-                                        // than the imported app R. The lookup succeeds only if its
-                                        // value equals the ID carried by the title view in the
-                                        // layout.
-                                        id = com.revenuecat.purchases.R.id.title;
-                                        AssetFontTextView title = ViewFinder.findChildViewById(rootView, com.revenuecat.purchases.R.id.title);
+                                        id = R.id.title;
+                                        AssetFontTextView title = ViewFinder.findChildViewById(rootView, R.id.title);
                                         if (title != null) {
                                             id = R.id.vitals_view;
                                             RecyclerView vitalsView = ViewFinder.findChildViewById(rootView, R.id.vitals_view);

@@ -66,7 +66,7 @@ public final class BookSummaryBinding {
 
       // This id comes from the purchases library's R class, so the layout's title view must carry
       // that id.
-      id = com.revenuecat.purchases.R.id.title;
+      id = R.id.title;
       AssetFontTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

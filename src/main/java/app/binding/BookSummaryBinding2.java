@@ -85,7 +85,7 @@ public final class BookSummaryBinding2 {
 
       // info and title take their ids from the purchases library's R class, while the rest use the
       // app's. The layout's children must carry those exact id values.
-      id = com.revenuecat.purchases.R.id.info;
+      id = R.id.info;
       ConstraintLayout info = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (info == null) {
         break missingId;
@@ -109,7 +109,7 @@ public final class BookSummaryBinding2 {
         break missingId;
       }
 
-      id = com.revenuecat.purchases.R.id.title;
+      id = R.id.title;
       AssetFontTextView title = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

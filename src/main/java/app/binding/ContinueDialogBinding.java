@@ -91,7 +91,7 @@ public final class ContinueDialogBinding {
         break missingId;
       }
 
-      id = com.revenuecat.purchases.R.id.title;
+      id = R.id.title;
       AssetFontTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

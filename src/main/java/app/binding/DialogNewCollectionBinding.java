@@ -71,7 +71,7 @@ public final class DialogNewCollectionBinding {
 
       // The title id is read from the purchases library's R class, not the app's. The layout child
       // must carry that exact id value.
-      id = com.revenuecat.purchases.R.id.title;
+      id = R.id.title;
       AssetFontTextView title = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -77,7 +77,7 @@ public final class DialogRateBinding {
 
       // The title id is read from the purchases library's R class. The layout child must carry
       // that exact id value.
-      id = com.revenuecat.purchases.R.id.title;
+      id = R.id.title;
       AssetFontTextView title = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -48,25 +48,25 @@ public final class EmptyStateRecyclerAltBinding {
     // A null lookup breaks to the throw below with id still set to that lookup's ID, so the
     // message names that view.
     missingId: {
-      id = R.ViewIds.no_input;
+      id = R.id.no_input;
       ConstraintLayout noInputLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (noInputLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.no_input_image;
+      id = R.id.no_input_image;
       ImageView noInputImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (noInputImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.no_input_text;
+      id = R.id.no_input_text;
       AssetFontTextView noInputText = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (noInputText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycler;
+      id = R.id.recycler;
       RecyclerView recycler = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
       if (recycler == null) {
         break missingId;

@@ -11,18 +11,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.underline.booktracker.R;
 
 /**
- * The layout's root is itself the RecyclerView, so rootView and recyclerView are the same object.
+ * The layout's root is itself the RecyclerView, so rootView and emotionsList are the same object.
  */
 public final class FeelingsBinding {
   @NonNull
   private final RecyclerView rootView;
 
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView emotionsList;
 
   private FeelingsBinding(@NonNull RecyclerView rootView, @NonNull RecyclerView recyclerView) {
     this.rootView = rootView;
-    this.recyclerView = recyclerView;
+    this.emotionsList = recyclerView;
   }
 
   @NonNull

@@ -161,7 +161,7 @@ public final class GoalsStatsBinding {
 				break missingId;
 			}
 
-			id = com.revenuecat.purchases.R.id.title;
+			id = R.id.title;
 			AssetFontTextView title = ViewBindings.findChildViewById(rootView, id);
 			if (title == null) {
 				break missingId;

@@ -42,10 +42,8 @@ public final class ImageTextCapsuleBinding
             CheckableImageView checkableimageview = (CheckableImageView)ViewBindings.findChildViewById(view, R.id.image);
             if(checkableimageview != null)
             {
-                // The text lookup uses the ID from the com.revenuecat.purchases R class, not the
-                // app's, so a failure message names that resource too.
-                i = com.revenuecat.purchases.R.id.text;
-                CheckedTextView checkedtextview = (CheckedTextView)ViewBindings.findChildViewById(view, com.revenuecat.purchases.R.id.text);
+                i = R.id.text;
+                CheckedTextView checkedtextview = (CheckedTextView)ViewBindings.findChildViewById(view, R.id.text);
                 if(checkedtextview != null)
                     return new ImageTextCapsuleBinding((ConstraintLayout)view, guideline, checkableimageview, checkedtextview);
             }

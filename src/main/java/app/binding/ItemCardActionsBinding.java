@@ -63,19 +63,19 @@ public final class ItemCardActionsBinding {
     // Seven lookups run in field order. The first null ends the block, leaving id set to that
     // view's ID for the message below.
     missingId: {
-      id = R.ViewIds.actions_container;
+      id = R.id.actions_container;
       ConstraintLayout actionsContainer = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (actionsContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.borderHeader;
+      id = R.id.borderHeader;
       View borderHeader = ViewFinder.findChildViewById(rootView, id);
       if (borderHeader == null) {
         break missingId;
       }
 
-      id = R.ViewIds.content;
+      id = R.id.content;
       // Here content is an ImageView, unlike ItemEditorBinding, where the same ID is an edit text.
       // The layout must match this binding.
       ImageView content = (ImageView) ViewFinder.findChildViewById(rootView, id);
@@ -83,19 +83,19 @@ public final class ItemCardActionsBinding {
         break missingId;
       }
 
-      id = R.ViewIds.options_menu;
+      id = R.id.options_menu;
       ImageView optionsMenu = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (optionsMenu == null) {
         break missingId;
       }
 
-      id = R.ViewIds.save_container;
+      id = R.id.save_container;
       LinearLayout saveContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (saveContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.saved;
+      id = R.id.saved;
       // saved must be a CheckableImageView. A plain ImageView under this ID throws
       // ClassCastException.
       CheckableImageView saved = (CheckableImageView) ViewFinder.findChildViewById(rootView, id);
@@ -103,7 +103,7 @@ public final class ItemCardActionsBinding {
         break missingId;
       }
 
-      id = R.ViewIds.saved_postfix;
+      id = R.id.saved_postfix;
       AssetFontTextView savedPostfix = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (savedPostfix == null) {
         break missingId;

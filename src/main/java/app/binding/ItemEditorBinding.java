@@ -68,13 +68,13 @@ public final class ItemEditorBinding {
     missingId: {
       // Lookup order decides which ID the exception reports when several views are missing: the
       // first absent one in this sequence.
-      id = R.ViewIds.actions_container;
+      id = R.id.actions_container;
       ConstraintLayout actionsContainer = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (actionsContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.borderHeader;
+      id = R.id.borderHeader;
       // borderHeader and borderLeft are kept as plain View, so any view type with these IDs is
       // accepted without a cast.
       View borderHeader = ViewFinder.findChildViewById(rootView, id);
@@ -82,13 +82,13 @@ public final class ItemEditorBinding {
         break missingId;
       }
 
-      id = R.ViewIds.borderLeft;
+      id = R.id.borderLeft;
       View borderLeft = ViewFinder.findChildViewById(rootView, id);
       if (borderLeft == null) {
         break missingId;
       }
 
-      id = R.ViewIds.content;
+      id = R.id.content;
       // content must be an AssetFontEditText here. ItemCardActionsBinding casts the same ID to
       // ImageView, so each binding needs its own matching layout.
       AssetFontEditText content = (AssetFontEditText) ViewFinder.findChildViewById(rootView, id);
@@ -96,25 +96,25 @@ public final class ItemEditorBinding {
         break missingId;
       }
 
-      id = R.ViewIds.options_menu;
+      id = R.id.options_menu;
       ImageView optionsMenu = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (optionsMenu == null) {
         break missingId;
       }
 
-      id = R.ViewIds.save_container;
+      id = R.id.save_container;
       LinearLayout saveContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (saveContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.saved;
+      id = R.id.saved;
       CheckableImageView saved = (CheckableImageView) ViewFinder.findChildViewById(rootView, id);
       if (saved == null) {
         break missingId;
       }
 
-      id = R.ViewIds.saved_postfix;
+      id = R.id.saved_postfix;
       AssetFontTextView savedPostfix = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (savedPostfix == null) {
         break missingId;

@@ -79,7 +79,7 @@ public final class KindleLoginBinding {
 
       // The info id comes from the purchases library's R class, not the app's. The layout must
       // carry that id.
-      id = com.revenuecat.purchases.R.id.info;
+      id = R.id.info;
       TextView info = (TextView) ViewFinder.findOptionalView(rootView, id);
       if (info == null) {
         break missingId;

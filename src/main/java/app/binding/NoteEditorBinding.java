@@ -25,7 +25,7 @@ public final class NoteEditorBinding {
   public final AssetFontTextView cancelButton;
 
   @NonNull
-  public final AssetFontEditText contentEditor;
+  public final AssetFontEditText content;
 
   @NonNull
   public final ConstraintLayout header;
@@ -56,7 +56,7 @@ public final class NoteEditorBinding {
       @NonNull ConstraintLayout voiceControl) {
     this.rootView = rootView;
     this.cancelButton = cancelButton;
-    this.contentEditor = contentEditor;
+    this.content = contentEditor;
     this.header = header;
     this.recordingCheck = recordingCheck;
     this.saveButton = saveButton;
@@ -111,7 +111,7 @@ public final class NoteEditorBinding {
 
       // The title id is read from the purchases library's R class, so the layout's title view must
       // carry that same id for this lookup to succeed.
-      id = com.revenuecat.purchases.R.id.title;
+      id = R.id.title;
       AssetFontTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

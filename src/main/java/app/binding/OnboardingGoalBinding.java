@@ -29,16 +29,16 @@ public final class OnboardingGoalBinding {
   public final LinearLayout centeredItem;
 
   @NonNull
-  public final EditText editBox;
+  public final EditText valueText;
 
   @NonNull
-  public final AssetFontTextView goalsTitle;
+  public final AssetFontTextView titleText;
 
   @NonNull
-  public final AssetFontTextView minutesGoal;
+  public final AssetFontTextView minutesText;
 
   @NonNull
-  public final Slider slider;
+  public final Slider goalSlider;
 
   @NonNull
   public final AssetFontButton startButton;
@@ -49,10 +49,10 @@ public final class OnboardingGoalBinding {
       @NonNull Slider slider, @NonNull AssetFontButton startButton) {
     this.rootView = rootView;
     this.centeredItem = centeredItem;
-    this.editBox = editBox;
-    this.goalsTitle = goalsTitle;
-    this.minutesGoal = minutesGoal;
-    this.slider = slider;
+    this.valueText = editBox;
+    this.titleText = goalsTitle;
+    this.minutesText = minutesGoal;
+    this.goalSlider = slider;
     this.startButton = startButton;
   }
 
@@ -67,31 +67,31 @@ public final class OnboardingGoalBinding {
     // Leaving this block by break skips the return, and id still holds the ID whose lookup
     // returned null.
     missingId: {
-      id = R.ViewIds.centered_item;
+      id = R.id.centered_item;
       LinearLayout centeredItem = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (centeredItem == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editBox;
+      id = R.id.editBox;
       EditText editBox = (EditText) ViewFinder.findChildViewById(rootView, id);
       if (editBox == null) {
         break missingId;
       }
 
-      id = R.ViewIds.goals_title;
+      id = R.id.goals_title;
       AssetFontTextView goalsTitle = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (goalsTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.minutes_goal;
+      id = R.id.minutes_goal;
       AssetFontTextView minutesGoal = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (minutesGoal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.slider;
+      id = R.id.slider;
       // The view with this ID must be a material Slider. Any other type throws ClassCastException
       // here and never reaches the null check.
       Slider slider = (Slider) ViewFinder.findChildViewById(rootView, id);
@@ -99,7 +99,7 @@ public final class OnboardingGoalBinding {
         break missingId;
       }
 
-      id = R.ViewIds.start_button;
+      id = R.id.start_button;
       AssetFontButton startButton = (AssetFontButton) ViewFinder.findChildViewById(rootView, id);
       if (startButton == null) {
         break missingId;

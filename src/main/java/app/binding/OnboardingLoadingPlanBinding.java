@@ -76,7 +76,7 @@ public final class OnboardingLoadingPlanBinding {
     // The eight lookups run in field order. The first one that returns null breaks out with id set
     // to its ID, and the later ones are never tried.
     missingId: {
-      id = R.ViewIds.animation_view;
+      id = R.id.animation_view;
       // The view under animation_view must be a LottieAnimationView. A plain ImageView there
       // throws ClassCastException instead of the missing-view error.
       LottieAnimationView animationView = (LottieAnimationView) ViewFinder.findChildViewById(rootView, id);
@@ -84,43 +84,43 @@ public final class OnboardingLoadingPlanBinding {
         break missingId;
       }
 
-      id = R.ViewIds.feature_1;
+      id = R.id.feature_1;
       AppCompatTextView feature1 = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
       if (feature1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.feature_2;
+      id = R.id.feature_2;
       AppCompatTextView feature2 = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
       if (feature2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.feature_3;
+      id = R.id.feature_3;
       AppCompatTextView feature3 = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
       if (feature3 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.notification_title;
+      id = R.id.notification_title;
       AssetFontTextView notificationTitle = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (notificationTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.separator_1;
+      id = R.id.separator_1;
       ImageView separator1 = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (separator1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.separator_2;
+      id = R.id.separator_2;
       ImageView separator2 = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (separator2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.start_button;
+      id = R.id.start_button;
       AssetFontButton startButton = (AssetFontButton) ViewFinder.findChildViewById(rootView, id);
       if (startButton == null) {
         break missingId;

@@ -66,25 +66,25 @@ public final class OnboardingNotificationBinding {
     // The radio buttons are looked up before radioGroup. If both a button and the group are
     // missing, the button's ID is reported.
     missingId: {
-      id = R.ViewIds.notification_title;
+      id = R.id.notification_title;
       AssetFontTextView notificationTitle = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (notificationTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.radio1;
+      id = R.id.radio1;
       RadioButton radio1 = (RadioButton) ViewFinder.findChildViewById(rootView, id);
       if (radio1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.radio2;
+      id = R.id.radio2;
       RadioButton radio2 = (RadioButton) ViewFinder.findChildViewById(rootView, id);
       if (radio2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.radio3;
+      id = R.id.radio3;
       RadioButton radio3 = (RadioButton) ViewFinder.findChildViewById(rootView, id);
       if (radio3 == null) {
         break missingId;
@@ -92,13 +92,13 @@ public final class OnboardingNotificationBinding {
 
       // radioGroup is bound on its own, and nothing here checks that radio1 to radio3 sit inside
       // it.
-      id = R.ViewIds.radioGroup;
+      id = R.id.radioGroup;
       RadioGroup radioGroup = (RadioGroup) ViewFinder.findChildViewById(rootView, id);
       if (radioGroup == null) {
         break missingId;
       }
 
-      id = R.ViewIds.start_button;
+      id = R.id.start_button;
       AssetFontButton startButton = (AssetFontButton) ViewFinder.findChildViewById(rootView, id);
       if (startButton == null) {
         break missingId;

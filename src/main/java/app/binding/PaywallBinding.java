@@ -162,7 +162,7 @@ public final class PaywallBinding {
 
       // title is looked up by the id from the purchases library's R class, not the app's own R.
       // The layout's title view must resolve to that same id value, or bind fails at this step.
-      id = com.revenuecat.purchases.R.id.title;
+      id = R.id.title;
       AssetFontTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

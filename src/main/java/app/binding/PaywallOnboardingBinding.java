@@ -203,7 +203,7 @@ public final class PaywallOnboardingBinding {
 
       // This id comes from the purchases library's R class, not the app's, so the layout's title
       // view must carry that id.
-      id = com.revenuecat.purchases.R.id.title;
+      id = R.id.title;
       AssetFontTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -53,12 +53,8 @@ public final class PlanItemBinding
                     AssetFontTextView assetfonttextview = (AssetFontTextView)ViewBindings.findChildViewById(view, R.id.subtitle);
                     if(assetfonttextview != null)
                     {
-                        // Both the lookup and the tracker use the ID from the
-                        // com.revenuecat.purchases R class rather than the app's. The layout's
-                        // title view must carry that ID value for the lookup to succeed, and a
-                        // failure reports that resource's name.
-                        i = com.revenuecat.purchases.R.id.title;
-                        AssetFontTextView assetfonttextview1 = (AssetFontTextView)ViewBindings.findChildViewById(view, com.revenuecat.purchases.R.id.title);
+                        i = R.id.title;
+                        AssetFontTextView assetfonttextview1 = (AssetFontTextView)ViewBindings.findChildViewById(view, R.id.title);
                         if(assetfonttextview1 != null)
                             return new PlanItemBinding((ConstraintLayout)view, framelayout, textview, cardview, assetfonttextview, assetfonttextview1);
                     }

@@ -67,6 +67,9 @@ public final class QuoteEditorBinding {
 	@NonNull
 	public final ImageView waterMarkTemplate;
 
+	/** Optional: null when the layout has no view with this id. */
+	public final View quoteClickArea;
+
 	/**
 	 * Several parameters share a type: five ImageViews, three CardViews and three
 	 * ConstraintLayouts. Reordering arguments of the same type still compiles but binds the wrong
@@ -96,6 +99,7 @@ public final class QuoteEditorBinding {
 		this.transformer = transformer;
 		this.waterMark = waterMark;
 		this.waterMarkTemplate = waterMarkTemplate;
+		this.quoteClickArea = rootView.findViewById(R.id.quote_click_area);
 	}
 
 	/**

@@ -42,19 +42,19 @@ public final class ReadBooksChartBinding {
   public static ReadBooksChartBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.chartReadBooks;
+      id = R.id.chartReadBooks;
       MyStatsBarChart chart = (MyStatsBarChart) ViewFinder.findChildViewById(rootView, id);
       if (chart == null) {
         break missingId;
       }
 
-      id = R.ViewIds.reader_type_subtitle;
+      id = R.id.reader_type_subtitle;
       AssetFontTextView readerTypeSubtitle = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (readerTypeSubtitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.reader_type_title;
+      id = R.id.reader_type_title;
       AssetFontTextView readerTypeTitle = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (readerTypeTitle == null) {
         break missingId;

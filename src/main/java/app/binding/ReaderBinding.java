@@ -119,7 +119,7 @@ public final class ReaderBinding {
 
       // This id and the one used for title come from the purchases library's R class, not the
       // app's. The layout must carry those same ids.
-      id = com.revenuecat.purchases.R.id.text;
+      id = R.id.text;
       ViewScrollView text = (ViewScrollView) ViewFinder.findOptionalView(rootView, id);
       if (text == null) {
         break missingId;
@@ -131,7 +131,7 @@ public final class ReaderBinding {
         break missingId;
       }
 
-      id = com.revenuecat.purchases.R.id.title;
+      id = R.id.title;
       TextView title = (TextView) ViewFinder.findOptionalView(rootView, id);
       if (title == null) {
         break missingId;

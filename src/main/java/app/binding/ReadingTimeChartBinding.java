@@ -21,7 +21,7 @@ public final class ReadingTimeChartBinding {
 	private final LinearLayout rootView;
 
 	@NonNull
-	public final MyStatsBarChart chart;
+	public final MyStatsBarChart chartReadingTime;
 
 	@NonNull
 	public final AssetFontTextView longestReadingSession;
@@ -41,7 +41,7 @@ public final class ReadingTimeChartBinding {
 			@NonNull AssetFontTextView readingTimeTitle,
 			@NonNull AssetFontTextView totalReadingTime) {
 		this.rootView = rootView;
-		this.chart = chart;
+		this.chartReadingTime = chart;
 		this.longestReadingSession = longestReadingSession;
 		this.readingTimeSubtitle = readingTimeSubtitle;
 		this.readingTimeTitle = readingTimeTitle;
@@ -69,8 +69,6 @@ public final class ReadingTimeChartBinding {
 		int id;
 		missingId: {
 			id = R.id.chartReadingTime;
-			// The field name chart does not match the id chartReadingTime. Search the layout by
-			// the id.
 			MyStatsBarChart chart = ViewBindings.findChildViewById(rootView, id);
 			if (chart == null) {
 				break missingId;

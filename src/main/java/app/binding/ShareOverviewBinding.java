@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.veldenex.views.font.AssetFontButton;
 import com.veldenex.views.font.AssetFontTextView;
-import com.revenuecat.purchases.R;
+import com.underline.booktracker.R;
 
 import viewbinding.ViewFinder;
 
@@ -107,6 +107,11 @@ public final class ShareOverviewBinding {
     }
 
     @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
     public static ShareOverviewBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
@@ -119,8 +124,6 @@ public final class ShareOverviewBinding {
     @NonNull
     public static ShareOverviewBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        // The layout is named through com.underline.booktracker.R because the R imported in this
-        // file is com.revenuecat.purchases.R.
         View root = inflater.inflate(com.underline.booktracker.R.layout.dialog_share_overview, parent, false);
         if (attachToParent) {
             parent.addView(root);
@@ -136,9 +139,6 @@ public final class ShareOverviewBinding {
     public static ShareOverviewBinding bind(@NonNull View rootView) {
         // The ID is recorded before each lookup so a missing view can be reported by name.
         int id = R.id.actions;
-        // This first ID comes from the imported com.revenuecat.purchases.R, while every later one
-        // comes from com.underline.booktracker.R. The lookup succeeds only if that value equals
-        // the ID carried by the actions view in the inflated layout.
         AssetFontTextView actions = ViewFinder.findChildViewById(rootView, R.id.actions);
         if (actions != null) {
             // Each id assignment must name the same ID as the lookup after it, or a missing view

@@ -25,7 +25,7 @@ public final class ViewPagesReadBarChartBinding {
   public final AssetFontTextView avgPagePerHour;
 
   @NonNull
-  public final MyStatsBarChart readingTimeChart;
+  public final MyStatsBarChart chartReadingTime;
 
   @NonNull
   public final AssetFontTextView readingTimeTitle;
@@ -38,7 +38,7 @@ public final class ViewPagesReadBarChartBinding {
       @NonNull AssetFontTextView readingTimeTitle, @NonNull AssetFontTextView totalPagesRead) {
     this.root = root;
     this.avgPagePerHour = avgPagePerHour;
-    this.readingTimeChart = readingTimeChart;
+    this.chartReadingTime = readingTimeChart;
     this.readingTimeTitle = readingTimeTitle;
     this.totalPagesRead = totalPagesRead;
   }
@@ -67,8 +67,7 @@ public final class ViewPagesReadBarChartBinding {
         break missingId;
       }
 
-      // The chart's id is chartReadingTime, camelCase unlike the other ids. The field name
-      // readingTimeChart does not follow from it, so look it up by this id.
+      // The chart's id is chartReadingTime, camelCase unlike the other ids.
       id = R.id.chartReadingTime;
       MyStatsBarChart readingTimeChart = ViewBindings.findChildViewById(rootView, id);
       if (readingTimeChart == null) {

@@ -33,7 +33,7 @@ public class BookViewHolder extends ListViewHolder {
         super(tagName, itemView);
 
         thumbnailView = itemView.findViewById(R.id.thumbnail);
-        titleView = itemView.findViewById(com.revenuecat.purchases.R.id.title);
+        titleView = itemView.findViewById(R.id.title);
         authorsView = itemView.findViewById(R.id.authors);
     }
 

@@ -136,7 +136,7 @@ public class BottomDialog extends BaseDialog {
             optionItem.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)ViewUtils.dpToPx(getContext(), 53)));
 
             TextView textView = (TextView) optionItem.findViewById(R.id.option);
-            ImageView image = (ImageView) optionItem.findViewById(com.revenuecat.purchases.R.id.icon);
+            ImageView image = (ImageView) optionItem.findViewById(R.id.icon);
 
             textView.setText(option.getLabelRes());
             textView.setTextColor(getContext().getResources().getColor(option.getColorRes()));

@@ -117,7 +117,7 @@ public class CenteredDialog extends BaseDialog {
             final Context context = new ContextThemeWrapper(getContext(), option.getThemeRes());
             View optionItem = View.inflate(context, R.layout.item_dialog_centered, null);
             Button button = (Button) optionItem.findViewById(R.id.button);
-            ImageView image = (ImageView) optionItem.findViewById(com.revenuecat.purchases.R.id.icon);
+            ImageView image = (ImageView) optionItem.findViewById(R.id.icon);
 
             button.setText(option.getTextRes());
 
@@ -175,7 +175,7 @@ public class CenteredDialog extends BaseDialog {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_centered, null);
         setContentView(contentView);
 
-        TextView titleText = (TextView) findViewById(com.revenuecat.purchases.R.id.title);
+        TextView titleText = (TextView) findViewById(R.id.title);
         titleText.setText(title);
         titleText.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
 

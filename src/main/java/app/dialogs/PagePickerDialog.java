@@ -116,7 +116,7 @@ public class PagePickerDialog extends BaseDialog {
         Slider slider = view.findViewById(R.id.slider);
         View doneButton = view.findViewById(R.id.doneButton);
         EditText pageInput = view.findViewById(R.id.editBox);
-        AssetFontTextView title = view.findViewById(com.revenuecat.purchases.R.id.title);
+        AssetFontTextView title = view.findViewById(R.id.title);
         title.setText(getContext().getString(titleRes));
         slider.setValueFrom(minPage);
         slider.setValueTo(maxPage);

@@ -65,7 +65,7 @@ public class PermissionOpenDialog extends BaseDialog {
         setContentView(view);
 
         image = findViewById(R.id.image);
-        titleView = findViewById(com.revenuecat.purchases.R.id.title);
+        titleView = findViewById(R.id.title);
         descriptionView = findViewById(R.id.description);
         openButton = findViewById(R.id.open);
         cancelButton = findViewById(R.id.cancel);

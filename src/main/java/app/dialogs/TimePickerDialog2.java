@@ -141,7 +141,7 @@ public class TimePickerDialog2 extends BaseDialog {
 
         DatePicker datePicker = (DatePicker) contentView.findViewById(R.id.date_picker);
         View doneButton = contentView.findViewById(R.id.doneButton);
-        AssetFontTextView title = (AssetFontTextView)contentView.findViewById(com.revenuecat.purchases.R.id.title);
+        AssetFontTextView title = (AssetFontTextView)contentView.findViewById(R.id.title);
 
         title.setText(getContext().getString(titleRes));
 

@@ -178,7 +178,7 @@ public class BranchOnboardingFragment extends AnalyticsFragment {
         thumbnail = (ImageView) findView(R.id.thumbnail);
         addHighlightButton = findView(R.id.add_highlight);
         infoContainer = findView(R.id.info_container);
-        infoText = (TextView) findView(com.revenuecat.purchases.R.id.info);
+        infoText = (TextView) findView(R.id.info);
         skipButton = findView(R.id.skip);
         addHighlightButton = findView(R.id.add_highlight);
         importHighlightsButton = findView(R.id.import_highlights);

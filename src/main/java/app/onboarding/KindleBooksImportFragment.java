@@ -110,7 +110,7 @@ public class KindleBooksImportFragment extends AnalyticsFragment implements Kind
         progressBar = (ProgressBar) findView(R.id.progress_bar);
         statusText = (TextView) findView(R.id.status);
         openButton = findView(R.id.open);
-        infoButton = findView(com.revenuecat.purchases.R.id.info);
+        infoButton = findView(R.id.info);
     }
 
     @Override

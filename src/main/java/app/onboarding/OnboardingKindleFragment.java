@@ -67,7 +67,7 @@ public class OnboardingKindleFragment extends AnalyticsFragment implements BookV
             return;
         }
 
-        infoText = (TextView) findView(com.revenuecat.purchases.R.id.info);
+        infoText = (TextView) findView(R.id.info);
         booksRecycler = (RecyclerView) findView(R.id.books);
     }
 

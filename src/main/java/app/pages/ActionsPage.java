@@ -212,7 +212,7 @@ public class ActionsPage extends BaseDocumentsFragment {
         if (wasHidden()) {
             return;
         }
-        recyclerView = (RecyclerView) findView(com.revenuecat.purchases.R.id.actions);
+        recyclerView = (RecyclerView) findView(com.underline.booktracker.R.id.actions);
         emptyStateView = findView(com.underline.booktracker.R.id.empty_state);
     }
 

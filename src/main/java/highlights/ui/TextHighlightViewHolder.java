@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.veldenex.core.db.documents.Highlight;
 import com.veldenex.core.db.documents.kindle.KindleHighlight;
-import com.revenuecat.purchases.R;
+import com.underline.booktracker.R;
 
 public class TextHighlightViewHolder extends DocumentRowViewHolder {
     TextView text;

@@ -2,7 +2,7 @@ package remember.ui
 
 import android.view.View
 import android.widget.TextView
-import com.revenuecat.purchases.R
+import com.underline.booktracker.R
 
 /**
  * Shows the header text of a CosmeticItem.

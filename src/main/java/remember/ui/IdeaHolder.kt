@@ -7,7 +7,7 @@ import com.underline.booktracker.R
 
 class IdeaHolder(owner: String, itemView: View) : RememberItemHolder(owner, itemView) {
 	private val contentView: TextView = itemView.findViewById(R.id.content)
-	private val titleView: TextView = itemView.findViewById(com.revenuecat.purchases.R.id.title)
+	private val titleView: TextView = itemView.findViewById(R.id.title)
 
 	/**
 	 * Both visibilities are set on every bind because holders are reused. A missing title or

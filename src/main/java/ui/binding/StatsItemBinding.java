@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import res.R;
+import com.underline.booktracker.R;
 
 /**
  * Holds the views of R.layout.stats_item. Its only required child is count_text, and the root must

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.R;
+import com.underline.booktracker.R;
 
 /**
  * Holds the views of R.layout.vital_activity. bind() throws before construction if any lookup

@@ -112,22 +112,22 @@ public class DocumentRowViewHolder extends SelectableViewHolder {
 
         this.config = options;
 
-        infoContainer     = itemView.findViewById(R.ViewIds.info_container);
-        accessView        = itemView.findViewById(R.ViewIds.access);
-        accessContainer   = itemView.findViewById(R.ViewIds.access_container);
-        kindleView        = itemView.findViewById(R.ViewIds.kindle);
+        infoContainer     = itemView.findViewById(R.id.info_container);
+        accessView        = itemView.findViewById(R.id.access);
+        accessContainer   = itemView.findViewById(R.id.access_container);
+        kindleView        = itemView.findViewById(R.id.kindle);
 
-        bookContainer     = itemView.findViewById(R.ViewIds.book_container);
-        bookTitle         = itemView.findViewById(R.ViewIds.book_title);
-        userName          = itemView.findViewById(R.ViewIds.user_name);
-        userThumbnail     = itemView.findViewById(R.ViewIds.user_thumbnail);
+        bookContainer     = itemView.findViewById(R.id.book_container);
+        bookTitle         = itemView.findViewById(R.id.book_title);
+        userName          = itemView.findViewById(R.id.user_name);
+        userThumbnail     = itemView.findViewById(R.id.user_thumbnail);
 
-        actionsContainer  = itemView.findViewById(R.ViewIds.actions_container);
-        saveContainer     = itemView.findViewById(R.ViewIds.save_container);
-        savedIcon         = itemView.findViewById(R.ViewIds.saved);
-        savedCount        = itemView.findViewById(R.ViewIds.saved_count);
-        savedPostfix      = itemView.findViewById(R.ViewIds.saved_postfix);
-        shareView         = itemView.findViewById(R.ViewIds.share);
+        actionsContainer  = itemView.findViewById(R.id.actions_container);
+        saveContainer     = itemView.findViewById(R.id.save_container);
+        savedIcon         = itemView.findViewById(R.id.saved);
+        savedCount        = itemView.findViewById(R.id.saved_count);
+        savedPostfix      = itemView.findViewById(R.id.saved_postfix);
+        shareView         = itemView.findViewById(R.id.share);
     }
 
     /**

@@ -72,9 +72,9 @@ public abstract class SelectableViewHolder extends ListViewHolder {
 
         this.listener = listener;
 
-        selectedCheck = itemView.findViewById(R.ViewIds.selected);
-        selectedOverlay = itemView.findViewById(R.ViewIds.selected_overlay);
-        selectedOverlay2 = itemView.findViewById(R.ViewIds.selected_overlay2);
+        selectedCheck = itemView.findViewById(R.id.selected);
+        selectedOverlay = itemView.findViewById(R.id.selected_overlay);
+        selectedOverlay2 = itemView.findViewById(R.id.selected_overlay2);
     }
 
     public void onStateChanged(DocumentItem item, SelectionState state) {

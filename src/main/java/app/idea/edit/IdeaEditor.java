@@ -434,7 +434,7 @@ public class IdeaEditor implements ViewRichEditText.RichEditListener {
 
     public void bindViews(View view, Bundle state) {
         rootView = view;
-        titleView = rootView.findViewById(com.revenuecat.purchases.R.id.title);
+        titleView = rootView.findViewById(R.id.title);
         contentView = rootView.findViewById(R.id.content);
     }
 

@@ -49,7 +49,7 @@ public class VitalViewHolder extends SelectableViewHolder {
         infoContainer = itemView.findViewById(R.id.info_container);
         kindleBadge = itemView.findViewById(R.id.kindle);
         thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-        titleView = (TextView) itemView.findViewById(com.revenuecat.purchases.R.id.title);
+        titleView = (TextView) itemView.findViewById(R.id.title);
         authorsView = (TextView) itemView.findViewById(R.id.authors);
         accessView = (CheckedTextView) itemView.findViewById(R.id.access);
         progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);

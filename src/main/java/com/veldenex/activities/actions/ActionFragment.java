@@ -164,7 +164,7 @@ public class ActionFragment extends PageFragment implements ViewEditSubActions.S
         // z1 dereferences these views, so they must be found here first.
         scrollView = (ViewScrollView) findView(R.id.scroll);
         scrollChild = findView(R.id.scroll_child);
-        titleEdit = (EditText) findView(com.revenuecat.purchases.R.id.title);
+        titleEdit = (EditText) findView(R.id.title);
         contentEdit = (ViewEditSubActions) findView(R.id.content_edit);
         contentView = (ViewSubActions) findView(R.id.content_view);
     }

@@ -1094,7 +1094,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.j_2 {
         textSizeSeeker = (SeekBar) findViewById(R.id.text_size_seeker);
 
         titleFrame = findViewById(R.id.title_frame);
-        titleView = (TextView) findViewById(com.revenuecat.purchases.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         ownerView = (TextView) findViewById(R.id.owner);
 
         showRememberToast = getIntent().getBooleanExtra("show_remember_toast", false);

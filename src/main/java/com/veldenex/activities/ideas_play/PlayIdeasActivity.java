@@ -127,7 +127,7 @@ public class PlayIdeasActivity extends BaseActivity implements MediaPlaybackCont
         super.onCreate(savedInstanceState);
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
-        titleView = (TextView) findViewById(com.revenuecat.purchases.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         exitView = (View) findViewById(R.id.exit);
         seekBar = (SeekBar) findViewById(R.id.seek_bar);
         playPauseView = (ImageView) findViewById(R.id.play_pause);

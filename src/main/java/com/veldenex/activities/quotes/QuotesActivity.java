@@ -872,7 +872,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
         quotesPager = (ViewCustomViewPager) findViewById(R.id.quotes);
         headerView = findViewById(R.id.header);
         titleFrame = findViewById(R.id.title_frame);
-        titleView = (TextView) findViewById(com.revenuecat.purchases.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         ownerView = (TextView) findViewById(R.id.owner);
         threeDotsFrame = findViewById(R.id.three_dots_frame);
         dismissView = findViewById(R.id.dismiss);

@@ -148,7 +148,7 @@ class SearchContentActivity : BaseActivity() {
 
     private fun createTabView(context: Context, position: Int): View {
         val view = LayoutInflater.from(context).inflate(R.layout.item_vital_tab, null)
-        val title = view.findViewById<TextView>(com.revenuecat.purchases.R.id.title)
+        val title = view.findViewById<TextView>(R.id.title)
         title.setText(tabTitles[position])
         return view
     }
@@ -201,7 +201,7 @@ class SearchContentActivity : BaseActivity() {
             if (null != tab) {
                 val view = tab.customView
                 if (null != view) {
-                    val title = view.findViewById<TextView>(com.revenuecat.purchases.R.id.title)
+                    val title = view.findViewById<TextView>(R.id.title)
                     title.setTextColor(if (i == position) colorHighlights else colorNormal)
                 }
             }

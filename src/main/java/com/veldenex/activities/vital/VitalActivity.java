@@ -818,7 +818,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             int tabCount = tabLayout.getTabCount();
             for (int i = 0; i < tabCount; i++) {
                 TextView title = (TextView) tabLayout.getTabAt(i).getCustomView()
-                        .findViewById(com.revenuecat.purchases.R.id.title);
+                        .findViewById(R.id.title);
                 TextView lockedTitle = (TextView) tabLayout.getTabAt(i).getCustomView()
                         .findViewById(R.id.title_locked);
                 title.setTextColor(i == selected ? selectedColor : normalColor);
@@ -1743,7 +1743,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         super.onCreate(bundle);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         pager = (ViewCustomViewPager) findViewById(R.id.pages);
-        titleText = (TextView) findViewById(com.revenuecat.purchases.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
         titleFrame = findViewById(R.id.title_frame);
         accessText = (TextView) findViewById(R.id.access);
         ownerText = (TextView) findViewById(R.id.owner);
@@ -2120,7 +2120,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
 
         public View createTabView(Context context, int position) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_vital_tab, null);
-            TextView title = (TextView) view.findViewById(com.revenuecat.purchases.R.id.title);
+            TextView title = (TextView) view.findViewById(R.id.title);
             TextView lockedTitle = (TextView) view.findViewById(R.id.title_locked);
             View lockIcon = view.findViewById(R.id.locked);
             int titleRes = pages[position].getTitle();

@@ -255,7 +255,7 @@ public class ManualVitalActivity extends BaseActivity {
         titleView = findViewById(R.id.screen_title);
         cancelButton = findViewById(R.id.cancel);
         saveButton = findViewById(R.id.save);
-        titleInput = findViewById(com.revenuecat.purchases.R.id.title);
+        titleInput = findViewById(R.id.title);
         authorInputs[0] = findViewById(R.id.author1);
         authorInputs[1] = findViewById(R.id.author2);
         authorInputs[2] = findViewById(R.id.author3);

@@ -129,7 +129,7 @@ public class MultiMediaNotificationService extends Service implements MediaPlayb
         }
 
         remoteViews.setTextViewText(R.id.book_title, bookTitle);
-        remoteViews.setTextViewText(com.revenuecat.purchases.R.id.title, ideaTitle);
+        remoteViews.setTextViewText(R.id.title, ideaTitle);
 
         // The five PendingIntents share request code 1 and differ only by action. Action is part
         // of Intent equality, so they do not replace one another.
