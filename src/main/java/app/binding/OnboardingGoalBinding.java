@@ -29,6 +29,10 @@ public final class OnboardingGoalBinding {
   public final LinearLayout centeredItem;
 
   @NonNull
+  public final EditText editBox;
+
+  /** The same view as editBox: the goal screens show the chosen value in it. */
+  @NonNull
   public final EditText valueText;
 
   @NonNull
@@ -37,6 +41,10 @@ public final class OnboardingGoalBinding {
   @NonNull
   public final AssetFontTextView minutesText;
 
+  @NonNull
+  public final Slider slider;
+
+  /** The same view as slider. */
   @NonNull
   public final Slider goalSlider;
 
@@ -49,9 +57,11 @@ public final class OnboardingGoalBinding {
       @NonNull Slider slider, @NonNull AssetFontButton startButton) {
     this.rootView = rootView;
     this.centeredItem = centeredItem;
+    this.editBox = editBox;
     this.valueText = editBox;
     this.titleText = goalsTitle;
     this.minutesText = minutesGoal;
+    this.slider = slider;
     this.goalSlider = slider;
     this.startButton = startButton;
   }
