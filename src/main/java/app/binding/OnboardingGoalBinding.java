@@ -31,14 +31,22 @@ public final class OnboardingGoalBinding {
   @NonNull
   public final EditText editBox;
 
+  /** The same view as editBox: the goal screens show the chosen value in it. */
   @NonNull
-  public final AssetFontTextView goalsTitle;
+  public final EditText valueText;
 
   @NonNull
-  public final AssetFontTextView minutesGoal;
+  public final AssetFontTextView titleText;
+
+  @NonNull
+  public final AssetFontTextView minutesText;
 
   @NonNull
   public final Slider slider;
+
+  /** The same view as slider. */
+  @NonNull
+  public final Slider goalSlider;
 
   @NonNull
   public final AssetFontButton startButton;
@@ -50,9 +58,11 @@ public final class OnboardingGoalBinding {
     this.rootView = rootView;
     this.centeredItem = centeredItem;
     this.editBox = editBox;
-    this.goalsTitle = goalsTitle;
-    this.minutesGoal = minutesGoal;
+    this.valueText = editBox;
+    this.titleText = goalsTitle;
+    this.minutesText = minutesGoal;
     this.slider = slider;
+    this.goalSlider = slider;
     this.startButton = startButton;
   }
 
@@ -67,31 +77,31 @@ public final class OnboardingGoalBinding {
     // Leaving this block by break skips the return, and id still holds the ID whose lookup
     // returned null.
     missingId: {
-      id = R.ViewIds.centered_item;
+      id = R.id.centered_item;
       LinearLayout centeredItem = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (centeredItem == null) {
         break missingId;
       }
 
-      id = R.ViewIds.editBox;
+      id = R.id.editBox;
       EditText editBox = (EditText) ViewFinder.findChildViewById(rootView, id);
       if (editBox == null) {
         break missingId;
       }
 
-      id = R.ViewIds.goals_title;
+      id = R.id.goals_title;
       AssetFontTextView goalsTitle = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (goalsTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.minutes_goal;
+      id = R.id.minutes_goal;
       AssetFontTextView minutesGoal = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
       if (minutesGoal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.slider;
+      id = R.id.slider;
       // The view with this ID must be a material Slider. Any other type throws ClassCastException
       // here and never reaches the null check.
       Slider slider = (Slider) ViewFinder.findChildViewById(rootView, id);
@@ -99,7 +109,7 @@ public final class OnboardingGoalBinding {
         break missingId;
       }
 
-      id = R.ViewIds.start_button;
+      id = R.id.start_button;
       AssetFontButton startButton = (AssetFontButton) ViewFinder.findChildViewById(rootView, id);
       if (startButton == null) {
         break missingId;
