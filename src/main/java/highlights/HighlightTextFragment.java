@@ -47,7 +47,7 @@ public class HighlightTextFragment extends PageFragment {
         // Reports the ratio viewed for this highlight before checkRevisit judges the visit.
         final HighlightsActivity hostActivity = (HighlightsActivity) getHostActivity();
         if (hostActivity != null) {
-            hostActivity.getAnalyticsViewDetail().update(presenter.getHighlight().getDocumentDbId(), presenter.getViewRatio());
+            hostActivity.getAnalyticsViewDetail().update(presenter.getHighlight().getDocumentDbId(), presenter.getViewRatio2());
         }
         checkRevisit();
     }
@@ -116,7 +116,7 @@ public class HighlightTextFragment extends PageFragment {
         final boolean doneBase = remember.isCompleted();
 
         if (length >= Remember.getRevisitTime(presenter.getHighlight().getContent()) &&
-            presenter.getViewRatio() > 0.8f &&
+            presenter.getViewRatio2() > 0.8f &&
             remember.revisit()) {
 
             remember.updateDone();

@@ -7,7 +7,7 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.text.style.StrikethroughSpan
 import android.util.ArrayMap
-import app.text.BoldSpan
+import spans.BoldSpan
 import com.revenuecat.purchases.models.StoreProduct
 import com.underline.booktracker.R
 import java.text.DateFormat

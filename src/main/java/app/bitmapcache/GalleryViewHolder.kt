@@ -57,9 +57,9 @@ class GalleryViewHolder(
     ImageUtils.loadImageWithPlaceholder(
         "GalleryHolder",
         item.thumbnailUri,
-        fromCache = false,
-        placeHolder = R.drawable.placeholder_unsplash,
-        imageView = thumbnail
+        false,
+        R.drawable.placeholder_unsplash,
+        thumbnail
     )
     // Before the first bind, item is null and clicks do nothing.
     this.item = item

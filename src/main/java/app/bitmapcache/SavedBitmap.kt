@@ -30,7 +30,7 @@ class SavedBitmap internal constructor(name: String)
     private val lock = ReentrantLock()
 
 
-    interface BitmapListener
+    fun interface BitmapListener
     {
         fun onBitmapLoaded(bitmap: Bitmap, rotation: Int)
     }
@@ -44,7 +44,7 @@ class SavedBitmap internal constructor(name: String)
      * Read the bitmap from local storage if needed
      * [listener] will be called on main thread with bitmap and rotation - never mentions failure
      */
-    operator fun get(context: Context, listener: BitmapListener)
+    fun fetch(context: Context, listener: BitmapListener)
     {
         Log.v(TAG, "get $name")
         lock.lock()
@@ -106,7 +106,7 @@ class SavedBitmap internal constructor(name: String)
     }
 
     /** load the bitmap in memory from saved [imagePath] and then save to disk */
-    fun setFromPath(context: Context, imagePath: String)
+    fun setFromFile(context: Context, imagePath: String)
     {
         Log.v(TAG, "set $name $imagePath")
 
@@ -153,7 +153,7 @@ class SavedBitmap internal constructor(name: String)
 
     // Loading and saving to disk
 
-    /** called from [get] when no bitmap is in memory */
+    /** called from [fetch] when no bitmap is in memory */
     private fun loadFromDisk(context: Context)
     {
         Log.v(TAG, "load $name")

@@ -35,9 +35,9 @@ class VitalViewHolder(owner: String, itemView: View) : ListViewHolder(owner, ite
       ImageUtils.loadImageWithPlaceholder(
           tagName,
           ImageUrlCache.cachedThumbnailUrl(document),
-          fromCache = false,
-          placeHolder = R.drawable.placeholder_book,
-          imageView = thumbnail
+          false,
+          R.drawable.placeholder_book,
+          thumbnail
       )
       title.text = document.bookTitle
       authors.text = context.getString(R.string.by_authors, document.bookAuthorsCSV)

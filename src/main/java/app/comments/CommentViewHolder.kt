@@ -21,9 +21,9 @@ class CommentViewHolder(owner: String, itemView: View) : ListViewHolder(owner, i
     ImageUtils.loadImageWithPlaceholder(
         tagName,
         comment.userThumbnailUrl,
-        fromCache = false,
-        placeHolder = R.drawable.user_settings_low,
-        imageView = binding.userThumbnail
+        false,
+        R.drawable.user_settings_low,
+        binding.userThumbnail
     )
     binding.user.text = comment.userDisplayName
     binding.userComment.text = comment.message

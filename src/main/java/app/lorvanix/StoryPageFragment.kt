@@ -8,7 +8,7 @@ import androidx.core.os.bundleOf
 import com.veldenex.activities.stories.StoryActivity
 import com.underline.booktracker.R
 import app.binding.ReaderBinding
-import images.ImageLoadCallback
+import com.squareup.picasso.Callback
 import app.ui2.PageFragment
 import app.util.ImageUtils
 import app.util.SpanUtils
@@ -71,7 +71,7 @@ class StoryPageFragment : PageFragment(), ScrollListener {
                 this@StoryPageFragment.binding.text.visibility = View.VISIBLE
                 this@StoryPageFragment.binding.title.text = this.title
                 this@StoryPageFragment.binding.content.setText(
-                    SpanUtils.htmlToSpannable(activity, this.contentHtml), TextView.BufferType.SPANNABLE)
+                    SpanUtils.fromHtml(activity, this.contentHtml), TextView.BufferType.SPANNABLE)
 
                 // Recomputes progress when the content is laid out or resized, so a page that
                 // needs no scrolling still records how much of it is visible.
@@ -87,7 +87,7 @@ class StoryPageFragment : PageFragment(), ScrollListener {
                     R.drawable.white_placeholder,
                     false,
                     this@StoryPageFragment.binding.backgroundImage,
-                    object : ImageLoadCallback {
+                    object : Callback {
                         public override fun onSuccess() {
                             this@StoryPageFragment.binding.loading.visibility = View.GONE
                             this@StoryPageFragment.binding.backgroundImage.visibility = View.VISIBLE

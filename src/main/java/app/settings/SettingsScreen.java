@@ -995,7 +995,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
     }
 
     @Override
-    public void onImageError(Context context, RequestType requestType, final Throwable t) {
+    public void onError2(Context context, RequestType requestType, final Throwable t) {
         if (getMainActivity() == null) {
             // The error message is shown with the context passed in, not with the main activity.
             return;

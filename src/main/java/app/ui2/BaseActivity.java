@@ -881,7 +881,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
     }
 
     @Override
-    public void onImageError(Context context, RequestType requestType, Throwable error) {
+    public void onError2(Context context, RequestType requestType, Throwable error) {
     }
 
     public void showScreen(AnalyticsFragment fragment, boolean reset) {

@@ -2,7 +2,7 @@ package app.util;
 
 /**
  * Only IMAGE_FROM_CAMERA, IMAGE_FROM_GALLERY and IMAGE_CROP map to analytics events in
- * ImageRecycler.
+ * ImageUtils.
  */
 public enum RequestType
 {

@@ -11,19 +11,19 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.text.style.UnderlineSpan
 import html.HtmlUtils
-import richtext.BackgroundSpan
-import richtext.BoldSpan
-import richtext.ItalicSpan
-import richtext.MarkerSpan
+import spans.BackgroundSpan
+import spans.BoldSpan
+import spans.ItalicSpan
+import spans.MarkerSpan
 import richtext.SplittableSpan
-import richtext.UnderlineStyleSpan
+import spans.UnderlineStyleSpan
 
 /**
  * Span manipulation utilities.
  */
 class SpanUtils
 {
-    companion object SpanOps
+    companion object helper
     {
         private fun trimTrailingWhitespace(string: SpannableString): SpannableString
         {
@@ -201,7 +201,7 @@ class SpanUtils
          * @return           True if the filtered copies of A and B are equal
          */
         @JvmStatic
-        fun isEquivalent(spannable: Spannable, other: Spannable): Boolean
+        fun areEquivalent(spannable: Spannable, other: Spannable): Boolean
         {
             // Copies are filtered so that the caller's spannables keep their spans.
             val spannableCopy = filterOutputSpans(SpannableString(spannable))
@@ -248,7 +248,7 @@ class SpanUtils
          * @return The same spannable, modified in place.
          */
         @JvmStatic
-        fun stripStyleSpans(spannable: Spannable): Spannable
+        fun stripFormatSpans(spannable: Spannable): Spannable
         {
             // Unlike filterOutputSpans, spans of other types are left untouched. Only the four
             // platform style spans are removed, along with empty spans of the listed types.
@@ -282,7 +282,7 @@ class SpanUtils
          * @return         Styled text
          */
         @JvmStatic
-        fun htmlToSpannable(context: Context, textHtml: String): SpannableString
+        fun fromHtml(context: Context, textHtml: String): SpannableString
         {
             // Trimming runs first because it may return a new object, and the conversion must
             // apply to that object. With removeUnknown true, only SplittableSpans and converted
@@ -603,7 +603,7 @@ class SpanUtils
          * @return Trimmed string with html markers
          */
         @JvmStatic
-        fun spannableToHtml(context: Context, spannable: Spannable): String
+        fun toHtml2(context: Context, spannable: Spannable): String
         {
             // filterOutputSpans strips the caller's spannable in place, because no copy is made
             // here.
@@ -629,9 +629,8 @@ class SpanUtils
      * @param start     Beginning index
      * @param end       End index
      * @param spans     Spans to operate on
-     * @param <T>       Span type
      */
-    class SpanCoverage<T>(private val spannable: Spannable, private val spans: Array<T>, private val start: Int, private val end: Int)
+    class SpanCoverage(private val spannable: Spannable, private val spans: Array<out Any>, private val start: Int, private val end: Int)
     {
         private val coverage = ByteArray(end - start + 1)
 
@@ -678,7 +677,7 @@ class SpanUtils
             {
                 val spanStart = spannable.getSpanStart(span)
                 val spanEnd = spannable.getSpanEnd(span)
-                if (SpanOps.isOffsetInRange(offset, spanStart, spanEnd)) return true
+                if (helper.isOffsetInRange(offset, spanStart, spanEnd)) return true
             }
 
             return false

@@ -424,10 +424,10 @@ public class ViewUtils
         else if (v instanceof ImageView)
         {
             ImageView imgView = (ImageView)v;
-            // Only images tagged "managed" have their load cancelled through ImageRecycler.
+            // Only images tagged "managed" have their load cancelled through ImageUtils.
             if (imgView.getTag() == "managed")
             {
-                ImageRecycler.cancelLoad(imgView);
+                ImageUtils.cancelLoad(imgView);
             }
         }
         else if (v instanceof ViewGroup)

@@ -9,7 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.os.bundleOf
 import app.binding.AuthOptionsBinding
-import app.text.MarkerSpan
+import spans.MarkerSpan
 import app.ui2.AnalyticsFragment
 import app.util.ViewUtils
 import com.veldenex.activities.common.onboarding.Onboarding

@@ -13,7 +13,7 @@ import android.view.View
 import app.binding.NoteEditorBinding
 import app.dialogs.ConfirmDialog
 import app.dialogs.PermissionOpenDialog
-import app.spans.BackgroundSpan
+import spans.BackgroundSpan
 import app.util.ClickListeners
 import app.util.KeyboardUtils
 import app.util.PermissionRequester
@@ -369,7 +369,7 @@ class InputWriteScreen: AnalyticsBaseScreen(), ViewV2t.SpeechListener, ActionMod
             override fun onClicked(v: View) {
                 val activity = hostActivity as InputActivity? ?: return
                 val text = binding.content.text.toString()
-                val html = SpanUtils.helper.spannableToHtml(activity, binding.content.text)
+                val html = SpanUtils.helper.toHtml2(activity, binding.content.text)
                 when {
                     activity.vital != null -> {
                         when {

@@ -11,7 +11,7 @@ import com.squareup.picasso.Callback
 import com.underline.booktracker.R
 import app.binding.ImageHighlightBinding
 import app.ui2.BaseActivity
-import util.DocumentPaths
+import app.util.ImageUrlCache
 import app.util.ImageUtils
 
 class ImageHighlightActivity/** Default constructor */ () : BaseActivity() {
@@ -36,7 +36,7 @@ class ImageHighlightActivity/** Default constructor */ () : BaseActivity() {
     private fun loadContent() {
         // SPANNABLE keeps any spans in the display text and lets them be changed later.
         binding.titleText.setText(highlight.getContentDisplay(this), TextView.BufferType.SPANNABLE)
-        ImageUtils.loadImageFull(instanceName, DocumentPaths.imagePathFor(highlight), true,
+        ImageUtils.loadImageFull(instanceName, ImageUrlCache.imageUrlFor(highlight), true,
                 R.drawable.white_placeholder, false,
                 binding.backgroundImage, object : Callback {
             override fun onError(e: Exception) {

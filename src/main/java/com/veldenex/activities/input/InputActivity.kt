@@ -687,7 +687,7 @@ class InputActivity : BaseActivity(),
                 layoutParams.height = (resources.getDimension(R.dimen.input_gallery_height) * 1.5f).toInt()
                 binding.gallery.layoutParams = layoutParams
 
-                ImageUtils.loadImage(requestTag, image.getThumbnailUri(), false, R.drawable.input_method_gallery, binding.gallery)
+                ImageUtils.loadImageWithPlaceholder(requestTag, image.thumbnailUri, false, R.drawable.input_method_gallery, binding.gallery)
             }
         }
     }
@@ -789,8 +789,8 @@ class InputActivity : BaseActivity(),
 
         // Scale and rotate the photo, then store it locally and upload it
         val request = Request(requestTag,
-                ImageUtils.resize(requestTag, 512, false).build()
-                        .then(ImageUtils.rotate(requestTag, orientation + this.orientation.getDegrees(), true).build())
+                ImageUtils.resizeTexture(requestTag, 512, false).build()
+                        .then(ImageUtils.rotateTexture(requestTag, orientation + this.orientation.getDegrees(), true).build())
                         .build())
                 .setInput(bitmap)
                 .setListener(object : RequestListener<Bitmap>() {
@@ -804,7 +804,7 @@ class InputActivity : BaseActivity(),
 
                         val uploadManager = mainApplication.getUploadManager()
                         val saveRequest = Request(requestTag,
-                                ImageUtils.saveToFile(requestTag, result, localFile).build()
+                                ImageUtils.saveBitmapAsJpeg(requestTag, result, localFile).build()
                                         .then(uploadManager.upload(requestTag, mainApplication, localFile, remotePath).build())
                                         .build())
                         RequestManager.getInstance().submit(saveRequest)
@@ -951,7 +951,7 @@ class InputActivity : BaseActivity(),
          * Holders are created lazily and shared by every instance of this activity.
          */
         @JvmStatic
-        val returnImage: SavedBitmap
+        val returnImageHelper: SavedBitmap
             get() {
                 if (returnImageHandler == null) {
                     returnImageHandler = SavedBitmap(RET_IMAGE)

@@ -129,7 +129,7 @@ class InputGalleryActivity/** Default constructor */ ()
         Analytics.getInstance().logClick(Analytics.ClickId.gallery_item, analyticsContext,
                 Analytics.ClickType.grid, layoutManager.scrollFractionAt(i), i)
         val intent = Intent()
-        intent.putExtra(RESULT_IMAGE, item.imagePath)
+        intent.putExtra(RESULT_IMAGE, item.image)
         intent.putExtra(RESULT_THUMBNAIL, item.thumbnailUri)
         setResult(Activity.RESULT_OK, intent)
         // While loading, finishing is left to the loader after it breaks out of its loop.

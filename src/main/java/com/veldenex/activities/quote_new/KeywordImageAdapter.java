@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import app.ui2.ListViewHolder;
 import app.ui2.NamedItem;
-import unsplash.UnsplashImage;
+import filters.FilterItem;
 
 import com.underline.booktracker.R;
 
@@ -18,7 +18,7 @@ public class KeywordImageAdapter extends NamedItem<ListViewHolder> {
     /**
      * Starts empty, so the count is zero before the first update.
      */
-    UnsplashImage[] images = new UnsplashImage[0];
+    FilterItem[] images = new FilterItem[0];
     KeywordImageViewHolder.OnImageClickListener listener;
 
     public KeywordImageAdapter(String name, KeywordImageViewHolder.OnImageClickListener listener) {
@@ -41,7 +41,7 @@ public class KeywordImageAdapter extends NamedItem<ListViewHolder> {
      * Keyword and images are replaced together, so rows never pair a new keyword with old images.
      * Images must not be null, since the count reads their length.
      */
-    public void update(String keyword, UnsplashImage[] images) {
+    public void update(String keyword, FilterItem[] images) {
         this.keyword = keyword;
         this.images = images;
         o();

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ui2.ListViewHolder;
-import unsplash.UnsplashImage;
+import filters.FilterItem;
 import app.util.ImageUtils;
 import app.util.ViewUtils;
 
@@ -25,9 +25,9 @@ public class KeywordImageViewHolder extends ListViewHolder {
      * Loads the photo with its own transformation, showing the placeholder until the image
      * arrives, and shows the photo's user name.
      */
-    public void bind(String keyword, UnsplashImage photo, OnImageClickListener listener) {
+    public void bind(String keyword, FilterItem photo, OnImageClickListener listener) {
         ImageUtils.loadImageWithTransform(getTagName(), keyword, image, R.drawable.placeholder_unsplash, photo.getTransformation());
-        userName.setText(photo.getUserName());
+        userName.setText(photo.getName());
         // A new debounced listener is set on each bind, so a reused holder reports only the photo
         // it currently shows.
         a.setOnClickListener(new ViewUtils.DebouncedClickListener() {
@@ -42,6 +42,6 @@ public class KeywordImageViewHolder extends ListViewHolder {
      * Receives the photo that was bound when the click happened.
      */
     public interface OnImageClickListener {
-        void onImageClick(UnsplashImage photo);
+        void onImageClick(FilterItem photo);
     }
 }

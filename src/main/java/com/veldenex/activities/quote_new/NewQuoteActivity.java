@@ -1024,7 +1024,7 @@ public class NewQuoteActivity extends BaseActivity
 			if (view instanceof ViewTransformableEditQuote) {
 				ViewTransformableEditQuote transformable = (ViewTransformableEditQuote)view;
 				Editable editable = transformable.getText();
-				SpanUtils.keepSupportedSpans(editable);
+				SpanUtils.filterOutputSpans(editable);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import com.veldenex.core.analytics.Analytics;
 import com.veldenex.core.db.documents.Quote;
 import com.underline.booktracker.R;
 
-import imaging.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * One page showing a quote over its background image. All of its state comes from the arguments
@@ -50,7 +50,7 @@ public class QuotePageFragment extends PageFragment {
     private void loadImage() {
         String imageUrl = ImageUrlCache.cachedImageUrl(quote);
         ImageUtils.loadImageFull(getFragmentTag(),
-                imageUrl, true, R.drawable.black_placeholder, false, backgroundImage, new ImageLoadCallback() {
+                imageUrl, true, R.drawable.black_placeholder, false, backgroundImage, new Callback() {
                     @Override
                     public void onError(Exception error) {
                         loadingView.setVisibility(View.GONE);

@@ -398,7 +398,7 @@ class MyNotesActivity : BaseActivity(), NoteListener {
             }
         }
 
-        InputActivity.getReturnImageHandler().fetch(this) { bitmap, rotation ->
+        InputActivity.returnImageHelper.fetch(this) { bitmap, rotation ->
             if (isAlive() == false) return@fetch
 
             val job = Highlight.getSaveJob(instanceName, mainApplication, highlightVital, session, text, bitmap, false, followup)

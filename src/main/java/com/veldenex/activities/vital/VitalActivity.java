@@ -5,7 +5,7 @@ import actionspage.ActionsFragment;
 import app.ui2.BaseActivity;
 import app.ui2.BaseFragment;
 import app.ui2.PageFragment;
-import bitmapcache.BitmapCache;
+import app.bitmapcache.SavedBitmap;
 import app.config.AppConfig;
 import app.dialogs.BottomDialog;
 import app.dialogs.CenteredDialog;
@@ -549,7 +549,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         Analytics.getInstance().logAddHighlight(inputVital, InputActivity.getSource(intent));
         if (text == null) {
             // No text was entered, the highlight is saved from the captured image
-            InputActivity.getBitmapCache().load(this, new BitmapCache.Callback() {
+            InputActivity.getReturnImageHelper().fetch(this, new SavedBitmap.BitmapListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, int flags) {
                     if (!isActive()) {

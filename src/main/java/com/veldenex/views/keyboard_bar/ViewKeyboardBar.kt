@@ -24,7 +24,12 @@ class ViewKeyboardBar @JvmOverloads constructor (context: Context, attrs: Attrib
      */
     abstract class Item (private val analyticsId: Analytics.ClickId, val children: ArrayList<Item>?) {
         var action: ItemAction? = null
+            private set
         protected open var view: View? = null
+
+        fun setAction(action: ItemAction?) {
+            this.action = action
+        }
 
         abstract fun createView(ctx: Context): View?
 
@@ -91,8 +96,8 @@ class ViewKeyboardBar @JvmOverloads constructor (context: Context, attrs: Attrib
 
     var disabledItems : ArrayList<Item>? = null
     var currentItems : ArrayList<Item>? = null
-    interface ItemAction {
-        fun onClick()
+    abstract class ItemAction {
+        abstract fun onAction()
     }
 
 
@@ -154,7 +159,7 @@ class ViewKeyboardBar @JvmOverloads constructor (context: Context, attrs: Attrib
         // An alpha other than 1 means the bar is dimmed by setEnabled(false), so clicks are
         // ignored.
         if (alpha != 1f) return
-        (item.action)?.onClick()
+        (item.action)?.onAction()
         val children = item.children
         // After a leaf's action runs inside a submenu, the bar returns to the parent level.
         if (children == null) {

@@ -304,6 +304,16 @@ public class ViewAffineTransformer extends FrameLayout {
     }
 
     /**
+     * Puts the pivot at the view's top-left corner, so that the view's own matrix is translation by
+     * x and y, then rotation and scale: the form getViewMatrix reads and applyMatrix writes.
+     */
+    public static void resetPivot(Transformable transformable) {
+        View view = (View) transformable;
+        view.setPivotX(0);
+        view.setPivotY(0);
+    }
+
+    /**
      * Decomposes into translation, one uniform scale and a rotation. Skew and unequal axis scales
      * are dropped.
      */

@@ -10,10 +10,10 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.binding.ContentHelperBinding
-import util.HtmlUtils
+import app.util.SpanUtils as HtmlUtils
 import app.util.ImageUtils
 import app.util.ViewUtils
-import span.BackgroundSpan
+import spans.BackgroundSpan
 import com.underline.booktracker.R
 
 class ViewContentHelper @JvmOverloads constructor (context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : FrameLayout(context, attrs, defStyle) {
@@ -58,9 +58,9 @@ class ViewContentHelper @JvmOverloads constructor (context: Context, attrs: Attr
         fun applyHighlight(context: Context, color: Int): Data {
             contentHtml?.let { contentHtml ->
                 HtmlUtils.helper.run {
-                    val spannable = htmlToSpannable(context, contentHtml)
+                    val spannable = fromHtml(context, contentHtml)
                     applySpan(spannable , BackgroundSpan(color), 0 , spannable.length, BackgroundSpan::class.java)
-                    this@Data.contentHtml = spannableToHtml(context, spannable)
+                    this@Data.contentHtml = toHtml2(context, spannable)
                 }
             }
             return this
@@ -124,7 +124,7 @@ class ViewContentHelper @JvmOverloads constructor (context: Context, attrs: Attr
                 if (hasContent) {
                     HtmlUtils.helper.run{
                     // hasContent guarantees contentHtml is non-null here.
-                    binding.contentHelperContent.setText(htmlToSpannable(context, value.contentHtml!!), TextView.BufferType.SPANNABLE)}
+                    binding.contentHelperContent.setText(fromHtml(context, value.contentHtml!!), TextView.BufferType.SPANNABLE)}
                     binding.contentHelperContent.visibility = View.VISIBLE
                 }
             }

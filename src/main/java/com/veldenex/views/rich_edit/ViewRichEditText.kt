@@ -108,7 +108,7 @@ class ViewRichEditText @JvmOverloads constructor(
         // the text with typed-character styles already applied.
         editText.addTextChangedListener(spanWatcher)
         editText.addTextChangedListener(this)
-        keyboardBar.setItems(keyboardItems)
+        keyboardBar.items = keyboardItems
         onFocusChangeListener = this
     }
 
@@ -477,8 +477,8 @@ class ViewRichEditText @JvmOverloads constructor(
                 toggleUnderline()
             }
         })
-        keyboardBar.setDisabledItems(ideaItems)
-        keyboardBar.setItems(keyboardItems)
+        keyboardBar.disabledItems = ideaItems
+        keyboardBar.items = keyboardItems
     }
 
     private fun updateSpanButtons(force: Boolean) {

@@ -198,7 +198,7 @@ class RephraseActivity : BaseActivity(), ViewRichEditText.RichEditListener {
         val idText = idea.getContentDisplay(this)
         // An equivalence check is used instead of plain equality, so formatting that produces the
         // same displayed content does not count as a change.
-        return !SpanUtils.helper.isEquivalent(text, idText)
+        return !SpanUtils.helper.areEquivalent(text, idText)
     }
 
     /**

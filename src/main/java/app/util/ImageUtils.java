@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 /**
  * Recycle Images and monitor lost images
  */
-public class ImageRecycler
+public class ImageUtils
 {
     /**
      * Compression format used by the JPEG helpers and by saveDrawableTexture.
@@ -204,7 +204,7 @@ public class ImageRecycler
     public static void setMaxTextureSize(int maxTextureSize)
     {
         Log.v("ImageUtils", "MaxTextureSize = " + maxTextureSize);
-        ImageRecycler.maxTextureSize = maxTextureSize;
+        ImageUtils.maxTextureSize = maxTextureSize;
     }
 
     /**
@@ -229,7 +229,7 @@ public class ImageRecycler
      * Reuses pendingFlag from the request that started the flow. Request code 785 is the one
      * onActivityResult treats as the crop result.
      */
-    private static void startCrop(AnalyticsContext context, Context activity, ResultLauncher launcher, File file)
+    private static void startCrop(AnalyticsContext context, Context activity, LoginView launcher, File file)
     {
         Intent intent = CropActivity.createIntent(activity, context, file.getAbsolutePath(), pendingFlag);
         launcher.startActivityForResult(intent, 785);
@@ -239,7 +239,7 @@ public class ImageRecycler
      * Starts a crop only when no other image request is pending. pendingFile stays null because
      * the image already exists as imageFile.
      */
-    public static void startImageCrop(String name, AnalyticsContext context, Context activity, ResultLauncher launcher, boolean scaleUp, File imageFile, ImageResultListener listener)
+    public static void startImageCrop(String name, AnalyticsContext context, Context activity, LoginView launcher, boolean scaleUp, File imageFile, ImageResultListener listener)
     {
         if (pendingSource == null)
         {
@@ -643,7 +643,7 @@ public class ImageRecycler
      * Handles results for request codes 778 (camera), 779 (gallery) and 785 (crop). Other codes
      * are ignored, so every activity result can be passed through here.
      */
-    public static void onActivityResult(AnalyticsContext analyticsContext, Context activity, int requestCode, int resultCode, Intent data, final ResultLauncher launcher, final ImageResultListener listener)
+    public static void onActivityResult(AnalyticsContext analyticsContext, Context activity, int requestCode, int resultCode, Intent data, final LoginView launcher, final ImageResultListener listener)
     {
         if (Activity.RESULT_OK == resultCode)
         {
@@ -710,7 +710,7 @@ public class ImageRecycler
      * a new request can start.
      */
     static void notifyFailure(AnalyticsContext analyticsContext, ImageResultListener listener, Context activity, RequestType
-            requestType, ResultLauncher launcher, Throwable t)
+            requestType, LoginView launcher, Throwable t)
     {
         try
         {
@@ -740,7 +740,7 @@ public class ImageRecycler
      * state cleared.
      */
     static void notifySuccess(AnalyticsContext analyticsContext, ImageResultListener listener, Context activity, RequestType
-            requestType, ResultLauncher launcher, Bitmap bitmap)
+            requestType, LoginView launcher, Bitmap bitmap)
     {
 
         try
@@ -766,7 +766,7 @@ public class ImageRecycler
         }
     }
 
-    public static void requestImage(String name, AnalyticsContext analyticsContext, Context activity, RequestType request, ResultLauncher launcher, final ImageResultListener listener)
+    public static void requestImage(String name, AnalyticsContext analyticsContext, Context activity, RequestType request, LoginView launcher, final ImageResultListener listener)
     {
         requestImageFrom(name, analyticsContext, activity, request, launcher, false, listener);
     }
@@ -775,7 +775,7 @@ public class ImageRecycler
      * Accepts a new request only when none is pending. allowCrop is stored in pendingFlag and
      * later passed to CropActivity.
      */
-    public static void requestImageFrom(String name, AnalyticsContext context, Context activity, RequestType request, ResultLauncher launcher, boolean allowCrop, final ImageResultListener listener)
+    public static void requestImageFrom(String name, AnalyticsContext context, Context activity, RequestType request, LoginView launcher, boolean allowCrop, final ImageResultListener listener)
     {
         if (pendingSource == null)
         {
@@ -799,7 +799,7 @@ public class ImageRecycler
         }
     }
 
-    private static void launchCamera(AnalyticsContext context, Context activity, ResultLauncher launcher, final ImageResultListener listener)
+    private static void launchCamera(AnalyticsContext context, Context activity, LoginView launcher, final ImageResultListener listener)
     {
         try
         {
@@ -817,7 +817,7 @@ public class ImageRecycler
         }
     }
 
-    private static void launchGallery(AnalyticsContext context, Context activity, ResultLauncher launcher, final ImageResultListener listener)
+    private static void launchGallery(AnalyticsContext context, Context activity, LoginView launcher, final ImageResultListener listener)
     {
         try
         {
