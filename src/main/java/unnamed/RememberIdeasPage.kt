@@ -1,7 +1,7 @@
 package unnamed
 
 import android.os.Bundle
-import app.binding.ItemsViewBinding
+import app.binding.ItemListBinding
 import app.ui2.PageFragment
 import com.veldenex.activities.ideas.IdeasActivity
 import com.veldenex.activities.remember_vital.RememberVitalActivity
@@ -17,8 +17,8 @@ import remember.ui.DocumentItem
 import remember.ui.RememberAdapter
 import remember.ui.RememberItem
 
-class RememberIdeasPage : PageFragment(), BaseItemHolder.ItemListener {
-    private lateinit var binding: ItemsViewBinding
+class RememberIdeasPage : PageFragment(), BaseItemHolder.ItemClickListener {
+    private lateinit var binding: ItemListBinding
     private val adapter = RememberAdapter(instanceName, this)
     // orientation 1 = vertical, not reversed
     private val layoutManager = BVLinearLayoutManager(context, 1, false)
@@ -31,7 +31,7 @@ class RememberIdeasPage : PageFragment(), BaseItemHolder.ItemListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        binding = ItemsViewBinding.bind(requireView())
+        binding = ItemListBinding.bind(requireView())
 
         val args = requireArguments()
         val ideas = args.getParcelableArrayList<Idea>("ideas") as ArrayList<Idea>
@@ -135,9 +135,9 @@ class RememberIdeasPage : PageFragment(), BaseItemHolder.ItemListener {
         (hostActivity as RememberVitalActivity?)?.addPage(this)
     }
 
-    override fun onItemClicked(item: RememberItem) {
+    override fun onItemClick(item: RememberItem) {
         // Header rows are not clickable.
-        if (item.type == RememberItem.Type.Cosmetic) {
+        if (item.type == RememberItem.ItemType.Cosmetic) {
             return
         }
 

@@ -32,6 +32,11 @@ public final class RememberToastBinding {
 	}
 
 	@NonNull
+	public CardView getRoot() {
+		return rootView;
+	}
+
+	@NonNull
 	public static RememberToastBinding inflate(@NonNull LayoutInflater inflater) {
 		return inflate(inflater, null, false);
 	}

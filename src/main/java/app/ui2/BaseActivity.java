@@ -32,7 +32,7 @@ import androidx.core.app.ActivityCompat;
 import app.config.AppConfig;
 import app.dialogs.AllBooksImportedDialog;
 import app.dialogs.CenteredDialog;
-import dialogs.SharePrompt;
+import app.dialogs.RateDialog;
 import app.models.Model;
 import app.models.ModelCache;
 import app.registry.ObjectRegistry;
@@ -402,7 +402,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
                 context = getAnalyticsContext();
             }
 
-            new SharePrompt(context, this, getContentView()).show();
+            new RateDialog(context, this, getContentView()).show();
 
             setRateWindowShown(true);
         }

@@ -11,7 +11,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import app.binding.NoteEditorBinding
-import app.dialogs.ConfirmDialog
+import app.dialogs.CenteredDialog
 import app.dialogs.PermissionOpenDialog
 import app.spans.BackgroundSpan
 import app.util.ClickListeners
@@ -67,9 +67,9 @@ class InputWriteScreen: AnalyticsBaseScreen(), ViewV2t.SpeechListener, ActionMod
         }
 
         val options = arrayOf(
-                ConfirmDialog.ConfirmButton(Analytics.ClickId.yes, R.string.yes_discard, R.style.button_text_normal, R.drawable.button_salmon, R.drawable.centered_delete),
-                ConfirmDialog.ConfirmButton(Analytics.ClickId.no, R.string.cancel, R.style.link_blue, 0, 0))
-        val dialog = ConfirmDialog(Analytics.Name.input_method_discard, hostActivity.analyticsContext,
+                CenteredDialog.CenteredOption(Analytics.ClickId.yes, R.string.yes_discard, R.style.button_text_normal, R.drawable.button_salmon, R.drawable.centered_delete),
+                CenteredDialog.CenteredOption(Analytics.ClickId.no, R.string.cancel, R.style.link_blue, 0, 0))
+        val dialog = CenteredDialog(Analytics.Name.input_method_discard, hostActivity.analyticsContext,
                 hostActivity, hostActivity.contentView, hostActivity.getString(R.string.discard_changes),
                 hostActivity.getString(R.string.discard_changes_question), options) {
             _, choice ->

@@ -32,7 +32,7 @@ import app.util.ShareUtils;
 import app.util.ViewUtils;
 import app.vital.model.BaseDocumentsViewModel;
 import app.vital.model.VitalActivityViewModel;
-import k5.Toaster;
+import toast.Toaster;
 import alarms.AlarmScheduler;
 import app.config.AppConfig;
 import app.ui2.BaseActivity;

@@ -50,11 +50,11 @@ class EndSessionReflectActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ReviewManager.getComponent(mainApplication).requestReviewInfo()
+        ReviewManager.get(mainApplication).requestReviewInfo()
 
         // Starts at "awesome" so selectedFeeling is never null. finishWithResult dereferences it.
         selectedFeeling = ViewFeelings.Feeling(ViewFeelings.FeelingType.awesome, this)
-        binding.feelingPicker.defaultFeeling = selectedFeeling!!
+        binding.feelingPicker.setDefaultFeeling(selectedFeeling!!)
         binding.feelingPicker.setListener(object : ViewFeelings.FeelingListener { override fun onFeelingSelected(feeling: ViewFeelings.Feeling) {
                 selectedFeeling = feeling
             } })

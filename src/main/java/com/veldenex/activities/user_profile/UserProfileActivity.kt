@@ -21,7 +21,7 @@ import app.ui2.BaseActivity
 import app.util.ClickListeners
 import app.util.ImageUtils
 import app.util.ShareUtils
-import app.util.ShareUtils.ShareListener
+import app.util.ShareUtils.ShareResultListener
 import com.veldenex.MainApplication
 import com.veldenex.activities.following_followers.FollowingFollowersActivity
 import com.veldenex.activities.login.LoginActivity
@@ -211,7 +211,7 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
     private fun showProfileOptions(){
         val options = ArrayList<BottomDialog.BottomOption>()
         options.add(BottomDialog.BottomOption(Analytics.ClickId.share_profile, R.drawable.share, R.string.share_profile))
-        BottomDialog(Analytics.Name.profile_options.name, analyticsContext, this, options, object : BottomDialog.BottomOptionListener{
+        BottomDialog(Analytics.Name.profile_options.name, analyticsContext, this, options, object : BottomDialog.OnOptionSelectedListener{
             override fun onOptionSelected(option: BottomDialog.BottomOption?) {
                 // The dialog can call back after the activity has started finishing.
                 if (!isAlive){
@@ -267,7 +267,7 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
         if (shareLoginCheck()){
             return
         }
-        ShareUtils.shareDocument(this, this, analyticsContext, user, 3, object : ShareListener{
+        ShareUtils.shareDocument(this, this, analyticsContext, user, 3, object : ShareResultListener {
             override fun onStarted() {
                 if (isAlive){
                     setWorkingVisible(true)
@@ -365,7 +365,7 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
     }
 
     override fun toggleSaveAt(storyIndex: Int, ideaIndex: Int) {
-        feedController.openDeepLink(storyIndex, ideaIndex, object: ShareListener{
+        feedController.openDeepLink(storyIndex, ideaIndex, object: ShareResultListener{
             override fun onStarted() {
                 if (!isAlive){
                     return

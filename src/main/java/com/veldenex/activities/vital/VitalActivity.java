@@ -343,9 +343,9 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
     private void showLockedDialog() {
         if (isActive() && !lockedDialogShown) {
             lockedDialogShown = true;
-            new RequestLoginDialog(getAnalyticsContext(), this, getContentRoot(), new RequestLoginDialog.Listener() {
+            new RequestLoginDialog(getAnalyticsContext(), this, getContentRoot(), new RequestLoginDialog.LoginCallback() {
                 @Override
-                public void onResult(boolean accepted) {
+                public void onLoginResult(boolean accepted) {
                     if (!isActive()) {
                         return;
                     }
@@ -365,29 +365,29 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         Analytics.getInstance().logClick(Analytics.ClickId.vital_more, getAnalyticsContext());
         boolean isPublic = vital.getIsPublic();
         boolean hasDocuments = getDocumentCount() != 0;
-        ArrayList<BottomDialog.Item> list = new ArrayList<>();
+        ArrayList<BottomDialog.BottomOption> list = new ArrayList<>();
         if (hasDocuments) {
-            list.add(new BottomDialog.Item(Analytics.ClickId.select, R.drawable.bottom_select, R.string.select));
+            list.add(new BottomDialog.BottomOption(Analytics.ClickId.select, R.drawable.bottom_select, R.string.select));
         }
-        list.add(new BottomDialog.Item(Analytics.ClickId.stats, R.drawable.bottom_book_stats, R.string.book_analytics));
+        list.add(new BottomDialog.BottomOption(Analytics.ClickId.stats, R.drawable.bottom_book_stats, R.string.book_analytics));
         if (hasDocuments) {
-            list.add(new BottomDialog.Item(Analytics.ClickId.book_profile, R.drawable.bottom_book_profile,
+            list.add(new BottomDialog.BottomOption(Analytics.ClickId.book_profile, R.drawable.bottom_book_profile,
                     R.string.book_profile));
         }
         if (hasDocuments) {
-            list.add(new BottomDialog.Item(Analytics.ClickId.privacy,
+            list.add(new BottomDialog.BottomOption(Analytics.ClickId.privacy,
                     isPublic ? R.drawable.bottom_privacy_public : R.drawable.bottom_privacy_private,
                     R.string.book_privacy));
         }
-        list.add(new BottomDialog.Item(Analytics.ClickId.edit, R.drawable.bottom_edit, R.string.edit_book));
-        list.add(new BottomDialog.Item(Analytics.ClickId.delete, R.drawable.bottom_delete, R.string.delete_book)
-                .setTextColor(R.color.red));
+        list.add(new BottomDialog.BottomOption(Analytics.ClickId.edit, R.drawable.bottom_edit, R.string.edit_book));
+        list.add(new BottomDialog.BottomOption(Analytics.ClickId.delete, R.drawable.bottom_delete, R.string.delete_book)
+                .withColor(R.color.red));
         new BottomDialog(Analytics.Name.hgh_options.toString(), getAnalyticsContext(), this, list,
-                new BottomDialog.Listener() {
+                new BottomDialog.OnOptionSelectedListener() {
             @Override
-            public void onItemSelected(BottomDialog.Item item) {
+            public void onOptionSelected(BottomDialog.BottomOption item) {
                 if (isActive() && item != null) {
-                    switch (item.getTextId()) {
+                    switch (item.getLabelRes()) {
                         case R.string.book_analytics:
                             openStats();
                             break;
@@ -416,14 +416,14 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
 
     private void showSharedOptions() {
         Analytics.getInstance().logClick(Analytics.ClickId.vital_more, getAnalyticsContext());
-        ArrayList<BottomDialog.Item> list = new ArrayList<>();
-        list.add(new BottomDialog.Item(Analytics.ClickId.remove_shared, R.drawable.bottom_delete,
+        ArrayList<BottomDialog.BottomOption> list = new ArrayList<>();
+        list.add(new BottomDialog.BottomOption(Analytics.ClickId.remove_shared, R.drawable.bottom_delete,
                 R.string.remove_shared));
         new BottomDialog(Analytics.Name.hgh_options.toString(), getAnalyticsContext(), this, list,
-                new BottomDialog.Listener() {
+                new BottomDialog.OnOptionSelectedListener() {
             @Override
-            public void onItemSelected(BottomDialog.Item item) {
-                if (isActive() && item != null && item.getTextId() == R.string.remove_shared) {
+            public void onOptionSelected(BottomDialog.BottomOption item) {
+                if (isActive() && item != null && item.getLabelRes() == R.string.remove_shared) {
                     removeSharedVital();
                 }
             }
@@ -478,9 +478,9 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         Analytics.getInstance().logShareBegin(vital.getIsPublic(), getAnalyticsContext());
         new SharePrivacyDialog(this, getAnalyticsContext(), getContentRoot(), R.string.note_visibility,
                 R.string.public_notes_desc, R.string.private_notes_desc, isPublic, true,
-                new SharePrivacyDialog.Listener() {
+                new SharePrivacyDialog.ShareChangeListener() {
             @Override
-            public void onPrivacySelected(boolean makePublic) {
+            public void onShareChanged(boolean makePublic) {
                 if (!isActive()) {
                     return;
                 }
@@ -662,16 +662,16 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             exitMode();
             return;
         }
-        CenteredDialog.Button[] buttons = {new CenteredDialog.Button(Analytics.ClickId.yes, R.string.yes_delete,
+        CenteredDialog.CenteredOption[] buttons = {new CenteredDialog.CenteredOption(Analytics.ClickId.yes, R.string.yes_delete,
                 R.style.button_text_normal, R.drawable.button_salmon, R.drawable.centered_delete),
-                new CenteredDialog.Button(Analytics.ClickId.no, R.string.do_not_delete, R.style.link_blue, 0, 0)};
+                new CenteredDialog.CenteredOption(Analytics.ClickId.no, R.string.do_not_delete, R.style.link_blue, 0, 0)};
         new CenteredDialog(Analytics.Name.delete, getAnalyticsContext(), this, getContentRoot(),
                 getString(count > 1 ? R.string.delete_items : R.string.delete_item),
                 count > 1 ? getString(R.string.delete_items_question, Integer.valueOf(count))
-                : getString(R.string.delete_item_question), buttons, new CenteredDialog.Listener() {
+                : getString(R.string.delete_item_question), buttons, new CenteredDialog.OnCenteredOptionListener() {
             @Override
-            public void onButtonClicked(CenteredDialog dialog, CenteredDialog.Button button) {
-                if (isActive() && button != null && button.getTextId() == R.string.yes_delete) {
+            public void onOptionSelected(CenteredDialog dialog, CenteredDialog.CenteredOption button) {
+                if (isActive() && button != null && button.getTextRes() == R.string.yes_delete) {
                     // Active reminders of deleted notes are removed from the vital
                     boolean vitalChanged = false;
                     for (BVDocument document : selected) {
@@ -725,15 +725,15 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         if (!isActive()) {
             return;
         }
-        CenteredDialog.Button[] buttons = {new CenteredDialog.Button(Analytics.ClickId.yes, R.string.yes_delete,
+        CenteredDialog.CenteredOption[] buttons = {new CenteredDialog.CenteredOption(Analytics.ClickId.yes, R.string.yes_delete,
                 R.style.button_text_normal, R.drawable.button_salmon, R.drawable.centered_delete),
-                new CenteredDialog.Button(Analytics.ClickId.no, R.string.do_not_delete, R.style.link_blue, 0, 0)};
+                new CenteredDialog.CenteredOption(Analytics.ClickId.no, R.string.do_not_delete, R.style.link_blue, 0, 0)};
         new CenteredDialog(Analytics.Name.delete, getAnalyticsContext(), this, getContentRoot(),
                 getString(R.string.delete_book), getString(R.string.delete_book_question), buttons,
-                new CenteredDialog.Listener() {
+                new CenteredDialog.OnCenteredOptionListener() {
             @Override
-            public void onButtonClicked(CenteredDialog dialog, CenteredDialog.Button button) {
-                if (isActive() && button != null && button.getTextId() == R.string.yes_delete) {
+            public void onOptionSelected(CenteredDialog dialog, CenteredDialog.CenteredOption button) {
+                if (isActive() && button != null && button.getTextRes() == R.string.yes_delete) {
                     JobQueue.getInstance().enqueue(vital.getDeleteJob(getDb(), VitalActivity.this));
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -913,9 +913,9 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         Analytics.getInstance().logShareBegin(vital.getIsPublic(), getAnalyticsContext());
         new SharePrivacyDialog(this, getAnalyticsContext(), getContentRoot(), R.string.book_visibility,
                 R.string.public_book_desc, R.string.private_book_desc, vital.getIsPublic(), fromMenu,
-                new SharePrivacyDialog.Listener() {
+                new SharePrivacyDialog.ShareChangeListener() {
             @Override
-            public void onPrivacySelected(boolean makePublic) {
+            public void onShareChanged(boolean makePublic) {
                 if (!isActive()) {
                     return;
                 }
@@ -937,9 +937,9 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
     }
 
     private void shareVital() {
-        ShareUtils.share(this, this, getAnalyticsContext(), vital, 3, new ShareUtils.ShareListener() {
+        ShareUtils.shareDocument(this, this, getAnalyticsContext(), vital, 3, new ShareUtils.ShareResultListener() {
             @Override
-            public void onShareFinished(boolean shared) {
+            public void onFinished(boolean shared) {
                 if (!isActive()) {
                     return;
                 }
@@ -947,7 +947,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             }
 
             @Override
-            public void onShareStarted() {
+            public void onStarted() {
                 if (!isActive()) {
                     return;
                 }
@@ -988,10 +988,10 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                 break;
             case Overview:
                 {
-                    ShareOverviewDialog.Data data = new ShareOverviewDialog.Data(counts.highlights, counts.ideas,
+                    ShareOverviewDialog.ShareParams data = new ShareOverviewDialog.ShareParams(counts.highlights, counts.ideas,
                             counts.quotes, counts.actions, vital.getBookThumbnailUrl());
                     new ShareOverviewDialog(this, getAnalyticsContext(), getContentRoot(), data,
-                            new ShareOverviewDialog.Listener() {
+                            new ShareOverviewDialog.ShareListener() {
                         @Override
                         public void onShare() {
                             if (!isActive()) {
@@ -1001,7 +1001,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                         }
 
                         @Override
-                        public void onChangePrivacy() {
+                        public void onPrivacy() {
                             if (!isActive()) {
                                 return;
                             }
@@ -1009,7 +1009,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                         }
 
                         @Override
-                        public void onUpdate() {
+                        public void onEdit() {
                             if (!isActive()) {
                                 return;
                             }
@@ -1017,7 +1017,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                         }
 
                         @Override
-                        public void onClosed() {}
+                        public void onDismissed() {}
                     }).show();
                     break;
                 }

@@ -21,7 +21,7 @@ class ViewImageTextCapsule(
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
-    private val binding = ImageTextCapsuleBinding.inflate(LayoutInflater.from(context))
+    private val binding = ImageTextCapsuleBinding.inflate(LayoutInflater.from(context), this, true)
     private var checked: Boolean = false
 
     init {

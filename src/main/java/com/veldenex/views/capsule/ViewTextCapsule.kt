@@ -19,7 +19,7 @@ class ViewTextCapsule(
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
-    private val binding = TextCapsuleBinding.inflate(LayoutInflater.from(context))
+    private val binding = TextCapsuleBinding.inflate(LayoutInflater.from(context), this, true)
     private var checked: Boolean = false
 
     init {

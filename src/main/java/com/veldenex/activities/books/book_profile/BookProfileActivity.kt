@@ -38,7 +38,7 @@ import app.documents.list.DocumentRowViewHolder
 import app.session.DocumentIndex
 import app.ui2.BaseActivity
 import app.util.ImageUtils
-import util.SharePrompt
+import app.util.ShareUtils
 import app.util.ViewUtils
 import app.vital.model.VitalViewModel
 import data.request.RequestManager
@@ -154,7 +154,7 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
         //Set toast to be above the button.
         val y = getContentView().bottom - ViewUtils.dpToPx(this, 100f)
 
-        Toaster.showWithAction(this, y, getContentView() as ViewGroup, R.string.saved_to_my_books, object: Toaster.ToastAction {
+        Toaster.show(this, y, getContentView() as ViewGroup, R.string.saved_to_my_books, object: Toaster.ToastAction {
 
             override fun onAction()
             {
@@ -378,7 +378,7 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
 
     override fun toggleSaveAt(sectionIndex: Int, index: Int)
     {
-        feedController.openDeepLink(sectionIndex, index, object: SharePrompt.SharePromptListener {
+        feedController.openDeepLink(sectionIndex, index, object: ShareUtils.ShareResultListener {
 
             override fun onFinished(result: Boolean) {
                 // The share prompt works asynchronously, so each callback checks isAlive before
@@ -636,8 +636,8 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
         book.title = discoverItem!!.bookTitle
         book.authors = discoverItem!!.bookAuthors
         book.documentId = bookId
-        SharePrompt.show(this, this, analyticsContext, book, 3,
-            object: SharePrompt.SharePromptListener {
+        ShareUtils.shareDocument(this, this, analyticsContext, book, 3,
+            object: ShareUtils.ShareResultListener {
 
             override fun onFinished(result: Boolean) {
                 if (!isAlive()) { return }

@@ -87,8 +87,8 @@ class ApplyActivity : BaseActivity(), TextWatcher, ViewEditSubActions.SubActionL
 			CenteredDialog.CenteredOption(Analytics.ClickId.no, R.string.cancel, R.style.link_blue, 0, 0))
 		val activity: ApplyActivity = this
 		CenteredDialog(Analytics.Name.discard, getAnalyticsContext(), this, getContentView(), getString(R.string.discard_changes), getString(R.string.discard_changes_question), options,
-			object : CenteredDialog.Listener {
-				override fun result(dialog: CenteredDialog, option: CenteredDialog.CenteredOption?) {
+			object : CenteredDialog.OnCenteredOptionListener {
+				override fun onOptionSelected(dialog: CenteredDialog, option: CenteredDialog.CenteredOption?) {
 					// The dialog can answer after the activity is gone. In that case the result is
 					// ignored.
 					if (!activity.isAlive()) {

@@ -334,17 +334,17 @@ class RephraseActivity : BaseActivity(), ViewRichEditText.RichEditListener {
             return
         }
 
-        val options: Array<CenteredDialog.Option> = arrayOf(
-            CenteredDialog.Option(Analytics.ClickId.yes, R.string.yes_discard, R.style.button_text_normal, R.drawable.button_salmon, R.drawable.centered_delete),
-            CenteredDialog.Option(Analytics.ClickId.no, R.string.cancel, R.style.link_blue, 0, 0)
+        val options: Array<CenteredDialog.CenteredOption> = arrayOf(
+            CenteredDialog.CenteredOption(Analytics.ClickId.yes, R.string.yes_discard, R.style.button_text_normal, R.drawable.button_salmon, R.drawable.centered_delete),
+            CenteredDialog.CenteredOption(Analytics.ClickId.no, R.string.cancel, R.style.link_blue, 0, 0)
         )
         val dialog = CenteredDialog(Analytics.Name.discard, analyticsContext, this, contentView, getString(R.string.discard_changes), getString(R.string.discard_changes_question), options,
-            { dialog: CenteredDialog?, option: CenteredDialog.Option? -> onDiscardChoice(this@RephraseActivity, dialog, option) }
+            { dialog: CenteredDialog?, option: CenteredDialog.CenteredOption? -> onDiscardChoice(this@RephraseActivity, dialog, option) }
         )
         dialog.show()
     }
 
-    private fun onDiscardChoice(activity: RephraseActivity, dialog: CenteredDialog?, option: CenteredDialog.Option?) {
+    private fun onDiscardChoice(activity: RephraseActivity, dialog: CenteredDialog?, option: CenteredDialog.CenteredOption?) {
         if (!activity.isAlive) return
 
         if (option != null) {
