@@ -17,9 +17,9 @@ class IntroFragment : AnalyticsFragment() {
 
     // Navigation forward happens on resume once a goal was chosen
 
-    override val fragmentName: String = "IntroFragment"
-    override val screenName: String = "intro"
-    override val layoutId: Int = R.layout.fragment_onboarding_intro
+    override fun getFragmentName(): String = "IntroFragment"
+    override fun getScreenName(): String = "intro"
+    override fun getLayoutId(): Int = R.layout.fragment_onboarding_intro
 
     private var goalChosen: Boolean = false
 
@@ -72,7 +72,7 @@ class IntroFragment : AnalyticsFragment() {
         super.onActivityCreated(savedInstanceState)
         StartButtonBinding.bind(requireView()).apply {
             startButton.setOnClickListener(object : DebouncedClickListener() {
-                override fun onClick(v: View) {
+                override fun onDebouncedClick(v: View) {
                     startGoalChooser()
                 }
             })

@@ -50,9 +50,9 @@ class PaywallManager private constructor(private val context: Context) {
                         paywallManager.incrementFeatureCount(feature)
                         if (paywallManager.isWithinLimit(feature)) {
                             activity.startActivityForResult(
-                                PaywallActivity.launcher.newIntent(activity, paywallManager.toPaywallMode(feature)),
+                                PaywallActivity.createIntent(activity, paywallManager.toPaywallMode(feature)),
                                 802,
-                                PaywallActivity.launcher.animationBundle(activity))
+                                PaywallActivity.createAnimationOptions(activity))
                         } else if (paywallManager.isFeatureLocked(feature)) {
                             activity.runOnUiThread { myCallback(false) }
                         } else {

@@ -23,10 +23,10 @@ class RememberIdeasPage : PageFragment(), BaseItemHolder.ItemClickListener {
     // orientation 1 = vertical, not reversed
     private val layoutManager = BVLinearLayoutManager(context, 1, false)
 
-    override val fragmentName: String = "PageRememberHighlights"
-    override val screenName: String = "remember_ideas_feed"
-    override val pageName: String = "remember"
-    override val layoutId: Int = R.layout.page_remember_ideas
+    override fun getFragmentName(): String = "PageRememberHighlights"
+    override fun getScreenName(): String = "remember_ideas_feed"
+    override fun getPageName(): String = "remember"
+    override fun getLayoutId(): Int = R.layout.page_remember_ideas
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -20,7 +20,7 @@ class GalleryViewHolder(
    */
   private val thumbnail: ImageView = itemView.findViewById<ImageView>(R.id.thumbnail).also {
     it.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
-      override fun onClick(view: View?) {
+      override fun onDebouncedClick(view: View?) {
         // If we have a thumbnail make the callback
         item?.let { item ->
           listener?.onThumbnailClick(item, this@GalleryViewHolder.adapterPosition)

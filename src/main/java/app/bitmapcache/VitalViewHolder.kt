@@ -44,7 +44,7 @@ class VitalViewHolder(owner: String, itemView: View) : ListViewHolder(owner, ite
 
       // Set a listener on the item
       itemView.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
-        override fun onClick(view: View) {
+        override fun onDebouncedClick(view: View) {
           listener.onVitalClick(item, this@VitalViewHolder.adapterPosition)
         }
       })

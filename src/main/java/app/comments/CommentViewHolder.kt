@@ -38,7 +38,7 @@ class CommentViewHolder(owner: String, itemView: View) : ListViewHolder(owner, i
     if (user != null && user.documentId == comment.user) {
       binding.deleteComment.visibility = View.VISIBLE
       binding.deleteComment.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
-        override fun onClick(view: View?) {
+        override fun onDebouncedClick(view: View?) {
           listener.onCommentClick(comment)
         }
       })

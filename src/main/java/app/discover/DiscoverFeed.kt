@@ -221,7 +221,7 @@ open class DiscoverFeed(
                 val group = feedBands[bandIndex]
                 val document = group.documents[itemIndex].getDocument<BVDocument>()
                 val caption = DB.getContentAsTitle(activity, document)
-                val intent = DocumentStatsActivity.createIntent(activity, document, false, caption)
+                val intent = DocumentStatsActivity.newIntent(activity, document, false, caption)
                 delegateAR.startActivity(intent, DocumentStatsActivity.makeAnimationBundle(activity))
             }
         } catch (e: Exception) {

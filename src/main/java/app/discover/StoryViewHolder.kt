@@ -30,7 +30,7 @@ class StoryViewHolder(
 
     override fun attachGestureListeners(item: DocumentItem?) {
         storyImage.setOnClickListener(object : DebouncedClickListener() {
-            override fun onClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 // adapterPosition is read at tap time, not bind time, so the position stays
                 // current after rows move.
                 connection.onItemClick(adapterPosition)
@@ -38,20 +38,20 @@ class StoryViewHolder(
         })
 
         thumbnailContainer.setOnClickListener(object : DebouncedClickListener() {
-            override fun onClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 connection.onUserClick(adapterPosition)
             }
         })
 
         bookThumbnail.setOnClickListener(object : DebouncedClickListener() {
-            override fun onClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 connection.onBookClick(adapterPosition)
             }
         })
 
         // The read button opens the item the same way tapping the story image does.
         readButton.setOnClickListener(object : DebouncedClickListener() {
-            override fun onClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 connection.onItemClick(adapterPosition)
             }
         })
@@ -85,7 +85,7 @@ class StoryViewHolder(
             listenIcon.setImageResource(R.drawable.icon_listen)
         } else {
             listenButton.setOnClickListener(object : DebouncedClickListener() {
-                override fun onClick(v: View) {
+                override fun onDebouncedClick(v: View) {
                     // Taps are dropped while the button is not clickable, even though the listener
                     // stays attached.
                     if (v.isClickable) {

@@ -275,7 +275,7 @@ public class HighlightsFragment extends BaseDocumentsFragment {
     Analytics.getInstance().logClick(Analytics.ClickId.add_highlight, getAnalyticsContext());
 
     // Request code 790 routes the result back to handleAddHighlightResult.
-    startActivityForResult(InputActivity.createIntentStatic(activity, getScreenName(), document), 790, InputActivity.createOptionsBundleStatic(activity));
+    startActivityForResult(InputActivity.createIntent(activity, getScreenName(), document), 790, InputActivity.createOptionsBundle(activity));
   }
 
   @Override
@@ -299,17 +299,17 @@ public class HighlightsFragment extends BaseDocumentsFragment {
     final BaseActivity activity = getHostActivity();
     if (activity == null) return;
 
-    String text = InputActivity.getReturnText(data);
-    String html = InputActivity.getReturnTextHtml(data);
-    final Vital document = InputActivity.getReturnVital(data);
+    String text = InputActivity.parseReturnText(data);
+    String html = InputActivity.parseReturnTextHtml(data);
+    final Vital document = InputActivity.parseReturnVital(data);
     if (document == null) return;
 
-    Analytics.getInstance().logAddHighlight(document, InputActivity.getHighlightPath(data));
+    Analytics.getInstance().logAddHighlight(document, InputActivity.parseHighlightPath(data));
 
     // No text means the input was an image, which is saved directly as a highlight. With text, the
     // flow hands off to Highlight2IdeaActivity instead.
     if (text == null) {
-      InputActivity.getReturnImageHelper().fetch(activity, new SavedBitmap.BitmapListener() {
+      InputActivity.getReturnImage().fetch(activity, new SavedBitmap.BitmapListener() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, int degrees) {
           // The bitmap loads asynchronously, so the save is skipped if the fragment detached in

@@ -44,31 +44,26 @@ import data.request.RequestManager
  * actions return silently when there is no such activity or no story.
  */
 class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
-    override val screenName: String
-        get() = "story_end"
+    override fun getScreenName(): String = "story_end"
 
-    override val fragmentName: String
-        get() = "PageLorvaNix"
+    override fun getFragmentName(): String = "PageLorvaNix"
 
-    override val analyticsExtra: String?
-        get() {
-            val activity = getActivitySafe() as StoryActivity? ?: return null
-            val story = activity.story ?: return null
-            return story.id
-        }
+    override fun getAnalyticsExtra(): String? {
+        val activity = getActivitySafe() as StoryActivity? ?: return null
+        val story = activity.story ?: return null
+        return story.id
+    }
 
-    override val analyticsCategory: String?
-        get() {
-            val activity = getActivitySafe() as StoryActivity? ?: return null
-            val story = activity.story ?: return null
-            val bookId = story.book
-            // Strips the prefix, for example "book/abc" becomes "abc". Every occurrence is
-            // removed, not only a leading one.
-            return if (bookId != null) bookId.replace("book/", "") else null
-        }
+    override fun getAnalyticsCategory(): String? {
+        val activity = getActivitySafe() as StoryActivity? ?: return null
+        val story = activity.story ?: return null
+        val bookId = story.book
+        // Strips the prefix, for example "book/abc" becomes "abc". Every occurrence is
+        // removed, not only a leading one.
+        return if (bookId != null) bookId.replace("book/", "") else null
+    }
 
-    override val analyticsFlag: Boolean?
-        get() = true
+    override fun getAnalyticsFlag(): Boolean? = true
 
     override fun getLayoutId(): Int {
         return R.layout.page_story_end
@@ -402,29 +397,29 @@ class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
 
         binding.pageX.setOnClickListener { onBackClicked(it)}
         binding.userFollow.setOnClickListener(object  : ViewUtils.DebouncedClickListener() {
-            override fun onClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 // Checked means "not following" (see refreshFollowState), so a checked toggle
                 // follows and an unchecked one unfollows.
                 if(binding.userFollow.isChecked)  followUser() else unfollowUser()
             }
         })
         binding.shareStory.setOnClickListener(object  : ViewUtils.DebouncedClickListener() {
-            override fun onClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 shareStory()
             }
         })
         binding.bookThumbnailContainer.setOnClickListener(object  : ViewUtils.DebouncedClickListener() {
-            override fun onClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 openBookProfile()
             }
         })
         binding.user.setOnClickListener(object  : ViewUtils.DebouncedClickListener() {
-            override fun onClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 openUserProfile()
             }
         })
         binding.userThumbnailContainer.setOnClickListener(object  : ViewUtils.DebouncedClickListener() {
-            override fun onClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 openUserProfile()
             }
         })

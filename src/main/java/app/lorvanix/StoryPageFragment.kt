@@ -169,11 +169,9 @@ class StoryPageFragment : PageFragment(), ScrollListener {
         return "story_page"
     }
 
-    override val layoutId: Int
-        get() = R.layout.page_story
+    override fun getLayoutId(): Int = R.layout.page_story
 
-    override val fragmentName: String
-        get() = "PageStory"
+    override fun getFragmentName(): String = "PageStory"
 
     companion object {
         fun newInstance(pageIndex: Int): StoryPageFragment {

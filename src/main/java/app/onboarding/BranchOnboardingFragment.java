@@ -288,20 +288,20 @@ public class BranchOnboardingFragment extends AnalyticsFragment {
             return;
         }
 
-        final String text = InputActivity.getReturnText(data);
-        final String textHtml = InputActivity.getReturnTextHtml(data);
-        final Vital vital = InputActivity.getReturnVital(data);
+        final String text = InputActivity.parseReturnText(data);
+        final String textHtml = InputActivity.parseReturnTextHtml(data);
+        final Vital vital = InputActivity.parseReturnVital(data);
         // Without a vital nothing is logged or saved.
         if (vital == null) {
             return;
         }
 
-        Analytics.getInstance().logAddHighlight(vital, InputActivity.getHighlightPath(data));
+        Analytics.getInstance().logAddHighlight(vital, InputActivity.parseHighlightPath(data));
 
         // When there is no text, the highlight is saved from the image kept by the input screen's
         // helper, which is fetched asynchronously.
         if (text == null) {
-            SavedBitmap helper = InputActivity.getReturnImageHelper();
+            SavedBitmap helper = InputActivity.getReturnImage();
             helper.fetch(activity, new SavedBitmap.BitmapListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, int drawableId) {

@@ -35,13 +35,13 @@ import java.util.concurrent.locks.ReentrantLock
 
 class RememberMainFragment : AnalyticsFragment(), ActivityViewHolder.ActivityListener {
 
-    override val fragmentName: String = "ScreenRememberMain"
+    override fun getFragmentName(): String = "ScreenRememberMain"
 
-    override val pageName: String = "remember"
+    override fun getPageName(): String = "remember"
 
-    protected override val layoutId: Int = R.layout.screen_remember_main
+    protected override fun getLayoutId(): Int = R.layout.screen_remember_main
 
-    override val screenName: String? = "remember_activities"
+    override fun getScreenName(): String? = "remember_activities"
 
     private var remember: Remember? = null
 
@@ -86,7 +86,7 @@ class RememberMainFragment : AnalyticsFragment(), ActivityViewHolder.ActivityLis
         b.activitiesList.layoutManager = layoutManager
 
         b.doneButton.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
-            override fun onClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 saveRemember()
             }
         })

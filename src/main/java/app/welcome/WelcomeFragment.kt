@@ -175,14 +175,11 @@ class WelcomeFragment : AnalyticsFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.screen_welcome
+    override fun getLayoutId(): Int = R.layout.screen_welcome
 
-    override val screenName: String
-        get() = "welcome"
+    override fun getScreenName(): String = "welcome"
 
-    override val fragmentName: String
-        get() = "welcome"
+    override fun getFragmentName(): String = "welcome"
 
     fun setAction(action: WelcomeAction) {
         this.action = action

@@ -535,7 +535,7 @@ public class MainFragment extends AnalyticsFragment
         multiSelectDelete.setOnClickListener(new ViewUtils.DebouncedClickListener(){
 
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 // Acts only when the bar shows a non-empty selection, that is at full alpha.
                 if (v.getAlpha() == 1.f) {
                     postMultiSelectAction(ManageViewModel.ManageAction.Delete);
@@ -545,7 +545,7 @@ public class MainFragment extends AnalyticsFragment
 
         multiSelectPrivacy.setOnClickListener(new ViewUtils.DebouncedClickListener(){
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 if (v.getAlpha() == 1.f) {
                     postMultiSelectAction(ManageViewModel.ManageAction.Privacy);
                 }
@@ -554,7 +554,7 @@ public class MainFragment extends AnalyticsFragment
 
         multiSelectAll.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 // Toggles: when everything is selected, a tap clears the selection; otherwise it
                 // selects everything.
                 if (getSelectionStatus() != SelectionStatus.All) {

@@ -32,12 +32,9 @@ import data.request.RequestManager
 class PageQuoteTemplateFragment internal constructor() : PageFragment() {
     private var binding: QuoteEditorBinding? = null
     private var params: QuoteParams? = null
-    override val screenName: String
-        get() = "page_quote_template_{$pageIndex}"
-    override val layoutId: Int
-        get() = R.layout.page_quote_template
-    override val fragmentName: String
-        get() = "PageQuoteTemplate"
+    override fun getScreenName(): String = "page_quote_template_{$pageIndex}"
+    override fun getLayoutId(): Int = R.layout.page_quote_template
+    override fun getFragmentName(): String = "PageQuoteTemplate"
 
     override fun z1(savedInstanceState: Bundle?) {
         super.z1(savedInstanceState)
@@ -96,14 +93,14 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
 
             binding!!.customize.setOnClickListener(
             object : ViewUtils.DebouncedClickListener() {
-                override fun onClick(v: View?) {
+                override fun onDebouncedClick(v: View?) {
                     openQuoteEditor()
                 }
             })
 
             binding!!.share.setOnClickListener(
             object : ViewUtils.DebouncedClickListener() {
-                override fun onClick(v: View?) {
+                override fun onDebouncedClick(v: View?) {
                     requestSharePermission()
                 }
             })
@@ -120,13 +117,13 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
             // a NewQuoteTemplateActivity.
             view?.setOnClickListener(
             object : ViewUtils.DebouncedClickListener() {
-                override fun onClick(v: View?) {
+                override fun onDebouncedClick(v: View?) {
                     (hostActivity as NewQuoteTemplateActivity).openNewQuote()
                 }
             })
             binding!!.emptyAddQuote.setOnClickListener(
             object : ViewUtils.DebouncedClickListener() {
-                override fun onClick(v: View?) {
+                override fun onDebouncedClick(v: View?) {
                     (hostActivity as NewQuoteTemplateActivity).openNewQuote()
                 }
             })

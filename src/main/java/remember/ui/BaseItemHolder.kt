@@ -18,7 +18,7 @@ abstract class BaseItemHolder(owner: String, itemView: View) : ListViewHolder(ow
 	 * Holds the item from bind time. Repeated clicks are debounced.
 	 */
 	private class ItemClickAdapterListener(private val listener: ItemClickListener, private val item: RememberItem) : ViewUtils.DebouncedClickListener() {
-		override fun onClick3(view: View?) {
+		override fun onDebouncedClick(view: View?) {
 			listener.onItemClick(item)
 		}
 	}

@@ -9,11 +9,9 @@ abstract class AnalyticsBaseScreen : AnalyticsFragment() {
     var analyticsVitalId: String? = null
         private set
 
-    override val pageName: String?
-        get() = analyticsContent
+    override fun getPageName(): String? = analyticsContent
 
-    override val analyticsExtra: String?
-        get() = analyticsVitalId
+    override fun getAnalyticsExtra(): String? = analyticsVitalId
 
     /**
      * Does nothing by default; subclasses override it to react to visibility and vertical nudge

@@ -17,9 +17,9 @@ class ConfirmBookScreen : AnalyticsBaseScreen() {
     private var highlightPath: Analytics.HighlightPath =
         Analytics.HighlightPath.write
 
-    override val screenName: String = "input/book/current"
-    override val layoutId = R.layout.screen_input_confirm_save
-    override val fragmentName = "ScreenInputConfirmBook"
+    override fun getScreenName(): String = "input/book/current"
+    override fun getLayoutId() = R.layout.screen_input_confirm_save
+    override fun getFragmentName() = "ScreenInputConfirmBook"
 
     private fun openHighlightsScreen() {
         hostActivity?.showScreen(

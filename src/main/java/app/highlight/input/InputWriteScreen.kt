@@ -14,7 +14,7 @@ import app.binding.NoteEditorBinding
 import app.dialogs.CenteredDialog
 import app.dialogs.PermissionOpenDialog
 import app.spans.BackgroundSpan
-import app.util.ClickListeners
+import app.util.ViewUtils
 import app.util.KeyboardUtils
 import app.util.PermissionRequester
 import app.util.SpanUtils
@@ -360,13 +360,13 @@ class InputWriteScreen: AnalyticsBaseScreen(), ViewV2t.SpeechListener, ActionMod
                 else -> binding.saveButton.setText(R.string.add_book)
             }
         }
-        binding.cancelButton.setOnClickListener(object : ClickListeners.ClickListener() {
-            override fun onClicked(v: View) {
+        binding.cancelButton.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
+            override fun onDebouncedClick(v: View) {
                 confirmDiscard()
             }
         })
-        binding.saveButton.setOnClickListener(object : ClickListeners.ClickListener() {
-            override fun onClicked(v: View) {
+        binding.saveButton.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
+            override fun onDebouncedClick(v: View) {
                 val activity = hostActivity as InputActivity? ?: return
                 val text = binding.content.text.toString()
                 val html = SpanUtils.helper.spannableToHtml(activity, binding.content.text)
@@ -395,8 +395,8 @@ class InputWriteScreen: AnalyticsBaseScreen(), ViewV2t.SpeechListener, ActionMod
         if (voiceToTextEnabled) {
             binding.voiceControl.visibility = View.VISIBLE
             binding.voiceToText.setListener(this)
-            binding.recordingCheck.setOnClickListener(object : ClickListeners.ClickListener() {
-                override fun onClicked(v: View) {
+            binding.recordingCheck.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
+                override fun onDebouncedClick(v: View) {
                     if (binding.recordingCheck.isChecked) {
                         stopRecording()
                     } else {
@@ -420,7 +420,7 @@ class InputWriteScreen: AnalyticsBaseScreen(), ViewV2t.SpeechListener, ActionMod
             val padding = resources.getDimension(R.dimen.ver_margin_large).toInt()
             // Leaves extra space below the text for the voice control. With a screen 2000 px high
             // and a 48 px margin, the bottom padding is 48 + 400 = 448 px.
-            val bottomPadding = padding + (ClickListeners.getScreenHeight(context) * 0.2f).toInt()
+            val bottomPadding = padding + (ViewUtils.getScreenHeight(context) * 0.2f).toInt()
             binding.content.setPadding(0, padding, 0, bottomPadding)
         } else {
             binding.voiceControl.visibility = View.GONE

@@ -168,19 +168,19 @@ class ImportKindleFragment : AnalyticsFragment(), KindleSync.KindleCallback {
         binding = KindleLoginBinding.bind(requireView())
 
         binding.dismiss.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
-            override fun onClick2(view: View?) {
+            override fun onDebouncedClick(view: View?) {
                 allowsBackPress()
             }
         })
 
         binding.termsAndConditions.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
-            override fun onClick2(view: View?) {
+            override fun onDebouncedClick(view: View?) {
                 openTerms()
             }
         })
 
         binding.login.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
-            override fun onClick2(view: View) {
+            override fun onDebouncedClick(view: View) {
                 startLogin()
             }
         })

@@ -43,7 +43,7 @@ class PlanViewHolder(owner: String, itemView: View): ListViewHolder(owner, itemV
 
     internal class PlanClickListener(private val listener: PlanSelectListener, private val plan: PlanItem) :
         ViewUtils.DebouncedClickListener() {
-        override fun onClick2(view: View) {
+        override fun onDebouncedClick(view: View) {
             listener.onPlanSelected(plan)
         }
 

@@ -45,8 +45,7 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
         }
     }
 
-    override val fragmentName: String
-        get() = "ScreenSearchBooks"
+    override fun getFragmentName(): String = "ScreenSearchBooks"
 
     override fun getLayoutId(): Int {
         return R.layout.screen_search_highlights
@@ -220,11 +219,9 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
         }
     }
 
-    override val screenName: String
-        get() = "highlights"
+    override fun getScreenName(): String = "highlights"
 
-    override val pageName: String
-        get() = "search"
+    override fun getPageName(): String = "search"
 
     override val isAccessPublic: Boolean
         get() = true

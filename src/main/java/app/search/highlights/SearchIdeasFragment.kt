@@ -118,17 +118,13 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
         }
     }
 
-    override val pageName: String
-        get() = "search"
+    override fun getPageName(): String = "search"
 
-    override val screenName: String
-        get() = "ideas"
+    override fun getScreenName(): String = "ideas"
 
-    override val layoutId: Int
-        get() = R.layout.screen_search_ideas
+    override fun getLayoutId(): Int = R.layout.screen_search_ideas
 
-    override val fragmentName: String
-        get() = "ScreenSearchBooks"
+    override fun getFragmentName(): String = "ScreenSearchBooks"
 
     override fun V1() {
         super.V1()

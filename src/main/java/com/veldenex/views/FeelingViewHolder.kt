@@ -16,11 +16,11 @@ class FeelingViewHolder(owner: String, itemView: View) : ListViewHolder(owner, i
     }
 
     /**
-     * Clicks reach the listener through onSingleClick of ViewUtils.DebouncedClickListener, not
+     * Clicks reach the listener through onDebouncedClick of ViewUtils.DebouncedClickListener, not
      * onClick.
      */
     class FeelingClickListener(private val listener: OnFeelingClickListener, private val feeling: ViewFeelings.Feeling) : ViewUtils.DebouncedClickListener() {
-        override fun onSingleClick(view: View) {
+        override fun onDebouncedClick(view: View) {
             listener.onFeelingClick(feeling)
         }
     }

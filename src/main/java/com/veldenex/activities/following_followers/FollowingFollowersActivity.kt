@@ -56,11 +56,9 @@ class FollowingFollowersActivity : BaseActivity(), UserViewHolder.ItemListener {
         }
     }
 
-    override val screenId: String
-        get() = "following_followers"
+    override fun getScreenId(): String = "following_followers"
 
-    override val watchDogPrefix: String
-        get() = "FollowingFollowersActivity"
+    override fun getWatchDogPrefix(): String = "FollowingFollowersActivity"
 
     lateinit var binding: FollowingFollowersBinding
     /**

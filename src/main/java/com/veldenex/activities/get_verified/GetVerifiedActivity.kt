@@ -18,11 +18,9 @@ import com.underline.booktracker.R
 import data.request.RequestManager
 
 class GetVerifiedActivity : BaseActivity() {
-    override val screenId: String
-        get() = "get_verified"
+    override fun getScreenId(): String = "get_verified"
 
-    override val watchDogPrefix: String
-        get() = "GetVerifiedActivity"
+    override fun getWatchDogPrefix(): String = "GetVerifiedActivity"
 
     lateinit var binding: GetVerifiedBinding
 

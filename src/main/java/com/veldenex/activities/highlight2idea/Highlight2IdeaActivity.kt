@@ -293,7 +293,7 @@ class Highlight2IdeaActivity : BaseActivity(), ViewRichEditText.RichEditListener
     }
 
     private fun openIdeaInMain(activity: Highlight2IdeaActivity, idea: Idea) {
-        activity.startActivity(MainActivity.createIntent(activity, DeepLinkRouter.builder.ideaPagePath(idea.vital, idea.documentId), Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        activity.startActivity(MainActivity.createIntent(activity, DeepLinkRouter.ideaPath(idea.vital, idea.documentId), Intent.FLAG_ACTIVITY_CLEAR_TOP))
         activity.finishActivity(false)
     }
 
@@ -302,7 +302,7 @@ class Highlight2IdeaActivity : BaseActivity(), ViewRichEditText.RichEditListener
         // When opened from page highlights, finishing returns to that screen. Otherwise the
         // highlight page for this vitalId is opened, with CLEAR_TOP, before finishing.
         if (!activity.fromPageHighlights) {
-            activity.startActivity(MainActivity.createIntent(activity, DeepLinkRouter.builder.highlightPagePath(activity.vitalId, ""), Intent.FLAG_ACTIVITY_CLEAR_TOP))
+            activity.startActivity(MainActivity.createIntent(activity, DeepLinkRouter.highlightPath(activity.vitalId, ""), Intent.FLAG_ACTIVITY_CLEAR_TOP))
         }
         activity.finishActivity(true)
     }
@@ -328,7 +328,7 @@ class Highlight2IdeaActivity : BaseActivity(), ViewRichEditText.RichEditListener
         private val INTENT_KEY_FROM_PAGE_HIGHLIGHT = "from_page_highlights"
 
         @JvmStatic
-        fun newIntent(context: Context, text: String, contentHtml: String?, vitalId: String, fromPageHighlights: Boolean): Intent {
+        fun createIntent(context: Context, text: String, contentHtml: String?, vitalId: String, fromPageHighlights: Boolean): Intent {
             val output = Intent(context, Highlight2IdeaActivity::class.java)
             output.putExtra(INTENT_KEY_CONTENT, text)
             output.putExtra(INTENT_KEY_CONTENT_HTML, contentHtml)

@@ -20,7 +20,7 @@ import com.veldenex.core.multi_media.MultiMediaNotificationService;
 import com.underline.booktracker.R;
 
 import app.ui2.BaseActivity;
-import util.ClickListeners.ClickableListener;
+import app.util.ViewUtils;
 import app.util.ImageUtils;
 
 import java.util.ArrayList;
@@ -144,9 +144,9 @@ public class PlayIdeasActivity extends BaseActivity implements MediaPlaybackCont
         final Bundle extras = getIntent().getExtras();
         ideas = new ArrayList<>(extras.getParcelableArrayList("ideas"));
         vital = extras.getParcelable("vital");
-        exitView.setOnClickListener(new ClickableListener() {
+        exitView.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 if (!isAlive()) {
                     return;
                 }
@@ -154,9 +154,9 @@ public class PlayIdeasActivity extends BaseActivity implements MediaPlaybackCont
                 finish();
             }
         });
-        nextView.setOnClickListener(new ClickableListener() {
+        nextView.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 if (!isAlive()) {
                     return;
                 }
@@ -164,9 +164,9 @@ public class PlayIdeasActivity extends BaseActivity implements MediaPlaybackCont
                 getMainApplication().getMediaManager().playNext();
             }
         });
-        prevView.setOnClickListener(new ClickableListener() {
+        prevView.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 if (!isAlive()) {
                     return;
                 }
@@ -174,9 +174,9 @@ public class PlayIdeasActivity extends BaseActivity implements MediaPlaybackCont
                 getMainApplication().getMediaManager().playPrevious();
             }
         });
-        forwardView.setOnClickListener(new ClickableListener() {
+        forwardView.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 if (!isAlive()) {
                     return;
                 }
@@ -184,9 +184,9 @@ public class PlayIdeasActivity extends BaseActivity implements MediaPlaybackCont
                 getMainApplication().getMediaManager().seekForward(15000);
             }
         });
-        rewindView.setOnClickListener(new ClickableListener() {
+        rewindView.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 if (!isAlive()) {
                     return;
                 }
@@ -223,9 +223,9 @@ public class PlayIdeasActivity extends BaseActivity implements MediaPlaybackCont
         });
         speedView.setVisibility(MediaPlaybackController.supportsPlaybackSpeed() ? View.VISIBLE : View.GONE);
 
-        speedView.setOnClickListener(new ClickableListener() {
+        speedView.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 if (!isAlive()) {
                     return;
                 }
@@ -252,9 +252,9 @@ public class PlayIdeasActivity extends BaseActivity implements MediaPlaybackCont
         mediaPlaybackController.setSpeed(speedOptions[speedIndex].speed);
 
         speedView.setText(speedOptions[speedIndex].label);
-        playPauseView.setOnClickListener(new ClickableListener() {
+        playPauseView.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 if (!isAlive()) {
                     return;
                 }

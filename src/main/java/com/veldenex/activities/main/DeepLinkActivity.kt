@@ -201,7 +201,7 @@ class DeepLinkActivity : BaseActivity() {
             }
 
             val isAuthenticated = application.currentUser != null
-            val rootPath = DeepLinkRouter.builder.rootPath(isAuthenticated)
+            val rootPath = DeepLinkRouter.discoverOrWelcomePath(isAuthenticated)
             dispatchDeepLink(deepLink) { document, type ->
                 if (document == null || type == null) {
                     callback?.onResult(rootPath)
@@ -220,10 +220,10 @@ class DeepLinkActivity : BaseActivity() {
                     DeepLinkDocumentType.volume,
                     ->
                         callback?.onResult(
-                            DeepLinkRouter.builder.documentPath(document as BVDocument, rootPath),
+                            DeepLinkRouter.documentPath(document as BVDocument, rootPath),
                         )
                     DeepLinkDocumentType.story ->
-                        callback?.onResult(DeepLinkRouter.builder.storyPath(document as String))
+                        callback?.onResult(DeepLinkRouter.storyPath(document as String))
                     else -> {
                         // All other types belong to a vital. Without a vital id there is nothing
                         // to open.
@@ -236,12 +236,12 @@ class DeepLinkActivity : BaseActivity() {
                         // is added as shared, and the user is written only if the add reports a
                         // change. The vital path is used in both of those cases.
                         if (application.sessionManager.getVital(vitalId) != null) {
-                            callback?.onResult(DeepLinkRouter.builder.documentPath(document, rootPath))
+                            callback?.onResult(DeepLinkRouter.documentPath(document, rootPath))
                         } else {
                             if (user.addSharedVital(DB.getDbIdFromId(vitalId))) {
                                 RequestManager.getInstance().submit(user.getWriteJob(WATCHDOG_PREFIX, false))
                             }
-                            callback?.onResult(DeepLinkRouter.builder.vitalPath(document, rootPath))
+                            callback?.onResult(DeepLinkRouter.sharedPath(document, rootPath))
                         }
                     }
                 }
@@ -267,7 +267,7 @@ class DeepLinkActivity : BaseActivity() {
             if (isAuthenticated) {
                 processLink(application, deepLink, callback)
             } else {
-                callback?.onResult(DeepLinkRouter.builder.rootPath(false))
+                callback?.onResult(DeepLinkRouter.discoverOrWelcomePath(false))
             }
         }
 
@@ -341,11 +341,9 @@ class DeepLinkActivity : BaseActivity() {
         fun onResult(pathInMain: String)
     }
 
-    override val screenId: String
-        get() = "deep_link"
+    override fun getScreenId(): String = "deep_link"
 
-    override val watchDogPrefix: String
-        get() = WATCHDOG_PREFIX
+    override fun getWatchDogPrefix(): String = WATCHDOG_PREFIX
 
     override fun initViews() {
         binding = ActivityBvBinding.inflate(LayoutInflater.from(this))

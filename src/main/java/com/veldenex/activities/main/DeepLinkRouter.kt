@@ -327,7 +327,7 @@ class DeepLinkRouter(private val path: String) {
                 "RememberVital" -> {
                     val pageId = getPageParam(1)
                     val highlightId = getParam(2)
-                    return RememberVitalActivity.createIntent(context, model as RememberVitalModel, RememberVitalActivity.SelectInfo(pageId, highlightId))
+                    return RememberVitalActivity.newIntent(context, model as RememberVitalModel, RememberVitalActivity.SelectInfo(pageId, highlightId))
                 }
             }
             return null

@@ -30,7 +30,7 @@ import vision.InputImage;
 import latin.TextRecognizerOptions;
 
 import app.util.TextCapture;
-import util.ClickListeners;
+import app.util.ViewUtils;
 import app.util.ViewAnimations;
 
 import tasks.OnFailureListener;
@@ -184,18 +184,18 @@ public class OcrActivity extends BaseActivity {
             }
         });
 
-        cancelView.setOnClickListener(new ClickListeners.ClickListener() {
+        cancelView.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 Analytics.getInstance().logClick(Analytics.ClickId.cancel, getAnalyticsContext());
 
                 finish();
             }
         });
 
-        resetView.setOnClickListener(new ClickListeners.ClickListener() {
+        resetView.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 Analytics.getInstance().logClick(Analytics.ClickId.reset, getAnalyticsContext());
 
                 // Reset reloads the original URI, which drops rotations and the crop. It also sets
@@ -219,9 +219,9 @@ public class OcrActivity extends BaseActivity {
             }
         });
 
-        previewButton.setOnClickListener(new ClickListeners.ClickListener() {
+        previewButton.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 Analytics.getInstance().logClick(Analytics.ClickId.preview, getAnalyticsContext());
 
                 try {
@@ -233,9 +233,9 @@ public class OcrActivity extends BaseActivity {
             }
         });
 
-        previewCloseView.setOnClickListener(new ClickListeners.ClickListener() {
+        previewCloseView.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 Analytics.getInstance().logClick(Analytics.ClickId.preview_close, getAnalyticsContext());
 
                 previewDisplay.setVisibility(View.GONE);
@@ -243,9 +243,9 @@ public class OcrActivity extends BaseActivity {
             }
         });
 
-        previewDoneView.setOnClickListener(new ClickListeners.ClickListener() {
+        previewDoneView.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 Analytics.getInstance().logClick(Analytics.ClickId.preview_close, getAnalyticsContext());
 
                 try {
@@ -284,9 +284,9 @@ public class OcrActivity extends BaseActivity {
             }
         });
 
-        oneLineView.setOnClickListener(new ClickListeners.ClickListener() {
+        oneLineView.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 Analytics.getInstance().logClick(Analytics.ClickId.ocr_one_line, getAnalyticsContext());
                 // The check is flipped first, then the preview is rebuilt from the raw text with
                 // the new state.
@@ -297,9 +297,9 @@ public class OcrActivity extends BaseActivity {
             }
         });
 
-        wordBreakView.setOnClickListener(new ClickListeners.ClickListener() {
+        wordBreakView.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 Analytics.getInstance().logClick(Analytics.ClickId.ocr_word_break, getAnalyticsContext());
                 wordBreakCheck.setChecked(!wordBreakCheck.isChecked());
 

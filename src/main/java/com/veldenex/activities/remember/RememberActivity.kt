@@ -64,7 +64,7 @@ class RememberActivity : BaseActivity() {
 		// The flag is false on first launch, so `ActionMainFragment` is shown until
 		// `setOnboardingShown` has been called.
 		if (isOnboardingShown) {
-			showScreen(RememberMainFragment.newInstance(), true)
+			showScreen(RememberMainFragment.create(), true)
 		} else {
 			showScreen(ActionMainFragment.newInstance(), true)
 		}

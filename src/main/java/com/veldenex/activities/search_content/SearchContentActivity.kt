@@ -167,15 +167,15 @@ class SearchContentActivity : BaseActivity() {
         }
         when (tab) {
             SearchTab.Books -> {
-                showFragment(SearchBooksFragment.newInstance())
+                showFragment(SearchBooksFragment.create())
             }
 
             SearchTab.Highlights -> {
-                showFragment(SearchHighlightsFragment.newInstance())
+                showFragment(SearchHighlightsFragment.createFragment())
             }
 
             SearchTab.Ideas -> {
-                showFragment(SearchIdeasFragment.newInstance())
+                showFragment(SearchIdeasFragment.create())
             }
         }
         currentTab = tab

@@ -349,7 +349,7 @@ class StoryActivity : BaseActivity(), ViewAutoPlayProgressBar.ProgressListener, 
         }
 
         binding.saveContainer.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
-            override fun onSingleClick(view: View) {
+            override fun onDebouncedClick(view: View) {
                 if (binding.saved.isChecked) {
                     return
                 }
@@ -359,7 +359,7 @@ class StoryActivity : BaseActivity(), ViewAutoPlayProgressBar.ProgressListener, 
         })
 
         binding.commentContainer.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
-            override fun onSingleClick(view: View) {
+            override fun onDebouncedClick(view: View) {
                 val item = story?.items?.get(binding.pages.currentItem) ?: return
                 startActivityForResult(CommentsActivity.createIntent(this@StoryActivity, item), 798, CommentsActivity.makeOpenAnimation(this@StoryActivity))
             }

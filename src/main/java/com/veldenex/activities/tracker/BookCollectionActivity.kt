@@ -292,7 +292,7 @@ class BookCollectionActivity: BaseActivity(),
     val document = adapter.items.toDocuments().get(position) as Vital
     startActivity(
         MyBookProfileActivity.createIntent(this, document),
-        MyBookProfileActivity.makeTransitionOptions(this)
+        MyBookProfileActivity.makeTransitionBundle(this)
     )
   }
 

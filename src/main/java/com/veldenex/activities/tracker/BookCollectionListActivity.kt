@@ -19,7 +19,7 @@ import com.underline.booktracker.R
 import app.binding.BookCollectionListBinding
 import app.dialogs.CenteredDialog
 import app.dialogs.ItemPickerDialog
-import app.util.ClickListeners
+import app.util.ViewUtils
 import app.ui2.BaseActivity
 import data.request.RequestManager
 import app.lists.BookCollectionAdapter
@@ -134,14 +134,14 @@ class BookCollectionListActivity : BaseActivity(), BookCollectionViewHolder.Coll
 
         loadCollections()
 
-        binding.newCollection.setOnClickListener(object : ClickListeners.ClickListener() {
-            override fun onClicked(v: View) {
+        binding.newCollection.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
+            override fun onDebouncedClick(v: View) {
                 showCreateCollectionDialog()
             }
         })
 
-        binding.dismiss.setOnClickListener(object : ClickListeners.ClickListener() {
-            override fun onClicked(v: View) {
+        binding.dismiss.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
+            override fun onDebouncedClick(v: View) {
                 onBackPressed()
             }
         })

@@ -35,7 +35,7 @@ class EditSessionActivity : BaseActivity() {
          * building the intent. Only the db id travels in "SESSION", and the activity finds the
          * model again through ReadingSessionModel.makeId(sessionId).
          */
-        fun newIntent(context: Context, item: ReadingSession): Intent {
+        fun createIntent(context: Context, item: ReadingSession): Intent {
             val intent = Intent(context, EditSessionActivity::class.java)
             (context.applicationContext as MainApplication)
                 .viewModelProvider
@@ -57,12 +57,9 @@ class EditSessionActivity : BaseActivity() {
         get() = mainApplication.getViewModel(ReadingSessionModel.makeId(sessionId))
 
     // Vital id of the loaded session without its "vital/" prefix
-    override val analyticsTag: String?
-        get() = viewModel?.sessionLive?.value?.vital?.replace("vital/", "")
-    override val analyticsScreenName: String
-        get() = "book"
-    override val watchDogPrefix: String
-        get() = "MyBookProfileActivity"
+    override fun getAnalyticsTag(): String? = viewModel?.sessionLive?.value?.vital?.replace("vital/", "")
+    override fun getAnalyticsScreenName(): String = "book"
+    override fun getWatchDogPrefix(): String = "MyBookProfileActivity"
 
     override fun initViews() {
         binding = EditSessionBinding.inflate(LayoutInflater.from(this))

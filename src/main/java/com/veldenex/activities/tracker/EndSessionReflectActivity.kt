@@ -83,15 +83,11 @@ class EndSessionReflectActivity : BaseActivity() {
         finish()
     }
 
-    override val analyticsCategory: String
-        get() = "book"
+    fun getAnalyticsCategory(): String = "book"
 
-    override val analyticsScreenName: String
-        get() = "popup_reflect"
+    override fun getAnalyticsScreenName(): String = "popup_reflect"
 
-    override val analyticsTag: String?
-        get() = null
+    override fun getAnalyticsTag(): String? = null
 
-    override val watchDogPrefix: String
-        get() = "EndSessionReflectActivity"
+    override fun getWatchDogPrefix(): String = "EndSessionReflectActivity"
 }

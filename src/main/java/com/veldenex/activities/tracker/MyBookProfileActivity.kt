@@ -323,7 +323,7 @@ class MyBookProfileActivity : BaseActivity(), SessionViewHolder.SessionListener 
         startActivityForResult(
             BookCollectionListActivity.createIntent(this, true),
             ADD_TO_COLLECTION,
-            BookCollectionListActivity.makeTransitionOptions(this)
+            BookCollectionListActivity.createTransitionOptions(this)
         )
 
     }
@@ -803,7 +803,7 @@ class MyBookProfileActivity : BaseActivity(), SessionViewHolder.SessionListener 
         private const val RESTART_READING: Int = 802
 
         @JvmStatic
-        fun makeTransitionOptions(context: Context): Bundle {
+        fun makeTransitionBundle(context: Context): Bundle {
             return ActivityOptions.makeCustomAnimation(context, R.anim.screen_vertical_in, R.anim.screen_stay).toBundle()
         }
 

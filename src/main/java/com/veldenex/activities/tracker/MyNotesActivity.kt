@@ -398,7 +398,7 @@ class MyNotesActivity : BaseActivity(), NoteListener {
             }
         }
 
-        InputActivity.getReturnImageHandler().fetch(this) { bitmap, rotation ->
+        InputActivity.returnImage.fetch(this) { bitmap, rotation ->
             if (isAlive() == false) return@fetch
 
             val job = Highlight.getSaveJob(instanceName, mainApplication, highlightVital, session, text, bitmap, false, followup)
@@ -408,8 +408,8 @@ class MyNotesActivity : BaseActivity(), NoteListener {
 
     private fun launchInputActivity() {
         startActivityForResult(
-            InputActivity.newIntent(this, getScreenId(), vital), HIGHLIGHT_ACTIVITY,
-            InputActivity.makeOpenAnimation(this)
+            InputActivity.createIntent(this, getScreenId(), vital), HIGHLIGHT_ACTIVITY,
+            InputActivity.createOptionsBundle(this)
         )
     }
 
@@ -559,7 +559,7 @@ class MyNotesActivity : BaseActivity(), NoteListener {
          * Only the model id travels in the intent. The vital and session objects stay in the
          * application's model provider until clearModel removes them.
          */
-        fun newIntent(context: Context, vital: Vital, session: ReadingSession?): Intent {
+        fun createIntent(context: Context, vital: Vital, session: ReadingSession?): Intent {
             val intent = Intent(context, MyNotesActivity::class.java)
             val app = context.applicationContext as MainApplication
             val model: Model = VitalNotesModel(vital, session)

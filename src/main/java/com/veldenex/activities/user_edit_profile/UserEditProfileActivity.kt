@@ -28,10 +28,8 @@ class UserEditProfileActivity : BaseActivity() {
         saveProfile()
     }
 
-    override val screenId: String
-        get() = "edit_profile"
-    override val watchDogPrefix: String
-        get() = "edit_profile"
+    override fun getScreenId(): String = "edit_profile"
+    override fun getWatchDogPrefix(): String = "edit_profile"
 
     private fun saveProfile() {
         if (isAlive().not()) return

@@ -18,7 +18,7 @@ import app.documents.list.DocumentRowViewHolder
 import app.profile.UserProfileModel
 import app.session.DocumentIndex
 import app.ui2.BaseActivity
-import app.util.ClickListeners
+import app.util.ViewUtils
 import app.util.ImageUtils
 import app.util.ShareUtils
 import app.util.ShareUtils.ShareResultListener
@@ -94,8 +94,8 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
         // observeProfile closes the screen.
         userId = intent.getStringExtra("user").toString()
         feedController = DiscoverFeed(instanceName, this, analyticsContext, this, binding.sections, !isCurrentUser, DocumentRowViewHolder.RowContentMode.BookAndUser, false, this)
-        binding.userFollow.setOnClickListener(object : ClickListeners.ClickListener() {
-            override fun onViewClick(view: View) {
+        binding.userFollow.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
+            override fun onDebouncedClick(view: View) {
                 if(binding.userFollow.isChecked){
                     follow()
                 } else {
@@ -103,20 +103,20 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
                 }
             }
         })
-        binding.threeDots.setOnClickListener(object : ClickListeners.ClickListener() {
-            override fun onViewClick(view: View) {
+        binding.threeDots.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
+            override fun onDebouncedClick(view: View) {
                 showProfileOptions()
             }
         })
         // Kept transparent until the first user arrives. bindUser then fades it in.
         binding.sectionsScroller.alpha = 0.0f
-        binding.userFollowingContainer.setOnClickListener(object : ClickListeners.ClickListener() {
-            override fun onViewClick(view: View) {
+        binding.userFollowingContainer.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
+            override fun onDebouncedClick(view: View) {
                 openFollowList(FollowingFollowersActivity.Page.Following)
             }
         });
-        binding.userFollowingContainer.setOnClickListener(object : ClickListeners.ClickListener() {
-            override fun onViewClick(view: View) {
+        binding.userFollowingContainer.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
+            override fun onDebouncedClick(view: View) {
                 openFollowList(FollowingFollowersActivity.Page.Followers)
             }
         });

@@ -5,7 +5,7 @@ import actionspage.ActionsFragment;
 import app.ui2.BaseActivity;
 import app.ui2.BaseFragment;
 import app.ui2.PageFragment;
-import bitmapcache.BitmapCache;
+import app.bitmapcache.SavedBitmap;
 import app.config.AppConfig;
 import app.dialogs.BottomDialog;
 import app.dialogs.CenteredDialog;
@@ -532,7 +532,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         }
         Analytics.getInstance().logClick(Analytics.ClickId.add_highlight, getAnalyticsContext());
         startActivityForResult(InputActivity.createIntent(this, getScreenName(), vital), 790,
-                InputActivity.createOptions(this));
+                InputActivity.createOptionsBundle(this));
     }
 
     /**
@@ -540,16 +540,16 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
      * With text the user moves on to turning it into an idea.
      */
     private void onHighlightInput(Intent intent) {
-        String text = InputActivity.getText(intent);
-        String note = InputActivity.getNote(intent);
-        Vital inputVital = InputActivity.getVital(intent);
+        String text = InputActivity.parseReturnText(intent);
+        String note = InputActivity.parseReturnTextHtml(intent);
+        Vital inputVital = InputActivity.parseReturnVital(intent);
         if (inputVital == null) {
             return;
         }
-        Analytics.getInstance().logAddHighlight(inputVital, InputActivity.getSource(intent));
+        Analytics.getInstance().logAddHighlight(inputVital, InputActivity.parseHighlightPath(intent));
         if (text == null) {
             // No text was entered, the highlight is saved from the captured image
-            InputActivity.getBitmapCache().load(this, new BitmapCache.Callback() {
+            InputActivity.getReturnImage().get(this, new SavedBitmap.BitmapListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, int flags) {
                     if (!isActive()) {
@@ -617,8 +617,8 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                         showProgress(false);
                         DiscoverItem item = ((Book) document).makeItem();
                         item.setBook_keys(vital.getBook_keys());
-                        startActivity(BookProfileActivity.createIntent(VitalActivity.this, item),
-                                BookProfileActivity.createOptions(VitalActivity.this));
+                        startActivity(BookProfileActivity.makeIntent(VitalActivity.this, item),
+                                BookProfileActivity.makeBundle(VitalActivity.this));
                     }
                 });
             }
@@ -1065,8 +1065,8 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
     private void openStats() {
         boolean isPrivate = !vital.getIsPublic();
         Vital current = vital;
-        startActivityForResult(DocumentStatsActivity.createIntent(this, current, isPrivate, current.getBookTitle()),
-                797, DocumentStatsActivity.createOptions(this));
+        startActivityForResult(DocumentStatsActivity.newIntent(this, current, isPrivate, current.getBookTitle()),
+                797, DocumentStatsActivity.openAnimationBundle(this));
     }
 
     private Page[] getNonEmptyPages() {
@@ -1123,7 +1123,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         return !readOnly && mode == ViewMode.None ? View.VISIBLE : View.GONE;
     }
 
-    public static Bundle createOptions(Context context) {
+    public static Bundle makeTransitionBundle(Context context) {
         return ActivityOptions.makeCustomAnimation(context, R.anim.screen_vertical_in, R.anim.screen_stay).toBundle();
     }
 
@@ -1769,18 +1769,18 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         statusIcon = (ImageView) findViewById(R.id.multi_select_status);
         emptyState = findViewById(R.id.empty_state);
         emptyText = (TextView) findViewById(R.id.empty_text);
-        multiSelectClose.setOnClickListener(new ViewUtils.OnSingleClickListener() {
+        multiSelectClose.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 if (mode == ViewMode.Share) {
                     Analytics.getInstance().logClick(Analytics.ClickId.share_canceled, getAnalyticsContext());
                 }
                 exitMode();
             }
         });
-        selectAllButton.setOnClickListener(new ViewUtils.OnSingleClickListener() {
+        selectAllButton.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 if (getSelectionState() != SelectionState.All) {
                     selectAll();
                 } else {
@@ -1789,25 +1789,25 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             }
         });
         // Dimmed buttons are disabled
-        deleteButton.setOnClickListener(new ViewUtils.OnSingleClickListener() {
+        deleteButton.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 if (view.getAlpha() == 1.0F) {
                     deleteSelected();
                 }
             }
         });
-        privacyButton.setOnClickListener(new ViewUtils.OnSingleClickListener() {
+        privacyButton.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 if (view.getAlpha() == 1.0F) {
                     showNotesPrivacyDialog();
                 }
             }
         });
-        publishButton.setOnClickListener(new ViewUtils.OnSingleClickListener() {
+        publishButton.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 if (view.getAlpha() != 1.0F) {
                     return;
                 }
@@ -1818,18 +1818,18 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                 publish(isPublish ? ShareFlow.Share : ShareFlow.EndFlow);
             }
         });
-        backButton.setOnClickListener(new ViewUtils.OnSingleClickListener() {
+        backButton.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 if (!isActive()) {
                     return;
                 }
                 onBackPressed();
             }
         });
-        moreFrame.setOnClickListener(new ViewUtils.OnSingleClickListener() {
+        moreFrame.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 if (!isActive()) {
                     return;
                 }
@@ -1854,9 +1854,9 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                 share();
             }
         });
-        addButton.setOnClickListener(new ViewUtils.OnSingleClickListener() {
+        addButton.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 onAddButtonClicked();
             }
         });

@@ -56,7 +56,7 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
     {
 
         @JvmStatic
-        fun getBundleOptions(context: Context): Bundle
+        fun makeBundle(context: Context): Bundle
         {
             return ActivityOptions.makeCustomAnimation(context,
                 R.anim.screen_vertical_in, R.anim.screen_stay
@@ -64,7 +64,7 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
         }
 
         @JvmStatic
-        fun getStartIntent(context: Context, item: DiscoverItem): Intent
+        fun makeIntent(context: Context, item: DiscoverItem): Intent
         {
             val intent = Intent(context, BookProfileActivity::class.java)
             (context.applicationContext as MainApplication).view_model_provider.addModel(DiscoverModel(item))
@@ -352,8 +352,8 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
             DocumentRowViewHolder.RowContentMode.User, end_after_sections = false,
             feed_listener = this)
 
-        binding.threeDots.setOnClickListener(object: ViewUtils.ClickListener() {
-            override fun onClicked(v: View) {
+        binding.threeDots.setOnClickListener(object: ViewUtils.DebouncedClickListener() {
+            override fun onDebouncedClick(v: View) {
                 showShareOptions()
             }
         })
@@ -569,9 +569,9 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
             addToMyBooks()
         }
 
-        binding.noFeedBuy.setOnClickListener(object: ViewUtils.ClickListener() {
+        binding.noFeedBuy.setOnClickListener(object: ViewUtils.DebouncedClickListener() {
 
-            override fun onClicked(v: View) {
+            override fun onDebouncedClick(v: View) {
                 onSnackbarHidden()
             }
         })

@@ -75,11 +75,9 @@ class BookSearchActivity : BaseActivity(), OnBookClickListener {
     private var currentQuery: String? = null
     private var searchGeneration = 0
 
-    override val watchDogPrefix: String
-        get() = "BookSearchActivity"
+    override fun getWatchDogPrefix(): String = "BookSearchActivity"
 
-    override val screenId: String
-        get() = "discover/search"
+    override fun getScreenId(): String = "discover/search"
 
     override fun initViews() {
         val binding = SelectVitalActivityBinding.inflate(LayoutInflater.from(this))

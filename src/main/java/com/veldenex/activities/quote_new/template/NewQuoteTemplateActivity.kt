@@ -119,7 +119,7 @@ class NewQuoteTemplateActivity : BaseActivity(), ViewPager.OnPageChangeListener 
         }
 
         binding.designNew.setOnClickListener (object: ViewUtils.DebouncedClickListener() {
-            override fun onClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 openNewQuote();
             }
         })

@@ -176,12 +176,12 @@ class ApplyActivity : BaseActivity(), TextWatcher, ViewEditSubActions.SubActionL
 		resourceType = ResourceType.values()[getIntent().getIntExtra("resource_type", 0)]
 		val activity: ApplyActivity = this
 		binding.dismiss.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
-			override fun onClick_(v: View?) {
+			override fun onDebouncedClick(v: View?) {
 				activity.confirmDiscard()
 			}
 		})
 		binding.done.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
-			override fun onClick_(v: View?) {
+			override fun onDebouncedClick(v: View?) {
 				// The done button is dimmed while there is nothing to save
 				if (activity.binding.done.getAlpha() != 1f) {
 					return
@@ -191,7 +191,7 @@ class ApplyActivity : BaseActivity(), TextWatcher, ViewEditSubActions.SubActionL
 		})
 		binding.helper.setData(helperData)
 		binding.helper.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
-			override fun onClick_(v: View) {
+			override fun onDebouncedClick(v: View) {
 				// With the keyboard open, a tap expands the helper and hides the keyboard, instead
 				// of toggling the helper.
 				if (activity.isKeyboardVisible()) {

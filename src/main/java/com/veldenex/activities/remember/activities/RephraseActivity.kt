@@ -53,8 +53,7 @@ class RephraseActivity : BaseActivity(), ViewRichEditText.RichEditListener {
 
     private lateinit var binding: ActivityRephraseBinding
 
-    override val screenId: String
-        get() = "rephrase"
+    override fun getScreenId(): String = "rephrase"
 
     override val logTag: String
         get() = "RephraseActivity"

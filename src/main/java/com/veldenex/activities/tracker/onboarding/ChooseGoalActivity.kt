@@ -12,7 +12,7 @@ import app.ui2.BaseActivity
 import com.veldenex.core.analytics.Analytics
 import com.underline.booktracker.R
 import data.request.RequestManager
-import utils.ClickUtils
+import app.util.ViewUtils
 
 class ChooseGoalActivity : BaseActivity() {
 
@@ -34,7 +34,7 @@ class ChooseGoalActivity : BaseActivity() {
 
     override fun getWatchDogPrefix() = "ChooseGoalActivity"
 
-    companion object {
+    companion object launcher {
 
         fun createIntent(context: Context) = Intent(context, ChooseGoalActivity::class.java)
 
@@ -79,8 +79,8 @@ class ChooseGoalActivity : BaseActivity() {
         }
 
         binding.startButton.isEnabled = false
-        binding.startButton.setOnClickListener(object : ClickUtils.ClickListener() {
-            override fun onClicked(view: View) {
+        binding.startButton.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
+            override fun onDebouncedClick(view: View) {
                 onContinueClicked()
             }
         })

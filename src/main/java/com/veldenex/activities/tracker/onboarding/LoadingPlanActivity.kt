@@ -13,7 +13,7 @@ import app.binding.OnboardingLoadingPlanBinding
 import app.ui2.BaseActivity
 import com.veldenex.core.analytics.Analytics
 import com.underline.booktracker.R
-import utils.ClickUtils
+import app.util.ViewUtils
 import java.util.Calendar
 import java.util.GregorianCalendar
 
@@ -22,7 +22,7 @@ class LoadingPlanActivity : BaseActivity() {
     private var selectedGoal = -1
     private lateinit var binding : OnboardingLoadingPlanBinding
 
-    companion object {
+    companion object launcher {
 
         fun createIntent(context: Context) = Intent(context, LoadingPlanActivity::class.java)
 
@@ -140,8 +140,8 @@ class LoadingPlanActivity : BaseActivity() {
             }
         )
 
-        binding.startButton.setOnClickListener(object : ClickUtils.ClickListener() {
-            override fun onClicked(view: View) {
+        binding.startButton.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
+            override fun onDebouncedClick(view: View) {
                 onContinueClicked()
             }
         })

@@ -22,7 +22,7 @@ class SelectBookActivity : SelectVitalActivity() {
         contentView = binding.root
     }
 
-    companion object {
+    companion object launcher {
 
         fun createIntent(context: Context): Intent {
             return Intent(context, SelectBookActivity::class.java)

@@ -38,7 +38,7 @@ import kotlin.math.ceil
 import paywall.PaywallPriceText
 import paywall.PaywallPriceText.Variable
 import spans.BoldSpan
-import util.ClickListeners
+import app.util.ViewUtils
 
 /**
  * Shows the plans loaded from the current offering, lets the user pick one and buy it, and returns
@@ -66,11 +66,9 @@ open class PaywallActivity : BaseActivity() {
                 R.anim.screen_vertical_in, R.anim.screen_stay).toBundle()
     }
 
-    override val watchDogPrefix: String
-        get() = "PaywallActivity"
+    override fun getWatchDogPrefix(): String = "PaywallActivity"
 
-    override val screenId: String
-        get() = "paywall"
+    override fun getScreenId(): String = "paywall"
 
     enum class PaywallLocation {
         adjustGoal, scan, stats, settings, session, book, feedOffer, onboarding,
@@ -294,27 +292,27 @@ open class PaywallActivity : BaseActivity() {
             location = PaywallLocation.valueOf(locationName)
         }
 
-        subscribeButton.setOnClickListener(object : ClickListeners.ClickListener() {
-            override fun onClicked(view: View) {
+        subscribeButton.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
+            override fun onDebouncedClick(view: View) {
                 purchaseSelectedPlan()
             }
         })
 
-        termsAndConditions.setOnClickListener(object : ClickListeners.ClickListener() {
-            override fun onClicked(view: View) {
+        termsAndConditions.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
+            override fun onDebouncedClick(view: View) {
                 openTerms()
             }
         })
 
-        privacyPolicy.setOnClickListener(object : ClickListeners.ClickListener() {
-            override fun onClicked(view: View) {
+        privacyPolicy.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
+            override fun onDebouncedClick(view: View) {
                 openPrivacyPolicy()
             }
         })
 
         if (dismissButton != null) {
-            dismissButton.setOnClickListener(object : ClickListeners.ClickListener() {
-                override fun onClicked(view: View) {
+            dismissButton.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
+                override fun onDebouncedClick(view: View) {
                     closeScreen()
                 }
             })

@@ -17,7 +17,7 @@ import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseUser;
 import com.underline.booktracker.R;
 
-import util.ClickListeners;
+import app.util.ViewUtils;
 import app.util.PasswordValidator;
 
 import tasks.OnCanceledListener;
@@ -83,9 +83,9 @@ public class LoginAccountToDeleteActivity extends BaseActivity {
         final String email = getIntent().getStringExtra("email");
         emailField.setText(email);
 
-        leftArrowView.setOnClickListener(new ClickListeners.ClickListener() {
+        leftArrowView.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 if(!isAlive()) return;
                 try {
                     onBackPressed();
@@ -95,9 +95,9 @@ public class LoginAccountToDeleteActivity extends BaseActivity {
             }
         });
 
-        loginButton.setOnClickListener(new ClickListeners.ClickListener() {
+        loginButton.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onDebouncedClick(View v) {
                 login();
             }
         });
