@@ -149,7 +149,7 @@ public class SummaryFragment extends BaseDocumentsFragment {
 		scrollView.setClipToPadding(false);
 		scrollView.setListener(new ScrollListener() {
 			@Override
-			public void onScroll (int scrollX, int scrollY) {
+			public void onScrolled(int scrollX, int scrollY) {
 				updateScrollProgress(scrollY);
 			}
 		});

@@ -13,7 +13,7 @@ import app.ui2.PageFragment
 import app.util.ImageUtils
 import app.util.SpanUtils
 import app.util.ViewUtils
-import widgets.ScrollListener
+import scrolling.ScrollListener
 import kotlin.math.max
 import kotlin.math.min
 
@@ -45,7 +45,7 @@ class StoryPageFragment : PageFragment(), ScrollListener {
         (hostActivity as StoryActivity?)?.viewDetail?.update(itemId, scrollProgress)
     }
 
-    override fun onScrollChanged(oldY: Int, y: Int) {
+    override fun onScrolled(oldY: Int, y: Int) {
         userScrolled = true
 
         // Bottom edge of the visible window within the content, e.g. y=300 with a 500px-high text
@@ -76,7 +76,7 @@ class StoryPageFragment : PageFragment(), ScrollListener {
                 // Recomputes progress when the content is laid out or resized, so a page that
                 // needs no scrolling still records how much of it is visible.
                 this@StoryPageFragment.binding.content.addOnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
-                    this@StoryPageFragment.onScrollChanged(0, this@StoryPageFragment.binding.text.getScrollOffsetY())
+                    this@StoryPageFragment.onScrolled(0, this@StoryPageFragment.binding.text.getScrollOffsetY())
                 }
             } else {
                 this@StoryPageFragment.binding.image.visibility = View.VISIBLE

@@ -349,8 +349,8 @@ class RememberMainFragment : AnalyticsFragment(), ActivityViewHolder.ActivityLis
             // Each request code maps to one item; a discarded new entry clears that item's
             // actionId before its row is redrawn.
             794 -> {
-                val resultState = ApplyActivity.getResultState(data)
-                if (resultState == ApplyActivity.ApplyResult.DiscardNew) {
+                val resultState = ApplyActivity.getResult(data)
+                if (resultState == ApplyActivity.RetState.DiscardNew) {
                     applyItem.actionId = null
                 }
                 adapter.replaceActivity(applyItem.position, applyItem)

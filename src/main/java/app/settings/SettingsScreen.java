@@ -27,7 +27,7 @@ import app.session.SessionManager;
 import app.tasks.ParallelTask;
 import app.tasks.TaskListener;
 import app.ui2.BaseActivity;
-import app.util.DeviceUtils;
+import util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.ImageUtils;
 import app.util.KindleImporter;

@@ -431,6 +431,14 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
         return getWatchDogPrefix() + instanceId;
     }
 
+    /**
+     * Names this instance to the adapters, queries and requests it owns; the same as the
+     * watch-dog name.
+     */
+    public String getInstanceName() {
+        return getWatchDogName();
+    }
+
     public KindleImporter getWebViewHelper() {
         return webViewHelper;
     }

@@ -325,6 +325,17 @@ public abstract class BaseFragment extends Fragment
         // each instance gets its own number.
         return getFragmentName() + fragmentId;
     }
+    public void startActivityForResultWithOptions(Intent intent, int requestCode, Bundle options) {
+        startActivityForResult(intent, requestCode, options);
+    }
+
+    /**
+     * Names this instance to the adapters, queries and requests it owns; the same as the tag.
+     */
+    public String getInstanceName() {
+        return getFragmentTag();
+    }
+
     @Override
     public String toString() {
         return getFragmentName();

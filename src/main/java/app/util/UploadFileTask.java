@@ -8,6 +8,7 @@ import com.veldenex.core.db.BVDocument;
 
 import java.io.File;
 import java.io.FileInputStream;
+import util.DeviceUtils;
 
 /**
  * Uploads one local file to storage under key. The file is recorded as pending before any other
@@ -47,7 +48,7 @@ class UploadFileTask extends Task<BVDocument> {
                 return this;
             }
 
-            boolean offlineMode = DeviceUtils.isOfflineMode(context);
+            boolean offlineMode = DeviceUtils.isOffline(context);
             // Offline counts as success; the recorded entry is uploaded by a later sync.
             if (offlineMode) {
                 this.succeed(null);

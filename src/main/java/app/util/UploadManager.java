@@ -24,6 +24,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
+import util.DeviceUtils;
 
 /**
  * Uploads document images to storage. Uploads not yet done are kept by document id, as local paths
@@ -44,7 +45,7 @@ public class UploadManager {
         // Restored before scheduling, so the sync also sees entries left by earlier runs.
         this.restoreState(ctx);
 
-        boolean offlineMode = DeviceUtils.isOfflineMode(ctx);
+        boolean offlineMode = DeviceUtils.isOffline(ctx);
         if (!offlineMode) {
             this.scheduleSync(ctx);
         }
@@ -139,7 +140,7 @@ public class UploadManager {
                 }
                 if (syncing)
                     return;
-                boolean offlineMode = DeviceUtils.isOfflineMode(ctx);
+                boolean offlineMode = DeviceUtils.isOffline(ctx);
                 if (!offlineMode) {
                     startSync(ctx);
                 }
@@ -194,7 +195,7 @@ public class UploadManager {
             public Task<BVDocument> start2(BVDocument doc) {
                 super.start2(doc);
 
-                boolean offlineMode = DeviceUtils.isOfflineMode(context);
+                boolean offlineMode = DeviceUtils.isOffline(context);
                 // Offline, the URL is recorded and the task succeeds, so the caller's chain goes
                 // on. The next sync retries the URL.
                 if (offlineMode) {

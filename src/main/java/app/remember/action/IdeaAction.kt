@@ -74,7 +74,7 @@ class IdeaAction(
         remember: Remember?,
         vitalId: String?,
         resource: Resource?,
-        contentData: ViewContentHelper.ContentData?
+        contentData: ViewContentHelper.Data?
     ) {
         super.performAction(owner, context, remember, vitalId, resource, contentData)
         // This is logged before the null checks, so every click counts.
@@ -122,7 +122,7 @@ class IdeaAction(
         owner: BaseFragment,
         context: Context,
         idea: Idea,
-        contentData: ViewContentHelper.ContentData
+        contentData: ViewContentHelper.Data
     ) {
         // The result is returned to owner under request code 793.
         owner.startActivityForResultWithOptions(RephraseActivity.createIntent(context, idea, contentData), 793, RephraseActivity.createAnimationOptions(context))

@@ -83,7 +83,7 @@ class QuoteAction(
         remember: Remember?,
         vitalId: String?,
         resource: Resource?,
-        contentData: ViewContentHelper.ContentData?
+        contentData: ViewContentHelper.Data?
     ) {
         super.performAction(owner, context, remember, vitalId, resource, contentData)
         // This is logged before the null checks, so a click counts even when nothing opens.
@@ -128,7 +128,7 @@ class QuoteAction(
         owner: BaseFragment,
         context: Context,
         vital: Vital,
-        contentData: ViewContentHelper.ContentData
+        contentData: ViewContentHelper.Data
     ) {
         val content: String? = contentData.contentHtml
         // The HTML is reduced to plain text, and a null body becomes an empty string.

@@ -79,7 +79,7 @@ class RevisitAction(
         remember: Remember?,
         vitalId: String?,
         resource: Resource?,
-        contentData: ViewContentHelper.ContentData?
+        contentData: ViewContentHelper.Data?
     ) {
         super.performAction(owner, context, remember, vitalId, resource, contentData)
         if (remember == null) return

@@ -14,7 +14,7 @@ import com.veldenex.views.scrollers.ViewScrollView;
 import com.underline.booktracker.R;
 
 import data.request.RequestManager;
-import scroll.ScrollListener;
+import scrolling.ScrollListener;
 import app.ui2.BaseActivity;
 import app.ui2.PageFragment;
 import app.util.KeyboardUtils;
@@ -217,7 +217,7 @@ public class ActionFragment extends PageFragment implements ViewEditSubActions.S
 
         scrollView.setListener(new ScrollListener() {
             @Override
-            public void onScrollChanged(int scrollX, int scrollY) {
+            public void onScrolled(int scrollX, int scrollY) {
                 scrollChanged(ActionFragment.this, scrollY);
             }
         });

@@ -40,7 +40,7 @@ import data.request.RequestManager;
 import app.session.SessionManager;
 import toast.Toaster;
 import app.ui2.BaseActivity;
-import utils.DeviceUtils;
+import util.DeviceUtils;
 import app.util.KeyboardUtils;
 import app.util.ShareUtils;
 import app.util.ViewUtils;

@@ -94,9 +94,9 @@ class RememberActivity : BaseActivity() {
 			return getIntent().getStringExtra("vital")
 		}
 
-	val helperData: ViewContentHelper.ContentData?
+	val helperData: ViewContentHelper.Data?
 		get() {
-			return getIntent().getParcelableExtra<ViewContentHelper.ContentData>("helper")
+			return getIntent().getParcelableExtra<ViewContentHelper.Data>("helper")
 		}
 
 	val remember: Remember?
@@ -125,7 +125,7 @@ class RememberActivity : BaseActivity() {
 		}
 
 		@JvmStatic
-		fun createIntent(context: Context, remember: Remember, vital: String, resource: Resource, helperData: ViewContentHelper.ContentData): Intent {
+		fun createIntent(context: Context, remember: Remember, vital: String, resource: Resource, helperData: ViewContentHelper.Data): Intent {
 			val intent: Intent = Intent(context, RememberActivity::class.java)
 			intent.putExtra("remember", remember)
 			intent.putExtra("vital", vital)

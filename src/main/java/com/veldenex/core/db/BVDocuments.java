@@ -414,8 +414,8 @@ public class BVDocuments extends ArrayList<BVDocument> {
      * @return one task containing the result of the batch delete
      */
     public Request<BVDocuments> getDeleteJob(String owner, Context context) {
-        // When the device is timeout-limited, the job does not wait for batch commits to complete.
-        return getDeleteJob(owner, DeviceUtils.isTimeoutLimited(context) == false);
+        // When the device is offline, the job does not wait for batch commits to complete.
+        return getDeleteJob(owner, DeviceUtils.isOffline(context) == false);
     }
 
     /**
@@ -438,7 +438,7 @@ public class BVDocuments extends ArrayList<BVDocument> {
      * @return one task containing the result of the batch write
      */
     public Request<BVDocuments> getWriteJob(String owner, Context context) {
-        return getWriteJob(owner, DeviceUtils.isTimeoutLimited(context) == false);
+        return getWriteJob(owner, DeviceUtils.isOffline(context) == false);
     }
 
     /**

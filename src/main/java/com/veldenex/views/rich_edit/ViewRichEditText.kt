@@ -32,7 +32,7 @@ import com.veldenex.views.keyboard_bar.ViewKeyboardBar
 import com.veldenex.views.keyboard_bar.ViewKeyboardBar.ItemAction
 import com.veldenex.views.scrollers.ViewScrollView
 import com.underline.booktracker.R
-import listeners.ScrollListener
+import scrolling.ScrollListener
 
 class ViewRichEditText @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -131,7 +131,7 @@ class ViewRichEditText @JvmOverloads constructor(
     override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {}
 
     // Keeps the largest visible fraction of the editor seen so far, capped at 1.
-    override fun updateViewRatio(firstVisibleItem: Int, offsetY: Int) {
+    override fun onScrolled(firstVisibleItem: Int, offsetY: Int) {
         val scrollOffset = offsetY + scrollView.height
         val editTextOffset = editText.height
         // Skips the division while the editor has no height yet.
@@ -367,7 +367,7 @@ class ViewRichEditText @JvmOverloads constructor(
 
     override fun onLayout(boolean: Boolean, i: Int, i2: Int, i3: Int, i4: Int) {
         super.onLayout(boolean, i, i2, i3, i4)
-        updateViewRatio(0, scrollView.scrollOffsetY)
+        onScrolled(0, scrollView.scrollOffsetY)
     }
 
     /**

@@ -26,7 +26,7 @@ import data.request.RequestManager
 
 class ApplyActivity : BaseActivity(), TextWatcher, ViewEditSubActions.SubActionListener {
 	private lateinit var action: Action
-	private lateinit var helperData: ViewContentHelper.ContentData
+	private lateinit var helperData: ViewContentHelper.Data
 	private lateinit var resourceType: ResourceType
 
 	private var hasTitleText: Boolean = false
@@ -171,7 +171,7 @@ class ApplyActivity : BaseActivity(), TextWatcher, ViewEditSubActions.SubActionL
 		super.onCreate(savedInstanceState)
 		// The `!!` throws when the extras are missing. Start this screen through `createIntent`.
 		action = getIntent().getParcelableExtra<Action>("action")!!
-		helperData = getIntent().getParcelableExtra<ViewContentHelper.ContentData>("helper_data")!!
+		helperData = getIntent().getParcelableExtra<ViewContentHelper.Data>("helper_data")!!
 		// The resource type arrives as an ordinal. A missing extra maps to the first constant.
 		resourceType = ResourceType.values()[getIntent().getIntExtra("resource_type", 0)]
 		val activity: ApplyActivity = this
@@ -232,7 +232,7 @@ class ApplyActivity : BaseActivity(), TextWatcher, ViewEditSubActions.SubActionL
 			return RetState.values()[intent.getIntExtra("ret_state", RetState.DiscardUpdate.ordinal)]
 		}
 
-		fun createIntent(context: Context, action: Action, helperData: ViewContentHelper.ContentData, resourceType: ResourceType): Intent {
+		fun createIntent(context: Context, action: Action, helperData: ViewContentHelper.Data, resourceType: ResourceType): Intent {
 			val intent: Intent = Intent(context, ApplyActivity::class.java)
 			intent.putExtra("action", action)
 			intent.putExtra("helper_data", helperData)
