@@ -436,7 +436,7 @@ open class DiscoverFeed(
                 override fun onSaveClicked(position: Int) {}
             })
             recyclerView.adapter = adapter
-            adapter.setDocuments(documents)
+            adapter.replaceItems(documents)
 
             addBandView(recyclerView)
 
@@ -484,7 +484,7 @@ open class DiscoverFeed(
         })
         adapter.setLayoutRes(R.layout.item_vital_discover)
         recyclerView.adapter = adapter
-        adapter.setDocuments(documents)
+        adapter.replaceItems(documents)
 
         addBandView(recyclerView)
 
@@ -549,7 +549,7 @@ open class DiscoverFeed(
         })
         adapter.setTextLayoutRes(R.layout.item_text_highlight_discover)
         recyclerView.adapter = adapter
-        adapter.setDocuments(documents)
+        adapter.replaceItems(documents)
 
         addBandView(recyclerView)
 
@@ -603,7 +603,7 @@ open class DiscoverFeed(
         })
         adapter.setItemLayout(R.layout.item_quote_discover)
         recyclerView.adapter = adapter
-        adapter.setDocuments(documents)
+        adapter.replaceItems(documents)
 
         addBandView(recyclerView)
 
@@ -667,7 +667,7 @@ open class DiscoverFeed(
         })
         adapter.setItemLayout(R.layout.item_idea_discover)
         recyclerView.adapter = adapter
-        adapter.setDocuments(documents)
+        adapter.replaceItems(documents)
 
         addBandView(recyclerView)
 
@@ -734,7 +734,7 @@ open class DiscoverFeed(
         })
         adapter.setItemLayout(R.layout.item_action_discover)
         recyclerView.adapter = adapter
-        adapter.setDocuments(documents)
+        adapter.replaceItems(documents)
 
         addBandView(recyclerView)
 

@@ -5,7 +5,7 @@ import app.documents.list.DocumentList;
 import app.documents.list.DocumentRowViewHolder;
 import app.documents.list.OptionsDocumentAdapter;
 import app.documents.list.SelectableViewHolder;
-import app.navigation.ViewModeListener;
+import app.config.AppConfig;
 import app.tasks.ParallelTask;
 import app.tasks.TaskListener;
 import app.util.FileUtils;
@@ -93,7 +93,7 @@ public class HighlightsFragment extends BaseDocumentsFragment {
     );
     recyclerView.setClipToPadding(false);
 
-    ViewModeListener navigator = getNavigator();
+    AppConfig navigator = getNavigator();
     if (navigator != null) {
       // Without a navigator, the empty-state text keeps its layout default.
       emptyStateText.setText(navigator.getVitalEmptyText());

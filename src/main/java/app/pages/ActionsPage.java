@@ -148,7 +148,7 @@ public class ActionsPage extends BaseDocumentsFragment {
                 return documentItem.getDocument().isDocumentInDatabase();
             }
         });
-        adapter.setItems(list);
+        adapter.replaceItems(list);
         // A read-only page never shows the empty-state view, even with no items.
         boolean empty = adapter.getItems().size() == 0 && !readOnly;
         setEmptyState(empty);

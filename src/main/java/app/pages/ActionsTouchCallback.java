@@ -6,7 +6,7 @@ import android.os.Looper;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lists.DocumentListAdapter;
+import app.documents.list.DocumentAdapter;
 import app.documents.list.DocumentTouchCallback;
 
 import com.veldenex.activities.vital.VitalActivity;
@@ -23,7 +23,7 @@ class ActionsTouchCallback extends DocumentTouchCallback {
      */
     int draggedPosition = -1;
 
-    ActionsTouchCallback(final ActionsPage page, final DocumentListAdapter adapter) {
+    ActionsTouchCallback(final ActionsPage page, final DocumentAdapter adapter) {
         super(adapter);
         this.page = page;
     }

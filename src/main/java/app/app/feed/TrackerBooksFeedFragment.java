@@ -14,7 +14,7 @@ import app.lists.BookCollectionViewHolder;
 import app.util.ViewUtils;
 import app.viewmodel.MyBookModel;
 import app.vitals.list.VitalAdapter;
-import vitals.VitalList;
+import app.vitals.list.VitalViewHolder;
 
 import com.veldenex.MainApplication;
 import com.veldenex.activities.main.MainActivity;
@@ -48,7 +48,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
      * getFragmentName returns a constant, so its value is available while fields are initialised.
      */
     private BookCollectionAdapter collectionAdapter = new BookCollectionAdapter(getFragmentName(), this);
-    private VitalAdapter readingAdapter = new VitalAdapter(getFragmentName(), VitalList.DisplayType.Book_Info, new SelectableViewHolder.SelectionListener()
+    private VitalAdapter readingAdapter = new VitalAdapter(getFragmentName(), VitalViewHolder.VitalListMode.Book_Info, new SelectableViewHolder.SelectionListener()
     {
         @Override
         public void onSelectionToggle(int position)
@@ -89,7 +89,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
 
             // The position indexes the adapter's current documents, which include the placeholder
             // Vitals padded in by onChanged.
-            Vital vital = (Vital) readingAdapter.getDocuments().getItems().get(position);
+            Vital vital = readingAdapter.getItems().get(position).getDocument();
 
             // Only entries stored in the database open a profile. Any other slot starts the
             // add-book flow, preset to the reading status.
@@ -121,7 +121,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
         }
     });
 
-    private VitalAdapter recentAdapter = new VitalAdapter(getFragmentName(), VitalList.DisplayType.Book_Info, new SelectableViewHolder.SelectionListener()
+    private VitalAdapter recentAdapter = new VitalAdapter(getFragmentName(), VitalViewHolder.VitalListMode.Book_Info, new SelectableViewHolder.SelectionListener()
     {
         @Override
         public void onSelectionToggle(int position)
@@ -162,7 +162,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
             }
 
             // The recent list gets no padding, so every row here opens a profile.
-            Vital vital = (Vital) recentAdapter.getDocuments().getItems().get(position);
+            Vital vital = recentAdapter.getItems().get(position).getDocument();
             startActivity(MyBookProfileActivity.createIntent(mainActivity, vital), MyBookProfileActivity.makeTransitionBundle(mainActivity));
         }
 
@@ -258,12 +258,12 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
             readingDocuments.add(new Vital());
         }
 
-        readingAdapter.setData(readingDocuments, new ArrayList<>());
-        recentAdapter.setData(documents.filterBy(new BVFilterStatus("reading", true)), new ArrayList<>());
+        readingAdapter.setDocumentsOrdered(readingDocuments, new ArrayList<>());
+        recentAdapter.setDocumentsOrdered(documents.filterBy(new BVFilterStatus("reading", true)), new ArrayList<>());
 
         // recentSection is assigned only in onViewCreated, so documents must not arrive before the
         // views are bound.
-        if (recentAdapter.getDocuments().size() == 0)
+        if (recentAdapter.getItems().size() == 0)
         {
             recentSection.setVisibility(View.GONE);
         }

@@ -39,7 +39,7 @@ SelectableViewHolder.SelectionListener
         {
             // An empty query clears the list and hides the message instead of showing every
             // document.
-            adapter.setItems(DocumentList())
+            adapter.replaceItems(DocumentList())
 
             binding.noInput.visibility = View.GONE
         }
@@ -50,7 +50,7 @@ SelectableViewHolder.SelectionListener
                 val f = searchResults.filter(VitalTextFilter(search))
 
                 uiThread {
-                    adapter.setItems(f)
+                    adapter.replaceItems(f)
                     if (binding.noInput != null)
                     {
                         // The no-results message shows only for a non-empty query with zero

@@ -148,13 +148,13 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
     override fun setQuery(search: String) {
         // With no search text the list is shown empty and the no-results view is hidden.
         if (TextUtils.isEmpty(search)) {
-            adapter.submitList(DocumentList())
+            adapter.replaceItems(DocumentList())
             if (binding.noInputLayout != null) binding.noInputLayout.visibility = View.GONE
         } else {
             doAsync {
                 val filtered = results.filter(HighlightTextFilter(search))
                 uiThread {
-                    adapter.submitList(filtered)
+                    adapter.replaceItems(filtered)
                     if (binding.noInputLayout != null)
                         // The no-results view appears only when non-empty text matches nothing.
                         binding.noInputLayout.visibility = if (filtered.size == 0) View.VISIBLE else View.GONE

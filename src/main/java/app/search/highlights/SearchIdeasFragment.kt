@@ -100,7 +100,7 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
         // An empty search shows no rows and no empty-state layout, and no filtering is done.
         val clear = TextUtils.isEmpty(search)
         if (clear) {
-            adapter.setItems(DocumentList())
+            adapter.replaceItems(DocumentList())
 
             binding.noInputLayout?.visibility = View.GONE
             return
@@ -111,7 +111,7 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
             val results = results.filter(IdeaTextFilter(search))
 
             uiThread {
-                adapter.setItems(results)
+                adapter.replaceItems(results)
                 // The empty-state layout is shown only when a non-empty search matches nothing.
                 binding.noInputLayout?.visibility = if (results.size == 0) View.VISIBLE else View.GONE
             }

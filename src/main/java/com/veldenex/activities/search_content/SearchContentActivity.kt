@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import com.underline.booktracker.R
 import app.binding.ActivitySearchContentBinding
 import app.documents.list.DocumentList
-import screens.ScreenSearchContent
+import app.search.SearchContentFragment
 import app.search.highlights.SearchBooksFragment
 import app.search.highlights.SearchHighlightsFragment
 import app.search.highlights.SearchIdeasFragment
@@ -154,10 +154,10 @@ class SearchContentActivity : BaseActivity() {
     }
 
     /**
-     * Throws ClassCastException if the fragment in front is not a ScreenSearchContent.
+     * Throws ClassCastException if the fragment in front is not a SearchContentFragment.
      */
     private fun runSearch(q: String) {
-        (getCurrentFragment() as ScreenSearchContent).setQuery(q)
+        (getCurrentFragment() as SearchContentFragment).setQuery(q)
     }
 
     private fun switchTab(tab: SearchTab) {
@@ -181,7 +181,7 @@ class SearchContentActivity : BaseActivity() {
         currentTab = tab
     }
 
-    private fun showFragment(f: ScreenSearchContent) {
+    private fun showFragment(f: SearchContentFragment) {
         screenView.visibility = View.VISIBLE
         val s = supportFragmentManager.beginTransaction()
         // Fade animations are applied only when createTransition() returns non-null.

@@ -254,7 +254,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         for (VitalViewModel.DocumentType type : VitalViewModel.DocumentType.values()) {
             DocumentList list = pageAdapters[type.ordinal()];
             if (list != null) {
-                list.clearSelection();
+                list.deselectAll();
             }
         }
         adaptersLock.unlock();
@@ -316,7 +316,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             if (list == null) {
                 pageAdapters[ordinal] = new DocumentList(documents, getOrder(type));
             } else {
-                list.setDocuments(documents, getOrder(type));
+                list.replaceDocumentsOrdered(documents, getOrder(type));
             }
             updateCopiedState(type);
             if (allPagesLoaded()) {
@@ -327,7 +327,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             fragmentsLock.lock();
             for (BaseDocumentsFragment fragment : pageFragments) {
                 if (fragment.getDocumentType() == type) {
-                    fragment.setDocumentList(pageAdapters[ordinal]);
+                    fragment.setDocumentItems(pageAdapters[ordinal]);
                 }
             }
             fragmentsLock.unlock();
@@ -1249,7 +1249,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         for (VitalViewModel.DocumentType listType : VitalViewModel.DocumentType.values()) {
             DocumentList list = pageAdapters[listType.ordinal()];
             if (list != null) {
-                list.clearSelection();
+                list.deselectAll();
                 if (listType == type && position >= 0 && position < list.size()) {
                     list.get(position).setSelected(true);
                 }
@@ -1376,7 +1376,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         SessionManager session = getApp().getSession();
         BVDocument document = new Action(session.getUserId(), vital.getDocumentId());
         BVDocuments documents = new BVDocuments(
-                pageAdapters[VitalViewModel.DocumentType.Actions.ordinal()].getDocuments());
+                pageAdapters[VitalViewModel.DocumentType.Actions.ordinal()].toDocuments());
         documents.add(document);
         getModel().setActions(documents);
         openActions(document.getDocumentId());
@@ -1401,7 +1401,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         SessionManager session = getApp().getSession();
         BVDocument document = new Idea(session.getUserId(), vital.getDocumentId());
         BVDocuments documents = new BVDocuments(
-                pageAdapters[VitalViewModel.DocumentType.Ideas.ordinal()].getDocuments());
+                pageAdapters[VitalViewModel.DocumentType.Ideas.ordinal()].toDocuments());
         documents.add(document);
         getModel().setIdeas(documents);
         openIdeas(document.getDocumentId(), true);
@@ -1424,7 +1424,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             adaptersLock.lock();
             VitalViewModel.DocumentType type = fragment.getDocumentType();
             if (type != null && pageAdapters[type.ordinal()] != null) {
-                fragment.setDocumentList(pageAdapters[type.ordinal()]);
+                fragment.setDocumentItems(pageAdapters[type.ordinal()]);
             }
             adaptersLock.unlock();
             if (fragment.getPageIndex() == pager.getCurrentItem()) {
@@ -1502,7 +1502,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         adaptersLock.lock();
         DocumentList list = pageAdapters[VitalViewModel.DocumentType.Actions.ordinal()];
         if (list != null) {
-            list.setOrder(order);
+            list.reorderByIds(order);
         }
         adaptersLock.unlock();
         this.actionsOrder = order;
@@ -1512,7 +1512,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         adaptersLock.lock();
         DocumentList list = pageAdapters[VitalViewModel.DocumentType.Highlights.ordinal()];
         if (list != null) {
-            list.setOrder(order);
+            list.reorderByIds(order);
         }
         adaptersLock.unlock();
         this.highlightsOrder = order;
@@ -1522,7 +1522,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         adaptersLock.lock();
         DocumentList list = pageAdapters[VitalViewModel.DocumentType.Ideas.ordinal()];
         if (list != null) {
-            list.setOrder(order);
+            list.reorderByIds(order);
         }
         adaptersLock.unlock();
         this.ideasOrder = order;
@@ -1532,7 +1532,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         adaptersLock.lock();
         DocumentList list = pageAdapters[VitalViewModel.DocumentType.Quotes.ordinal()];
         if (list != null) {
-            list.setOrder(order);
+            list.reorderByIds(order);
         }
         adaptersLock.unlock();
         this.quotesOrder = order;

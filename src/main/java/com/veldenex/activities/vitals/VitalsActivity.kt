@@ -11,7 +11,7 @@ import app.binding.VitalsBinding
 import app.documents.list.DocumentList
 import app.documents.list.SelectableViewHolder
 import app.vitals.list.VitalViewHolder
-import vital.VitalsAdapter
+import app.vitals.list.VitalAdapter
 
 import com.veldenex.activities.books.book_profile.BookProfileActivity
 import com.veldenex.core.db.BVDocument
@@ -72,8 +72,8 @@ class VitalsActivity : BaseActivity(), SelectableViewHolder.SelectionListener {
         // The layout manager and adapter are rebuilt on each call, which replaces any list shown
         // earlier.
         this.binding.items.setLayoutManager(BVGridLayoutManager(this, 2, LinearLayout.VERTICAL, false))
-        this.binding.items.setAdapter(VitalsAdapter(instanceName, VitalViewHolder.Mode.Book_Info, this).apply {
-            setDocumentList(DocumentList(BVDocuments(vitals)))
+        this.binding.items.setAdapter(VitalAdapter(instanceName, VitalViewHolder.VitalListMode.Book_Info, this).apply {
+            replaceItems(DocumentList(BVDocuments(vitals)))
         })
 
         this.binding.headerTitle.setText(title)
@@ -93,7 +93,7 @@ class VitalsActivity : BaseActivity(), SelectableViewHolder.SelectionListener {
     override fun onUserClick(position: Int) {}
 
     override fun onItemClick(position: Int) {
-        val vital = (this.binding.items.getAdapter() as VitalsAdapter).items[position].data as Vital
+        val vital = (this.binding.items.getAdapter() as VitalAdapter).items[position].getDocument<Vital>()
         val query = BVDocument.getQuery(instanceName, vital.book, false, Book::class.java)
         query.addListener { _, document ->
             query.clear()
