@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.viewpager.widget.ViewPager
+import app.ui2.BaseFragment
 import com.veldenex.core.db.BVDocument
 import com.veldenex.core.db.BVDocuments
 import com.veldenex.core.db.documents.ReadingSession

@@ -39,7 +39,7 @@ import app.highlight.input.InputPhotoBranchFragment
 import app.highlight.input.InputWriteScreen
 import app.util.FileUtils
 import app.util.ImageUtils
-import util.PermissionHelper
+import app.util.PermissionRequester
 import app.util.TextCapture
 import app.util.ViewUtils
 import util.VisibilityDialog
@@ -484,7 +484,7 @@ class InputActivity : BaseActivity(),
                 R.string.permission_photo_library_title,
                 Analytics.Name.hgh_txt_create,
                 R.string.permission_photo_library_description,
-                object : PermissionHelper.PermissionCallback {
+                object : PermissionRequester.PermissionCallback {
 
                     override fun onAccepted() {
                         // Once permission is granted the thumbnail can be loaded, unless the

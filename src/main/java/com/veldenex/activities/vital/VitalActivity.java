@@ -1,7 +1,7 @@
 package com.veldenex.activities.vital;
 
 import actionsmodel.ActionsDocumentModel;
-import actionspage.ActionsFragment;
+import app.pages.ActionsPage;
 import app.ui2.BaseActivity;
 import app.ui2.BaseFragment;
 import app.ui2.PageFragment;
@@ -2215,7 +2215,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         Highlights("page_highlights", HighlightsFragment.class, R.string.highlights),
         Ideas("page_ideas", IdeasFragment.class, R.string.ideas),
         Quotes("page_quotes", QuotesFragment.class, R.string.quotes),
-        Actions("page_actions", ActionsFragment.class, R.string.actions);
+        Actions("page_actions", ActionsPage.class, R.string.actions);
 
         private String key;
         private Class<? extends BaseDocumentsFragment> fragmentClass;
