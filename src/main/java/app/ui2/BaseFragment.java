@@ -263,7 +263,7 @@ public abstract class BaseFragment extends Fragment
      * Null unless the activity is a BaseActivity that is neither finishing nor destroyed. Callers
      * in this class treat null as "do nothing".
      */
-    public <T extends BaseActivity> T getHostActivity() {
+    public BaseActivity getHostActivity() {
         FragmentActivity activity = this.f0();
         if (activity == null) {
             return null;
@@ -281,7 +281,7 @@ public abstract class BaseFragment extends Fragment
             return null;
         }
 
-        return (T) baseActivity;
+        return baseActivity;
     }
 
     public abstract String getFragmentName();
