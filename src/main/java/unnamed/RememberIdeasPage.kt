@@ -1,7 +1,7 @@
 package unnamed
 
 import android.os.Bundle
-import app.binding.ItemsViewBinding
+import app.binding.ItemListBinding
 import app.ui2.PageFragment
 import com.veldenex.activities.ideas.IdeasActivity
 import com.veldenex.activities.remember_vital.RememberVitalActivity
@@ -17,21 +17,21 @@ import remember.ui.DocumentItem
 import remember.ui.RememberAdapter
 import remember.ui.RememberItem
 
-class RememberIdeasPage : PageFragment(), BaseItemHolder.ItemListener {
-    private lateinit var binding: ItemsViewBinding
+class RememberIdeasPage : PageFragment(), BaseItemHolder.ItemClickListener {
+    private lateinit var binding: ItemListBinding
     private val adapter = RememberAdapter(instanceName, this)
     // orientation 1 = vertical, not reversed
     private val layoutManager = BVLinearLayoutManager(context, 1, false)
 
-    override val fragmentName: String = "PageRememberHighlights"
-    override val screenName: String = "remember_ideas_feed"
-    override val pageName: String = "remember"
-    override val layoutId: Int = R.layout.page_remember_ideas
+    override fun getFragmentName(): String = "PageRememberHighlights"
+    override fun getScreenName(): String = "remember_ideas_feed"
+    override fun getPageName(): String = "remember"
+    override fun getLayoutId(): Int = R.layout.page_remember_ideas
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        binding = ItemsViewBinding.bind(requireView())
+        binding = ItemListBinding.bind(requireView())
 
         val args = requireArguments()
         val ideas = args.getParcelableArrayList<Idea>("ideas") as ArrayList<Idea>
@@ -135,9 +135,9 @@ class RememberIdeasPage : PageFragment(), BaseItemHolder.ItemListener {
         (hostActivity as RememberVitalActivity?)?.addPage(this)
     }
 
-    override fun onItemClicked(item: RememberItem) {
+    override fun onItemClick(item: RememberItem) {
         // Header rows are not clickable.
-        if (item.type == RememberItem.Type.Cosmetic) {
+        if (item.type == RememberItem.ItemType.Cosmetic) {
             return
         }
 

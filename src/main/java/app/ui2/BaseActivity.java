@@ -32,7 +32,7 @@ import androidx.core.app.ActivityCompat;
 import app.config.AppConfig;
 import app.dialogs.AllBooksImportedDialog;
 import app.dialogs.CenteredDialog;
-import dialogs.SharePrompt;
+import app.dialogs.RateDialog;
 import app.models.Model;
 import app.models.ModelCache;
 import app.registry.ObjectRegistry;
@@ -402,7 +402,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
                 context = getAnalyticsContext();
             }
 
-            new SharePrompt(context, this, getContentView()).show();
+            new RateDialog(context, this, getContentView()).show();
 
             setRateWindowShown(true);
         }
@@ -429,6 +429,14 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
         // The name is the prefix followed by instanceId, for example the prefix then 0 for the
         // first instance.
         return getWatchDogPrefix() + instanceId;
+    }
+
+    /**
+     * Names this instance to the adapters, queries and requests it owns; the same as the
+     * watch-dog name.
+     */
+    public String getInstanceName() {
+        return getWatchDogName();
     }
 
     public KindleImporter getWebViewHelper() {

@@ -45,8 +45,7 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
         }
     }
 
-    override val fragmentName: String
-        get() = "ScreenSearchBooks"
+    override fun getFragmentName(): String = "ScreenSearchBooks"
 
     override fun getLayoutId(): Int {
         return R.layout.screen_search_highlights
@@ -149,13 +148,13 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
     override fun setQuery(search: String) {
         // With no search text the list is shown empty and the no-results view is hidden.
         if (TextUtils.isEmpty(search)) {
-            adapter.submitList(DocumentList())
+            adapter.replaceItems(DocumentList())
             if (binding.noInputLayout != null) binding.noInputLayout.visibility = View.GONE
         } else {
             doAsync {
                 val filtered = results.filter(HighlightTextFilter(search))
                 uiThread {
-                    adapter.submitList(filtered)
+                    adapter.replaceItems(filtered)
                     if (binding.noInputLayout != null)
                         // The no-results view appears only when non-empty text matches nothing.
                         binding.noInputLayout.visibility = if (filtered.size == 0) View.VISIBLE else View.GONE
@@ -220,11 +219,9 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
         }
     }
 
-    override val screenName: String
-        get() = "highlights"
+    override fun getScreenName(): String = "highlights"
 
-    override val pageName: String
-        get() = "search"
+    override fun getPageName(): String = "search"
 
     override val isAccessPublic: Boolean
         get() = true

@@ -100,7 +100,7 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
         // An empty search shows no rows and no empty-state layout, and no filtering is done.
         val clear = TextUtils.isEmpty(search)
         if (clear) {
-            adapter.setItems(DocumentList())
+            adapter.replaceItems(DocumentList())
 
             binding.noInputLayout?.visibility = View.GONE
             return
@@ -111,24 +111,20 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
             val results = results.filter(IdeaTextFilter(search))
 
             uiThread {
-                adapter.setItems(results)
+                adapter.replaceItems(results)
                 // The empty-state layout is shown only when a non-empty search matches nothing.
                 binding.noInputLayout?.visibility = if (results.size == 0) View.VISIBLE else View.GONE
             }
         }
     }
 
-    override val pageName: String
-        get() = "search"
+    override fun getPageName(): String = "search"
 
-    override val screenName: String
-        get() = "ideas"
+    override fun getScreenName(): String = "ideas"
 
-    override val layoutId: Int
-        get() = R.layout.screen_search_ideas
+    override fun getLayoutId(): Int = R.layout.screen_search_ideas
 
-    override val fragmentName: String
-        get() = "ScreenSearchBooks"
+    override fun getFragmentName(): String = "ScreenSearchBooks"
 
     override fun V1() {
         super.V1()

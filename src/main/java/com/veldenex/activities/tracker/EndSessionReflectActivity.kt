@@ -50,11 +50,11 @@ class EndSessionReflectActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ReviewManager.getComponent(mainApplication).requestReviewInfo()
+        ReviewManager.get(mainApplication).requestReviewInfo()
 
         // Starts at "awesome" so selectedFeeling is never null. finishWithResult dereferences it.
         selectedFeeling = ViewFeelings.Feeling(ViewFeelings.FeelingType.awesome, this)
-        binding.feelingPicker.defaultFeeling = selectedFeeling!!
+        binding.feelingPicker.setDefaultFeeling(selectedFeeling!!)
         binding.feelingPicker.setListener(object : ViewFeelings.FeelingListener { override fun onFeelingSelected(feeling: ViewFeelings.Feeling) {
                 selectedFeeling = feeling
             } })
@@ -83,15 +83,11 @@ class EndSessionReflectActivity : BaseActivity() {
         finish()
     }
 
-    override val analyticsCategory: String
-        get() = "book"
+    fun getAnalyticsCategory(): String = "book"
 
-    override val analyticsScreenName: String
-        get() = "popup_reflect"
+    override fun getAnalyticsScreenName(): String = "popup_reflect"
 
-    override val analyticsTag: String?
-        get() = null
+    override fun getAnalyticsTag(): String? = null
 
-    override val watchDogPrefix: String
-        get() = "EndSessionReflectActivity"
+    override fun getWatchDogPrefix(): String = "EndSessionReflectActivity"
 }

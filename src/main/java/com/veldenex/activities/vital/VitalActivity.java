@@ -1,7 +1,7 @@
 package com.veldenex.activities.vital;
 
 import actionsmodel.ActionsDocumentModel;
-import actionspage.ActionsFragment;
+import app.pages.ActionsPage;
 import app.ui2.BaseActivity;
 import app.ui2.BaseFragment;
 import app.ui2.PageFragment;
@@ -254,7 +254,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         for (VitalViewModel.DocumentType type : VitalViewModel.DocumentType.values()) {
             DocumentList list = pageAdapters[type.ordinal()];
             if (list != null) {
-                list.clearSelection();
+                list.deselectAll();
             }
         }
         adaptersLock.unlock();
@@ -316,7 +316,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             if (list == null) {
                 pageAdapters[ordinal] = new DocumentList(documents, getOrder(type));
             } else {
-                list.setDocuments(documents, getOrder(type));
+                list.replaceDocumentsOrdered(documents, getOrder(type));
             }
             updateCopiedState(type);
             if (allPagesLoaded()) {
@@ -327,7 +327,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             fragmentsLock.lock();
             for (BaseDocumentsFragment fragment : pageFragments) {
                 if (fragment.getDocumentType() == type) {
-                    fragment.setDocumentList(pageAdapters[ordinal]);
+                    fragment.setDocumentItems(pageAdapters[ordinal]);
                 }
             }
             fragmentsLock.unlock();
@@ -343,9 +343,9 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
     private void showLockedDialog() {
         if (isActive() && !lockedDialogShown) {
             lockedDialogShown = true;
-            new RequestLoginDialog(getAnalyticsContext(), this, getContentRoot(), new RequestLoginDialog.Listener() {
+            new RequestLoginDialog(getAnalyticsContext(), this, getContentRoot(), new RequestLoginDialog.LoginCallback() {
                 @Override
-                public void onResult(boolean accepted) {
+                public void onLoginResult(boolean accepted) {
                     if (!isActive()) {
                         return;
                     }
@@ -365,29 +365,29 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         Analytics.getInstance().logClick(Analytics.ClickId.vital_more, getAnalyticsContext());
         boolean isPublic = vital.getIsPublic();
         boolean hasDocuments = getDocumentCount() != 0;
-        ArrayList<BottomDialog.Item> list = new ArrayList<>();
+        ArrayList<BottomDialog.BottomOption> list = new ArrayList<>();
         if (hasDocuments) {
-            list.add(new BottomDialog.Item(Analytics.ClickId.select, R.drawable.bottom_select, R.string.select));
+            list.add(new BottomDialog.BottomOption(Analytics.ClickId.select, R.drawable.bottom_select, R.string.select));
         }
-        list.add(new BottomDialog.Item(Analytics.ClickId.stats, R.drawable.bottom_book_stats, R.string.book_analytics));
+        list.add(new BottomDialog.BottomOption(Analytics.ClickId.stats, R.drawable.bottom_book_stats, R.string.book_analytics));
         if (hasDocuments) {
-            list.add(new BottomDialog.Item(Analytics.ClickId.book_profile, R.drawable.bottom_book_profile,
+            list.add(new BottomDialog.BottomOption(Analytics.ClickId.book_profile, R.drawable.bottom_book_profile,
                     R.string.book_profile));
         }
         if (hasDocuments) {
-            list.add(new BottomDialog.Item(Analytics.ClickId.privacy,
+            list.add(new BottomDialog.BottomOption(Analytics.ClickId.privacy,
                     isPublic ? R.drawable.bottom_privacy_public : R.drawable.bottom_privacy_private,
                     R.string.book_privacy));
         }
-        list.add(new BottomDialog.Item(Analytics.ClickId.edit, R.drawable.bottom_edit, R.string.edit_book));
-        list.add(new BottomDialog.Item(Analytics.ClickId.delete, R.drawable.bottom_delete, R.string.delete_book)
-                .setTextColor(R.color.red));
+        list.add(new BottomDialog.BottomOption(Analytics.ClickId.edit, R.drawable.bottom_edit, R.string.edit_book));
+        list.add(new BottomDialog.BottomOption(Analytics.ClickId.delete, R.drawable.bottom_delete, R.string.delete_book)
+                .withColor(R.color.red));
         new BottomDialog(Analytics.Name.hgh_options.toString(), getAnalyticsContext(), this, list,
-                new BottomDialog.Listener() {
+                new BottomDialog.OnOptionSelectedListener() {
             @Override
-            public void onItemSelected(BottomDialog.Item item) {
+            public void onOptionSelected(BottomDialog.BottomOption item) {
                 if (isActive() && item != null) {
-                    switch (item.getTextId()) {
+                    switch (item.getLabelRes()) {
                         case R.string.book_analytics:
                             openStats();
                             break;
@@ -416,14 +416,14 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
 
     private void showSharedOptions() {
         Analytics.getInstance().logClick(Analytics.ClickId.vital_more, getAnalyticsContext());
-        ArrayList<BottomDialog.Item> list = new ArrayList<>();
-        list.add(new BottomDialog.Item(Analytics.ClickId.remove_shared, R.drawable.bottom_delete,
+        ArrayList<BottomDialog.BottomOption> list = new ArrayList<>();
+        list.add(new BottomDialog.BottomOption(Analytics.ClickId.remove_shared, R.drawable.bottom_delete,
                 R.string.remove_shared));
         new BottomDialog(Analytics.Name.hgh_options.toString(), getAnalyticsContext(), this, list,
-                new BottomDialog.Listener() {
+                new BottomDialog.OnOptionSelectedListener() {
             @Override
-            public void onItemSelected(BottomDialog.Item item) {
-                if (isActive() && item != null && item.getTextId() == R.string.remove_shared) {
+            public void onOptionSelected(BottomDialog.BottomOption item) {
+                if (isActive() && item != null && item.getLabelRes() == R.string.remove_shared) {
                     removeSharedVital();
                 }
             }
@@ -478,9 +478,9 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         Analytics.getInstance().logShareBegin(vital.getIsPublic(), getAnalyticsContext());
         new SharePrivacyDialog(this, getAnalyticsContext(), getContentRoot(), R.string.note_visibility,
                 R.string.public_notes_desc, R.string.private_notes_desc, isPublic, true,
-                new SharePrivacyDialog.Listener() {
+                new SharePrivacyDialog.ShareChangeListener() {
             @Override
-            public void onPrivacySelected(boolean makePublic) {
+            public void onShareChanged(boolean makePublic) {
                 if (!isActive()) {
                     return;
                 }
@@ -532,7 +532,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         }
         Analytics.getInstance().logClick(Analytics.ClickId.add_highlight, getAnalyticsContext());
         startActivityForResult(InputActivity.createIntent(this, getScreenName(), vital), 790,
-                InputActivity.createOptions(this));
+                InputActivity.createOptionsBundle(this));
     }
 
     /**
@@ -540,13 +540,13 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
      * With text the user moves on to turning it into an idea.
      */
     private void onHighlightInput(Intent intent) {
-        String text = InputActivity.getText(intent);
-        String note = InputActivity.getNote(intent);
-        Vital inputVital = InputActivity.getVital(intent);
+        String text = InputActivity.parseReturnText(intent);
+        String note = InputActivity.parseReturnTextHtml(intent);
+        Vital inputVital = InputActivity.parseReturnVital(intent);
         if (inputVital == null) {
             return;
         }
-        Analytics.getInstance().logAddHighlight(inputVital, InputActivity.getSource(intent));
+        Analytics.getInstance().logAddHighlight(inputVital, InputActivity.parseHighlightPath(intent));
         if (text == null) {
             // No text was entered, the highlight is saved from the captured image
             InputActivity.getReturnImageHelper().fetch(this, new SavedBitmap.BitmapListener() {
@@ -617,8 +617,8 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                         showProgress(false);
                         DiscoverItem item = ((Book) document).makeItem();
                         item.setBook_keys(vital.getBook_keys());
-                        startActivity(BookProfileActivity.createIntent(VitalActivity.this, item),
-                                BookProfileActivity.createOptions(VitalActivity.this));
+                        startActivity(BookProfileActivity.makeIntent(VitalActivity.this, item),
+                                BookProfileActivity.makeBundle(VitalActivity.this));
                     }
                 });
             }
@@ -662,16 +662,16 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             exitMode();
             return;
         }
-        CenteredDialog.Button[] buttons = {new CenteredDialog.Button(Analytics.ClickId.yes, R.string.yes_delete,
+        CenteredDialog.CenteredOption[] buttons = {new CenteredDialog.CenteredOption(Analytics.ClickId.yes, R.string.yes_delete,
                 R.style.button_text_normal, R.drawable.button_salmon, R.drawable.centered_delete),
-                new CenteredDialog.Button(Analytics.ClickId.no, R.string.do_not_delete, R.style.link_blue, 0, 0)};
+                new CenteredDialog.CenteredOption(Analytics.ClickId.no, R.string.do_not_delete, R.style.link_blue, 0, 0)};
         new CenteredDialog(Analytics.Name.delete, getAnalyticsContext(), this, getContentRoot(),
                 getString(count > 1 ? R.string.delete_items : R.string.delete_item),
                 count > 1 ? getString(R.string.delete_items_question, Integer.valueOf(count))
-                : getString(R.string.delete_item_question), buttons, new CenteredDialog.Listener() {
+                : getString(R.string.delete_item_question), buttons, new CenteredDialog.OnCenteredOptionListener() {
             @Override
-            public void onButtonClicked(CenteredDialog dialog, CenteredDialog.Button button) {
-                if (isActive() && button != null && button.getTextId() == R.string.yes_delete) {
+            public void onOptionSelected(CenteredDialog dialog, CenteredDialog.CenteredOption button) {
+                if (isActive() && button != null && button.getTextRes() == R.string.yes_delete) {
                     // Active reminders of deleted notes are removed from the vital
                     boolean vitalChanged = false;
                     for (BVDocument document : selected) {
@@ -725,15 +725,15 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         if (!isActive()) {
             return;
         }
-        CenteredDialog.Button[] buttons = {new CenteredDialog.Button(Analytics.ClickId.yes, R.string.yes_delete,
+        CenteredDialog.CenteredOption[] buttons = {new CenteredDialog.CenteredOption(Analytics.ClickId.yes, R.string.yes_delete,
                 R.style.button_text_normal, R.drawable.button_salmon, R.drawable.centered_delete),
-                new CenteredDialog.Button(Analytics.ClickId.no, R.string.do_not_delete, R.style.link_blue, 0, 0)};
+                new CenteredDialog.CenteredOption(Analytics.ClickId.no, R.string.do_not_delete, R.style.link_blue, 0, 0)};
         new CenteredDialog(Analytics.Name.delete, getAnalyticsContext(), this, getContentRoot(),
                 getString(R.string.delete_book), getString(R.string.delete_book_question), buttons,
-                new CenteredDialog.Listener() {
+                new CenteredDialog.OnCenteredOptionListener() {
             @Override
-            public void onButtonClicked(CenteredDialog dialog, CenteredDialog.Button button) {
-                if (isActive() && button != null && button.getTextId() == R.string.yes_delete) {
+            public void onOptionSelected(CenteredDialog dialog, CenteredDialog.CenteredOption button) {
+                if (isActive() && button != null && button.getTextRes() == R.string.yes_delete) {
                     JobQueue.getInstance().enqueue(vital.getDeleteJob(getDb(), VitalActivity.this));
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -913,9 +913,9 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         Analytics.getInstance().logShareBegin(vital.getIsPublic(), getAnalyticsContext());
         new SharePrivacyDialog(this, getAnalyticsContext(), getContentRoot(), R.string.book_visibility,
                 R.string.public_book_desc, R.string.private_book_desc, vital.getIsPublic(), fromMenu,
-                new SharePrivacyDialog.Listener() {
+                new SharePrivacyDialog.ShareChangeListener() {
             @Override
-            public void onPrivacySelected(boolean makePublic) {
+            public void onShareChanged(boolean makePublic) {
                 if (!isActive()) {
                     return;
                 }
@@ -937,9 +937,9 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
     }
 
     private void shareVital() {
-        ShareUtils.share(this, this, getAnalyticsContext(), vital, 3, new ShareUtils.ShareListener() {
+        ShareUtils.shareDocument(this, this, getAnalyticsContext(), vital, 3, new ShareUtils.ShareResultListener() {
             @Override
-            public void onShareFinished(boolean shared) {
+            public void onFinished(boolean shared) {
                 if (!isActive()) {
                     return;
                 }
@@ -947,7 +947,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             }
 
             @Override
-            public void onShareStarted() {
+            public void onStarted() {
                 if (!isActive()) {
                     return;
                 }
@@ -988,10 +988,10 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                 break;
             case Overview:
                 {
-                    ShareOverviewDialog.Data data = new ShareOverviewDialog.Data(counts.highlights, counts.ideas,
+                    ShareOverviewDialog.ShareParams data = new ShareOverviewDialog.ShareParams(counts.highlights, counts.ideas,
                             counts.quotes, counts.actions, vital.getBookThumbnailUrl());
                     new ShareOverviewDialog(this, getAnalyticsContext(), getContentRoot(), data,
-                            new ShareOverviewDialog.Listener() {
+                            new ShareOverviewDialog.ShareListener() {
                         @Override
                         public void onShare() {
                             if (!isActive()) {
@@ -1001,7 +1001,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                         }
 
                         @Override
-                        public void onChangePrivacy() {
+                        public void onPrivacy() {
                             if (!isActive()) {
                                 return;
                             }
@@ -1009,7 +1009,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                         }
 
                         @Override
-                        public void onUpdate() {
+                        public void onEdit() {
                             if (!isActive()) {
                                 return;
                             }
@@ -1017,7 +1017,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                         }
 
                         @Override
-                        public void onClosed() {}
+                        public void onDismissed() {}
                     }).show();
                     break;
                 }
@@ -1065,8 +1065,8 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
     private void openStats() {
         boolean isPrivate = !vital.getIsPublic();
         Vital current = vital;
-        startActivityForResult(DocumentStatsActivity.createIntent(this, current, isPrivate, current.getBookTitle()),
-                797, DocumentStatsActivity.createOptions(this));
+        startActivityForResult(DocumentStatsActivity.newIntent(this, current, isPrivate, current.getBookTitle()),
+                797, DocumentStatsActivity.openAnimationBundle(this));
     }
 
     private Page[] getNonEmptyPages() {
@@ -1123,7 +1123,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         return !readOnly && mode == ViewMode.None ? View.VISIBLE : View.GONE;
     }
 
-    public static Bundle createOptions(Context context) {
+    public static Bundle makeTransitionBundle(Context context) {
         return ActivityOptions.makeCustomAnimation(context, R.anim.screen_vertical_in, R.anim.screen_stay).toBundle();
     }
 
@@ -1249,7 +1249,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         for (VitalViewModel.DocumentType listType : VitalViewModel.DocumentType.values()) {
             DocumentList list = pageAdapters[listType.ordinal()];
             if (list != null) {
-                list.clearSelection();
+                list.deselectAll();
                 if (listType == type && position >= 0 && position < list.size()) {
                     list.get(position).setSelected(true);
                 }
@@ -1376,7 +1376,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         SessionManager session = getApp().getSession();
         BVDocument document = new Action(session.getUserId(), vital.getDocumentId());
         BVDocuments documents = new BVDocuments(
-                pageAdapters[VitalViewModel.DocumentType.Actions.ordinal()].getDocuments());
+                pageAdapters[VitalViewModel.DocumentType.Actions.ordinal()].toDocuments());
         documents.add(document);
         getModel().setActions(documents);
         openActions(document.getDocumentId());
@@ -1401,7 +1401,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         SessionManager session = getApp().getSession();
         BVDocument document = new Idea(session.getUserId(), vital.getDocumentId());
         BVDocuments documents = new BVDocuments(
-                pageAdapters[VitalViewModel.DocumentType.Ideas.ordinal()].getDocuments());
+                pageAdapters[VitalViewModel.DocumentType.Ideas.ordinal()].toDocuments());
         documents.add(document);
         getModel().setIdeas(documents);
         openIdeas(document.getDocumentId(), true);
@@ -1424,7 +1424,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             adaptersLock.lock();
             VitalViewModel.DocumentType type = fragment.getDocumentType();
             if (type != null && pageAdapters[type.ordinal()] != null) {
-                fragment.setDocumentList(pageAdapters[type.ordinal()]);
+                fragment.setDocumentItems(pageAdapters[type.ordinal()]);
             }
             adaptersLock.unlock();
             if (fragment.getPageIndex() == pager.getCurrentItem()) {
@@ -1502,7 +1502,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         adaptersLock.lock();
         DocumentList list = pageAdapters[VitalViewModel.DocumentType.Actions.ordinal()];
         if (list != null) {
-            list.setOrder(order);
+            list.reorderByIds(order);
         }
         adaptersLock.unlock();
         this.actionsOrder = order;
@@ -1512,7 +1512,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         adaptersLock.lock();
         DocumentList list = pageAdapters[VitalViewModel.DocumentType.Highlights.ordinal()];
         if (list != null) {
-            list.setOrder(order);
+            list.reorderByIds(order);
         }
         adaptersLock.unlock();
         this.highlightsOrder = order;
@@ -1522,7 +1522,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         adaptersLock.lock();
         DocumentList list = pageAdapters[VitalViewModel.DocumentType.Ideas.ordinal()];
         if (list != null) {
-            list.setOrder(order);
+            list.reorderByIds(order);
         }
         adaptersLock.unlock();
         this.ideasOrder = order;
@@ -1532,7 +1532,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         adaptersLock.lock();
         DocumentList list = pageAdapters[VitalViewModel.DocumentType.Quotes.ordinal()];
         if (list != null) {
-            list.setOrder(order);
+            list.reorderByIds(order);
         }
         adaptersLock.unlock();
         this.quotesOrder = order;
@@ -1769,18 +1769,18 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         statusIcon = (ImageView) findViewById(R.id.multi_select_status);
         emptyState = findViewById(R.id.empty_state);
         emptyText = (TextView) findViewById(R.id.empty_text);
-        multiSelectClose.setOnClickListener(new ViewUtils.OnSingleClickListener() {
+        multiSelectClose.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 if (mode == ViewMode.Share) {
                     Analytics.getInstance().logClick(Analytics.ClickId.share_canceled, getAnalyticsContext());
                 }
                 exitMode();
             }
         });
-        selectAllButton.setOnClickListener(new ViewUtils.OnSingleClickListener() {
+        selectAllButton.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 if (getSelectionState() != SelectionState.All) {
                     selectAll();
                 } else {
@@ -1789,25 +1789,25 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             }
         });
         // Dimmed buttons are disabled
-        deleteButton.setOnClickListener(new ViewUtils.OnSingleClickListener() {
+        deleteButton.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 if (view.getAlpha() == 1.0F) {
                     deleteSelected();
                 }
             }
         });
-        privacyButton.setOnClickListener(new ViewUtils.OnSingleClickListener() {
+        privacyButton.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 if (view.getAlpha() == 1.0F) {
                     showNotesPrivacyDialog();
                 }
             }
         });
-        publishButton.setOnClickListener(new ViewUtils.OnSingleClickListener() {
+        publishButton.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 if (view.getAlpha() != 1.0F) {
                     return;
                 }
@@ -1818,18 +1818,18 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                 publish(isPublish ? ShareFlow.Share : ShareFlow.EndFlow);
             }
         });
-        backButton.setOnClickListener(new ViewUtils.OnSingleClickListener() {
+        backButton.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 if (!isActive()) {
                     return;
                 }
                 onBackPressed();
             }
         });
-        moreFrame.setOnClickListener(new ViewUtils.OnSingleClickListener() {
+        moreFrame.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 if (!isActive()) {
                     return;
                 }
@@ -1854,9 +1854,9 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                 share();
             }
         });
-        addButton.setOnClickListener(new ViewUtils.OnSingleClickListener() {
+        addButton.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onDebouncedClick(View view) {
                 onAddButtonClicked();
             }
         });
@@ -2215,7 +2215,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         Highlights("page_highlights", HighlightsFragment.class, R.string.highlights),
         Ideas("page_ideas", IdeasFragment.class, R.string.ideas),
         Quotes("page_quotes", QuotesFragment.class, R.string.quotes),
-        Actions("page_actions", ActionsFragment.class, R.string.actions);
+        Actions("page_actions", ActionsPage.class, R.string.actions);
 
         private String key;
         private Class<? extends BaseDocumentsFragment> fragmentClass;

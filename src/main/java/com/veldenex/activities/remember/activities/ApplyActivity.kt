@@ -26,7 +26,7 @@ import data.request.RequestManager
 
 class ApplyActivity : BaseActivity(), TextWatcher, ViewEditSubActions.SubActionListener {
 	private lateinit var action: Action
-	private lateinit var helperData: ViewContentHelper.ContentData
+	private lateinit var helperData: ViewContentHelper.Data
 	private lateinit var resourceType: ResourceType
 
 	private var hasTitleText: Boolean = false
@@ -87,8 +87,8 @@ class ApplyActivity : BaseActivity(), TextWatcher, ViewEditSubActions.SubActionL
 			CenteredDialog.CenteredOption(Analytics.ClickId.no, R.string.cancel, R.style.link_blue, 0, 0))
 		val activity: ApplyActivity = this
 		CenteredDialog(Analytics.Name.discard, getAnalyticsContext(), this, getContentView(), getString(R.string.discard_changes), getString(R.string.discard_changes_question), options,
-			object : CenteredDialog.Listener {
-				override fun result(dialog: CenteredDialog, option: CenteredDialog.CenteredOption?) {
+			object : CenteredDialog.OnCenteredOptionListener {
+				override fun onOptionSelected(dialog: CenteredDialog, option: CenteredDialog.CenteredOption?) {
 					// The dialog can answer after the activity is gone. In that case the result is
 					// ignored.
 					if (!activity.isAlive()) {
@@ -171,17 +171,17 @@ class ApplyActivity : BaseActivity(), TextWatcher, ViewEditSubActions.SubActionL
 		super.onCreate(savedInstanceState)
 		// The `!!` throws when the extras are missing. Start this screen through `createIntent`.
 		action = getIntent().getParcelableExtra<Action>("action")!!
-		helperData = getIntent().getParcelableExtra<ViewContentHelper.ContentData>("helper_data")!!
+		helperData = getIntent().getParcelableExtra<ViewContentHelper.Data>("helper_data")!!
 		// The resource type arrives as an ordinal. A missing extra maps to the first constant.
 		resourceType = ResourceType.values()[getIntent().getIntExtra("resource_type", 0)]
 		val activity: ApplyActivity = this
 		binding.dismiss.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
-			override fun onClick_(v: View?) {
+			override fun onDebouncedClick(v: View?) {
 				activity.confirmDiscard()
 			}
 		})
 		binding.done.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
-			override fun onClick_(v: View?) {
+			override fun onDebouncedClick(v: View?) {
 				// The done button is dimmed while there is nothing to save
 				if (activity.binding.done.getAlpha() != 1f) {
 					return
@@ -191,7 +191,7 @@ class ApplyActivity : BaseActivity(), TextWatcher, ViewEditSubActions.SubActionL
 		})
 		binding.helper.setData(helperData)
 		binding.helper.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
-			override fun onClick_(v: View) {
+			override fun onDebouncedClick(v: View) {
 				// With the keyboard open, a tap expands the helper and hides the keyboard, instead
 				// of toggling the helper.
 				if (activity.isKeyboardVisible()) {
@@ -232,7 +232,7 @@ class ApplyActivity : BaseActivity(), TextWatcher, ViewEditSubActions.SubActionL
 			return RetState.values()[intent.getIntExtra("ret_state", RetState.DiscardUpdate.ordinal)]
 		}
 
-		fun createIntent(context: Context, action: Action, helperData: ViewContentHelper.ContentData, resourceType: ResourceType): Intent {
+		fun createIntent(context: Context, action: Action, helperData: ViewContentHelper.Data, resourceType: ResourceType): Intent {
 			val intent: Intent = Intent(context, ApplyActivity::class.java)
 			intent.putExtra("action", action)
 			intent.putExtra("helper_data", helperData)
