@@ -23,7 +23,7 @@ class UserViewHolder(owner: String, itemView: View) : ListViewHolder(owner, item
     ) {
         // This cast throws ClassCastException unless the application class is MainApplication.
         val context = itemView.context.applicationContext as MainApplication
-        val following = context.sessionManager.isFollowing(user)
+        val following = context.sessionManager.isSharedWith(user)
         userBinding = UserItemBinding.bind(itemView)
         ImageUtils.loadImageWithPlaceholder(
             tagName, user.thumbnailUrl,

@@ -83,12 +83,12 @@ class BookCollectionModel(collection: BookCollection) : Model(collection.id) {
         super.onAdded(mainApplication)
         // Keeping the listener in a field lets onRemoved pass the same instance that was added
         // here.
-        mainApplication.sessionManager.addListener(listener);
+        mainApplication.sessionManager.addDocumentsListener(listener);
     }
 
     override fun onRemoved(mainApplication: MainApplication) {
         super.onRemoved(mainApplication)
-        mainApplication.sessionManager.removeListener(listener);
+        mainApplication.sessionManager.removeDocumentsListener(listener);
     }
 
     override fun onSessionEnded(mainApplication: MainApplication) {

@@ -98,7 +98,7 @@ class AppConfig(context: Context) {
      */
     fun canSaveDocument(application: MainApplication): Boolean {
         return application.currentUser?.let { user ->
-            user.V() && lockedFeatureSaveDocument && (application.sessionManager.library.size >= lockedFeatureAddBookCount)
+            user.V() && lockedFeatureSaveDocument && (application.sessionManager.vitals.size >= lockedFeatureAddBookCount)
         } ?: true
     }
 
@@ -123,7 +123,7 @@ class AppConfig(context: Context) {
      */
     fun canSaveDocumentWithLimit(application: MainApplication): Boolean {
         return application.currentUser?.let { user ->
-            user.V() && lockedFeatureSaveDocument && (application.sessionManager.library.size >= lockedFeatureAddBookCount)
+            user.V() && lockedFeatureSaveDocument && (application.sessionManager.vitals.size >= lockedFeatureAddBookCount)
         } ?: true
     }
 

@@ -208,7 +208,7 @@ open class DiscoverFeed(
 
                     // Submit job
                     RequestManager.getInstance().submit(basic.getWriteJob(owner, activity))
-                    activity.mainApplication.sessionManager.saveDocument(source)
+                    activity.mainApplication.sessionManager.copyDocument(source)
                     item.isActionsVisible = true
                     source.saveCounter += 1
                     // Redraws the band so the card shows its actions state and the new save count.
@@ -820,7 +820,7 @@ open class DiscoverFeed(
      * read-only unless the action belongs to the current user.
      */
     fun openActionsPage(actions: BVDocuments, items: ArrayList<DiscoverItem>, action: Action) {
-        val currentUser = activity.mainApplication.sessionManager.currentDocument
+        val currentUser = activity.mainApplication.sessionManager.user
         val vitals = BVDocuments()
         if (currentUser != null)
             for (item in items) {
@@ -837,7 +837,7 @@ open class DiscoverFeed(
      * read-only unless the highlight belongs to the current user.
      */
     fun openHighlightsPage(highlights: BVDocuments, items: ArrayList<DiscoverItem>, highlight: Highlight) {
-        val currentUser = activity.mainApplication.sessionManager.currentDocument
+        val currentUser = activity.mainApplication.sessionManager.user
         val vitals = BVDocuments()
         if (currentUser != null)
             for (item in items) {
@@ -855,7 +855,7 @@ open class DiscoverFeed(
      * read-only unless the idea belongs to the current user.
      */
     fun openIdeasPage(ideas: BVDocuments, items: ArrayList<DiscoverItem>, idea: Idea) {
-        val currentUser = activity.mainApplication.sessionManager.currentDocument
+        val currentUser = activity.mainApplication.sessionManager.user
         val vitals = BVDocuments()
         if (currentUser != null)
             for (item in items) {
@@ -873,7 +873,7 @@ open class DiscoverFeed(
      * read-only unless the quote belongs to the current user.
      */
     fun openQuotesPage(quotes: BVDocuments, items: ArrayList<DiscoverItem>, quote: Quote) {
-        val currentUser = activity.mainApplication.sessionManager.currentDocument
+        val currentUser = activity.mainApplication.sessionManager.user
         val vitals = BVDocuments()
         if (currentUser != null)
             for (item in items) {

@@ -92,7 +92,7 @@ class UsersBooksFollowingModel() : Model("UsersBooksFollowingActivityModel") {
             }
         }
 
-        val followingUsersDoc = mainApplication.sessionManager.followingUsers.value
+        val followingUsersDoc = mainApplication.sessionManager.usersLiveData.value
         // The books query has already been started at this point, so returning here only skips the
         // users.
         if (followingUsersDoc == null) {

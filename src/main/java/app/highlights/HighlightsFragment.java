@@ -353,7 +353,7 @@ public class HighlightsFragment extends BaseDocumentsFragment {
     final BVDocument document = getVital5();
     if (document == null) return;
 
-    final UploadManager uploadManager = getMainApplication().getUploadManager();
+    final UploadManager uploadManager = getMainApplication().getDataStore();
     final String vitalId = getMainApplication().getVitalViewModel().getVitalData();
     final Highlight highlight = new Highlight(vitalId, document.getDocumentId());
 
@@ -386,7 +386,7 @@ public class HighlightsFragment extends BaseDocumentsFragment {
         ImageUtils.saveResizedTextureAsJpeg(getFragmentTag(), bitmapSquare, u, thumbnailFile).getRoot()
     );
     // thumbnailTask is fullSizeTask with this listener attached, so it covers both JPEG writes.
-    ParallelTask thumbnailTask = fullSizeTask.addListener3(new TaskListener<BVDocument>() {
+    ParallelTask thumbnailTask = (ParallelTask) fullSizeTask.addListener(new TaskListener<BVDocument>() {
       @Override
       public void onSuccess(BVDocument required) {
         if (getHostActivity() == null) {

@@ -116,9 +116,9 @@ class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
 
         // When the following list has no value yet, a fresh list is started, so the first follow
         // still produces a write.
-        var users: Users? = mainApplication.sessionManager.followingLiveData.getValue()
+        var users: Users? = mainApplication.sessionManager.usersLiveData.getValue()
         if (users == null) {
-            users = Users(mainApplication.sessionManager.userId, "discover/following")
+            users = Users(mainApplication.sessionManager.userPath, "discover/following")
         }
         val userId = DB.getDbIdFromId(title.user)
         // The toast and the write happen only when add reports a change. Following an
@@ -241,9 +241,9 @@ class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
 
         Analytics.getInstance().logClick(Analytics.ClickId.unfollow, analyticsContext)
 
-        var users: Users? = mainApplication.sessionManager.followingLiveData.getValue()
+        var users: Users? = mainApplication.sessionManager.usersLiveData.getValue()
         if (users == null) {
-            users = Users(mainApplication.sessionManager.userId, "discover/following")
+            users = Users(mainApplication.sessionManager.userPath, "discover/following")
         }
         val userId = DB.getDbIdFromId(item.user)
         // The write is submitted only when remove reports a change.
@@ -257,7 +257,7 @@ class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
         val activity = getActivitySafe() as StoryActivity? ?: return
         val item = activity.story ?: return
         val userId = DB.getDbIdFromId(item.user)
-        val isFollowing = mainApplication.sessionManager.isFollowing(userId)
+        val isFollowing = mainApplication.sessionManager.isSharedWithId(userId)
         // Checked means the user is not followed yet, so the button offers "follow". The click
         // handler in onViewStateRestored depends on this inverted meaning.
         binding.userFollow.isChecked = !isFollowing

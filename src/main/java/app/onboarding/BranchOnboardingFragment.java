@@ -43,7 +43,7 @@ public class BranchOnboardingFragment extends AnalyticsFragment {
      */
     static boolean branchSkipped = false;
 
-    BookSearch.Book book;
+    BookSearch.Book2 book;
     Vital existingVital;
 
     View leftArrowButton, skipButton, orContainer, infoContainer, addHighlightButton, importHighlightsButton;
@@ -54,7 +54,7 @@ public class BranchOnboardingFragment extends AnalyticsFragment {
      * Returns the first vital whose keys overlap the book's keys. It returns null for an empty
      * list or when nothing overlaps, and list order decides between several matches.
      */
-    public static Vital findMatchingVital(BookSearch.Book book, ArrayList<Vital> vitals) {
+    public static Vital findMatchingVital(BookSearch.Book2 book, ArrayList<Vital> vitals) {
         for (Vital vital : vitals) {
             if (vital.keysIntersects(book.bookKeys)) {
                 return vital;
@@ -63,7 +63,7 @@ public class BranchOnboardingFragment extends AnalyticsFragment {
         return null;
     }
 
-    public static BranchOnboardingFragment newInstance(BookSearch.Book book) {
+    public static BranchOnboardingFragment newInstance(BookSearch.Book2 book) {
         // Every new branch screen starts with the import option visible, even if an earlier run
         // had skipped it.
         BranchOnboardingFragment.setBranchSkipped(false);

@@ -26,7 +26,7 @@ import app.dialogs.CenteredDialog;
 import app.ui2.AnalyticsFragment;
 import app.ui2.BaseActivity;
 import app.util.ImageUtils;
-import util.KindleSync;
+import app.util.KindleSync;
 import app.util.ViewUtils;
 import data.request.Request;
 import data.request.RequestManager;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Imports one chosen Kindle book, then starts a background import of the rest of the library. The
  * first highlight built is what the open button shows.
  */
-public class KindleBooksImportFragment extends AnalyticsFragment implements KindleSync.KindleCallbacks {
+public class KindleBooksImportFragment extends AnalyticsFragment implements KindleSync.KindleCallback {
 
     KindleSync.KindleBook kindleBook;
     int kindleBookCount;
@@ -147,7 +147,7 @@ public class KindleBooksImportFragment extends AnalyticsFragment implements Kind
         importedBookIds.clear();
         app = getMainApplication();
         kindleImporter = getHostActivity().getWebViewHelper();
-        kindleImporter.importBook(kindleBook.id, this);
+        kindleImporter.importBook2(kindleBook.id, this);
 
         // Show the timeout dialog if the import hasn't finished after five seconds
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -16,7 +16,7 @@ import app.ui2.AnalyticsFragment;
 import app.ui2.BaseActivity;
 import app.util.BookSearch;
 import app.util.ImageUtils;
-import util.KindleSync;
+import app.util.KindleSync;
 import app.util.ViewUtils;
 import data.request.RequestManager;
 
@@ -26,14 +26,14 @@ import java.util.ArrayList;
  * Kindle login screen. It drives the host activity's shared web view helper and routes to the next
  * screen from its callbacks.
  */
-public class KindleLoginFragment extends AnalyticsFragment implements KindleSync.KindleCallbacks {
+public class KindleLoginFragment extends AnalyticsFragment implements KindleSync.KindleCallback {
 
-    BookSearch.Book book;
+    BookSearch.Book2 book;
     KindleSync kindleImporter;
     View leftArrowButton, loginButton, kindleWorkingView, termsButton;
     ImageView thumbnail;
 
-    public static KindleLoginFragment newInstance(BookSearch.Book book) {
+    public static KindleLoginFragment newInstance(BookSearch.Book2 book) {
         KindleLoginFragment fr = new KindleLoginFragment();
         Bundle args = new Bundle();
         args.putParcelable("book", book);

@@ -11,7 +11,7 @@ import app.booklist.BookViewHolder;
 import app.ui2.AnalyticsFragment;
 import app.ui2.BaseActivity;
 import app.util.BookSearch;
-import app.util.KindleImporter;
+import app.util.KindleSync;
 
 import com.veldenex.core.analytics.Analytics;
 import com.veldenex.views.scrollers.recycler.BVGridLayoutManager;
@@ -32,9 +32,9 @@ public class OnboardingKindleFragment extends AnalyticsFragment implements BookV
     BookListAdapter adapter;
 
     BookSearch.Book2 book;
-    ArrayList<KindleImporter.KindleBook> kindleBooks;
+    ArrayList<KindleSync.KindleBook> kindleBooks;
 
-    public static OnboardingKindleFragment newInstance(BookSearch.Book2 book, ArrayList<KindleImporter.KindleBook> kindleBooks) {
+    public static OnboardingKindleFragment newInstance(BookSearch.Book2 book, ArrayList<KindleSync.KindleBook> kindleBooks) {
         OnboardingKindleFragment fragment = new OnboardingKindleFragment();
         Bundle args = new Bundle();
         args.putParcelable("book", book);
@@ -81,7 +81,7 @@ public class OnboardingKindleFragment extends AnalyticsFragment implements BookV
 
         Bundle args = getArguments();
         book = (BookSearch.Book2) args.getParcelable("book");
-        ArrayList<KindleImporter.KindleBook> books = args.getParcelableArrayList("kindle_books");
+        ArrayList<KindleSync.KindleBook> books = args.getParcelableArrayList("kindle_books");
         // The adapter gets a fresh copy of the argument list, so it never shares its list with the
         // arguments bundle.
         kindleBooks = new ArrayList<>(books);
@@ -97,7 +97,7 @@ public class OnboardingKindleFragment extends AnalyticsFragment implements BookV
     }
 
     @Override
-    public void onBookClick(KindleImporter.KindleBook book, int position) {
+    public void onBookClick(KindleSync.KindleBook book, int position) {
         BaseActivity activity = getMainActivity();
         if (activity == null) {
             return;

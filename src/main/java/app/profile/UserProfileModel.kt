@@ -80,7 +80,7 @@ class UserProfileModel(private val source: SessionManager, userId: String) : Mod
 
     init {
         // The following list comes from the session, not from this user's queries.
-        followingLiveData = source.following
+        followingLiveData = source.usersLiveData
         userQuery = BVDocument.getQuery("UserProfileActivityModel", userId, false, User::class.java)
         discoverQuery = BVDocument.getQuery("UserProfileActivityModel", userId
             + "/discover/public_feed_v1", false, Discover::class.java)

@@ -30,7 +30,7 @@ import app.ui2.BaseActivity;
 import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.ImageUtils;
-import app.util.KindleImporter;
+import app.util.KindleSync;
 import app.util.PermissionRequester;
 import app.util.RequestType;
 import app.util.ShareUtils;
@@ -89,7 +89,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class SettingsScreen extends ParcelableHolder implements KindleImporter.KindleCallback {
+public class SettingsScreen extends ParcelableHolder implements KindleSync.KindleCallback {
 
     View header;
     View dismissButton;
@@ -124,7 +124,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
     TextView appVersionText;
 
     GoogleSignInClient googleSignInClient;
-    KindleImporter kindleSync;
+    KindleSync kindleSync;
 
     String userId;
     GoogleSignInAccount googleAccount;
@@ -900,7 +900,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
     }
 
     @Override
-    public void onBooks(ArrayList<KindleImporter.KindleBook> kindleBooks) {
+    public void onBooks(ArrayList<KindleSync.KindleBook> kindleBooks) {
         if (!isAttachedToActivity()) {
             return;
         }
@@ -925,7 +925,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
     }
 
     @Override
-    public void onBeginBook(int index, KindleImporter.KindleBook book) {
+    public void onBeginBook(int index, KindleSync.KindleBook book) {
         if (!isAttachedToActivity()) {
             return;
         }
@@ -1207,7 +1207,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
     }
 
     @Override
-    public void onEndBook(int index, KindleImporter.KindleBook book) {
+    public void onEndBook(int index, KindleSync.KindleBook book) {
         if (!isAttachedToActivity()) {
             return;
         }
@@ -1224,7 +1224,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
             ArrayList vitals = getMainApplication().getSessionManager().getVitals().getAsArrayList();
             // Each finished book is written on its own using userId, which is captured in z1. A
             // null request is skipped, and errors are swallowed so the import keeps going.
-            Request<BVDocuments> request = KindleImporter.buildWriteJob(getFragmentTag(), true, userId, vitals, book, null);
+            Request<BVDocuments> request = KindleSync.buildWriteJob(getFragmentTag(), true, userId, vitals, book, null);
             if (request != null) {
                 RequestManager.getInstance().submit(request);
             }

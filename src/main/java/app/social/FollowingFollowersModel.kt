@@ -19,7 +19,7 @@ class FollowingFollowersModel : Model("FollowingFollowersActivityModel") {
     override fun onAdded(mainApplication: MainApplication) {
         super.onAdded(mainApplication)
 
-        val currentDocument = mainApplication.sessionManager.currentDocument
+        val currentDocument = mainApplication.sessionManager.user
         // Without a current document nothing is loaded, and both live datas keep their previous
         // value.
         if (currentDocument == null) return

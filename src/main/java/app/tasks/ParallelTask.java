@@ -110,14 +110,14 @@ public class ParallelTask<DataType> extends Task<DataType> {
     }
 
     @Override
-    public Task<DataType> start(DataType data) {
-        super.start(data);
+    public Task<DataType> start2(DataType data) {
+        super.start2(data);
 
         for (final Task<DataType> task: tasks) {
             // The listener is attached before start, so a child that finishes during start is
             // still seen.
             task.getTail().addListener(listener);
-            task.start(data);
+            task.start2(data);
         }
 
         return this;

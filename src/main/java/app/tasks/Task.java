@@ -17,7 +17,7 @@ public abstract class Task<DataType> {
     protected ListenerDispatcher<DataType> listeners;
     protected boolean finished;
 
-    public Task<DataType> start(final DataType data) {
+    public Task<DataType> start2(final DataType data) {
         // Listeners hear of the start before state is reset. The event walks down the chain, so
         // listeners on later tasks hear it too.
         notifyStarted(data, this);
@@ -120,7 +120,7 @@ public abstract class Task<DataType> {
         return finished;
     }
 
-    protected void fail(final DataType data, Throwable error) {
+    public void fail(final DataType data, Throwable error) {
         duration = System.currentTimeMillis() - duration;
         finished = true;
         this.error = error;
@@ -134,7 +134,7 @@ public abstract class Task<DataType> {
             next.fail(data, error);
     }
 
-    protected void succeed(final DataType data) {
+    public void succeed(final DataType data) {
         duration = System.currentTimeMillis() - duration;
         finished = true;
 
@@ -147,12 +147,12 @@ public abstract class Task<DataType> {
             // Later tasks always start on the main thread: directly when already there, otherwise
             // posted.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                next.start(data);
+                next.start2(data);
             } else {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        next.start(data);
+                        next.start2(data);
                     }
                 });
             }

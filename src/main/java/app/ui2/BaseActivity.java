@@ -40,7 +40,7 @@ import app.tasks.Task;
 import util.DeviceUtils;
 import app.util.ImageUtils;
 import app.util.KeyboardUtils;
-import app.util.KindleImporter;
+import app.util.KindleSync;
 import app.util.LoginView;
 import app.util.PermissionListener;
 import app.util.PermissionRequester;
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
 
     protected PermissionRequester permissionHelper = new PermissionRequester();
 
-    protected KindleImporter webViewHelper;
+    protected KindleSync webViewHelper;
     ConnectivityReceiver connectivityReceiver;
 
     public BaseActivity() {
@@ -383,7 +383,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
     public void showProgress() {
         if (!isAlive()) return;
 
-        User user = getMainApplication().getSessionManager().getCurrentUser();
+        User user = getMainApplication().getSessionManager().getUser();
 
         if (user == null) return;
 
@@ -431,7 +431,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
         return getWatchDogPrefix() + instanceId;
     }
 
-    public KindleImporter getWebViewHelper() {
+    public KindleSync getWebViewHelper() {
         return webViewHelper;
     }
 
@@ -552,7 +552,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
             // announced again by another. onConnected runs only on the offline-to-online change.
             if (internetConnected != connected) {
                 if (connected) {
-                    application.getDataStore().onConnected(this);
+                    application.getDataStore().scheduleSync(this);
                 }
 
                 internetConnected = connected;
@@ -675,7 +675,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
         // The importer and its watch-dog entry exist only when the layout holds a WebView under
         // R.id.web_view. Otherwise getWebViewHelper returns null.
         if (view instanceof WebView) {
-            webViewHelper = new KindleImporter((WebView) view);
+            webViewHelper = new KindleSync((WebView) view);
             webViewWatchDog.register(view, getWatchDogName());
          }
 

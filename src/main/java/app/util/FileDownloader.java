@@ -50,9 +50,9 @@ public class FileDownloader {
              * succeed or fail.
              */
             @Override
-            public Task<BVDocument> start(BVDocument in) {
-                super.start(in);
-                data.request.Request request = new data.request.Request.Builder()
+            public Task<BVDocument> start2(BVDocument in) {
+                super.start2(in);
+                okhttp3.Request request = new okhttp3.Request.Builder()
                         .url(url)
                         .build();
                 ((MainApplication)context.getApplicationContext()).getHttpClient().newCall(request).enqueue(new Callback() {

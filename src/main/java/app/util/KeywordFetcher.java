@@ -18,8 +18,8 @@ public class KeywordFetcher {
 
         class KeywordsTask extends Task<List<String>> {
             @Override
-            public Task<List<String>> start(List<String> arg) {
-                super.start(arg);
+            public Task<List<String>> start2(List<String> arg) {
+                super.start2(arg);
 
                 uh.c_2 cache = ((MainApplication)context.getApplicationContext()).getHttpClient().g();
 

@@ -25,7 +25,7 @@ class PictureShareCallback implements PermissionRequester.PermissionCallback {
 		}
 
 		try {
-			ExternalFileManager fileManager = listener.activity.getMainApplication().getExternalFileManager();
+			ExternalFileManager fileManager = listener.activity.getMainApplication().getRepository();
 			File file = fileManager.createFile(listener.activity, quote.getDocumentDbId(), ".jpg");
 
 			// Deletion is scheduled right after creation, before the image is written.

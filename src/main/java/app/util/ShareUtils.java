@@ -186,7 +186,7 @@ public class ShareUtils {
 			// The toast shows when the download starts, so the share task below gets showMessage
 			// false and the toast appears once.
 			return new Request<>(sessionId, FileDownloader.createDownloadTask(sessionId, activity, url, file).getRoot()
-				.addListener3(new TaskListener<BVDocument>() {
+				.addListener(new TaskListener<BVDocument>() {
 					@Override
 					public void onStarted(BVDocument input, Task<BVDocument> task) {
 						Toast toast = Toast.makeText(activity, R.string.share_info, Toast.LENGTH_LONG);

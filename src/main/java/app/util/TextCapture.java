@@ -313,8 +313,8 @@ public class TextCapture
                 launchOcr(analytics, context, Uri.parse(url), fragment, callback);
                 return;
             }
-            RequestManager.getInstance().submit(Downloads.createDownloadTask("TextInputUtils", context, pendingText, pendingFile)
-                    .withListener(new RequestListener<BVDocument>()
+            RequestManager.getInstance().submit(FileDownloader.createDownloadTask("TextInputUtils", context, pendingText, pendingFile)
+                    .addListener(new RequestListener<BVDocument>()
                     {
                         @Override
                         public void onSuccess(final BVDocument document)

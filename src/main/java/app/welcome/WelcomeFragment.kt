@@ -114,7 +114,7 @@ class WelcomeFragment : AnalyticsFragment() {
         mainApplication.handleLogin(firebaseUser)
 
         // Navigate only once the session is ready
-        mainApplication.sessionManager.whenSessionReady {
+        mainApplication.sessionManager.runWhenReady {
             onLoggedInNavigate()
         }
     }
@@ -132,7 +132,7 @@ class WelcomeFragment : AnalyticsFragment() {
 
     private fun openDiscoverAfterLogin() {
         val activity = mainActivity ?: return
-        val docCount = mainApplication.sessionManager.getDocuments().size
+        val docCount = mainApplication.sessionManager.getVitals().size
 
         val mainConfig = when {
             // Open the discover page when there are no documents yet

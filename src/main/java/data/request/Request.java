@@ -39,7 +39,7 @@ public class Request<DataType> {
         this.finished = false;
         this.error = null;
         // Attached before start2 so a result delivered during start2 still reaches this request.
-        this.executor.getTail().addListener3(completionListener);
+        this.executor.getTail().addListener(completionListener);
         // onStart goes out before start2, so RequestManager tracks the request before onCacheMiss
         // looks it up.
         if (listener != null) listener.onStart(data, this);
@@ -52,6 +52,7 @@ public class Request<DataType> {
     public Throwable getError() { return error; }
     public String getKey() { return key; }
     public Task<DataType> getExecutor() { return executor; }
+    public Task<DataType> getRoot() { return executor.getRoot(); }
     public boolean isFinished() { return finished; }
 
     public Request<DataType> removeListener(RequestListener<DataType> listener) {
@@ -74,7 +75,7 @@ public class Request<DataType> {
             error = e;
             durationMillis = System.currentTimeMillis() - durationMillis;
             // Detached so a later start() does not leave two copies attached.
-            executor.getTail().removeListener2(this);
+            executor.getTail().removeListener(this);
             if (listener != null) {
                 // Listeners see onError, then onFinished.
                 listener.onError(returnedData, e);
@@ -97,7 +98,7 @@ public class Request<DataType> {
         public void onSuccess(DataType output) {
             finished = true;
             durationMillis = System.currentTimeMillis() - durationMillis;
-            executor.getTail().removeListener2(this);
+            executor.getTail().removeListener(this);
             if (listener != null) {
                 // Listeners see onSuccess, then onFinished.
                 listener.onSuccess(output);

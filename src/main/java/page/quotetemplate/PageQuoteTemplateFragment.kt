@@ -275,14 +275,14 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
                 ImageUtils.saveBitmapWithFormat(
                     fragmentTag, savedBitmap, Bitmap.CompressFormat.PNG,
                     tempFile
-                ).getExecutor().andThen(
+                ).getExecutor().then(
                     ShareUtils.createImageShareTask(
                         fragmentTag,
                         Analytics.ShareType.quote, analyticsContext, activity, tempFile, true
                     )
                         .getExecutor()
                 )
-                    .addListener(object : TaskListener<BVDocument> {
+                    .addListener(object : TaskListener<BVDocument>() {
                         public override fun onSuccess(req: BVDocument?) {
                             if (!isAttachedToActivity) return
 

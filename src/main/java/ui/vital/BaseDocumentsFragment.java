@@ -408,7 +408,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
         }
 
         if (!data.isEmpty()) {
-            RequestManager.getInstance().submit(data.getWriteJob(getFragmentTag(), activity).withListener(new RequestListener<BVDocuments>() {
+            RequestManager.getInstance().submit(data.getWriteJob(getFragmentTag(), activity).addListener(new RequestListener<BVDocuments>() {
                 @Override
                 public void onSuccess(BVDocuments item) {
                     // Runs only after the write succeeds.

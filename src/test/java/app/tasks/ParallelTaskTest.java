@@ -22,8 +22,8 @@ public class ParallelTaskTest {
         Step(String failure) { this.failure = failure; }
 
         @Override
-        public Task<List<String>> start(List<String> data) {
-            super.start(data);
+        public Task<List<String>> start2(List<String> data) {
+            super.start2(data);
             if (failure != null) fail(data, new Exception(failure));
             else { data.add(getName()); succeed(data); }
             return this;
@@ -38,7 +38,7 @@ public class ParallelTaskTest {
         group.then(after);
 
         List<String> data = new ArrayList<>();
-        group.start(data);
+        group.start2(data);
 
         assertTrue(group.isFinished());
         assertNotNull(group.getError());
@@ -56,7 +56,7 @@ public class ParallelTaskTest {
         group.then(after);
 
         List<String> data = new ArrayList<>();
-        group.start(data);
+        group.start2(data);
 
         assertTrue(group.isFinished());
         assertNull(group.getError());
@@ -66,7 +66,7 @@ public class ParallelTaskTest {
 
         ParallelTask<List<String>> allDown = new ParallelTask<>(ParallelTask.FailurePolicy.IF_ALL_FAILED,
                 new Step("a"), new Step("b"));
-        allDown.start(new ArrayList<>());
+        allDown.start2(new ArrayList<>());
         assertNotNull(allDown.getError());
         assertFalse(allDown.getError().getMessage().isEmpty());
     }

@@ -205,7 +205,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
      */
     private void updateCollectionList()
     {
-        User user = getMainApplication().getSessionManager().getCurrentUser();
+        User user = getMainApplication().getSessionManager().getUser();
 
         if (user == null)
         {

@@ -101,7 +101,7 @@ class ImportKindleFragment : AnalyticsFragment(), KindleSync.KindleCallback {
         kindleUtils.onVisibilityChanged(deep_link, View.GONE)
         // Showing the indicator also blocks startLogin until the sync ends.
         binding.kindleWorking.visibility = View.VISIBLE
-        val user = mainApplication.userStore().currentUser()
+        val user = mainApplication.sessionManager.user
         // The user is flagged as synced and the change is persisted through a write job.
         user.isSyncedWithKindle = true
         main.setKindleLoginValid(true)

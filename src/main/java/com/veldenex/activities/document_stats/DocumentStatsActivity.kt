@@ -203,7 +203,7 @@ class DocumentStatsActivity : BaseActivity() {
             documents.add(vitalCopy)
             // Add analytics
             Analytics.getInstance().logShareVital(vitalCopy, analyticsContext, false)
-            val modelCache = mainApplication.modelCache
+            val modelCache = mainApplication.viewModelProvider
             modelCache.notifyDocumentUpdated(vitalCopy)
         }
 
@@ -220,7 +220,7 @@ class DocumentStatsActivity : BaseActivity() {
             share.updateBookCacheFrom(vital)
             documents.add(share)
 
-            val modelCache = mainApplication.modelCache
+            val modelCache = mainApplication.viewModelProvider
             modelCache.notifyDocumentUpdated(share)
         }
 
@@ -231,7 +231,7 @@ class DocumentStatsActivity : BaseActivity() {
             val job = documents.getWriteJob(watchDogName, this)
 
             RequestManager.getInstance().submit(
-                job.withListener(VitalWriteCallback(vital))
+                job.addListener(VitalWriteCallback(vital))
             )
         }
 

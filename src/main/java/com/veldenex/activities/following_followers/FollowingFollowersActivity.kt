@@ -108,7 +108,7 @@ class FollowingFollowersActivity : BaseActivity(), UserViewHolder.ItemListener {
         // A missing extra falls back to ordinal 0 (Following). An ordinal outside Page throws.
         currentPage = Page.values()[intent.getIntExtra(PAGE_ID, 0)]
 
-        val user = mainApplication.getUserManager().getCurrentUser()
+        val user = mainApplication.sessionManager.user
         // Without a signed-in user nothing is bound or observed, and the screen closes after 500
         // ms.
         if (user == null) {
@@ -147,7 +147,7 @@ class FollowingFollowersActivity : BaseActivity(), UserViewHolder.ItemListener {
         for (adapter in adapters) {
             adapter.documents?.let {
                 for (doc in it) {
-                    if (mainApplication.getUserManager().isFollowing(doc as User)) {
+                    if (mainApplication.sessionManager.isSharedWith(doc as User)) {
                         documents.add(doc)
                     }
                 }
@@ -219,7 +219,7 @@ class FollowingFollowersActivity : BaseActivity(), UserViewHolder.ItemListener {
         val fastCheckDocuments = ArrayList<BVDocument>()
         for (listDocuments in documents) {
             for (document in listDocuments) {
-                if (mainApplication.getUserManager().isFollowing(document as User)) {
+                if (mainApplication.sessionManager.isSharedWith(document as User)) {
                     fastCheckDocuments.add(document)
                 }
             }
@@ -262,12 +262,12 @@ class FollowingFollowersActivity : BaseActivity(), UserViewHolder.ItemListener {
     override fun onCheckedChange(position: Int, isChecked: Boolean) {
         val bvDocument = adapters[currentPage.ordinal].documents!![position] as BVDocument
         // If the following value is not loaded, the toggle is dropped and nothing is written.
-        val user = mainApplication.getUserManager().getFollowing().value ?: return
+        val user = mainApplication.sessionManager.usersLiveData.value ?: return
 
         if (isChecked) {
             user.add(bvDocument.documentDbId)
             // Only following shows a toast. Unfollowing is silent.
-            Toast.makeText(this, userSettings.getFollowMessage(), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, userSettings.followUserToastMessage, Toast.LENGTH_SHORT).show()
         } else {
             user.remove(bvDocument.documentDbId)
         }

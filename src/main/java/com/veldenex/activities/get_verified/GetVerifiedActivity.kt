@@ -35,7 +35,7 @@ class GetVerifiedActivity : BaseActivity() {
             return
         }
 
-        val firebaseUser = mainApplication.getFirebaseUser() ?: return
+        val firebaseUser = mainApplication.getCurrentUser() ?: return
 
         // When V() is true, sign-in is requested first and nothing is submitted. A successful
         // result comes back through onActivityResult.
@@ -52,7 +52,7 @@ class GetVerifiedActivity : BaseActivity() {
             return
         }
 
-        val user = mainApplication.getUserManager().getCurrentUser() ?: return
+        val user = mainApplication.sessionManager.user ?: return
 
         if (DB.isDisplayNameOrEmailEmpty(user.email)) {
             // The profile has to be completed before applying

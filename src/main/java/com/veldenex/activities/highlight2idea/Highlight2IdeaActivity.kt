@@ -242,7 +242,7 @@ class Highlight2IdeaActivity : BaseActivity(), ViewRichEditText.RichEditListener
         if (!isAlive) return
 
         Analytics.getInstance().logClick(ClickId.skipNote, getAnalyticsContext())
-        val userId = mainApplication.session().userId() ?: return
+        val userId = mainApplication.sessionManager.userPath ?: return
         val highlight = Highlight(userId, vitalId)
         highlight.content = content
         highlight.contentHtml = contentHtml
@@ -258,7 +258,7 @@ class Highlight2IdeaActivity : BaseActivity(), ViewRichEditText.RichEditListener
         if (!isAlive) return
 
         Analytics.getInstance().logClick(ClickId.saveNote, getAnalyticsContext())
-        val userId = mainApplication.session().userId() ?: return
+        val userId = mainApplication.sessionManager.userPath ?: return
         val idea = Idea(userId, vitalId)
         val content = SpannableStringBuilder()
         // The idea text is the highlight rendered from HTML, a blank line, then the note; e.g.

@@ -499,7 +499,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.j_2 {
         Idea idea = (Idea) ideas.getAs(pager.getCurrentItem());
 
         SessionManager sessionManager = getMainApplication().getSessionManager();
-        return !sessionManager.getDocumentFilter().contains(idea);
+        return !sessionManager.getDocumentFilter().containsDocument(idea);
     }
 
     private void filterSaved() {
@@ -1491,7 +1491,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.j_2 {
             BaseDocumentsViewModel model = documentsModel();
             model.setAnnotations(ideasDuplicate);
 
-            Request<BVDocument> request = getMainApplication().getDataStore().createUpdateRequest(this, idea);
+            Request<BVDocument> request = getMainApplication().getDataStore().createFileUpload(this, idea);
             if (null != request) {
                 RequestManager.getInstance().submit(request);
             }

@@ -658,7 +658,7 @@ class InputActivity : BaseActivity(),
         val vitalDoc = Gson().fromJson(json, Vital::class.java) ?: return null
         // The stored JSON only supplies the document id; the returned vital is the one the session
         // manager holds for that id.
-        return mainApplication.getSessionManager().getVital(vitalDoc.documentId)
+        return mainApplication.getSessionManager().getVital2(vitalDoc.documentId)
     }
 
     private fun loadSavedPage(): PageTab {
@@ -772,7 +772,7 @@ class InputActivity : BaseActivity(),
      */
     private fun saveCapturedPhoto(bitmap: Bitmap, orientation: Int) {
         Analytics.getInstance().logPhotoCapture(getAnalyticsContext(), orientationType)
-        val document = mainApplication.getSessionManager().getCurrentDocument() ?: return
+        val document = mainApplication.getSessionManager().getUser() ?: return
         val documentDbId = document.documentDbId
 
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
@@ -789,24 +789,24 @@ class InputActivity : BaseActivity(),
 
         // Scale and rotate the photo, then store it locally and upload it
         val request = Request(requestTag,
-                ImageUtils.resize(requestTag, 512, false).build()
-                        .then(ImageUtils.rotate(requestTag, orientation + this.orientation.getDegrees(), true).build())
-                        .build())
-                .setInput(bitmap)
-                .setListener(object : RequestListener<Bitmap>() {
-                    override fun onResult(result: Bitmap?) {
-                        super.onResult(result)
+                ImageUtils.resize(requestTag, 512, false).getRoot()
+                        .then(ImageUtils.rotate(requestTag, orientation + this.orientation.getDegrees(), true).getRoot())
+                        .getRoot())
+                .setData(bitmap)
+                .addListener(object : RequestListener<Bitmap>() {
+                    override fun onSuccess(result: Bitmap?) {
+                        super.onSuccess(result)
                         // The file is written only after resize and rotate succeed, and the upload
                         // is chained after the write.
                         if (result == null) {
                             return
                         }
 
-                        val uploadManager = mainApplication.getUploadManager()
+                        val uploadManager = mainApplication.getDataStore()
                         val saveRequest = Request(requestTag,
-                                ImageUtils.saveToFile(requestTag, result, localFile).build()
-                                        .then(uploadManager.upload(requestTag, mainApplication, localFile, remotePath).build())
-                                        .build())
+                                ImageUtils.saveToFile(requestTag, result, localFile).getRoot()
+                                        .then(uploadManager.newFileUploadTask(requestTag, mainApplication, localFile, remotePath).getRoot())
+                                        .getRoot())
                         RequestManager.getInstance().submit(saveRequest)
                     }
                 })

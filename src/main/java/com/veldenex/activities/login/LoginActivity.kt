@@ -305,8 +305,8 @@ class LoginActivity : BaseActivity(), FacebookCallback<LoginResult> {
      * the document store reports ready.
      */
     private fun completeSignIn(user: FirebaseUser, oldUserId: String?) {
-        mainApplication.setCurrentUser(user)
-        mainApplication.documents.runWhenReady { onLoginCompleted(this, oldUserId) }
+        mainApplication.handleLogin(user)
+        mainApplication.sessionManager.runWhenReady { onLoginCompleted(this, oldUserId) }
     }
 
     /**
@@ -374,7 +374,7 @@ class LoginActivity : BaseActivity(), FacebookCallback<LoginResult> {
             modelCache
                 .notifyUserChanged(
                     "user/" + oldUserId,
-                    mainApplication.documents.userId
+                    mainApplication.sessionManager.userPath
                 )
         }
         val params = getIntent().getParcelableExtra<Parcelable?>("param") as LoginParams?

@@ -22,7 +22,6 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import app.binding.ActivityBvBinding
 import data.request.RequestManager
-import app.tapfiliate.TapfiliateTracker
 import app.ui2.BaseActivity
 
 /**
@@ -235,7 +234,7 @@ class DeepLinkActivity : BaseActivity() {
                         // A vital already in the session opens the document directly. Otherwise it
                         // is added as shared, and the user is written only if the add reports a
                         // change. The vital path is used in both of those cases.
-                        if (application.sessionManager.getVital(vitalId) != null) {
+                        if (application.sessionManager.getVital2(vitalId) != null) {
                             callback?.onResult(DeepLinkRouter.builder.documentPath(document, rootPath))
                         } else {
                             if (user.addSharedVital(DB.getDbIdFromId(vitalId))) {

@@ -33,8 +33,8 @@ import app.vital.model.BaseDocumentsViewModel
 import app.vitals.RememberVitalModel
 import app.highlights2.VitalHighlightsModel
 import ideas.model.IdeasDocumentModel
-import quotesmodel.QuotesVitalModel
-import actionsmodel.ActionsVitalModel
+import quotesmodel.QuotesDocumentModel
+import actionsmodel.ActionsDocumentModel
 
 // Opens the chain of screens described by a dotted path such as ".Main/main/page_discover.BookProfile/<id>".
 class DeepLinkRouter(private val path: String) {
@@ -155,7 +155,7 @@ class DeepLinkRouter(private val path: String) {
                 "Quote" -> {
                     val vvm = parent.findSegment("Vital") ?: return false
                     this.vital = vvm.vital
-                    model = QuotesVitalModel(vvm.model as VitalActivityViewModel)
+                    model = QuotesDocumentModel(vvm.model as VitalActivityViewModel)
                 }
                 "Highlight" -> {
                     var vvm = parent.findSegment("Vital")
@@ -174,7 +174,7 @@ class DeepLinkRouter(private val path: String) {
                 "Action" -> {
                     val vvm = parent.findSegment("Vital") ?: return false
                     vital = vvm.vital
-                    model = ActionsVitalModel(vvm.model as VitalActivityViewModel)
+                    model = ActionsDocumentModel(vvm.model as VitalActivityViewModel)
                 }
                 "Idea" -> {
                     var vvm = parent.findSegment("Vital")

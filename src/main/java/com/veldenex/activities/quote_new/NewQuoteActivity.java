@@ -333,7 +333,7 @@ public class NewQuoteActivity extends BaseActivity
 		ImageUtils.loadImageWithPlaceholder(getWatchDogName(), backgroundUrl,
 				false, R.drawable.black_placeholder, backgroundImage);
 
-		quote = new Quote(getMainApplication().getUserManager().getUserId(), vital.getDocumentId());
+		quote = new Quote(getMainApplication().getSessionManager().getUserPath(), vital.getDocumentId());
 		if (!TextUtils.isEmpty(params.getTitle())) {
 			// A non-empty title becomes the quote's document id.
 			quote.setDocumentId(params.getTitle());
@@ -1548,8 +1548,8 @@ public class NewQuoteActivity extends BaseActivity
 				try {
 					Bitmap bitmap = captureBitmap(getContentView());
 
-					UploadManager uploadManager = getMainApplication().getUploadManager();
-					ExternalFileManager fileManager = getMainApplication().getExternalFileManager();
+					UploadManager uploadManager = getMainApplication().getDataStore();
+					ExternalFileManager fileManager = getMainApplication().getRepository();
 
 					quote.setContent(getTypedText());
 					// Aspect ratio of the captured image: a 1080x1920 capture stores 0.5625.
@@ -1579,7 +1579,7 @@ public class NewQuoteActivity extends BaseActivity
 							quote.getWriteJob(getWatchDogName(), false).getRoot());
 
 					if (!vital.isDocumentInDatabase()) {
-						saveTask.add(vital.getWriteJob(getWatchDogName(), false).getRoot());
+						saveTask.addTask(vital.getWriteJob(getWatchDogName(), false).getRoot());
 					}
 					RequestManager rm = RequestManager.getInstance();
 					rm.submit(new Request(getWatchDogName(), new ParallelTask(ParallelTask.FailurePolicy.IF_ANY_FAILED,

@@ -347,7 +347,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
         if (!documents.isEmpty()) {
             Quote doc = (Quote) documents
                     .getAs(quotesPager.getCurrentItem());
-            unsaved = !getMainApplication().getSessionManager().getDocumentFilter().matches(doc);
+            unsaved = !getMainApplication().getSessionManager().getDocumentFilter().containsDocument(doc);
         }
         return unsaved;
     }
@@ -617,7 +617,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
             BVDocuments quotes = new BVDocuments(documents);
             getModel().setAnnotations(quotes);
 
-            Request<BVDocument> request = getMainApplication().getDataStore().createRequest(this, quote);
+            Request<BVDocument> request = getMainApplication().getDataStore().createFileUpload(this, quote);
             if (request != null) RequestManager.getInstance().submit(request);
         }
         // The vital and the quote are written in one job. Privacy listeners are notified only

@@ -35,7 +35,7 @@ import app.ui2.PageFragment
 import unnamed.RememberIdeasPage
 import app.util.KeyboardUtils
 import app.vital.model.VitalViewModel
-import vital.VitalModel
+import app.vitals.RememberVitalModel
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
@@ -210,7 +210,7 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
         val needSwap = pagerAdapter == null ||
                 ideas != pagerAdapter!!.ideas || remembers != pagerAdapter!!.highlights
         val firstLaunch = pagerAdapter == null
-        val vital2 = mainApplication.sessionManager.findVital(
+        val vital2 = mainApplication.sessionManager.getVital2(
             vital.documentId
         )
         if (vital2 != null) {
@@ -303,8 +303,8 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
         }
     }
 
-    private val model: VitalModel
-        get() = getStore(modelId)!! as VitalModel
+    private val model: RememberVitalModel
+        get() = getStore(modelId)!! as RememberVitalModel
 
     fun removePage(page: PageFragment) {
         pagesLock.lock()
@@ -463,7 +463,7 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
          * provider, and the activity looks it up there by id.
          */
         @JvmStatic
-        fun newIntent(context: Context, model: VitalModel, info: SelectInfo?): Intent {
+        fun newIntent(context: Context, model: RememberVitalModel, info: SelectInfo?): Intent {
             val i = Intent(context, RememberVitalActivity::class.java)
             val provider = (context.applicationContext as MainApplication).viewModelProvider
             provider.addModel(model)

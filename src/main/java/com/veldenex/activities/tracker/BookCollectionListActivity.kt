@@ -34,7 +34,7 @@ class BookCollectionListActivity : BaseActivity(), BookCollectionViewHolder.Coll
     private var returnsResult = false
 
     private fun loadCollections() {
-        val user = mainApplication.getDataStore().getUser()
+        val user = mainApplication.sessionManager.user
         val collections = user.getBookCollectionList(this, false)
         bookCollections = collections
         adapter.setCollections(collections)
@@ -94,7 +94,7 @@ class BookCollectionListActivity : BaseActivity(), BookCollectionViewHolder.Coll
                             val collectionInsertPosition = bookCollections!!.size - 1
                             adapter.r(collectionInsertPosition)
 
-                            val user = mainApplication.getDataStore().getUser()
+                            val user = mainApplication.sessionManager.user
                             // Adds the collection to the user's stored list and submits a write
                             // job for it.
                             user.getBookCollection().add(bookCollection)
@@ -147,7 +147,7 @@ class BookCollectionListActivity : BaseActivity(), BookCollectionViewHolder.Coll
         })
 
         // Every documents change reloads the list, whether or not an error is reported.
-        mainApplication.getDataStore().addDocumentsListener(this)
+        mainApplication.sessionManager.addDocumentsListener(this)
     }
 
     override fun getScreenId(): String = "book"

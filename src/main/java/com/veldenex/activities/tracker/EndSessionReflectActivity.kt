@@ -77,7 +77,7 @@ class EndSessionReflectActivity : BaseActivity() {
         intent.putExtra("ret_text", binding.content.text.toString())
         intent.putExtra("ret_feeling", selectedFeeling!!.type!!.name)
         Adjust.trackEvent(AdjustEvent("hti2i3"))
-        PaywallManager.getComponent(applicationContext)
+        PaywallManager.getInstance(applicationContext)
             .recordUsage(PaywallManager.Feature.session)
         setResult(RESULT_OK, intent)
         finish()

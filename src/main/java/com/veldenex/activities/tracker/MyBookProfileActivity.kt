@@ -38,7 +38,7 @@ import com.veldenex.views.scrollers.recycler.BVLinearLayoutManager
 import com.google.firebase.firestore.Query
 import com.underline.booktracker.R
 import data.request.RequestManager
-import request.TaskRequest
+import data.request.Request
 import paywall.PaywallManager
 import viewmodels.DiscoverModel
 import viewmodels.VitalModel
@@ -588,7 +588,7 @@ class MyBookProfileActivity : BaseActivity(), SessionViewHolder.SessionListener 
 
         // A new session starts at the book's last recorded page.
         val session = ReadingSession(vital.documentDbId, vital.user, vital.lastPage)
-        val sessionWriteJob = session.getWriteJob(instanceName, this).toTask()
+        val sessionWriteJob = session.getWriteJob(instanceName, this).getRoot()
 
         val onSessionResult : TaskListener<BVDocument> = object: TaskListener<BVDocument>(){
             override fun onSuccess(data: BVDocument?) {
@@ -600,7 +600,7 @@ class MyBookProfileActivity : BaseActivity(), SessionViewHolder.SessionListener 
             }
         }
 
-        sessionWriteJob.addListener1(onSessionResult)
+        sessionWriteJob.addListener(onSessionResult)
 
         // The session write, an optional cover upload and an optional status write are submitted
         // together as one parallel request.
@@ -608,16 +608,16 @@ class MyBookProfileActivity : BaseActivity(), SessionViewHolder.SessionListener 
 
         // Cover still points to a local file
         if (vital.bookThumbnailUrl.startsWith("file://")) {
-            actions.add(mainApplication.dataStore.createCoverTask(instanceName, this, vital.bookThumbnailUrl, vital.documentId).toTask())
+            actions.addTask(mainApplication.dataStore.newUrlUploadTask(instanceName, this, vital.bookThumbnailUrl, vital.documentId).getRoot())
         }
 
         // Flag book as reading
         if (vital.isNot(Vital.Status.reading)) {
             vital.status = Vital.Status.reading.toString()
-            actions.add(vital.getWriteJob(instanceName, this).toTask())
+            actions.addTask(vital.getWriteJob(instanceName, this).getRoot())
         }
 
-        RequestManager.getInstance().submit(TaskRequest(instanceName, actions))
+        RequestManager.getInstance().submit(Request(instanceName, actions))
 
     }
 

@@ -60,7 +60,7 @@ class MyNotesActivity : BaseActivity(), NoteListener {
     private lateinit var handler: Handler
 
     private val viewModel: VitalNotesModel?
-        get() = mainApplication.getModel(myModelId) as VitalNotesModel?
+        get() = mainApplication.getViewModel(myModelId) as VitalNotesModel?
 
     override fun getScreenId() = "notes"
     override fun getAnalyticsScreenName() = "book"
@@ -362,7 +362,7 @@ class MyNotesActivity : BaseActivity(), NoteListener {
 
         // The input screen opens only when the paywall does not block; the click is logged either
         // way.
-        PaywallManager.get(this).checkAccessAsync(this, PaywallManager.Feature.session) { blocked ->
+        PaywallManager.getInstance(this).checkAccessAsync(this, PaywallManager.Feature.session) { blocked ->
             if (!blocked) {
                 launchInputActivity()
             }
@@ -378,7 +378,7 @@ class MyNotesActivity : BaseActivity(), NoteListener {
         if (InputActivity.parseHighlightPath(data) == Analytics.HighlightPath.ocr) {
             Analytics.getInstance().logAddHighlight(highlightVital, InputActivity.parseHighlightPath(data))
             ReviewManager.get(mainApplication).launchReviewFlow(this)
-            PaywallManager.get(applicationContext).recordUsage(PaywallManager.Feature.scan)
+            PaywallManager.getInstance(applicationContext).recordUsage(PaywallManager.Feature.scan)
             scheduleScanCheck()
         }
 

@@ -37,7 +37,7 @@ class UserEditProfileActivity : BaseActivity() {
         if (isAlive().not()) return
 
         // Without a current user nothing is saved and the screen stays open.
-        val user: User = mainApplication.userManager().currentUser() ?: return
+        val user: User = mainApplication.sessionManager.user ?: return
 
         val email = binding.userEmail.text.toString()
         val emailError = ShareUtils.emailError(this, email)
@@ -104,7 +104,7 @@ class UserEditProfileActivity : BaseActivity() {
         )
         adapter.setDropDownViewResource(R.layout.item_spinner_gender)
         binding.spinner.adapter = adapter
-        val user = mainApplication.userManager().currentUser()
+        val user = mainApplication.sessionManager.user
         // Without a signed-in user there is nothing to edit
         if (user == null) {
             // Finishing is posted 100 ms later instead of being called inside onCreate.
@@ -112,7 +112,7 @@ class UserEditProfileActivity : BaseActivity() {
             return
         }
         val email: String?
-        email = user.getEmail(mainApplication.authAccount())
+        email = user.getEmail(mainApplication.getCurrentUser())
 
         val genderTxt = user.gender
         val gender = Gender.fromString(genderTxt ?: "")

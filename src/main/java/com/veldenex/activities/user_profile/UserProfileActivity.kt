@@ -13,7 +13,7 @@ import android.widget.Toast
 import app.binding.UserProfileBinding
 import app.dialogs.BottomDialog
 import app.discover.DiscoverFeed
-import app.documents.VitalDocument.DocumentType
+import app.vital.model.VitalViewModel.DocumentType
 import app.documents.list.DocumentRowViewHolder
 import app.profile.UserProfileModel
 import app.session.DocumentIndex
@@ -66,9 +66,9 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
             val intent = Intent(context, UserProfileActivity::class.java)
             val mainApplication = context.applicationContext as MainApplication
             // TextUtils.equals is null-safe and treats two nulls as equal.
-            intent.putExtra("current_user", TextUtils.equals(user, mainApplication.documents.userPath))
+            intent.putExtra("current_user", TextUtils.equals(user, mainApplication.sessionManager.userPath))
             intent.putExtra("user", user)
-            mainApplication.viewModelProvider.addModel(UserProfileModel(mainApplication.documents, user))
+            mainApplication.viewModelProvider.addModel(UserProfileModel(mainApplication.sessionManager, user))
             return intent
         }
 
@@ -127,11 +127,11 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
         Analytics.getInstance().logClick(Analytics.ClickId.follow, analyticsContext)
         // With no model list, this falls back to the signed-in user's "discover/following" list so
         // the follow can still be written.
-        val following = profileController?.following ?: Users(mainApplication.documents.userPath, "discover/following")
+        val following = profileController?.following ?: Users(mainApplication.sessionManager.userPath, "discover/following")
         // The toast and write job run only when add reports a change, so a repeated follow submits
         // nothing.
         if (following.add(user.documentDbId)){
-            Toast.makeText(this, userSettings.followToastMessage, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, userSettings.followUserToastMessage, Toast.LENGTH_SHORT).show()
             RequestManager.instance.submit(following.getWriteJob(instanceName, this))
         }
         // The count changes only locally for display; this method does not persist it.
@@ -320,12 +320,12 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
         super.onPause()
         // Paired with onResume, so the document listener is attached only while the screen is in
         // the foreground.
-        mainApplication.documents.documentFilter.removeListener(this)
+        mainApplication.sessionManager.documentFilter.removeListener(this)
     }
 
     override fun onResume() {
         super.onResume()
-        mainApplication.documents.documentFilter.addListener(this)
+        mainApplication.sessionManager.documentFilter.addListener(this)
     }
 
     override fun getWatchDogPrefix(): String {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.ui2.BaseActivity
 import app.binding.UsersBooksFollowingBinding
-import following.UsersBooksFollowingActivityModel
+import app.following.UsersBooksFollowingModel
 import app.lists.BookAdapter
 import app.lists.BookViewHolder
 import app.models.CombinedLiveData
@@ -136,10 +136,10 @@ class UsersBooksFollowingActivity : BaseActivity(), UserViewHolder.ItemListener,
             followedUsers = dataManager.userData.followedUsers.value as Users?
         }
 
-        val model = UsersBooksFollowingActivityModel()
+        val model = UsersBooksFollowingModel()
         modelManager.putModel(model)
-        val books = model.getDocumentsLiveData(UsersBooksFollowingActivityModel.DocumentType.Books)
-        val users = model.getDocumentsLiveData(UsersBooksFollowingActivityModel.DocumentType.Users)
+        val books = model.getDocumentsLiveData(UsersBooksFollowingModel.DocumentType.Books)
+        val users = model.getDocumentsLiveData(UsersBooksFollowingModel.DocumentType.Users)
 
         // The argument order fixes the array order seen in onLoadedDocuments: index 0 is books,
         // index 1 is users.

@@ -18,15 +18,15 @@ import app.highlights2.VitalHighlightsModel;
 import app.highlights.HighlightsFragment;
 import ideas.model.IdeasDocumentModel;
 import ideaspage.IdeasFragment;
-import jobs.Job;
-import jobs.JobListener;
-import jobs.JobQueue;
+import data.request.Request;
+import data.request.RequestListener;
+import data.request.RequestManager;
 import quotesmodel.QuotesDocumentModel;
 import quotespage.QuotesFragment;
-import session.CopiedDocuments;
+import app.session.DocumentIndex;
 import app.session.SessionManager;
 import summary.SummaryFragment;
-import tasks.TaskGroup;
+import app.tasks.ParallelTask;
 import app.util.ShareUtils;
 import app.util.ViewUtils;
 import app.vital.model.VitalActivityViewModel;
@@ -173,7 +173,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
     }
 
     private void releaseModel() {
-        getApp().getModels().remove(modeId);
+        getApp().getViewModelProvider().remove(modeId);
     }
 
     /**
@@ -273,8 +273,8 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         // shared list is reloaded, and after 1.5 s a message is shown and the screen is left,
         // unless it has already gone.
         if (readOnly && isShared && getDocumentCount() == 0) {
-            SessionManager session = getApp().getSession();
-            session.getVitalLoader().load(session.getUser().getSharedVitals(), true);
+            SessionManager session = getApp().getSessionManager();
+            session.getSharedVitals().fetchDocuments(session.getUser().getSharedVitals(), true);
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -511,9 +511,9 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         if (!isActive()) {
             return;
         }
-        User user = getApp().getSession().getUser();
+        User user = getApp().getSessionManager().getUser();
         if (user.removeSharedVital(vital.getDocumentDbId())) {
-            JobQueue.getInstance().enqueue(user.getWriteJob(getDb(), this));
+            RequestManager.getInstance().submit(user.getWriteJob(getDb(), this));
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -555,8 +555,8 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                     if (!isActive()) {
                         return;
                     }
-                    JobQueue.getInstance()
-                            .enqueue(Highlight.getSaveJob(getDb(), getApp(), inputVital, null, null, bitmap, false));
+                    RequestManager.getInstance()
+                            .submit(Highlight.getSaveJob(getDb(), getApp(), inputVital, null, null, bitmap, false));
                 }
             });
         } else {
@@ -588,7 +588,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
      */
     public static Intent createIntent(Context context, VitalActivityViewModel model, boolean readOnly,
             boolean detectPages, boolean locked, boolean pageSummary, SelectInfo selectInfo) {
-        ((MainApplication) context.getApplicationContext()).getModels().register(model);
+        ((MainApplication) context.getApplicationContext()).getViewModelProvider().addModel(model);
         Intent intent = new Intent(context, VitalActivity.class);
         intent.putExtra("mode_id", model.getModeId());
         intent.putExtra("READ_ONLY", readOnly);
@@ -695,11 +695,11 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                     }
                     Analytics.getInstance().logMultiSelectDelete(getAnalyticsContext(), count, count);
                     shareFrame.setVisibility(shareFrameVisibility());
-                    JobQueue.getInstance().enqueue(selected.getDeleteJob(getDb(), VitalActivity.this));
+                    RequestManager.getInstance().submit(selected.getDeleteJob(getDb(), VitalActivity.this));
                     // The vital is written only when at least one active reminder was removed from
                     // it.
                     if (vitalChanged) {
-                        JobQueue.getInstance().enqueue(vital.getWriteJob(getDb(), VitalActivity.this));
+                        RequestManager.getInstance().submit(vital.getWriteJob(getDb(), VitalActivity.this));
                     }
                     exitMode();
                 }
@@ -734,7 +734,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             @Override
             public void onButtonClicked(CenteredDialog dialog, CenteredDialog.Button button) {
                 if (isActive() && button != null && button.getTextId() == R.string.yes_delete) {
-                    JobQueue.getInstance().enqueue(vital.getDeleteJob(getDb(), VitalActivity.this));
+                    RequestManager.getInstance().submit(vital.getDeleteJob(getDb(), VitalActivity.this));
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -769,7 +769,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
      */
     private void updateCopiedState(VitalViewModel.DocumentType type) {
         adaptersLock.lock();
-        CopiedDocuments copied = getApp().getSession().getCopiedDocuments();
+        DocumentIndex copied = getApp().getSessionManager().getDocumentFilter();
         if (pageAdapters[type.ordinal()] != null) {
             for (DocumentItem item : pageAdapters[type.ordinal()]) {
                 BVCopyableDocument document = (BVCopyableDocument) item.getDocument();
@@ -777,7 +777,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                     item.setCopied(true);
                     continue;
                 }
-                item.setCopied(copied.isCopied(document));
+                item.setCopied(copied.containsDocument(document));
             }
         }
         adaptersLock.unlock();
@@ -921,8 +921,8 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                 }
                 if (vital.getIsPublic() != makePublic) {
                     vital.setIsPublic(makePublic);
-                    JobQueue.getInstance().enqueue(vital.getWriteJob(getDb(), VitalActivity.this)
-                            .addListener(new JobListener<BVDocument>() {
+                    RequestManager.getInstance().submit(vital.getWriteJob(getDb(), VitalActivity.this)
+                            .addListener(new RequestListener<BVDocument>() {
                         @Override
                         public void onSuccess(BVDocument document) {
                             ShareUtils.refreshShareImage(vital);
@@ -965,11 +965,11 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         if (!isActive()) {
             return;
         }
-        if (getApp().getSession().getUser() == null) {
+        if (getApp().getSessionManager().getUser() == null) {
             return;
         }
         new BVDocuments();
-        new TaskGroup<>(TaskGroup.FailurePolicy.IF_ANY_FAILED);
+        new ParallelTask<>(ParallelTask.FailurePolicy.IF_ANY_FAILED);
         ShareCounts counts = new ShareCounts();
         setNotesPublic(true, true, counts);
         // Leaves the share mode 50 ms after the writes have been queued.
@@ -1163,7 +1163,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         isAlien = true;
         if (getApp().getAuthUser() != null) {
             isAlien = false;
-            User user = getApp().getSession().getUser();
+            User user = getApp().getSessionManager().getUser();
             isAlien = user != null && !TextUtils.equals(current.getUser(), user.getDocumentId());
             isShared = user != null && user.getSharedVitals() != null
                     && user.getSharedVitals().contains(current.getDocumentDbId());
@@ -1373,8 +1373,8 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         if (!isActive()) {
             return;
         }
-        SessionManager session = getApp().getSession();
-        BVDocument document = new Action(session.getUserId(), vital.getDocumentId());
+        SessionManager session = getApp().getSessionManager();
+        BVDocument document = new Action(session.getUserPath(), vital.getDocumentId());
         BVDocuments documents = new BVDocuments(
                 pageAdapters[VitalViewModel.DocumentType.Actions.ordinal()].getDocuments());
         documents.add(document);
@@ -1398,8 +1398,8 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         if (!isActive()) {
             return;
         }
-        SessionManager session = getApp().getSession();
-        BVDocument document = new Idea(session.getUserId(), vital.getDocumentId());
+        SessionManager session = getApp().getSessionManager();
+        BVDocument document = new Idea(session.getUserPath(), vital.getDocumentId());
         BVDocuments documents = new BVDocuments(
                 pageAdapters[VitalViewModel.DocumentType.Ideas.ordinal()].getDocuments());
         documents.add(document);
@@ -1470,7 +1470,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                 changed = true;
             }
             if (changed) {
-                JobQueue.getInstance().enqueue(vital.getWriteJob(getDb(), false));
+                RequestManager.getInstance().submit(vital.getWriteJob(getDb(), false));
                 getModel().setVital(vital);
                 Analytics.getInstance().log(Analytics.OrderEvent.order_content);
             }
@@ -1862,7 +1862,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         });
         AppConfig config = getAppConfig();
         if (config != null) {
-            emptyText.setText(config.getEmptyVitalText());
+            emptyText.setText(config.getVitalEmptyText());
         }
         // Runs last, because it needs the views found above, such as ownerText and addButton.
         readIntent(getIntent());
@@ -1958,12 +1958,12 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         if (!isActive()) {
             return;
         }
-        User user = getApp().getSession().getUser();
+        User user = getApp().getSessionManager().getUser();
         if (user == null) {
             return;
         }
         BVDocuments documents = new BVDocuments();
-        TaskGroup group = new TaskGroup<>(TaskGroup.FailurePolicy.IF_ANY_FAILED);
+        ParallelTask group = new ParallelTask<>(ParallelTask.FailurePolicy.IF_ANY_FAILED);
         counts.fromSelection = true;
         adaptersLock.lock();
         for (VitalViewModel.DocumentType type : VitalViewModel.DocumentType.values()) {
@@ -1971,9 +1971,9 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             if (list != null) {
                 for (DocumentItem item : list) {
                     BVSharableDocument document = (BVSharableDocument) item.getDocument();
-                    Job<BVDocument> syncJob = getApp().getDocumentSync().createJob(this, document);
+                    Request<BVDocument> syncJob = getApp().getDataStore().createFileUpload(this, document);
                     if (syncJob != null) {
-                        group.add(syncJob.getTask());
+                        group.addTask(syncJob.getRoot());
                     }
                     if (!item.isSelected()) {
                         continue;
@@ -2010,8 +2010,8 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         // One batched write for all changed documents. The share image is rebuilt only after that
         // write succeeds.
         if (!documents.isEmpty()) {
-            JobQueue.getInstance().enqueue(documents.getWriteJob(getDb(), this)
-                    .addListener(new JobListener<BVDocuments>() {
+            RequestManager.getInstance().submit(documents.getWriteJob(getDb(), this)
+                    .addListener(new RequestListener<BVDocuments>() {
                 @Override
                 public void onSuccess(BVDocuments written) {
                     ShareUtils.refreshShareImage(vital);
@@ -2019,8 +2019,8 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             }));
         }
         // The sync tasks run as one group and fail as a whole if any task fails.
-        if (group.size() != 0) {
-            JobQueue.getInstance().enqueue(new Job<>(getDb(), group));
+        if (group.getTaskCount() != 0) {
+            RequestManager.getInstance().submit(new Request<>(getDb(), group));
         }
     }
 

@@ -223,7 +223,7 @@ public class ManualVitalActivity extends BaseActivity {
                 ParallelTask task = new ParallelTask<>(ParallelTask.FailurePolicy.IF_ANY_FAILED, vital.getWriteJob(getWatchDogName(), this).getRoot());
                 if (vital.getBookThumbnailUrl().contains("file://")) {
                     // A local cover file still has to be uploaded
-                    task.addTask(getMainApplication().getImageUploader().uploadImage(getWatchDogName(), this, vital.getBookThumbnailUrl(), vital.getDocumentId()).getRoot());
+                    task.addTask(getMainApplication().getDataStore().newUrlUploadTask(getWatchDogName(), this, vital.getBookThumbnailUrl(), vital.getDocumentId()).getRoot());
                 }
                 // Submitted without waiting. The result is set and the screen closes however the
                 // write ends.
@@ -377,7 +377,7 @@ public class ManualVitalActivity extends BaseActivity {
         setWorkingVisible(true);
         RequestManager.getInstance().submit(new Request<>(getWatchDogName(),
                 ImageUtils.saveResizedTextureAsJpeg(getWatchDogName(), bitmap, 512, file).getRoot()
-                .addListener3(new TaskListener<BVDocument>() {
+                .addListener(new TaskListener<BVDocument>() {
                     @Override
                     public void onError(BVDocument bvDocument, Throwable error) {
                         bitmap.recycle();

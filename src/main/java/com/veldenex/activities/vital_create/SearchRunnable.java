@@ -31,6 +31,6 @@ class SearchRunnable implements Runnable {
         searchBase.searchBar.setWorking(true);
         RequestManager.getInstance().submit(
                 BookSearch.searchBooks(searchBase.name, context, query)
-                        .withListener(new SearchCallback(this)));
+                        .addListener(new SearchCallback(this)));
     }
 }

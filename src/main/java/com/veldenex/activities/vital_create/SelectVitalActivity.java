@@ -169,7 +169,7 @@ public class SelectVitalActivity extends BaseActivity
   public void onBookSelected(BookSearch.Book2 book, int position) {
     if (!isAlive()) return;
     ArrayList<Vital> vitals =
-        getMainApplication().getAppData().getVitals().getAsArrayList();
+        getMainApplication().getSessionManager().getVitals().getAsArrayList();
     boolean rateEvent = false;
     if (!book.imageUrl.contains("file://")) {
       for (int i = 0; i < vitals.size(); i++) {
@@ -209,7 +209,7 @@ public class SelectVitalActivity extends BaseActivity
       // place rather than duplicated.
       Vital vital = searchController.getExistingVital();
       if (vital == null) {
-        vital = new Vital(getMainApplication().getAppData().getUserId()
+        vital = new Vital(getMainApplication().getSessionManager().getUserPath()
             , book.bookKeys
             , book.imageUrl
             , book.title

@@ -76,7 +76,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Schedules the next alarm, and does nothing when the session has no scheduler.
      */
     private void clearPendingAlarm(MainApplication application) {
-        AlarmScheduler alarmScheduler = application.getSessionManager().getMediaManager();
+        AlarmScheduler alarmScheduler = application.getSessionManager().getSessionTask();
         if (alarmScheduler != null) {
             alarmScheduler.scheduleNextAlarm();
         }

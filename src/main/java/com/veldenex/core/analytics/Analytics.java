@@ -645,7 +645,7 @@ public class Analytics {
     public void logLogin(MainApplication application, boolean register) {
         updateUserProperties(application.getCurrentUser());
 
-        String authProviderName = application.getSessionManager().getAuthProviderName();
+        String authProviderName = application.getSessionManager().getProviderId();
         if (authProviderName == null)
             return;
 

@@ -16,7 +16,6 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.ServerTimestamp;
 
-import jobs.Job;
 import app.registry.ObjectRegistry;
 import data.request.Request;
 import util.DeviceUtils;
@@ -254,10 +253,10 @@ public abstract class BVDocument implements Parcelable {
 	 */
 	@Exclude
 	public static Request<BVDocument> getDeleteJob(String owner, final String documentId, final boolean waitForServer) {
-		return new Request<>(owner, new Job<BVDocument>() {
+		return new Request<>(owner, new app.tasks.Task<BVDocument>() {
 
 			@Override
-			public Job<BVDocument> start2(BVDocument input) {
+			public app.tasks.Task<BVDocument> start2(BVDocument input) {
 
 				super.start2(input);
 

@@ -7,10 +7,9 @@ import com.veldenex.core.db.WriteBatch;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import tasks.JobTask;
 
 /** Class used to do a batch delete */
-class DeleteBatch extends JobTask<BVDocuments> {
+class DeleteBatch extends app.tasks.Task<BVDocuments> {
 
     ReentrantLock lock = new ReentrantLock();
 
@@ -38,7 +37,7 @@ class DeleteBatch extends JobTask<BVDocuments> {
     }
 
     @Override
-    public JobTask<BVDocuments> start2(BVDocuments input) {
+    public app.tasks.Task<BVDocuments> start2(BVDocuments input) {
         // input is ignored; the job works on the documents given at construction.
         super.start2(input);
         int count = documents.size();

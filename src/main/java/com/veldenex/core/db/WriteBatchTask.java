@@ -8,10 +8,9 @@ import com.veldenex.core.db.WriteBatch;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import tasks.JobTask;
 
 /** Class used to do a batch write */
-class WriteBatchTask extends JobTask<BVDocuments> {
+class WriteBatchTask extends app.tasks.Task<BVDocuments> {
 
     ReentrantLock lock = new ReentrantLock();
 
@@ -39,7 +38,7 @@ class WriteBatchTask extends JobTask<BVDocuments> {
     }
 
     @Override
-    public JobTask<BVDocuments> start2(BVDocuments input) {
+    public app.tasks.Task<BVDocuments> start2(BVDocuments input) {
         // input is ignored; the job writes the documents given at construction.
         super.start2(input);
         int count = documents.size();

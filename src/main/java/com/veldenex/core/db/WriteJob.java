@@ -4,7 +4,6 @@ import app.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 
-import jobs.Job;
 import app.util.ImageUrlCache;
 
 /**
@@ -12,7 +11,7 @@ import app.util.ImageUrlCache;
  * {@link BVDocument} in the database at its document ID, merging with the stored data.
  * <p>
  */
-class WriteJob extends Job<BVDocument> {
+class WriteJob extends app.tasks.Task<BVDocument> {
 
     final BVDocument owner;
 
@@ -39,7 +38,7 @@ class WriteJob extends Job<BVDocument> {
     }
 
     @Override
-    public Job<BVDocument> start2(BVDocument input) {
+    public app.tasks.Task<BVDocument> start2(BVDocument input) {
 
         super.start2(input);
 

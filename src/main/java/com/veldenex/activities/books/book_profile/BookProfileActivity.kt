@@ -67,7 +67,7 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
         fun getStartIntent(context: Context, item: DiscoverItem): Intent
         {
             val intent = Intent(context, BookProfileActivity::class.java)
-            (context.applicationContext as MainApplication).view_model_provider.addModel(DiscoverModel(item))
+            (context.applicationContext as MainApplication).viewModelProvider.addModel(DiscoverModel(item))
             intent.putExtra("BOOK", item.book)
 
             return intent
@@ -298,7 +298,7 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
 
     private fun removeBookFromCache()
     {
-        mainApplication.view_model_provider.remove(DiscoverModel.makeId(bookId))
+        mainApplication.viewModelProvider.remove(DiscoverModel.makeId(bookId))
     }
 
     private fun showShareOptions()

@@ -71,7 +71,7 @@ class NewQuoteTemplateActivity : BaseActivity(), ViewPager.OnPageChangeListener 
      * Sets both flags so finish reports the user change to the caller.
      */
     fun syncUser() {
-        val user = getApp().getSession().getUserId()
+        val user = getApp().getSessionManager().getUserPath()
         vital.user = user
         ownVitalDirty = true
         migrateToNewUser = true

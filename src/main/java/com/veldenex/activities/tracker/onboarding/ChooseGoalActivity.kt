@@ -54,7 +54,7 @@ class ChooseGoalActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        getMainApplication().userManager().currentUser()
+        getMainApplication().sessionManager.user
 
         // The goals are offered in random order
         val options = mutableMapOf(
@@ -111,7 +111,7 @@ class ChooseGoalActivity : BaseActivity() {
         Analytics.getInstance().logClick(Analytics.ClickId.press_continue, analyticsContext)
 
         // With no current user, nothing is saved and the next screen is not opened.
-        val user = getMainApplication().userManager().currentUser() ?: return
+        val user = getMainApplication().sessionManager.user ?: return
         user.onboardingGoal = selectedGoal
 
         // The goal is set on the user before the write job is built, so the job carries it.

@@ -50,7 +50,7 @@ class LoadingPlanActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val user = getMainApplication().userManager().currentUser()
+        val user = getMainApplication().sessionManager.user
 
         // This unit suffix is used only when dailyReadingTime is outside 0 to 3.
         var getMinutesPerDay = getString(R.string.book_profile_session_minutes)

@@ -31,7 +31,7 @@ class PlansPaywallActivity : PaywallActivity() {
 
     override fun setupBenefits() {
 
-        val user = getMainApplication().userManager().currentUser()
+        val user = getMainApplication().sessionManager.user
 
         val year = GregorianCalendar().get(Calendar.YEAR)
 

@@ -15,7 +15,7 @@ class SelectFutureGoalActivity : SelectGoalActivity() {
     override fun onNextClicked() {
         Analytics.getInstance()
             .logClick(Analytics.ClickId.press_continue, analyticsContext)
-        val user = mainApplication.sessionManager.currentUser ?: return
+        val user = mainApplication.sessionManager.user ?: return
         // The slider float is truncated, so 24.9 is stored as 24 books.
         user.booksPerYear = binding.goalSlider.value.toInt()
         // Minutes are recomputed from the new yearly goal so both fields go out in the same write.
@@ -53,7 +53,7 @@ class SelectFutureGoalActivity : SelectGoalActivity() {
             getString(R.string.onboarding_future_goal_title).replace(
                 "%year", "" + year
             )
-        mainApplication.sessionManager.currentUser?.let {
+        mainApplication.sessionManager.user?.let {
             // default to previous year by 50%
             if (it.booksPerYear > 0 && it.booksPerYear > it.previousBooksPerYear) {
                 binding.goalSlider.value = it.booksPerYear.toFloat()

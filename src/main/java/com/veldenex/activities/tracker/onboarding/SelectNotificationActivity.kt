@@ -101,7 +101,7 @@ class SelectNotificationActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Radios are checked before the listener is attached, so selectedHabit is set directly
         // here, not through onReadingHabitChecked.
-        mainApplication.sessionManager.currentUser?.let {
+        mainApplication.sessionManager.user?.let {
             val habit = it.readingHabbit
             selectedHabit = habit
             when (habit) {
@@ -125,7 +125,7 @@ class SelectNotificationActivity : BaseActivity() {
     }
 
     fun saveAndContinue() {
-        val user = mainApplication.sessionManager.currentUser ?: return
+        val user = mainApplication.sessionManager.user ?: return
         Analytics.getInstance()
             .logClick(Analytics.ClickId.press_continue, analyticsContext)
         // The habit index is saved, not a label; the write is queued and not awaited before the

@@ -13,7 +13,7 @@ class SelectPastGoalActivity : SelectGoalActivity() {
     override fun onNextClicked() {
         Analytics.getInstance()
             .logClick(Analytics.ClickId.press_continue, analyticsContext)
-        val user = mainApplication.sessionManager.currentUser ?: return
+        val user = mainApplication.sessionManager.user ?: return
         // Only last year's count is saved here; the next screen seeds its slider with 1.5 times
         // this value.
         user.previousBooksPerYear = binding.goalSlider.value.toInt()
@@ -41,7 +41,7 @@ class SelectPastGoalActivity : SelectGoalActivity() {
             getString(R.string.onboarding_past_goal_title).replace(
                 "%year", "" + year
             )
-        mainApplication.sessionManager.currentUser?.let {
+        mainApplication.sessionManager.user?.let {
             // Zero or negative stored counts keep the slider's own default.
             if (it.previousBooksPerYear > 0) binding.goalSlider.value =
                 it.previousBooksPerYear.toFloat()

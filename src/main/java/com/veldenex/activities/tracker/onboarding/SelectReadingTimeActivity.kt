@@ -118,7 +118,7 @@ class SelectReadingTimeActivity : BaseActivity() {
     }
 
     fun saveAndContinue() {
-        val user = mainApplication.sessionManager.currentUser ?: return
+        val user = mainApplication.sessionManager.user ?: return
         Analytics.getInstance()
             .logClick(Analytics.ClickId.press_continue, analyticsContext)
         // The write is queued before navigating and is not awaited on either branch.

@@ -51,7 +51,7 @@ public class Highlight extends KindleHighlight
         final boolean openAfterSave)
     {
         final Highlight highlight = new Highlight(
-            application.getSessionManager().getUserId(),
+            application.getSessionManager().getUserPath(),
             vital.getDocumentId());
 
         highlight.content = text;
@@ -59,10 +59,10 @@ public class Highlight extends KindleHighlight
 
         ParallelTask<BVDocument> writeTask =
             new ParallelTask<>(ParallelTask.FailurePolicy.IF_ANY_FAILED,
-                highlight.getWriteJob(dataNamespace, application).getTask());
+                highlight.getWriteJob(dataNamespace, application).getRoot());
 
         if (!vital.isDocumentInDatabase())
-            writeTask.addTask(vital.getWriteJob(dataNamespace, application).getTask());
+            writeTask.addTask(vital.getWriteJob(dataNamespace, application).getRoot());
 
         if (openAfterSave)
         {
@@ -196,7 +196,7 @@ public class Highlight extends KindleHighlight
         final TaskListener<BVDocument> listener)
     {
         final Highlight highlight = new Highlight(
-            application.getSessionManager().getUserId(),
+            application.getSessionManager().getUserPath(),
             vital.getDocumentId());
 
         // Float division of width by height: 1080x1920 gives 0.5625. bitmap must be non-null, and
@@ -240,19 +240,19 @@ public class Highlight extends KindleHighlight
                 ImageUtils.saveBitmapAsJpeg(
                     dataNamespace,
                     bitmap,
-                    imageFile).getTask(),
+                    imageFile).getRoot(),
                 ImageUtils.saveResizedTextureAsJpeg(
                     dataNamespace,
                     bitmap,
                     512,
-                    thumbnailImageFile).getTask());
+                    thumbnailImageFile).getRoot());
 
         ParallelTask<BVDocument> writeTask =
             new ParallelTask<>(ParallelTask.FailurePolicy.IF_ANY_FAILED,
-                highlight.getWriteJob(dataNamespace, application).getTask());
+                highlight.getWriteJob(dataNamespace, application).getRoot());
 
         if (!vital.isDocumentInDatabase())
-            writeTask.addTask(vital.getWriteJob(dataNamespace, application).getTask());
+            writeTask.addTask(vital.getWriteJob(dataNamespace, application).getRoot());
 
         if (openAfterSave)
         {
@@ -288,7 +288,7 @@ public class Highlight extends KindleHighlight
                         dataNamespace,
                         application,
                         imageFile,
-                        highlight.getDocumentId()).getTask())
+                        highlight.getDocumentId()).getRoot())
                 .getRoot());
 
         return request;

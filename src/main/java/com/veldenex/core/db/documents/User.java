@@ -282,7 +282,7 @@ public class User extends BVDocument {
 
         List<BookCollection> bookCollectionList = new ArrayList<>();
 
-        BVDocuments collections = ((MainApplication)activity.getApplication()).getSessionManager().getDocuments();
+        BVDocuments collections = ((MainApplication)activity.getApplication()).getSessionManager().getVitals();
 
         // add custom book collections
         for (CustomBookCollection customBookCollection : bookCollection) {

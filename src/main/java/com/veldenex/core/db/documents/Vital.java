@@ -249,12 +249,12 @@ public class Vital extends BVKindleVital implements Parcelable {
      */
     public void writeInCloudDB(BaseActivity activity) {
         ParallelTask task = new ParallelTask<>(ParallelTask.FailurePolicy.IF_ANY_FAILED,
-                getWriteJob(activity.getWatchDogName(), activity).asTask());
+                getWriteJob(activity.getWatchDogName(), activity).getRoot());
         if (getBookThumbnailUrl().contains("file://")) {
-            task.addTask(activity.getMainApplication().getStorage().getUploadJob(activity.getWatchDogName(), activity,
-                    getBookThumbnailUrl(), getDocumentId()).asTask());
+            task.addTask(activity.getMainApplication().getDataStore().newUrlUploadTask(activity.getWatchDogName(), activity,
+                    getBookThumbnailUrl(), getDocumentId()).getRoot());
         }
-        RequestManager.getInstance().execute(new Request<>(activity.getWatchDogName(), task));
+        RequestManager.getInstance().submit(new Request<>(activity.getWatchDogName(), task));
     }
 
     @Override

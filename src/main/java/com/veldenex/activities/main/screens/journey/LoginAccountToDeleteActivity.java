@@ -114,7 +114,7 @@ public class LoginAccountToDeleteActivity extends BaseActivity {
         // The user is read before the session reset below, because the document loader that runs
         // after the delete is built for this user.
         final FirebaseUser user = application.getCurrentUser();
-        final BVDocument document = application.getSessionManager().getUserDocument();
+        final BVDocument document = application.getSessionManager().getUser();
 
         if (document == null) return;
 
@@ -123,7 +123,7 @@ public class LoginAccountToDeleteActivity extends BaseActivity {
         application.getSessionManager().reset();
 
         // delete the user document, then run the loader for the current user
-        RequestManager.getInstance().submit(new Request<>(getWatchDogName(), document.getDeleteJob(getWatchDogName(), this).build()
+        RequestManager.getInstance().submit(new Request<>(getWatchDogName(), document.getDeleteJob(getWatchDogName(), this).getRoot()
 
                 .addListener(new TaskListener<BVDocument>() {
                     @Override
@@ -140,7 +140,7 @@ public class LoginAccountToDeleteActivity extends BaseActivity {
                         finish();
                     }
                 })
-                .then(application.createDocumentLoader(getWatchDogName(), user).build())
+                .then(application.createDocumentLoader(getWatchDogName(), user).getRoot())
                 .addListener(new TaskListener<BVDocument>() {
                     @Override
                     public void onSuccess(BVDocument document) {
@@ -154,7 +154,7 @@ public class LoginAccountToDeleteActivity extends BaseActivity {
                     }
                 })
 
-                .build()));
+                .getRoot()));
     }
 
     void login() {

@@ -60,7 +60,7 @@ public class DiscoverAction extends IdDiscoverItem {
         item.setTags(getBookAuthors());
 
         // Edit actions are shown only when the current account owns the rebuilt Action.
-        item.setActionsVisible(application.getSessionManager().getAccount().isOwner(newAction));
+        item.setActionsVisible(application.getSessionManager().getVitalFor(newAction) != null);
 
         return item;
     }

@@ -57,7 +57,7 @@ public class DiscoverHighlight extends IdDiscoverItem {
         item.setTags(getBookAuthors());
 
         // Edit actions are shown only when the current account owns the rebuilt Highlight.
-        item.setActionsVisible(application.getSessionManager().getAccount().isOwner(newHighlight));
+        item.setActionsVisible(application.getSessionManager().getVitalFor(newHighlight) != null);
 
         return item;
     }

@@ -71,7 +71,7 @@ public class DiscoverIdea extends IdDiscoverItem {
         item.setTags(getBookAuthors());
 
         // Edit actions are shown only to the account that owns the rebuilt Idea.
-        item.setActionsVisible(application.getSessionManager().getAccount().isOwner(newIdea));
+        item.setActionsVisible(application.getSessionManager().getVitalFor(newIdea) != null);
 
         return item;
     }

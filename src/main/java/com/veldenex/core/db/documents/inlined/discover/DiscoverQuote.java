@@ -105,7 +105,7 @@ public class DiscoverQuote extends IdDiscoverItem {
         DocumentItem documentItem = new DocumentItem(quote);
         documentItem.setTitle(getBookTitle());
         documentItem.setTags(getBookAuthors());
-        documentItem.setActionsVisible(application.getSessionManager().getLibrary().isSaved(quote));
+        documentItem.setActionsVisible(application.getSessionManager().getDocumentFilter().containsDocument(quote));
 
         return documentItem;
     }

@@ -53,7 +53,7 @@ class BooksReadWithPremiumBarChart : FrameLayout {
 
         this.vitals = vitals
         // The hosting context has to be MainActivity, or this cast throws.
-        val user = (context as MainActivity).mainApplication.userManager.currentUser ?: return
+        val user = (context as MainActivity).mainApplication.sessionManager.user ?: return
 
         val year = GregorianCalendar().get(Calendar.YEAR)
         val yearCollection = YearlyStatusBookCollection(year, Vital.Status.finished, "", 0)
