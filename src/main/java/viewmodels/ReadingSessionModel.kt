@@ -10,10 +10,10 @@ import com.veldenex.core.db.documents.ReadingSession
  */
 class ReadingSessionModel(session: ReadingSession) : Model(makeId(session.documentDbId)) {
 
-    val session: MutableLiveData<ReadingSession> by lazy { MutableLiveData<ReadingSession>() }
+    val sessionLive: MutableLiveData<ReadingSession> by lazy { MutableLiveData<ReadingSession>() }
 
     init {
-        this.session.value = session
+        this.sessionLive.value = session
     }
 
     override fun canMergeWith(other: Model?): Boolean {

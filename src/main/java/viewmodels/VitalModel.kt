@@ -10,10 +10,10 @@ import com.veldenex.core.db.documents.Vital
  */
 class VitalModel(vital: Vital) : Model(makeId(vital.documentDbId)) {
 
-    val vital: MutableLiveData<Vital> by lazy { MutableLiveData<Vital>() }
+    val vitalLive: MutableLiveData<Vital> by lazy { MutableLiveData<Vital>() }
 
     init {
-        this.vital.value = vital
+        this.vitalLive.value = vital
     }
 
     override fun canMergeWith(other: Model?): Boolean {

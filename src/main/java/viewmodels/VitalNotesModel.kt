@@ -25,7 +25,7 @@ class VitalNotesModel(private val vital: Vital, session: ReadingSession?) :
         buildQueries(vital, session)
     ) {
 
-    val session: MutableLiveData<ReadingSession> by lazy { MutableLiveData<ReadingSession>() }
+    val sessionLive: MutableLiveData<ReadingSession> by lazy { MutableLiveData<ReadingSession>() }
 
     fun getVital(): Vital {
         return vital
@@ -39,7 +39,7 @@ class VitalNotesModel(private val vital: Vital, session: ReadingSession?) :
      * The session LiveData is declared above, so it exists when this block assigns to it.
      */
     init {
-        this.session.value = session
+        this.sessionLive.value = session
     }
 
     companion object {

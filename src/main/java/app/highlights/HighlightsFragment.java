@@ -354,7 +354,7 @@ public class HighlightsFragment extends BaseDocumentsFragment {
     if (document == null) return;
 
     final UploadManager uploadManager = getMainApplication().getDataStore();
-    final String vitalId = getMainApplication().getVitalViewModel().getVitalData();
+    final String vitalId = getMainApplication().getSessionManager().getUserPath();
     final Highlight highlight = new Highlight(vitalId, document.getDocumentId());
 
     // Store the bitmap's aspect ratio

@@ -224,7 +224,7 @@ public class ActionsPage extends BaseDocumentsFragment {
         }
 
         // Used only to choose the bottom padding.
-        final boolean hasVital = getMainApplication().getVital() != null;
+        final boolean hasVital = getVital5() != null;
 
         // Read-only rows show no content, a Save state and a flag; editable rows show
         // AccessAndKindle and Saved.

@@ -44,9 +44,8 @@ class UserProfileModel(private val source: SessionManager, userId: String) : Mod
         userQuery.clear()
     }
 
-    fun getFollowing(): Users? {
-        return followingLiveData.value
-    }
+    val following: Users?
+        get() = followingLiveData.value
 
     fun observeUser(owner: LifecycleOwner, observer: Observer<BVDocument?>){
         userDocument.observe(owner, observer)

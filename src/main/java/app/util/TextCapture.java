@@ -106,7 +106,7 @@ public class TextCapture
         {
             // The photo file is kept in pendingFile so result code 780 can pass it to OCR. The
             // camera writes the image to EXTRA_OUTPUT, not into the result intent.
-            pendingFile = ((MainApplication) context.getApplicationContext()).getRepository().createFile(context, ".jpg");
+            pendingFile = ((MainApplication) context.getApplicationContext()).getRepository().createImageFile(context, ".jpg");
             Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             // The authority must match the FileProvider declared for the app, or getUriForFile
             // throws and the error is reported.

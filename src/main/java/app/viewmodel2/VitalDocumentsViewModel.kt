@@ -7,7 +7,7 @@ import com.veldenex.core.db.BVDocumentsLiveData
 /**
  * Each LiveData is built on first access only, so an unread query creates nothing.
  */
-class VitalDocumentsViewModel(private val vitalQuery: BVDocuments.Query, private val documentsQuery: BVDocuments.Query) : ViewModel() {
+class VitalDocumentsViewModel(private val vitalQuery: BVDocuments.Query?, private val documentsQuery: BVDocuments.Query?) : ViewModel() {
     val vitalLiveData: BVDocumentsLiveData by lazy {
         BVDocumentsLiveData(vitalQuery)
     }

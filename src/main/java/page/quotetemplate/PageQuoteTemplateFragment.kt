@@ -259,7 +259,7 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
         val application = mainApplication
         val repository = application.repository
 
-        val tempFile = repository.createTempFile(
+        val tempFile = repository.createFile(
             t0(), "page_quote_template",
             ".jpg"
         )

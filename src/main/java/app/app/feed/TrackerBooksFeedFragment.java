@@ -195,7 +195,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
 
         MainApplication mainApplication = getMainApplication();
         MyBookModel myBookModel = new MyBookModel(mainApplication.getSessionManager());
-        mainApplication.getViewModelProvider().register(myBookModel);
+        mainApplication.getViewModelProvider().addModel(myBookModel);
         myBookModel.getDocumentsLiveData().observe(j1(), this);
     }
 

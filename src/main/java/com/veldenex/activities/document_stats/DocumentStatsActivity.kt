@@ -103,12 +103,12 @@ class DocumentStatsActivity : BaseActivity() {
                 false, UserInfoDocument::class.java)
         model = ViewModelProvider(this, VitalDocumentsViewModelFactory(saversQuery, watchersQuery))
             .get(VitalDocumentsViewModel::class.java)
-        model.getSecondaryLiveData().observe(this, Observer<BVDocuments> {
+        model.documentsLiveData.observe(this, Observer<BVDocuments> {
             // A null result is shown as an empty list, so refreshContent is not blocked by it.
             watchersAdapter.setDocuments(if (it == null) BVDocuments() else it)
             refreshContent()
         })
-        model.getPrimaryLiveData().observe(this, Observer<BVDocuments> {
+        model.vitalLiveData.observe(this, Observer<BVDocuments> {
             saversAdapter.setDocuments(if (it == null) BVDocuments() else it)
             refreshContent()
         })

@@ -164,7 +164,7 @@ class FollowingFollowersActivity : BaseActivity(), UserViewHolder.ItemListener {
 
     private fun observeLiveData() {
         val model = FollowingFollowersModel().also {
-            debugInfo.register(it)
+            mainApplication.viewModelProvider.addModel(it)
         }
 
         val liveDatas = arrayOf<t_2<*>>(
@@ -185,7 +185,7 @@ class FollowingFollowersActivity : BaseActivity(), UserViewHolder.ItemListener {
     }
 
     private fun clearModel() {
-        debugInfo.remove("FollowingFollowersActivityModel")
+        mainApplication.viewModelProvider.remove("FollowingFollowersActivityModel")
     }
 
     private fun onBackClicked(view: View) {

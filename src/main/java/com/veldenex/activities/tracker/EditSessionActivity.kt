@@ -39,7 +39,7 @@ class EditSessionActivity : BaseActivity() {
             val intent = Intent(context, EditSessionActivity::class.java)
             (context.applicationContext as MainApplication)
                 .viewModelProvider
-                .register(ReadingSessionModel(item))
+                .addModel(ReadingSessionModel(item))
             intent.putExtra("SESSION", item.documentDbId)
             return intent
         }

@@ -376,8 +376,8 @@ class MyBookProfileActivity : BaseActivity(), SessionViewHolder.SessionListener 
 
         // A session with readingSeconds of 0 is untimed and one with any other value is timed, so
         // the two filters split the list with no overlap. Only timed sessions are listed.
-        val timedSessions = sessions.filterBy<ReadingSession>(::isTimedSession)
-        val untimedSessions = sessions.filterBy<ReadingSession>(::isUntimedSession)
+        val timedSessions = sessions.filterBy(::isTimedSession)
+        val untimedSessions = sessions.filterBy(::isUntimedSession)
 
         // The empty state depends on timed sessions only, so a book whose only session is untimed
         // shows no list or title.

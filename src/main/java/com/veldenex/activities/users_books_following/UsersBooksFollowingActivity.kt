@@ -75,7 +75,7 @@ class UsersBooksFollowingActivity : BaseActivity(), UserViewHolder.ItemListener,
     }
 
     private fun clearModel() {
-        modelManager.remove("UsersBooksFollowingActivityModel")
+        mainApplication.viewModelProvider.remove("UsersBooksFollowingActivityModel")
     }
 
     override fun onBackPressed() {
@@ -137,13 +137,13 @@ class UsersBooksFollowingActivity : BaseActivity(), UserViewHolder.ItemListener,
         }
 
         val model = UsersBooksFollowingModel()
-        modelManager.putModel(model)
+        mainApplication.viewModelProvider.addModel(model)
         val books = model.getDocumentsLiveData(UsersBooksFollowingModel.DocumentType.Books)
         val users = model.getDocumentsLiveData(UsersBooksFollowingModel.DocumentType.Users)
 
         // The argument order fixes the array order seen in onLoadedDocuments: index 0 is books,
         // index 1 is users.
-        CombinedLiveData(instanceName, books, users)
+        CombinedLiveData(instanceName, arrayOf(books, users))
             .observe(this, Observer { liveData ->
                 this@UsersBooksFollowingActivity.onLoadedDocuments(liveData)
             })

@@ -590,7 +590,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             boolean detectPages, boolean locked, boolean pageSummary, SelectInfo selectInfo) {
         ((MainApplication) context.getApplicationContext()).getViewModelProvider().addModel(model);
         Intent intent = new Intent(context, VitalActivity.class);
-        intent.putExtra("mode_id", model.getModeId());
+        intent.putExtra("mode_id", model.getId());
         intent.putExtra("READ_ONLY", readOnly);
         intent.putExtra("detect_pages", detectPages);
         intent.putExtra("page_summary", pageSummary);
