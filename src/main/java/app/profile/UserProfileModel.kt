@@ -44,9 +44,8 @@ class UserProfileModel(private val source: SessionManager, userId: String) : Mod
         userQuery.clear()
     }
 
-    fun getFollowing(): Users? {
-        return followingLiveData.value
-    }
+    val following: Users?
+        get() = followingLiveData.value
 
     fun observeUser(owner: LifecycleOwner, observer: Observer<BVDocument?>){
         userDocument.observe(owner, observer)
@@ -80,7 +79,7 @@ class UserProfileModel(private val source: SessionManager, userId: String) : Mod
 
     init {
         // The following list comes from the session, not from this user's queries.
-        followingLiveData = source.following
+        followingLiveData = source.usersLiveData
         userQuery = BVDocument.getQuery("UserProfileActivityModel", userId, false, User::class.java)
         discoverQuery = BVDocument.getQuery("UserProfileActivityModel", userId
             + "/discover/public_feed_v1", false, Discover::class.java)

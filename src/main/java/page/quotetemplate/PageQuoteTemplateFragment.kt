@@ -256,7 +256,7 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
         val application = mainApplication
         val repository = application.repository
 
-        val tempFile = repository.createTempFile(
+        val tempFile = repository.createFile(
             t0(), "page_quote_template",
             ".jpg"
         )
@@ -272,14 +272,14 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
                 ImageUtils.saveBitmapWithFormat(
                     fragmentTag, savedBitmap, Bitmap.CompressFormat.PNG,
                     tempFile
-                ).getExecutor().andThen(
+                ).getExecutor().then(
                     ShareUtils.createImageShareTask(
                         fragmentTag,
                         Analytics.ShareType.quote, analyticsContext, activity, tempFile, true
                     )
                         .getExecutor()
                 )
-                    .addListener(object : TaskListener<BVDocument> {
+                    .addListener(object : TaskListener<BVDocument>() {
                         public override fun onSuccess(req: BVDocument?) {
                             if (!isAttachedToActivity) return
 

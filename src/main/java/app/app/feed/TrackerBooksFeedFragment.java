@@ -195,7 +195,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
 
         MainApplication mainApplication = getMainApplication();
         MyBookModel myBookModel = new MyBookModel(mainApplication.getSessionManager());
-        mainApplication.getViewModelProvider().register(myBookModel);
+        mainApplication.getViewModelProvider().addModel(myBookModel);
         myBookModel.getDocumentsLiveData().observe(j1(), this);
     }
 
@@ -205,7 +205,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
      */
     private void updateCollectionList()
     {
-        User user = getMainApplication().getSessionManager().getCurrentUser();
+        User user = getMainApplication().getSessionManager().getUser();
 
         if (user == null)
         {

@@ -103,12 +103,12 @@ class DocumentStatsActivity : BaseActivity() {
                 false, UserInfoDocument::class.java)
         model = ViewModelProvider(this, VitalDocumentsViewModelFactory(saversQuery, watchersQuery))
             .get(VitalDocumentsViewModel::class.java)
-        model.getSecondaryLiveData().observe(this, Observer<BVDocuments> {
+        model.documentsLiveData.observe(this, Observer<BVDocuments> {
             // A null result is shown as an empty list, so refreshContent is not blocked by it.
             watchersAdapter.setDocuments(if (it == null) BVDocuments() else it)
             refreshContent()
         })
-        model.getPrimaryLiveData().observe(this, Observer<BVDocuments> {
+        model.vitalLiveData.observe(this, Observer<BVDocuments> {
             saversAdapter.setDocuments(if (it == null) BVDocuments() else it)
             refreshContent()
         })
@@ -203,7 +203,7 @@ class DocumentStatsActivity : BaseActivity() {
             documents.add(vitalCopy)
             // Add analytics
             Analytics.getInstance().logShareVital(vitalCopy, analyticsContext, false)
-            val modelCache = mainApplication.modelCache
+            val modelCache = mainApplication.viewModelProvider
             modelCache.notifyDocumentUpdated(vitalCopy)
         }
 
@@ -220,7 +220,7 @@ class DocumentStatsActivity : BaseActivity() {
             share.updateBookCacheFrom(vital)
             documents.add(share)
 
-            val modelCache = mainApplication.modelCache
+            val modelCache = mainApplication.viewModelProvider
             modelCache.notifyDocumentUpdated(share)
         }
 
@@ -231,7 +231,7 @@ class DocumentStatsActivity : BaseActivity() {
             val job = documents.getWriteJob(watchDogName, this)
 
             RequestManager.getInstance().submit(
-                job.withListener(VitalWriteCallback(vital))
+                job.addListener(VitalWriteCallback(vital))
             )
         }
 

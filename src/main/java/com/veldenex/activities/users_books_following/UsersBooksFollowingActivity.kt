@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.ui2.BaseActivity
 import app.binding.UsersBooksFollowingBinding
-import following.UsersBooksFollowingActivityModel
+import app.following.UsersBooksFollowingModel
 import app.lists.BookAdapter
 import app.lists.BookViewHolder
 import app.models.CombinedLiveData
@@ -75,7 +75,7 @@ class UsersBooksFollowingActivity : BaseActivity(), UserViewHolder.ItemListener,
     }
 
     private fun clearModel() {
-        modelManager.remove("UsersBooksFollowingActivityModel")
+        mainApplication.viewModelProvider.remove("UsersBooksFollowingActivityModel")
     }
 
     override fun onBackPressed() {
@@ -136,14 +136,14 @@ class UsersBooksFollowingActivity : BaseActivity(), UserViewHolder.ItemListener,
             followedUsers = dataManager.userData.followedUsers.value as Users?
         }
 
-        val model = UsersBooksFollowingActivityModel()
-        modelManager.putModel(model)
-        val books = model.getDocumentsLiveData(UsersBooksFollowingActivityModel.DocumentType.Books)
-        val users = model.getDocumentsLiveData(UsersBooksFollowingActivityModel.DocumentType.Users)
+        val model = UsersBooksFollowingModel()
+        mainApplication.viewModelProvider.addModel(model)
+        val books = model.getDocumentsLiveData(UsersBooksFollowingModel.DocumentType.Books)
+        val users = model.getDocumentsLiveData(UsersBooksFollowingModel.DocumentType.Users)
 
         // The argument order fixes the array order seen in onLoadedDocuments: index 0 is books,
         // index 1 is users.
-        CombinedLiveData(instanceName, books, users)
+        CombinedLiveData(instanceName, arrayOf(books, users))
             .observe(this, Observer { liveData ->
                 this@UsersBooksFollowingActivity.onLoadedDocuments(liveData)
             })
