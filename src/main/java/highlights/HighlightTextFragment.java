@@ -66,8 +66,8 @@ public class HighlightTextFragment extends PageFragment {
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Each lifecycle hook below calls super first, then does nothing more when wasHidden() is
         // true.
         if (wasHidden())
@@ -155,8 +155,8 @@ public class HighlightTextFragment extends PageFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onPause() {
+        super.onPause();
         if (wasHidden())
             return;
 
@@ -170,8 +170,8 @@ public class HighlightTextFragment extends PageFragment {
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onResume() {
+        super.onResume();
         if (wasHidden())
             return;
 
@@ -188,8 +188,8 @@ public class HighlightTextFragment extends PageFragment {
     }
 
     @Override
-    public void b2(final Bundle outState) {
-        super.b2(outState);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (wasHidden())
             return;
 
@@ -206,8 +206,8 @@ public class HighlightTextFragment extends PageFragment {
     }
 
     @Override
-    public void e2(View view, Bundle savedInstanceState) {
-        super.e2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (wasHidden())
             return;
 
@@ -215,8 +215,8 @@ public class HighlightTextFragment extends PageFragment {
     }
 
     @Override
-    public void f2(Bundle savedInstanceState) {
-        super.f2(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (wasHidden())
             return;
 
@@ -266,14 +266,14 @@ public class HighlightTextFragment extends PageFragment {
     }
 
     @Override
-    public void z1(Bundle savedInstanceState) {
-        super.z1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (wasHidden())
             return;
 
         // The page title override comes from the "analytics_content" argument.
-        titleOverride = q0().getString("analytics_content");
-        presenter.readArguments(q0(), savedInstanceState);
+        titleOverride = getArguments().getString("analytics_content");
+        presenter.readArguments(getArguments(), savedInstanceState);
     }
 
     @Override

@@ -185,8 +185,8 @@ public class IdeaFragment extends PageFragment {
     }
 
     @Override
-    public void onAttach() {
-        super.onAttach();
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (wasHidden()) return;
         IdeasActivity ideasActivity = (IdeasActivity) getHostActivity();
         if (ideasActivity != null) {

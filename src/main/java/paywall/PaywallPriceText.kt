@@ -32,17 +32,17 @@ class PaywallPriceText(private val context: Context, private val product: StoreP
     fun populateVars() {
         val currency = NumberFormat.getCurrencyInstance(Locale.getDefault())
 
-        vars[PaywallVar.fullprice] = product.price
-        vars[PaywallVar.price] = product.price
+        vars[PaywallVar.fullprice] = product.price.formatted
+        vars[PaywallVar.price] = product.price.formatted
 
         // Periods other than P1M, P1Y and P1W leave period, timeLength and monthlyprice unset.
-        product.subscriptionPeriod?.let { subscriptionperiod ->
+        product.period?.iso8601?.let { subscriptionperiod ->
             // ISO 8601 durations
             when(subscriptionperiod) {
                 "P1M" -> {
                     vars[PaywallVar.period] = context.getString(R.string.paywall_monthly)
                     vars[PaywallVar.timeLength] = context.getString(R.string.paywall_month)
-                    vars[PaywallVar.monthlyprice] = product.price
+                    vars[PaywallVar.monthlyprice] = product.price.formatted
                 }
                 "P1Y" -> {
                     vars[PaywallVar.period] = context.getString(R.string.paywall_yearly)
@@ -65,7 +65,7 @@ class PaywallPriceText(private val context: Context, private val product: StoreP
         val calendar: Calendar = GregorianCalendar()
         // Any trial period sets freeTrial. Lengths other than P3D and P1W leave trialperiod empty
         // and canceldate as "end of trial".
-        product.freeTrialPeriod?.let { freetrialperiod ->
+        product.defaultOption?.freePhase?.billingPeriod?.iso8601?.let { freetrialperiod ->
             vars[PaywallVar.canceldate] = "end of trial"
             if (!isTrialExpired) {
                 freeTrial = true
@@ -86,14 +86,14 @@ class PaywallPriceText(private val context: Context, private val product: StoreP
             }
             vars[PaywallVar.trialperiod] = trialperiod
         }
-        if (product.introductoryPriceAmountMicros > 0) {
+        if ((product.defaultOption?.introPhase?.price?.amountMicros ?: 0) > 0) {
             TODO("IMPLEMENT introductory price")
         }
     }
 
     fun getFooterText(): SpannableString? {
         // A footer is only produced when there is no introductory price.
-        if (product.introductoryPriceAmountMicros <= 0) {
+        if ((product.defaultOption?.introPhase?.price?.amountMicros ?: 0) <= 0) {
             if (hasFreeTrial2()) {
                 return formatText(context.getString(R.string.paywall_cancel_anytime))
             } else if (isTrialExpired) {
@@ -106,11 +106,11 @@ class PaywallPriceText(private val context: Context, private val product: StoreP
     fun getPriceAmount(): Float {
         // Micros are millionths, so 4_990_000 gives 4.99. A positive introductory amount takes
         // precedence over the regular price.
-        val promo = product.introductoryPriceAmountMicros / 1_000_000f
+        val promo = (product.defaultOption?.introPhase?.price?.amountMicros ?: 0) / 1_000_000f
         if (promo > 0) {
             return promo
         }
-        return product.priceAmountMicros / 1_000_000f
+        return product.price.amountMicros / 1_000_000f
     }
 
     fun formatText(text: String): SpannableString {
@@ -144,7 +144,7 @@ class PaywallPriceText(private val context: Context, private val product: StoreP
         // amount, rounded up to the cent. The currency symbol is kept. Example: "$23.99" over 12
         // gives ceil(199.92)/100 = "$2.0". Weekly "$1.99" over 7/30 gives ceil(852.86)/100 =
         // "$8.53".
-        return Regex("[0-9,\\.]+").replace(product.price, "%price").replace("%price", (ceil(100 * getPriceAmount() / length) / 100).toString())
+        return Regex("[0-9,\\.]+").replace(product.price.formatted, "%price").replace("%price", (ceil(100 * getPriceAmount() / length) / 100).toString())
     }
 
     fun getSubscribeButtonText(): SpannableString {

@@ -85,8 +85,8 @@ public class SummaryFragment extends BaseDocumentsFragment {
 	}
 
 	@Override
-	public void M1() {
-		super.M1();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (wasHidden())
 			return;
 
@@ -99,8 +99,8 @@ public class SummaryFragment extends BaseDocumentsFragment {
 	}
 
 	@Override
-	public void V1() {
-		super.V1();
+	public void onPause() {
+		super.onPause();
 		if (wasHidden())
 			return;
 
@@ -110,8 +110,8 @@ public class SummaryFragment extends BaseDocumentsFragment {
 	}
 
 	@Override
-	public void a2() {
-		super.a2();
+	public void onResume() {
+		super.onResume();
 		if (wasHidden())
 			return;
 
@@ -121,8 +121,8 @@ public class SummaryFragment extends BaseDocumentsFragment {
 	}
 
 	@Override
-	public void e2(View view, Bundle savedInstanceState) {
-		super.e2(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		if (wasHidden())
 			return;
 
@@ -135,15 +135,15 @@ public class SummaryFragment extends BaseDocumentsFragment {
 	}
 
 	@Override
-	public void z1(Bundle savedInstanceState) {
-		super.z1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (wasHidden())
 			return;
 
 		final boolean synchronizedFlag = getMainApplication().getCurrentUser() != null;
 		// Bottom padding is 20dp when read-only with a signed-in user, otherwise 105dp.
 		// setClipToPadding(false) lets the content scroll under it.
-		final int padding = (int) ViewUtils.dpToPx(t0(), readOnly && synchronizedFlag ? 20 : 105);
+		final int padding = (int) ViewUtils.dpToPx(getContext(), readOnly && synchronizedFlag ? 20 : 105);
 
 		scrollView.setPadding(0, 0, 0, padding);
 		scrollView.setClipToPadding(false);

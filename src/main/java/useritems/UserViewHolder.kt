@@ -37,7 +37,7 @@ class UserViewHolder(owner: String, itemView: View) : ListViewHolder(owner, item
             object : ViewUtils.DebouncedClickListener() {
                 override fun onDebouncedClick(view: View) {
                     // j() is read on each click, so the position reported is the current one.
-                    listener.onItemClick2(j())
+                    listener.onItemClick2(adapterPosition)
                 }
             },
         )
@@ -46,7 +46,7 @@ class UserViewHolder(owner: String, itemView: View) : ListViewHolder(owner, item
                 override fun onDebouncedClick(view: View) {
                     userBinding.following.isChecked = !userBinding.following.isChecked
                     // The listener gets the checked state as it stands after the toggle above.
-                    listener.onCheckedChange(j(), userBinding.following.isChecked)
+                    listener.onCheckedChange(adapterPosition, userBinding.following.isChecked)
                 }
             },
         )

@@ -18,7 +18,7 @@ import com.veldenex.views.snap_tab.ViewSnapTabContainer;
 import com.veldenex.views.snap_tab.ViewSnapTabFrame;
 import com.otaliastudios.cameraview.CameraView;
 import com.underline.booktracker.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds all 40 child views of activity_input. The root is a TouchDetectConstraintLayout, not a
@@ -218,151 +218,151 @@ public final class ActivityInputBinding {
       id = R.id.camera;
       // Each cast assumes the layout declares that class or a subclass. A type change in the
       // layout surfaces here as ClassCastException, not as the missing-view error below.
-      CameraView camera = (CameraView) ViewFinder.findChildViewById(rootView, id);
+      CameraView camera = (CameraView) ViewBindings.findChildViewById(rootView, id);
       if (camera == null) {
         break missingId;
       }
 
       id = R.id.camera_frame;
-      FrameLayout cameraFrame = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout cameraFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (cameraFrame == null) {
         break missingId;
       }
 
       id = R.id.flash;
-      CheckedTextView flash = (CheckedTextView) ViewFinder.findChildViewById(rootView, id);
+      CheckedTextView flash = (CheckedTextView) ViewBindings.findChildViewById(rootView, id);
       if (flash == null) {
         break missingId;
       }
 
       id = R.id.gallery;
-      ImageView gallery = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView gallery = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (gallery == null) {
         break missingId;
       }
 
       id = R.id.gallery_click;
-      View galleryClick = ViewFinder.findChildViewById(rootView, id);
+      View galleryClick = ViewBindings.findChildViewById(rootView, id);
       if (galleryClick == null) {
         break missingId;
       }
 
       id = R.id.page_photo;
-      ConstraintLayout pagePhoto = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout pagePhoto = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (pagePhoto == null) {
         break missingId;
       }
 
       id = R.id.page_photo_bottom;
-      ConstraintLayout pagePhotoBottom = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout pagePhotoBottom = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (pagePhotoBottom == null) {
         break missingId;
       }
 
       id = R.id.page_photo_dismiss;
-      ImageView pagePhotoDismiss = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView pagePhotoDismiss = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (pagePhotoDismiss == null) {
         break missingId;
       }
 
       id = R.id.page_photo_guide;
-      Guideline pagePhotoGuide = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      Guideline pagePhotoGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (pagePhotoGuide == null) {
         break missingId;
       }
 
       id = R.id.page_photo_header;
-      ConstraintLayout pagePhotoHeader = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout pagePhotoHeader = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (pagePhotoHeader == null) {
         break missingId;
       }
 
       id = R.id.page_photo_left;
-      View pagePhotoLeft = ViewFinder.findChildViewById(rootView, id);
+      View pagePhotoLeft = ViewBindings.findChildViewById(rootView, id);
       if (pagePhotoLeft == null) {
         break missingId;
       }
 
       id = R.id.page_photo_right;
-      View pagePhotoRight = ViewFinder.findChildViewById(rootView, id);
+      View pagePhotoRight = ViewBindings.findChildViewById(rootView, id);
       if (pagePhotoRight == null) {
         break missingId;
       }
 
       id = R.id.page_photo_top;
-      View pagePhotoTop = ViewFinder.findChildViewById(rootView, id);
+      View pagePhotoTop = ViewBindings.findChildViewById(rootView, id);
       if (pagePhotoTop == null) {
         break missingId;
       }
 
       id = R.id.page_record;
-      ConstraintLayout pageRecord = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout pageRecord = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (pageRecord == null) {
         break missingId;
       }
 
       id = R.id.page_record_bottom;
-      ConstraintLayout pageRecordBottom = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout pageRecordBottom = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (pageRecordBottom == null) {
         break missingId;
       }
 
       id = R.id.page_record_content;
-      AssetFontTextView pageRecordContent = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView pageRecordContent = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (pageRecordContent == null) {
         break missingId;
       }
 
       id = R.id.page_record_dismiss;
-      ImageView pageRecordDismiss = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView pageRecordDismiss = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (pageRecordDismiss == null) {
         break missingId;
       }
 
       id = R.id.page_record_guide;
-      Guideline pageRecordGuide = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      Guideline pageRecordGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (pageRecordGuide == null) {
         break missingId;
       }
 
       id = R.id.page_record_header;
-      ConstraintLayout pageRecordHeader = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout pageRecordHeader = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (pageRecordHeader == null) {
         break missingId;
       }
 
       id = R.id.page_write;
-      ConstraintLayout pageWrite = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout pageWrite = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (pageWrite == null) {
         break missingId;
       }
 
       id = R.id.page_write_content;
-      AssetFontTextView pageWriteContent = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView pageWriteContent = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (pageWriteContent == null) {
         break missingId;
       }
 
       id = R.id.page_write_dismiss;
-      ImageView pageWriteDismiss = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView pageWriteDismiss = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (pageWriteDismiss == null) {
         break missingId;
       }
 
       id = R.id.page_write_guide;
-      Guideline pageWriteGuide = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      Guideline pageWriteGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (pageWriteGuide == null) {
         break missingId;
       }
 
       id = R.id.page_write_header;
-      ConstraintLayout pageWriteHeader = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout pageWriteHeader = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (pageWriteHeader == null) {
         break missingId;
       }
 
       id = R.id.pages;
-      FrameLayout pages = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout pages = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (pages == null) {
         break missingId;
       }
@@ -370,91 +370,91 @@ public final class ActivityInputBinding {
       // Keep this id and the recordButton field paired when renaming either; the name mismatch is
       // not checked anywhere.
       id = R.id.record;
-      ViewCircleButton recordButton = (ViewCircleButton) ViewFinder.findChildViewById(rootView, id);
+      ViewCircleButton recordButton = (ViewCircleButton) ViewBindings.findChildViewById(rootView, id);
       if (recordButton == null) {
         break missingId;
       }
 
       id = R.id.record_guide;
-      Guideline recordGuide = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      Guideline recordGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (recordGuide == null) {
         break missingId;
       }
 
       id = R.id.shutter;
-      View shutter = ViewFinder.findChildViewById(rootView, id);
+      View shutter = ViewBindings.findChildViewById(rootView, id);
       if (shutter == null) {
         break missingId;
       }
 
       id = R.id.snap_tabs;
-      ViewSnapTabFrame snapTabs = (ViewSnapTabFrame) ViewFinder.findChildViewById(rootView, id);
+      ViewSnapTabFrame snapTabs = (ViewSnapTabFrame) ViewBindings.findChildViewById(rootView, id);
       if (snapTabs == null) {
         break missingId;
       }
 
       id = R.id.snap_tabs_container;
-      ViewSnapTabContainer snapTabsContainer = (ViewSnapTabContainer) ViewFinder.findChildViewById(rootView, id);
+      ViewSnapTabContainer snapTabsContainer = (ViewSnapTabContainer) ViewBindings.findChildViewById(rootView, id);
       if (snapTabsContainer == null) {
         break missingId;
       }
 
       id = R.id.snap_tabs_cursor;
-      View snapTabsCursor = ViewFinder.findChildViewById(rootView, id);
+      View snapTabsCursor = ViewBindings.findChildViewById(rootView, id);
       if (snapTabsCursor == null) {
         break missingId;
       }
 
       id = R.id.snap_tabs_guide;
-      Guideline snapTabsGuide = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      Guideline snapTabsGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (snapTabsGuide == null) {
         break missingId;
       }
 
       id = R.id.tab_photo;
-      AssetFontTextView tabPhoto = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView tabPhoto = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (tabPhoto == null) {
         break missingId;
       }
 
       id = R.id.tab_record;
-      AssetFontTextView tabRecord = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView tabRecord = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (tabRecord == null) {
         break missingId;
       }
 
       id = R.id.tab_write;
-      AssetFontTextView tabWrite = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView tabWrite = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (tabWrite == null) {
         break missingId;
       }
 
       id = R.id.take_photo;
-      ViewCircleButton takePhoto = (ViewCircleButton) ViewFinder.findChildViewById(rootView, id);
+      ViewCircleButton takePhoto = (ViewCircleButton) ViewBindings.findChildViewById(rootView, id);
       if (takePhoto == null) {
         break missingId;
       }
 
       id = R.id.take_photo_guide;
-      Guideline takePhotoGuide = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      Guideline takePhotoGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (takePhotoGuide == null) {
         break missingId;
       }
 
       id = R.id.write;
-      ViewAnimCircleButton write = (ViewAnimCircleButton) ViewFinder.findChildViewById(rootView, id);
+      ViewAnimCircleButton write = (ViewAnimCircleButton) ViewBindings.findChildViewById(rootView, id);
       if (write == null) {
         break missingId;
       }
 
       id = R.id.write_container;
-      ConstraintLayout writeContainer = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout writeContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (writeContainer == null) {
         break missingId;
       }
 
       id = R.id.write_guide;
-      Guideline writeGuide = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      Guideline writeGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (writeGuide == null) {
         break missingId;
       }

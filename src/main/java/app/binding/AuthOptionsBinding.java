@@ -11,7 +11,7 @@ import com.veldenex.views.font.AssetFontButton;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the sign-in options layout: anonymous and create-account buttons, a login frame with its
@@ -68,38 +68,38 @@ public final class AuthOptionsBinding {
     // the anonymous button, fails bind with an exception naming that ID.
     missingId: {
       id = R.ViewIds.anonymous;
-      AssetFontButton anonymous = (AssetFontButton) ViewFinder.findChildViewById(rootView, id);
+      AssetFontButton anonymous = (AssetFontButton) ViewBindings.findChildViewById(rootView, id);
       if (anonymous == null) {
         break missingId;
       }
 
       id = R.ViewIds.create_account;
-      AssetFontButton createAccount = (AssetFontButton) ViewFinder.findChildViewById(rootView, id);
+      AssetFontButton createAccount = (AssetFontButton) ViewBindings.findChildViewById(rootView, id);
       if (createAccount == null) {
         break missingId;
       }
 
       id = R.ViewIds.create_and_share;
-      AssetFontTextView createAndShare = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView createAndShare = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (createAndShare == null) {
         break missingId;
       }
 
       id = R.ViewIds.eula;
-      AssetFontTextView eula = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView eula = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (eula == null) {
         break missingId;
       }
 
       id = R.ViewIds.hor_line;
       // horLine is taken as a plain View, so the divider can be any view type.
-      View horLine = ViewFinder.findChildViewById(rootView, id);
+      View horLine = ViewBindings.findChildViewById(rootView, id);
       if (horLine == null) {
         break missingId;
       }
 
       id = R.ViewIds.image;
-      ImageView image = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
@@ -107,13 +107,13 @@ public final class AuthOptionsBinding {
       id = R.ViewIds.login;
       // login must be a FrameLayout. Its label is bound separately as loginText rather than read
       // from inside it.
-      FrameLayout login = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout login = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (login == null) {
         break missingId;
       }
 
       id = R.ViewIds.login_text;
-      AssetFontTextView loginText = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView loginText = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (loginText == null) {
         break missingId;
       }

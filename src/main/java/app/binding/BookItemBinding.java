@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a book list row. bind either returns a binding with all five views or throws.
@@ -54,25 +54,25 @@ public final class BookItemBinding {
     // view even if several are absent.
     missingId: {
       id = R.ViewIds.authors;
-      AssetFontTextView authorsText = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView authorsText = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (authorsText == null) {
         break missingId;
       }
 
       id = R.ViewIds.check;
-      CheckedTextView checkMark = (CheckedTextView) ViewFinder.findChildViewById(rootView, id);
+      CheckedTextView checkMark = (CheckedTextView) ViewBindings.findChildViewById(rootView, id);
       if (checkMark == null) {
         break missingId;
       }
 
       id = R.ViewIds.thumbnail;
-      ImageView thumbnail = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView thumbnail = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
 
       id = R.ViewIds.thumbnail_container;
-      CardView thumbnailContainer = (CardView) ViewFinder.findChildViewById(rootView, id);
+      CardView thumbnailContainer = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (thumbnailContainer == null) {
         break missingId;
       }
@@ -80,7 +80,7 @@ public final class BookItemBinding {
       // Unlike the other IDs, title comes from a library's R class. The row layout must use that
       // same ID for the lookup to succeed.
       id = com.revenuecat.purchases.R.id.title;
-      AssetFontTextView title = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView title = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.veldenex.views.font.AssetFontButton;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the book list's views. There is no inflate here, so an instance comes only from bind on a
@@ -86,40 +86,40 @@ public final class BookListBinding {
     public static BookListBinding bind(@NonNull View rootView) {
         // The ID is recorded before each lookup so a missing view can be reported by name.
         int id = R.id.add_book;
-        AssetFontTextView addBook = ViewFinder.findChildViewById(rootView, R.id.add_book);
+        AssetFontTextView addBook = ViewBindings.findChildViewById(rootView, R.id.add_book);
         if (addBook != null) {
             id = R.id.add_book_2;
             // addBookButton is read from R.id.add_book_2, while addBook uses R.id.add_book. Keep
             // each field paired with its own ID when editing.
-            AssetFontButton addBookButton = ViewFinder.findChildViewById(rootView, R.id.add_book_2);
+            AssetFontButton addBookButton = ViewBindings.findChildViewById(rootView, R.id.add_book_2);
             if (addBookButton != null) {
                 id = R.id.books;
-                ConstraintLayout books = ViewFinder.findChildViewById(rootView, R.id.books);
+                ConstraintLayout books = ViewBindings.findChildViewById(rootView, R.id.books);
                 if (books != null) {
                     id = R.id.dismiss;
-                    ImageView dismiss = ViewFinder.findChildViewById(rootView, R.id.dismiss);
+                    ImageView dismiss = ViewBindings.findChildViewById(rootView, R.id.dismiss);
                     if (dismiss != null) {
                         id = R.id.header;
-                        ConstraintLayout header = ViewFinder.findChildViewById(rootView, R.id.header);
+                        ConstraintLayout header = ViewBindings.findChildViewById(rootView, R.id.header);
                         if (header != null) {
                             id = R.id.no_books;
-                            LinearLayout noBooks = ViewFinder.findChildViewById(rootView, R.id.no_books);
+                            LinearLayout noBooks = ViewBindings.findChildViewById(rootView, R.id.no_books);
                             if (noBooks != null) {
                                 id = R.id.save;
-                                AssetFontTextView save = ViewFinder.findChildViewById(rootView, R.id.save);
+                                AssetFontTextView save = ViewBindings.findChildViewById(rootView, R.id.save);
                                 if (save != null) {
                                     id = R.id.search;
-                                    ViewBooksSearchBar search = ViewFinder.findChildViewById(rootView, R.id.search);
+                                    ViewBooksSearchBar search = ViewBindings.findChildViewById(rootView, R.id.search);
                                     if (search != null) {
                                         // This ID comes from com.revenuecat.purchases.R rather
                                         // than the imported app R. The lookup succeeds only if its
                                         // value equals the ID carried by the title view in the
                                         // layout.
                                         id = com.revenuecat.purchases.R.id.title;
-                                        AssetFontTextView title = ViewFinder.findChildViewById(rootView, com.revenuecat.purchases.R.id.title);
+                                        AssetFontTextView title = ViewBindings.findChildViewById(rootView, com.revenuecat.purchases.R.id.title);
                                         if (title != null) {
                                             id = R.id.vitals_view;
-                                            RecyclerView vitalsView = ViewFinder.findChildViewById(rootView, R.id.vitals_view);
+                                            RecyclerView vitalsView = ViewBindings.findChildViewById(rootView, R.id.vitals_view);
                                             if (vitalsView != null) {
                                                 // The root must be a ConstraintLayout, or this cast
                                                 // throws even when every child was found.

@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 
 import com.underline.booktracker.R;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the book share layout. Its root is a ScrollView. Only bind creates
@@ -88,56 +88,56 @@ public final class BookShareBinding {
     int id;
     missingId: {
       id = R.id.book_thumbnail;
-      ImageView bookThumbnail = (ImageView) ViewFinder.findOptionalView(rootView, id);
+      ImageView bookThumbnail = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (bookThumbnail == null) {
         break missingId;
       }
 
       id = R.id.book_thumbnail_container;
-      CardView bookThumbnailContainer = (CardView) ViewFinder.findOptionalView(rootView, id);
+      CardView bookThumbnailContainer = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (bookThumbnailContainer == null) {
         break missingId;
       }
 
       id = R.id.follow_user_text;
-      TextView followUserText = (TextView) ViewFinder.findOptionalView(rootView, id);
+      TextView followUserText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (followUserText == null) {
         break missingId;
       }
 
       // The field name follows the layout id page_x, so both must change together.
       id = R.id.page_x;
-      ImageView pageX = (ImageView) ViewFinder.findOptionalView(rootView, id);
+      ImageView pageX = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (pageX == null) {
         break missingId;
       }
 
       id = R.id.reach_end;
-      TextView reachEnd = (TextView) ViewFinder.findOptionalView(rootView, id);
+      TextView reachEnd = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (reachEnd == null) {
         break missingId;
       }
 
       id = R.id.sections;
-      LinearLayout sections = (LinearLayout) ViewFinder.findOptionalView(rootView, id);
+      LinearLayout sections = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (sections == null) {
         break missingId;
       }
 
       id = R.id.share;
-      CardView share = (CardView) ViewFinder.findOptionalView(rootView, id);
+      CardView share = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (share == null) {
         break missingId;
       }
 
       id = R.id.share_story;
-      TextView shareStory = (TextView) ViewFinder.findOptionalView(rootView, id);
+      TextView shareStory = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (shareStory == null) {
         break missingId;
       }
 
       id = R.id.user;
-      CardView user = (CardView) ViewFinder.findOptionalView(rootView, id);
+      CardView user = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (user == null) {
         break missingId;
       }
@@ -145,25 +145,25 @@ public final class BookShareBinding {
       id = R.id.user_follow;
       // userFollow must be a CheckedTextView. A plain TextView under this id fails the cast with a
       // ClassCastException.
-      CheckedTextView userFollow = (CheckedTextView) ViewFinder.findOptionalView(rootView, id);
+      CheckedTextView userFollow = (CheckedTextView) ViewBindings.findChildViewById(rootView, id);
       if (userFollow == null) {
         break missingId;
       }
 
       id = R.id.user_name;
-      TextView userName = (TextView) ViewFinder.findOptionalView(rootView, id);
+      TextView userName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }
 
       id = R.id.user_thumbnail;
-      ImageView userThumbnail = (ImageView) ViewFinder.findOptionalView(rootView, id);
+      ImageView userThumbnail = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (userThumbnail == null) {
         break missingId;
       }
 
       id = R.id.user_thumbnail_container;
-      CardView userThumbnailContainer = (CardView) ViewFinder.findOptionalView(rootView, id);
+      CardView userThumbnailContainer = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (userThumbnailContainer == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.veldenex.views.font.AssetFontButton;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Offers only bind, with no inflate or getRoot. Callers must inflate the layout themselves and
@@ -60,25 +60,25 @@ public final class BookSummaryBinding2 {
     // only the message, not whether bind fails.
     missingId: {
       id = R.id.authors;
-      AssetFontTextView authors = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView authors = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (authors == null) {
         break missingId;
       }
 
       id = R.id.change_book;
-      AssetFontButton changeBook = (AssetFontButton) ViewFinder.findChildViewById(rootView, id);
+      AssetFontButton changeBook = (AssetFontButton) ViewBindings.findChildViewById(rootView, id);
       if (changeBook == null) {
         break missingId;
       }
 
       id = R.id.dismiss;
-      ImageView dismiss = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView dismiss = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dismiss == null) {
         break missingId;
       }
 
       id = R.id.header;
-      ConstraintLayout header = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout header = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
@@ -86,31 +86,31 @@ public final class BookSummaryBinding2 {
       // info and title take their ids from the purchases library's R class, while the rest use the
       // app's. The layout's children must carry those exact id values.
       id = com.revenuecat.purchases.R.id.info;
-      ConstraintLayout info = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout info = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (info == null) {
         break missingId;
       }
 
       id = R.id.save;
-      AssetFontTextView save = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView save = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (save == null) {
         break missingId;
       }
 
       id = R.id.thumbnail;
-      ImageView thumbnail = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView thumbnail = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
 
       id = R.id.thumbnail_container;
-      CardView thumbnailContainer = (CardView) ViewFinder.findChildViewById(rootView, id);
+      CardView thumbnailContainer = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (thumbnailContainer == null) {
         break missingId;
       }
 
       id = com.revenuecat.purchases.R.id.title;
-      AssetFontTextView title = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView title = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.veldenex.views.CheckableImageView;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_content_helper. The root is a FrameLayout, and all seven children are required.

@@ -11,7 +11,7 @@ import com.veldenex.views.font.AssetFontButton;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.underline.booktracker.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the crop screen's views. Each one is looked up once by ID in bind. Every field is non-null
@@ -96,42 +96,42 @@ public final class CropImageBinding {
         // Field names differ from the IDs. bottomLayout is read from R.id.bottom, guideline from
         // R.id.guide, cropImage from R.id.image, and leftHandle and rightHandle from R.id.left and
         // R.id.right.
-        ConstraintLayout bottomLayout = ViewFinder.findChildViewById(rootView, R.id.bottom);
+        ConstraintLayout bottomLayout = ViewBindings.findChildViewById(rootView, R.id.bottom);
         if (bottomLayout != null) {
             // Each id assignment must name the same ID as the lookup after it. Otherwise a missing
             // view is reported under another view's name.
             id = R.id.dismiss;
-            ImageView dismiss = ViewFinder.findChildViewById(rootView, R.id.dismiss);
+            ImageView dismiss = ViewBindings.findChildViewById(rootView, R.id.dismiss);
             if (dismiss != null) {
                 id = R.id.extract_text;
-                AssetFontButton extractText = ViewFinder.findChildViewById(rootView, R.id.extract_text);
+                AssetFontButton extractText = ViewBindings.findChildViewById(rootView, R.id.extract_text);
                 if (extractText != null) {
                     id = R.id.guide;
-                    Guideline guideline = ViewFinder.findChildViewById(rootView, R.id.guide);
+                    Guideline guideline = ViewBindings.findChildViewById(rootView, R.id.guide);
                     if (guideline != null) {
                         id = R.id.header;
-                        ConstraintLayout headerLayout = ViewFinder.findChildViewById(rootView, R.id.header);
+                        ConstraintLayout headerLayout = ViewBindings.findChildViewById(rootView, R.id.header);
                         if (headerLayout != null) {
                             id = R.id.image;
-                            CropImageView cropImage = ViewFinder.findChildViewById(rootView, R.id.image);
+                            CropImageView cropImage = ViewBindings.findChildViewById(rootView, R.id.image);
                             if (cropImage != null) {
                                 id = R.id.left;
-                                View leftHandle = ViewFinder.findChildViewById(rootView, R.id.left);
+                                View leftHandle = ViewBindings.findChildViewById(rootView, R.id.left);
                                 if (leftHandle != null) {
                                     id = R.id.right;
-                                    View rightHandle = ViewFinder.findChildViewById(rootView, R.id.right);
+                                    View rightHandle = ViewBindings.findChildViewById(rootView, R.id.right);
                                     if (rightHandle != null) {
                                         id = R.id.rotate_left;
-                                        ImageView rotateLeft = ViewFinder.findChildViewById(rootView, R.id.rotate_left);
+                                        ImageView rotateLeft = ViewBindings.findChildViewById(rootView, R.id.rotate_left);
                                         if (rotateLeft != null) {
                                             id = R.id.rotate_reset;
-                                            ImageView rotateReset = ViewFinder.findChildViewById(rootView, R.id.rotate_reset);
+                                            ImageView rotateReset = ViewBindings.findChildViewById(rootView, R.id.rotate_reset);
                                             if (rotateReset != null) {
                                                 id = R.id.rotate_right;
-                                                ImageView rotateRight = ViewFinder.findChildViewById(rootView, R.id.rotate_right);
+                                                ImageView rotateRight = ViewBindings.findChildViewById(rootView, R.id.rotate_right);
                                                 if (rotateRight != null) {
                                                     id = R.id.save_photo;
-                                                    AssetFontButton savePhoto = ViewFinder.findChildViewById(rootView, R.id.save_photo);
+                                                    AssetFontButton savePhoto = ViewBindings.findChildViewById(rootView, R.id.save_photo);
                                                     if (savePhoto != null) {
                                                         // The root itself must be a ConstraintLayout. Any
                                                         // other root type fails here with ClassCastException

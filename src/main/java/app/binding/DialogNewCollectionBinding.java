@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.veldenex.views.font.AssetFontEditText;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds dialog_new_collection. bind fails unless collection_name, items and title are all present
@@ -58,13 +58,13 @@ public final class DialogNewCollectionBinding {
     int id;
     missingId: {
       id = R.id.collection_name;
-      AssetFontEditText collectionName = (AssetFontEditText) ViewFinder.findChildViewById(rootView, id);
+      AssetFontEditText collectionName = (AssetFontEditText) ViewBindings.findChildViewById(rootView, id);
       if (collectionName == null) {
         break missingId;
       }
 
       id = R.id.items;
-      LinearLayout items = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout items = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (items == null) {
         break missingId;
       }
@@ -72,7 +72,7 @@ public final class DialogNewCollectionBinding {
       // The title id is read from the purchases library's R class, not the app's. The layout child
       // must carry that exact id value.
       id = com.revenuecat.purchases.R.id.title;
-      AssetFontTextView title = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView title = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.veldenex.views.font.AssetFontButton;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds dialog_rate and exposes only the four children. rootView is stored privately, with no
@@ -57,20 +57,20 @@ public final class DialogRateBinding {
     int id;
     missingId: {
       id = R.id.action;
-      AssetFontButton action = (AssetFontButton) ViewFinder.findChildViewById(rootView, id);
+      AssetFontButton action = (AssetFontButton) ViewBindings.findChildViewById(rootView, id);
       if (action == null) {
         break missingId;
       }
 
       id = R.id.dismiss;
       // Here dismiss must be an AssetFontButton or subclass, not an ImageView, or this cast fails.
-      AssetFontButton dismiss = (AssetFontButton) ViewFinder.findChildViewById(rootView, id);
+      AssetFontButton dismiss = (AssetFontButton) ViewBindings.findChildViewById(rootView, id);
       if (dismiss == null) {
         break missingId;
       }
 
       id = R.id.image;
-      ImageView image = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
@@ -78,7 +78,7 @@ public final class DialogRateBinding {
       // The title id is read from the purchases library's R class. The layout child must carry
       // that exact id value.
       id = com.revenuecat.purchases.R.id.title;
-      AssetFontTextView title = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView title = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

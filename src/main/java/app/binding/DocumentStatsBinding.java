@@ -17,7 +17,7 @@ import com.veldenex.views.font.AssetFontButton;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to every view of the activity_document_stats layout. All of them are
@@ -148,55 +148,55 @@ public final class DocumentStatsBinding {
 		// that failed, which the code below the block reports.
 		missingId: {
 			id = R.id.analytics;
-			AssetFontTextView analytics = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView analytics = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (analytics == null) {
 				break missingId;
 			}
 
 			id = R.id.book_title;
-			AssetFontTextView bookTitle = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView bookTitle = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (bookTitle == null) {
 				break missingId;
 			}
 
 			id = R.id.capsule;
-			ConstraintLayout capsule = (ConstraintLayout) ViewFinder.find(rootView, id);
+			ConstraintLayout capsule = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
 			if (capsule == null) {
 				break missingId;
 			}
 
 			id = R.id.content;
-			ConstraintLayout content = (ConstraintLayout) ViewFinder.find(rootView, id);
+			ConstraintLayout content = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
 			if (content == null) {
 				break missingId;
 			}
 
 			id = R.id.empty_state;
-			LinearLayout emptyState = (LinearLayout) ViewFinder.find(rootView, id);
+			LinearLayout emptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 			if (emptyState == null) {
 				break missingId;
 			}
 
 			id = R.id.empty_state_image;
-			ImageView emptyStateImage = (ImageView) ViewFinder.find(rootView, id);
+			ImageView emptyStateImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
 			if (emptyStateImage == null) {
 				break missingId;
 			}
 
 			id = R.id.empty_state_share;
-			AssetFontButton emptyStateShare = (AssetFontButton) ViewFinder.find(rootView, id);
+			AssetFontButton emptyStateShare = (AssetFontButton) ViewBindings.findChildViewById(rootView, id);
 			if (emptyStateShare == null) {
 				break missingId;
 			}
 
 			id = R.id.empty_state_text;
-			AssetFontTextView emptyStateText = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView emptyStateText = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (emptyStateText == null) {
 				break missingId;
 			}
 
 			id = R.id.header;
-			ConstraintLayout header = (ConstraintLayout) ViewFinder.find(rootView, id);
+			ConstraintLayout header = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
 			if (header == null) {
 				break missingId;
 			}
@@ -204,13 +204,13 @@ public final class DocumentStatsBinding {
 			id = R.id.hor_line;
 			// No cast here: horLine is kept as a plain View, so any widget type under hor_line
 			// binds.
-			View horLine = ViewFinder.find(rootView, id);
+			View horLine = ViewBindings.findChildViewById(rootView, id);
 			if (horLine == null) {
 				break missingId;
 			}
 
 			id = R.id.left_arrow;
-			ImageView leftArrow = (ImageView) ViewFinder.find(rootView, id);
+			ImageView leftArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
 			if (leftArrow == null) {
 				break missingId;
 			}
@@ -218,61 +218,61 @@ public final class DocumentStatsBinding {
 			// StoryBinding also looks up R.id.pages but expects a ViewPager2 there; here the view
 			// must be a FrameLayout.
 			id = R.id.pages;
-			FrameLayout pages = (FrameLayout) ViewFinder.find(rootView, id);
+			FrameLayout pages = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
 			if (pages == null) {
 				break missingId;
 			}
 
 			id = R.id.savers_header;
-			AssetFontTextView saversHeader = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView saversHeader = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (saversHeader == null) {
 				break missingId;
 			}
 
 			id = R.id.savers_list;
-			RecyclerView saversList = (RecyclerView) ViewFinder.find(rootView, id);
+			RecyclerView saversList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
 			if (saversList == null) {
 				break missingId;
 			}
 
 			id = R.id.savers_page;
-			ConstraintLayout saversPage = (ConstraintLayout) ViewFinder.find(rootView, id);
+			ConstraintLayout saversPage = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
 			if (saversPage == null) {
 				break missingId;
 			}
 
 			id = R.id.savers_stats;
-			ViewImageTextCapsule saversStats = (ViewImageTextCapsule) ViewFinder.find(rootView, id);
+			ViewImageTextCapsule saversStats = (ViewImageTextCapsule) ViewBindings.findChildViewById(rootView, id);
 			if (saversStats == null) {
 				break missingId;
 			}
 
 			id = R.id.title_frame;
-			LinearLayout titleFrame = (LinearLayout) ViewFinder.find(rootView, id);
+			LinearLayout titleFrame = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 			if (titleFrame == null) {
 				break missingId;
 			}
 
 			id = R.id.watchers_header;
-			AssetFontTextView watchersHeader = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView watchersHeader = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (watchersHeader == null) {
 				break missingId;
 			}
 
 			id = R.id.watchers_list;
-			RecyclerView watchersList = (RecyclerView) ViewFinder.find(rootView, id);
+			RecyclerView watchersList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
 			if (watchersList == null) {
 				break missingId;
 			}
 
 			id = R.id.watchers_page;
-			ConstraintLayout watchersPage = (ConstraintLayout) ViewFinder.find(rootView, id);
+			ConstraintLayout watchersPage = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
 			if (watchersPage == null) {
 				break missingId;
 			}
 
 			id = R.id.watchers_stats;
-			ViewImageTextCapsule watchersStats = (ViewImageTextCapsule) ViewFinder.find(rootView, id);
+			ViewImageTextCapsule watchersStats = (ViewImageTextCapsule) ViewBindings.findChildViewById(rootView, id);
 			if (watchersStats == null) {
 				break missingId;
 			}

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for activity_edit_session; every field is non-null once an instance
@@ -115,7 +115,7 @@ public final class EditSessionBinding {
 		int id;
 		missingId: {
 			id = R.id.book_title;
-			AssetFontTextView bookTitle = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView bookTitle = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (bookTitle == null) {
 				break missingId;
 			}
@@ -123,7 +123,7 @@ public final class EditSessionBinding {
 			// R.id.dismiss is shared with UserEditProfileBinding, where it is also bound as an
 			// ImageView.
 			id = R.id.dismiss;
-			ImageView dismissButton = (ImageView) ViewFinder.find(rootView, id);
+			ImageView dismissButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
 			if (dismissButton == null) {
 				break missingId;
 			}
@@ -131,25 +131,25 @@ public final class EditSessionBinding {
 			// These ids are camelCase (endPage, readingTime, startDate and others), unlike the
 			// snake_case book_title and save_button, and they must match the layout exactly.
 			id = R.id.endPage;
-			LinearLayout endPage = (LinearLayout) ViewFinder.find(rootView, id);
+			LinearLayout endPage = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 			if (endPage == null) {
 				break missingId;
 			}
 
 			id = R.id.endPageText;
-			AssetFontTextView endPageText = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView endPageText = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (endPageText == null) {
 				break missingId;
 			}
 
 			id = R.id.feeling;
-			ConstraintLayout feeling = (ConstraintLayout) ViewFinder.find(rootView, id);
+			ConstraintLayout feeling = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
 			if (feeling == null) {
 				break missingId;
 			}
 
 			id = R.id.feelingImage;
-			ImageView feelingImage = (ImageView) ViewFinder.find(rootView, id);
+			ImageView feelingImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
 			if (feelingImage == null) {
 				break missingId;
 			}
@@ -157,19 +157,19 @@ public final class EditSessionBinding {
 			// Here header must be a LinearLayout, while DocumentStatsBinding and
 			// UserEditProfileBinding expect a ConstraintLayout under R.id.header.
 			id = R.id.header;
-			LinearLayout header = (LinearLayout) ViewFinder.find(rootView, id);
+			LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 			if (header == null) {
 				break missingId;
 			}
 
 			id = R.id.readingTime;
-			LinearLayout readingTime = (LinearLayout) ViewFinder.find(rootView, id);
+			LinearLayout readingTime = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 			if (readingTime == null) {
 				break missingId;
 			}
 
 			id = R.id.readingTimeText;
-			AssetFontTextView readingTimeText = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView readingTimeText = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (readingTimeText == null) {
 				break missingId;
 			}
@@ -177,43 +177,43 @@ public final class EditSessionBinding {
 			// saveButton is typed as AssetFontTextView. UserEditProfileBinding binds its own
 			// saveButton from R.id.save rather than R.id.save_button.
 			id = R.id.save_button;
-			AssetFontTextView saveButton = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView saveButton = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (saveButton == null) {
 				break missingId;
 			}
 
 			id = R.id.startDate;
-			LinearLayout startDate = (LinearLayout) ViewFinder.find(rootView, id);
+			LinearLayout startDate = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 			if (startDate == null) {
 				break missingId;
 			}
 
 			id = R.id.startPage;
-			LinearLayout startPage = (LinearLayout) ViewFinder.find(rootView, id);
+			LinearLayout startPage = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 			if (startPage == null) {
 				break missingId;
 			}
 
 			id = R.id.startPageText;
-			AssetFontTextView startPageText = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView startPageText = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (startPageText == null) {
 				break missingId;
 			}
 
 			id = R.id.startTime;
-			LinearLayout startTime = (LinearLayout) ViewFinder.find(rootView, id);
+			LinearLayout startTime = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 			if (startTime == null) {
 				break missingId;
 			}
 
 			id = R.id.startedText;
-			AssetFontTextView startedText = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView startedText = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (startedText == null) {
 				break missingId;
 			}
 
 			id = R.id.startedTime;
-			AssetFontTextView startedTime = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView startedTime = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (startedTime == null) {
 				break missingId;
 			}

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the four views of an empty-state-plus-list layout. Only bind creates
@@ -49,25 +49,25 @@ public final class EmptyStateRecyclerBinding {
     // first view missing in this order.
     missingId: {
       id = R.ViewIds.no_input;
-      ConstraintLayout noInputLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout noInputLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (noInputLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.no_input_image;
-      ImageView noInputImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView noInputImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (noInputImage == null) {
         break missingId;
       }
 
       id = R.ViewIds.no_input_text;
-      AssetFontTextView noInputText = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView noInputText = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (noInputText == null) {
         break missingId;
       }
 
       id = R.ViewIds.recycler;
-      RecyclerView recycler = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView recycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recycler == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.veldenex.views.font.AssetFontEditText;
 import com.underline.booktracker.R;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of dialog_feedback. Every field is non-null once bind returns.
@@ -73,7 +73,7 @@ public final class FeedbackDialogBinding {
     int id;
     missingId: {
       id = R.id.container;
-      CardView container = (CardView) ViewFinder.findOptionalView(rootView, id);
+      CardView container = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
@@ -81,25 +81,25 @@ public final class FeedbackDialogBinding {
       id = R.id.feedback;
       // feedback must be an AssetFontEditText, not just any EditText, or the cast throws a
       // ClassCastException.
-      AssetFontEditText feedback = (AssetFontEditText) ViewFinder.findOptionalView(rootView, id);
+      AssetFontEditText feedback = (AssetFontEditText) ViewBindings.findChildViewById(rootView, id);
       if (feedback == null) {
         break missingId;
       }
 
       id = R.id.later;
-      TextView later = (TextView) ViewFinder.findOptionalView(rootView, id);
+      TextView later = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (later == null) {
         break missingId;
       }
 
       id = R.id.send;
-      TextView send = (TextView) ViewFinder.findOptionalView(rootView, id);
+      TextView send = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (send == null) {
         break missingId;
       }
 
       id = R.id.why_read_summaries;
-      TextView whyReadSummaries = (TextView) ViewFinder.findOptionalView(rootView, id);
+      TextView whyReadSummaries = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whyReadSummaries == null) {
         break missingId;
       }

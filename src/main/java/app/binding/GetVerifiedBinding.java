@@ -15,7 +15,7 @@ import com.veldenex.views.ViewLoading;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of activity_get_verified. All fields are non-null once bind
@@ -81,31 +81,31 @@ public final class GetVerifiedBinding {
     int id;
     missingId: {
       id = R.id.action;
-      TextView action = (TextView) ViewFinder.findOptionalView(rootView, id);
+      TextView action = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (action == null) {
         break missingId;
       }
 
       id = R.id.get_verified_text;
-      AssetFontTextView getVerifiedText = (AssetFontTextView) ViewFinder.findOptionalView(rootView, id);
+      AssetFontTextView getVerifiedText = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (getVerifiedText == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      ViewLoading loading = (ViewLoading) ViewFinder.findOptionalView(rootView, id);
+      ViewLoading loading = (ViewLoading) ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.options;
-      ConstraintLayout options = (ConstraintLayout) ViewFinder.findOptionalView(rootView, id);
+      ConstraintLayout options = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (options == null) {
         break missingId;
       }
 
       id = R.id.web_view;
-      WebView webView = (WebView) ViewFinder.findOptionalView(rootView, id);
+      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }
@@ -113,7 +113,7 @@ public final class GetVerifiedBinding {
       // The close button's layout id is x. Renaming the field does not change the id the layout
       // must declare.
       id = R.id.x;
-      ImageView closeButton = (ImageView) ViewFinder.findOptionalView(rootView, id);
+      ImageView closeButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.veldenex.views.remember.ViewContentHelper;
 import com.veldenex.views.rich_edit.ViewRichEditText;
 import com.underline.booktracker.R;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of activity_highlight_2_idea. All fields are non-null after bind.
@@ -73,31 +73,31 @@ public final class HighlightIdeaBinding {
     int id;
     missingId: {
       id = R.id.header;
-      ConstraintLayout header = (ConstraintLayout) ViewFinder.findOptionalView(rootView, id);
+      ConstraintLayout header = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.helper;
-      ViewContentHelper helper = (ViewContentHelper) ViewFinder.findOptionalView(rootView, id);
+      ViewContentHelper helper = (ViewContentHelper) ViewBindings.findChildViewById(rootView, id);
       if (helper == null) {
         break missingId;
       }
 
       id = R.id.idea_content;
-      ViewRichEditText ideaContent = (ViewRichEditText) ViewFinder.findOptionalView(rootView, id);
+      ViewRichEditText ideaContent = (ViewRichEditText) ViewBindings.findChildViewById(rootView, id);
       if (ideaContent == null) {
         break missingId;
       }
 
       id = R.id.later;
-      AssetFontTextView later = (AssetFontTextView) ViewFinder.findOptionalView(rootView, id);
+      AssetFontTextView later = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (later == null) {
         break missingId;
       }
 
       id = R.id.save;
-      AssetFontTextView save = (AssetFontTextView) ViewFinder.findOptionalView(rootView, id);
+      AssetFontTextView save = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (save == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.veldenex.views.ViewLoading;
 import com.veldenex.views.font.AssetFontTextView;
 import com.ortiz.touchview.TouchImageView;
 import com.underline.booktracker.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_image_highlight, each looked up once in bind. Every field is final
@@ -72,37 +72,37 @@ public final class ImageHighlightBinding {
     int id;
     missingId: {
       id = R.id.background_image;
-      TouchImageView backgroundImage = (TouchImageView) ViewFinder.findChildViewById(rootView, id);
+      TouchImageView backgroundImage = (TouchImageView) ViewBindings.findChildViewById(rootView, id);
       if (backgroundImage == null) {
         break missingId;
       }
 
       id = R.id.dismiss;
-      ImageView dismiss = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView dismiss = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dismiss == null) {
         break missingId;
       }
 
       id = R.id.header;
-      ConstraintLayout header = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout header = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      ViewLoading loading = (ViewLoading) ViewFinder.findChildViewById(rootView, id);
+      ViewLoading loading = (ViewLoading) ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.title_frame;
-      LinearLayout titleFrame = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout titleFrame = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleFrame == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      AssetFontTextView titleText = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView titleText = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

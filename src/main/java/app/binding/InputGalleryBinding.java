@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.underline.booktracker.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_input_gallery. Every field is non-null because the constructor is
@@ -84,19 +84,19 @@ public final class InputGalleryBinding {
     public static InputGalleryBinding bind(@NonNull View rootView) {
         // The ID is recorded before each lookup so a missing view can be reported by name.
         int id = R.id.dismiss;
-        ImageView dismiss = ViewFinder.findChildViewById(rootView, R.id.dismiss);
+        ImageView dismiss = ViewBindings.findChildViewById(rootView, R.id.dismiss);
         if (dismiss != null) {
             id = R.id.header;
-            ConstraintLayout header = ViewFinder.findChildViewById(rootView, R.id.header);
+            ConstraintLayout header = ViewBindings.findChildViewById(rootView, R.id.header);
             if (header != null) {
                 id = R.id.no_images;
-                LinearLayout noImages = ViewFinder.findChildViewById(rootView, R.id.no_images);
+                LinearLayout noImages = ViewBindings.findChildViewById(rootView, R.id.no_images);
                 if (noImages != null) {
                     id = R.id.progress_bar;
-                    ProgressBar progressBar = ViewFinder.findChildViewById(rootView, R.id.progress_bar);
+                    ProgressBar progressBar = ViewBindings.findChildViewById(rootView, R.id.progress_bar);
                     if (progressBar != null) {
                         id = R.id.thumbnails;
-                        RecyclerView thumbnails = ViewFinder.findChildViewById(rootView, R.id.thumbnails);
+                        RecyclerView thumbnails = ViewBindings.findChildViewById(rootView, R.id.thumbnails);
                         if (thumbnails != null) {
                             // The root must be a ConstraintLayout, or this cast throws even when
                             // every child was found.

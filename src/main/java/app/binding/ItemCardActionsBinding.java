@@ -11,7 +11,7 @@ import com.veldenex.views.CheckableImageView;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an item card's action row: image content, an options menu, a save toggle with its postfix
@@ -64,13 +64,13 @@ public final class ItemCardActionsBinding {
     // view's ID for the message below.
     missingId: {
       id = R.ViewIds.actions_container;
-      ConstraintLayout actionsContainer = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout actionsContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (actionsContainer == null) {
         break missingId;
       }
 
       id = R.ViewIds.borderHeader;
-      View borderHeader = ViewFinder.findChildViewById(rootView, id);
+      View borderHeader = ViewBindings.findChildViewById(rootView, id);
       if (borderHeader == null) {
         break missingId;
       }
@@ -78,19 +78,19 @@ public final class ItemCardActionsBinding {
       id = R.ViewIds.content;
       // Here content is an ImageView, unlike ItemEditorBinding, where the same ID is an edit text.
       // The layout must match this binding.
-      ImageView content = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView content = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.ViewIds.options_menu;
-      ImageView optionsMenu = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView optionsMenu = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (optionsMenu == null) {
         break missingId;
       }
 
       id = R.ViewIds.save_container;
-      LinearLayout saveContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout saveContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (saveContainer == null) {
         break missingId;
       }
@@ -98,13 +98,13 @@ public final class ItemCardActionsBinding {
       id = R.ViewIds.saved;
       // saved must be a CheckableImageView. A plain ImageView under this ID throws
       // ClassCastException.
-      CheckableImageView saved = (CheckableImageView) ViewFinder.findChildViewById(rootView, id);
+      CheckableImageView saved = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
       if (saved == null) {
         break missingId;
       }
 
       id = R.ViewIds.saved_postfix;
-      AssetFontTextView savedPostfix = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView savedPostfix = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (savedPostfix == null) {
         break missingId;
       }

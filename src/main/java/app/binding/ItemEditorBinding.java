@@ -12,7 +12,7 @@ import com.veldenex.views.font.AssetFontEditText;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an editable item card: text content, a save toggle with its postfix label, an options menu
@@ -69,7 +69,7 @@ public final class ItemEditorBinding {
       // Lookup order decides which ID the exception reports when several views are missing: the
       // first absent one in this sequence.
       id = R.ViewIds.actions_container;
-      ConstraintLayout actionsContainer = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout actionsContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (actionsContainer == null) {
         break missingId;
       }
@@ -77,13 +77,13 @@ public final class ItemEditorBinding {
       id = R.ViewIds.borderHeader;
       // borderHeader and borderLeft are kept as plain View, so any view type with these IDs is
       // accepted without a cast.
-      View borderHeader = ViewFinder.findChildViewById(rootView, id);
+      View borderHeader = ViewBindings.findChildViewById(rootView, id);
       if (borderHeader == null) {
         break missingId;
       }
 
       id = R.ViewIds.borderLeft;
-      View borderLeft = ViewFinder.findChildViewById(rootView, id);
+      View borderLeft = ViewBindings.findChildViewById(rootView, id);
       if (borderLeft == null) {
         break missingId;
       }
@@ -91,31 +91,31 @@ public final class ItemEditorBinding {
       id = R.ViewIds.content;
       // content must be an AssetFontEditText here. ItemCardActionsBinding casts the same ID to
       // ImageView, so each binding needs its own matching layout.
-      AssetFontEditText content = (AssetFontEditText) ViewFinder.findChildViewById(rootView, id);
+      AssetFontEditText content = (AssetFontEditText) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.ViewIds.options_menu;
-      ImageView optionsMenu = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView optionsMenu = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (optionsMenu == null) {
         break missingId;
       }
 
       id = R.ViewIds.save_container;
-      LinearLayout saveContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout saveContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (saveContainer == null) {
         break missingId;
       }
 
       id = R.ViewIds.saved;
-      CheckableImageView saved = (CheckableImageView) ViewFinder.findChildViewById(rootView, id);
+      CheckableImageView saved = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
       if (saved == null) {
         break missingId;
       }
 
       id = R.ViewIds.saved_postfix;
-      AssetFontTextView savedPostfix = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView savedPostfix = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (savedPostfix == null) {
         break missingId;
       }

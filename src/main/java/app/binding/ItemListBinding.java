@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.underline.booktracker.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Offers only bind, so the caller inflates the layout itself. rootView must be a ConstraintLayout
@@ -29,7 +29,7 @@ public final class ItemListBinding {
 		int id;
 		missingId: {
 			id = R.id.items;
-			RecyclerView items = (RecyclerView) ViewFinder.find(rootView, id);
+			RecyclerView items = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
 			if (items == null) {
 				break missingId;
 			}

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.underline.booktracker.R;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the Kindle login layout. Only bind creates instances, from a root the caller
@@ -60,19 +60,19 @@ public final class KindleLoginBinding {
     int id;
     missingId: {
       id = R.id.dismiss;
-      ImageView dismiss = (ImageView) ViewFinder.findOptionalView(rootView, id);
+      ImageView dismiss = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dismiss == null) {
         break missingId;
       }
 
       id = R.id.footnote;
-      TextView footnote = (TextView) ViewFinder.findOptionalView(rootView, id);
+      TextView footnote = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footnote == null) {
         break missingId;
       }
 
       id = R.id.header;
-      ConstraintLayout header = (ConstraintLayout) ViewFinder.findOptionalView(rootView, id);
+      ConstraintLayout header = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
@@ -80,26 +80,26 @@ public final class KindleLoginBinding {
       // The info id comes from the purchases library's R class, not the app's. The layout must
       // carry that id.
       id = com.revenuecat.purchases.R.id.info;
-      TextView info = (TextView) ViewFinder.findOptionalView(rootView, id);
+      TextView info = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (info == null) {
         break missingId;
       }
 
       id = R.id.kindle_working;
       // kindleWorking must be a ProgressBar, or the cast throws a ClassCastException.
-      ProgressBar kindleWorking = (ProgressBar) ViewFinder.findOptionalView(rootView, id);
+      ProgressBar kindleWorking = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (kindleWorking == null) {
         break missingId;
       }
 
       id = R.id.login;
-      TextView login = (TextView) ViewFinder.findOptionalView(rootView, id);
+      TextView login = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (login == null) {
         break missingId;
       }
 
       id = R.id.terms_and_conditions;
-      TextView termsAndConditions = (TextView) ViewFinder.findOptionalView(rootView, id);
+      TextView termsAndConditions = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (termsAndConditions == null) {
         break missingId;
       }

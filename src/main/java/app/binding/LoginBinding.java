@@ -15,7 +15,7 @@ import com.veldenex.views.font.AssetFontEditText;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_login. Every field is non-null because the constructor is reached
@@ -147,64 +147,64 @@ public final class LoginBinding {
     public static LoginBinding bind(@NonNull View rootView) {
         // The ID is recorded before each lookup so a missing view can be reported by name.
         int id = R.id.description;
-        AssetFontTextView description = ViewFinder.findChildViewById(rootView, R.id.description);
+        AssetFontTextView description = ViewBindings.findChildViewById(rootView, R.id.description);
         if (description != null) {
             // Each id assignment must name the same ID as the lookup after it. Otherwise a missing
             // view is reported under another view's name.
             id = R.id.dismiss;
-            ImageView dismiss = ViewFinder.findChildViewById(rootView, R.id.dismiss);
+            ImageView dismiss = ViewBindings.findChildViewById(rootView, R.id.dismiss);
             if (dismiss != null) {
                 id = R.id.email;
-                AssetFontEditText email = ViewFinder.findChildViewById(rootView, R.id.email);
+                AssetFontEditText email = ViewBindings.findChildViewById(rootView, R.id.email);
                 if (email != null) {
                     id = R.id.email_action;
-                    AssetFontButton emailAction = ViewFinder.findChildViewById(rootView, R.id.email_action);
+                    AssetFontButton emailAction = ViewBindings.findChildViewById(rootView, R.id.email_action);
                     if (emailAction != null) {
                         id = R.id.email_title;
-                        AssetFontTextView emailTitle = ViewFinder.findChildViewById(rootView, R.id.email_title);
+                        AssetFontTextView emailTitle = ViewBindings.findChildViewById(rootView, R.id.email_title);
                         if (emailTitle != null) {
                             id = R.id.eula;
-                            AssetFontTextView eula = ViewFinder.findChildViewById(rootView, R.id.eula);
+                            AssetFontTextView eula = ViewBindings.findChildViewById(rootView, R.id.eula);
                             if (eula != null) {
                                 id = R.id.facebook;
-                                AssetFontButton facebook = ViewFinder.findChildViewById(rootView, R.id.facebook);
+                                AssetFontButton facebook = ViewBindings.findChildViewById(rootView, R.id.facebook);
                                 if (facebook != null) {
                                     id = R.id.forget_password;
-                                    AssetFontTextView forgetPassword = ViewFinder.findChildViewById(rootView, R.id.forget_password);
+                                    AssetFontTextView forgetPassword = ViewBindings.findChildViewById(rootView, R.id.forget_password);
                                     if (forgetPassword != null) {
                                         id = R.id.google;
-                                        AssetFontButton google = ViewFinder.findChildViewById(rootView, R.id.google);
+                                        AssetFontButton google = ViewBindings.findChildViewById(rootView, R.id.google);
                                         if (google != null) {
                                             id = R.id.header;
-                                            ConstraintLayout header = ViewFinder.findChildViewById(rootView, R.id.header);
+                                            ConstraintLayout header = ViewBindings.findChildViewById(rootView, R.id.header);
                                             if (header != null) {
                                                 id = R.id.hor_line;
                                                 // horLine and horLineEula are typed only as View, so
                                                 // any view type carrying these IDs passes the
                                                 // lookup.
-                                                View horLine = ViewFinder.findChildViewById(rootView, R.id.hor_line);
+                                                View horLine = ViewBindings.findChildViewById(rootView, R.id.hor_line);
                                                 if (horLine != null) {
                                                     id = R.id.hor_line_eula;
-                                                    View horLineEula = ViewFinder.findChildViewById(rootView, R.id.hor_line_eula);
+                                                    View horLineEula = ViewBindings.findChildViewById(rootView, R.id.hor_line_eula);
                                                     if (horLineEula != null) {
                                                         id = R.id.or;
-                                                        AssetFontTextView or = ViewFinder.findChildViewById(rootView, R.id.or);
+                                                        AssetFontTextView or = ViewBindings.findChildViewById(rootView, R.id.or);
                                                         if (or != null) {
                                                             id = R.id.password;
-                                                            AssetFontEditText password = ViewFinder.findChildViewById(rootView, R.id.password);
+                                                            AssetFontEditText password = ViewBindings.findChildViewById(rootView, R.id.password);
                                                             if (password != null) {
                                                                 id = R.id.password_title;
-                                                                AssetFontTextView passwordTitle = ViewFinder.findChildViewById(rootView, R.id.password_title);
+                                                                AssetFontTextView passwordTitle = ViewBindings.findChildViewById(rootView, R.id.password_title);
                                                                 if (passwordTitle != null) {
                                                                     id = R.id.see_password;
                                                                     // The lookup result must be a ViewSeePassword. A
                                                                     // different view type under this ID fails with
                                                                     // ClassCastException rather than with the
                                                                     // missing-view message.
-                                                                    ViewSeePassword seePassword = ViewFinder.findChildViewById(rootView, R.id.see_password);
+                                                                    ViewSeePassword seePassword = ViewBindings.findChildViewById(rootView, R.id.see_password);
                                                                     if (seePassword != null) {
                                                                         id = R.id.title_text;
-                                                                        AssetFontTextView titleText = ViewFinder.findChildViewById(rootView, R.id.title_text);
+                                                                        AssetFontTextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text);
                                                                         if (titleText != null) {
                                                                             // The root must be a ConstraintLayout, or this cast
                                                                             // throws ClassCastException even when every child

@@ -15,7 +15,7 @@ import com.veldenex.views.font.AssetFontTextView;
 import com.google.android.material.slider.Slider;
 import com.underline.booktracker.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the views of the activity_onboarding_tracker_goal layout. Every field is non-null once
@@ -68,25 +68,25 @@ public final class OnboardingGoalBinding {
     // returned null.
     missingId: {
       id = R.ViewIds.centered_item;
-      LinearLayout centeredItem = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout centeredItem = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (centeredItem == null) {
         break missingId;
       }
 
       id = R.ViewIds.editBox;
-      EditText editBox = (EditText) ViewFinder.findChildViewById(rootView, id);
+      EditText editBox = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (editBox == null) {
         break missingId;
       }
 
       id = R.ViewIds.goals_title;
-      AssetFontTextView goalsTitle = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView goalsTitle = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (goalsTitle == null) {
         break missingId;
       }
 
       id = R.ViewIds.minutes_goal;
-      AssetFontTextView minutesGoal = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView minutesGoal = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (minutesGoal == null) {
         break missingId;
       }
@@ -94,13 +94,13 @@ public final class OnboardingGoalBinding {
       id = R.ViewIds.slider;
       // The view with this ID must be a material Slider. Any other type throws ClassCastException
       // here and never reaches the null check.
-      Slider slider = (Slider) ViewFinder.findChildViewById(rootView, id);
+      Slider slider = (Slider) ViewBindings.findChildViewById(rootView, id);
       if (slider == null) {
         break missingId;
       }
 
       id = R.ViewIds.start_button;
-      AssetFontButton startButton = (AssetFontButton) ViewFinder.findChildViewById(rootView, id);
+      AssetFontButton startButton = (AssetFontButton) ViewBindings.findChildViewById(rootView, id);
       if (startButton == null) {
         break missingId;
       }

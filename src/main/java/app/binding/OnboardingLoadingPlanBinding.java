@@ -15,7 +15,7 @@ import com.veldenex.views.font.AssetFontButton;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the activity_onboarding_tracker_loading_plan layout: an animation, three feature texts
@@ -79,49 +79,49 @@ public final class OnboardingLoadingPlanBinding {
       id = R.ViewIds.animation_view;
       // The view under animation_view must be a LottieAnimationView. A plain ImageView there
       // throws ClassCastException instead of the missing-view error.
-      LottieAnimationView animationView = (LottieAnimationView) ViewFinder.findChildViewById(rootView, id);
+      LottieAnimationView animationView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (animationView == null) {
         break missingId;
       }
 
       id = R.ViewIds.feature_1;
-      AppCompatTextView feature1 = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView feature1 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (feature1 == null) {
         break missingId;
       }
 
       id = R.ViewIds.feature_2;
-      AppCompatTextView feature2 = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView feature2 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (feature2 == null) {
         break missingId;
       }
 
       id = R.ViewIds.feature_3;
-      AppCompatTextView feature3 = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView feature3 = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (feature3 == null) {
         break missingId;
       }
 
       id = R.ViewIds.notification_title;
-      AssetFontTextView notificationTitle = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView notificationTitle = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationTitle == null) {
         break missingId;
       }
 
       id = R.ViewIds.separator_1;
-      ImageView separator1 = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView separator1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (separator1 == null) {
         break missingId;
       }
 
       id = R.ViewIds.separator_2;
-      ImageView separator2 = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView separator2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (separator2 == null) {
         break missingId;
       }
 
       id = R.ViewIds.start_button;
-      AssetFontButton startButton = (AssetFontButton) ViewFinder.findChildViewById(rootView, id);
+      AssetFontButton startButton = (AssetFontButton) ViewBindings.findChildViewById(rootView, id);
       if (startButton == null) {
         break missingId;
       }

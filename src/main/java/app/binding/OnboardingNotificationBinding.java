@@ -14,7 +14,7 @@ import com.veldenex.views.font.AssetFontButton;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the activity_onboarding_tracker_notification layout: a title, a radio group with three
@@ -67,25 +67,25 @@ public final class OnboardingNotificationBinding {
     // missing, the button's ID is reported.
     missingId: {
       id = R.ViewIds.notification_title;
-      AssetFontTextView notificationTitle = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView notificationTitle = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (notificationTitle == null) {
         break missingId;
       }
 
       id = R.ViewIds.radio1;
-      RadioButton radio1 = (RadioButton) ViewFinder.findChildViewById(rootView, id);
+      RadioButton radio1 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (radio1 == null) {
         break missingId;
       }
 
       id = R.ViewIds.radio2;
-      RadioButton radio2 = (RadioButton) ViewFinder.findChildViewById(rootView, id);
+      RadioButton radio2 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (radio2 == null) {
         break missingId;
       }
 
       id = R.ViewIds.radio3;
-      RadioButton radio3 = (RadioButton) ViewFinder.findChildViewById(rootView, id);
+      RadioButton radio3 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (radio3 == null) {
         break missingId;
       }
@@ -93,13 +93,13 @@ public final class OnboardingNotificationBinding {
       // radioGroup is bound on its own, and nothing here checks that radio1 to radio3 sit inside
       // it.
       id = R.ViewIds.radioGroup;
-      RadioGroup radioGroup = (RadioGroup) ViewFinder.findChildViewById(rootView, id);
+      RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (radioGroup == null) {
         break missingId;
       }
 
       id = R.ViewIds.start_button;
-      AssetFontButton startButton = (AssetFontButton) ViewFinder.findChildViewById(rootView, id);
+      AssetFontButton startButton = (AssetFontButton) ViewBindings.findChildViewById(rootView, id);
       if (startButton == null) {
         break missingId;
       }

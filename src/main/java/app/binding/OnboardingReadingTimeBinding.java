@@ -14,7 +14,7 @@ import com.veldenex.views.font.AssetFontButton;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the reading-time onboarding layout. Every field is non-null because bind

@@ -15,7 +15,7 @@ import com.veldenex.views.font.AssetFontButton;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_paywall. All ten child views are required, including the two RecyclerViews

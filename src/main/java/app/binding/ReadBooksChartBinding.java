@@ -12,7 +12,7 @@ import com.veldenex.activities.main.screens.main.pages.stats.views.MyStatsBarCha
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the read-books bar chart block. Unlike the other bindings, its root is a LinearLayout.
@@ -43,19 +43,19 @@ public final class ReadBooksChartBinding {
     int id;
     missingId: {
       id = R.ViewIds.chartReadBooks;
-      MyStatsBarChart chart = (MyStatsBarChart) ViewFinder.findChildViewById(rootView, id);
+      MyStatsBarChart chart = (MyStatsBarChart) ViewBindings.findChildViewById(rootView, id);
       if (chart == null) {
         break missingId;
       }
 
       id = R.ViewIds.reader_type_subtitle;
-      AssetFontTextView readerTypeSubtitle = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView readerTypeSubtitle = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (readerTypeSubtitle == null) {
         break missingId;
       }
 
       id = R.ViewIds.reader_type_title;
-      AssetFontTextView readerTypeTitle = (AssetFontTextView) ViewFinder.findChildViewById(rootView, id);
+      AssetFontTextView readerTypeTitle = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (readerTypeTitle == null) {
         break missingId;
       }

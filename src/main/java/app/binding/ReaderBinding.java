@@ -12,7 +12,7 @@ import com.veldenex.views.ViewLoading;
 import com.veldenex.views.scrollers.ViewScrollView;
 import com.underline.booktracker.R;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the reader layout's views. Only bind creates instances, and it takes a root
@@ -74,13 +74,13 @@ public final class ReaderBinding {
     int id;
     missingId: {
       id = R.id.background_image;
-      ImageView backgroundImage = (ImageView) ViewFinder.findOptionalView(rootView, id);
+      ImageView backgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (backgroundImage == null) {
         break missingId;
       }
 
       id = R.id.content;
-      TextView content = (TextView) ViewFinder.findOptionalView(rootView, id);
+      TextView content = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
@@ -88,31 +88,31 @@ public final class ReaderBinding {
       id = R.id.dead_zone;
       // deadZone, navNext and navPrev are kept as plain View, so any view type carrying these ids
       // is accepted without a narrowing cast.
-      View deadZone = ViewFinder.findOptionalView(rootView, id);
+      View deadZone = ViewBindings.findChildViewById(rootView, id);
       if (deadZone == null) {
         break missingId;
       }
 
       id = R.id.image;
-      ConstraintLayout image = (ConstraintLayout) ViewFinder.findOptionalView(rootView, id);
+      ConstraintLayout image = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      ViewLoading loading = (ViewLoading) ViewFinder.findOptionalView(rootView, id);
+      ViewLoading loading = (ViewLoading) ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.nav_next;
-      View navNext = ViewFinder.findOptionalView(rootView, id);
+      View navNext = ViewBindings.findChildViewById(rootView, id);
       if (navNext == null) {
         break missingId;
       }
 
       id = R.id.nav_prev;
-      View navPrev = ViewFinder.findOptionalView(rootView, id);
+      View navPrev = ViewBindings.findChildViewById(rootView, id);
       if (navPrev == null) {
         break missingId;
       }
@@ -120,19 +120,19 @@ public final class ReaderBinding {
       // This id and the one used for title come from the purchases library's R class, not the
       // app's. The layout must carry those same ids.
       id = com.revenuecat.purchases.R.id.text;
-      ViewScrollView text = (ViewScrollView) ViewFinder.findOptionalView(rootView, id);
+      ViewScrollView text = (ViewScrollView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = R.id.text_container;
-      LinearLayout textContainer = (LinearLayout) ViewFinder.findOptionalView(rootView, id);
+      LinearLayout textContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (textContainer == null) {
         break missingId;
       }
 
       id = com.revenuecat.purchases.R.id.title;
-      TextView title = (TextView) ViewFinder.findOptionalView(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

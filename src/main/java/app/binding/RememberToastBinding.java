@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the view_remember_toast layout, whose root must be a CardView rather than a
@@ -53,14 +53,14 @@ public final class RememberToastBinding {
 		int id;
 		missingId: {
 			id = R.id.remember_toast_action;
-			AssetFontTextView toastAction = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView toastAction = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (toastAction == null) {
 				break missingId;
 			}
 
 			// Both ids carry a remember_toast_ prefix that the field names drop.
 			id = R.id.remember_toast_text;
-			AssetFontTextView toastText = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView toastText = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (toastText == null) {
 				break missingId;
 			}

@@ -12,7 +12,7 @@ import com.veldenex.views.font.AssetFontEditText;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Wraps a view tree that was already inflated elsewhere. There is no inflate here, so bind is the

@@ -15,7 +15,7 @@ import com.veldenex.views.font.AssetFontButton;
 import com.veldenex.views.font.AssetFontTextView;
 import com.revenuecat.purchases.R;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of dialog_share_overview. Every field is non-null because the constructor is
@@ -139,54 +139,54 @@ public final class ShareOverviewBinding {
         // This first ID comes from the imported com.revenuecat.purchases.R, while every later one
         // comes from com.underline.booktracker.R. The lookup succeeds only if that value equals
         // the ID carried by the actions view in the inflated layout.
-        AssetFontTextView actions = ViewFinder.findChildViewById(rootView, R.id.actions);
+        AssetFontTextView actions = ViewBindings.findChildViewById(rootView, R.id.actions);
         if (actions != null) {
             // Each id assignment must name the same ID as the lookup after it, or a missing view
             // is reported under the wrong name.
             id = com.underline.booktracker.R.id.actions_container;
-            LinearLayout actionsContainer = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.actions_container);
+            LinearLayout actionsContainer = ViewBindings.findChildViewById(rootView, com.underline.booktracker.R.id.actions_container);
             if (actionsContainer != null) {
                 id = com.underline.booktracker.R.id.continue_frame;
-                ConstraintLayout continueFrame = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.continue_frame);
+                ConstraintLayout continueFrame = ViewBindings.findChildViewById(rootView, com.underline.booktracker.R.id.continue_frame);
                 if (continueFrame != null) {
                     id = com.underline.booktracker.R.id.dialog;
-                    LinearLayout dialog = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.dialog);
+                    LinearLayout dialog = ViewBindings.findChildViewById(rootView, com.underline.booktracker.R.id.dialog);
                     if (dialog != null) {
                         id = com.underline.booktracker.R.id.done;
-                        AssetFontTextView done = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.done);
+                        AssetFontTextView done = ViewBindings.findChildViewById(rootView, com.underline.booktracker.R.id.done);
                         if (done != null) {
                             id = com.underline.booktracker.R.id.edit;
-                            ImageView edit = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.edit);
+                            ImageView edit = ViewBindings.findChildViewById(rootView, com.underline.booktracker.R.id.edit);
                             if (edit != null) {
                                 id = com.underline.booktracker.R.id.highlights;
-                                AssetFontTextView highlights = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.highlights);
+                                AssetFontTextView highlights = ViewBindings.findChildViewById(rootView, com.underline.booktracker.R.id.highlights);
                                 if (highlights != null) {
                                     id = com.underline.booktracker.R.id.highlights_container;
-                                    LinearLayout highlightsContainer = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.highlights_container);
+                                    LinearLayout highlightsContainer = ViewBindings.findChildViewById(rootView, com.underline.booktracker.R.id.highlights_container);
                                     if (highlightsContainer != null) {
                                         id = com.underline.booktracker.R.id.ideas;
-                                        AssetFontTextView ideas = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.ideas);
+                                        AssetFontTextView ideas = ViewBindings.findChildViewById(rootView, com.underline.booktracker.R.id.ideas);
                                         if (ideas != null) {
                                             id = com.underline.booktracker.R.id.ideas_container;
-                                            LinearLayout ideasContainer = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.ideas_container);
+                                            LinearLayout ideasContainer = ViewBindings.findChildViewById(rootView, com.underline.booktracker.R.id.ideas_container);
                                             if (ideasContainer != null) {
                                                 id = com.underline.booktracker.R.id.privacy;
-                                                ImageView privacy = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.privacy);
+                                                ImageView privacy = ViewBindings.findChildViewById(rootView, com.underline.booktracker.R.id.privacy);
                                                 if (privacy != null) {
                                                     id = com.underline.booktracker.R.id.quotes;
-                                                    AssetFontTextView quotes = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.quotes);
+                                                    AssetFontTextView quotes = ViewBindings.findChildViewById(rootView, com.underline.booktracker.R.id.quotes);
                                                     if (quotes != null) {
                                                         id = com.underline.booktracker.R.id.quotes_container;
-                                                        LinearLayout quotesContainer = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.quotes_container);
+                                                        LinearLayout quotesContainer = ViewBindings.findChildViewById(rootView, com.underline.booktracker.R.id.quotes_container);
                                                         if (quotesContainer != null) {
                                                             id = com.underline.booktracker.R.id.share;
-                                                            AssetFontButton share = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.share);
+                                                            AssetFontButton share = ViewBindings.findChildViewById(rootView, com.underline.booktracker.R.id.share);
                                                             if (share != null) {
                                                                 id = com.underline.booktracker.R.id.thumbnail;
-                                                                ImageView thumbnail = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.thumbnail);
+                                                                ImageView thumbnail = ViewBindings.findChildViewById(rootView, com.underline.booktracker.R.id.thumbnail);
                                                                 if (thumbnail != null) {
                                                                     id = com.underline.booktracker.R.id.thumbnail_container;
-                                                                    CardView thumbnailContainer = ViewFinder.findChildViewById(rootView, com.underline.booktracker.R.id.thumbnail_container);
+                                                                    CardView thumbnailContainer = ViewBindings.findChildViewById(rootView, com.underline.booktracker.R.id.thumbnail_container);
                                                                     if (thumbnailContainer != null) {
                                                                         // The root must be a ConstraintLayout, or this cast
                                                                         // throws ClassCastException even when all sixteen

@@ -16,7 +16,7 @@ import com.veldenex.views.ViewAutoPlayProgressBar;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for the activity_story layout; every field is non-null once bind returns.
@@ -90,19 +90,19 @@ public final class StoryBinding {
 		int id;
 		missingId: {
 			id = R.id.comment_container;
-			LinearLayout commentContainer = (LinearLayout) ViewFinder.find(rootView, id);
+			LinearLayout commentContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 			if (commentContainer == null) {
 				break missingId;
 			}
 
 			id = R.id.comments_count;
-			AssetFontTextView commentsCount = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView commentsCount = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (commentsCount == null) {
 				break missingId;
 			}
 
 			id = R.id.options;
-			ConstraintLayout options = (ConstraintLayout) ViewFinder.find(rootView, id);
+			ConstraintLayout options = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
 			if (options == null) {
 				break missingId;
 			}
@@ -110,31 +110,31 @@ public final class StoryBinding {
 			// Here R.id.pages must be a ViewPager2, while DocumentStatsBinding expects a
 			// FrameLayout under the same id.
 			id = R.id.pages;
-			ViewPager2 pages = (ViewPager2) ViewFinder.find(rootView, id);
+			ViewPager2 pages = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
 			if (pages == null) {
 				break missingId;
 			}
 
 			id = R.id.progress_bar;
-			ViewAutoPlayProgressBar progressBar = (ViewAutoPlayProgressBar) ViewFinder.find(rootView, id);
+			ViewAutoPlayProgressBar progressBar = (ViewAutoPlayProgressBar) ViewBindings.findChildViewById(rootView, id);
 			if (progressBar == null) {
 				break missingId;
 			}
 
 			id = R.id.save_container;
-			LinearLayout saveContainer = (LinearLayout) ViewFinder.find(rootView, id);
+			LinearLayout saveContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 			if (saveContainer == null) {
 				break missingId;
 			}
 
 			id = R.id.saved;
-			CheckableImageView saved = (CheckableImageView) ViewFinder.find(rootView, id);
+			CheckableImageView saved = (CheckableImageView) ViewBindings.findChildViewById(rootView, id);
 			if (saved == null) {
 				break missingId;
 			}
 
 			id = R.id.saved_count;
-			AssetFontTextView savedCount = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView savedCount = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (savedCount == null) {
 				break missingId;
 			}
@@ -142,7 +142,7 @@ public final class StoryBinding {
 			// The close field is looked up under R.id.x, so renaming either one must keep the two
 			// paired.
 			id = R.id.x;
-			ImageView close = (ImageView) ViewFinder.find(rootView, id);
+			ImageView close = (ImageView) ViewBindings.findChildViewById(rootView, id);
 			if (close == null) {
 				break missingId;
 			}

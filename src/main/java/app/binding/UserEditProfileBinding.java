@@ -14,7 +14,7 @@ import com.veldenex.views.font.AssetFontEditText;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for activity_user_edit_profile; every field is non-null once bind returns.
@@ -103,32 +103,32 @@ public final class UserEditProfileBinding {
 		int id;
 		missingId: {
 			id = R.id.biography_title;
-			AssetFontTextView biographyTitle = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView biographyTitle = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (biographyTitle == null) {
 				break missingId;
 			}
 
 			id = R.id.dismiss;
-			ImageView dismissButton = (ImageView) ViewFinder.find(rootView, id);
+			ImageView dismissButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
 			if (dismissButton == null) {
 				break missingId;
 			}
 
 			id = R.id.gender_title;
-			AssetFontTextView genderTitle = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView genderTitle = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (genderTitle == null) {
 				break missingId;
 			}
 
 			id = R.id.header;
-			ConstraintLayout header = (ConstraintLayout) ViewFinder.find(rootView, id);
+			ConstraintLayout header = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
 			if (header == null) {
 				break missingId;
 			}
 
 			// Kept as a plain View with no cast, so any widget type under hor_line binds.
 			id = R.id.hor_line;
-			View horLine = ViewFinder.find(rootView, id);
+			View horLine = ViewBindings.findChildViewById(rootView, id);
 			if (horLine == null) {
 				break missingId;
 			}
@@ -136,19 +136,19 @@ public final class UserEditProfileBinding {
 			// The id here is R.id.save, not R.id.save_button as in EditSessionBinding, even though
 			// both fields are named saveButton.
 			id = R.id.save;
-			AssetFontTextView saveButton = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView saveButton = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (saveButton == null) {
 				break missingId;
 			}
 
 			id = R.id.spinner;
-			Spinner spinner = (Spinner) ViewFinder.find(rootView, id);
+			Spinner spinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
 			if (spinner == null) {
 				break missingId;
 			}
 
 			id = R.id.title_text;
-			AssetFontTextView titleText = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView titleText = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (titleText == null) {
 				break missingId;
 			}
@@ -156,31 +156,31 @@ public final class UserEditProfileBinding {
 			// userBiography, userEmail and userName are AssetFontEditText views, while their title
 			// siblings are AssetFontTextView; a layout swap between the two fails the cast.
 			id = R.id.user_biography;
-			AssetFontEditText userBiography = (AssetFontEditText) ViewFinder.find(rootView, id);
+			AssetFontEditText userBiography = (AssetFontEditText) ViewBindings.findChildViewById(rootView, id);
 			if (userBiography == null) {
 				break missingId;
 			}
 
 			id = R.id.user_email;
-			AssetFontEditText userEmail = (AssetFontEditText) ViewFinder.find(rootView, id);
+			AssetFontEditText userEmail = (AssetFontEditText) ViewBindings.findChildViewById(rootView, id);
 			if (userEmail == null) {
 				break missingId;
 			}
 
 			id = R.id.user_email_title;
-			AssetFontTextView userEmailTitle = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView userEmailTitle = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (userEmailTitle == null) {
 				break missingId;
 			}
 
 			id = R.id.user_name;
-			AssetFontEditText userName = (AssetFontEditText) ViewFinder.find(rootView, id);
+			AssetFontEditText userName = (AssetFontEditText) ViewBindings.findChildViewById(rootView, id);
 			if (userName == null) {
 				break missingId;
 			}
 
 			id = R.id.user_name_title;
-			AssetFontTextView userNameTitle = (AssetFontTextView) ViewFinder.find(rootView, id);
+			AssetFontTextView userNameTitle = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
 			if (userNameTitle == null) {
 				break missingId;
 			}

@@ -16,7 +16,7 @@ import com.veldenex.views.capsule.ViewTextCapsule;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of activity_users_books_following. Instances come only from bind,
@@ -112,73 +112,73 @@ public final class UsersBooksFollowingBinding {
     // method returns only when the full set of twelve views is found.
     missingId: {
       id = R.id.books_list;
-      RecyclerView booksList = (RecyclerView) ViewFinder.findOptionalView(rootView, id);
+      RecyclerView booksList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (booksList == null) {
         break missingId;
       }
 
       id = R.id.books_stats;
-      ViewTextCapsule booksStats = (ViewTextCapsule) ViewFinder.findOptionalView(rootView, id);
+      ViewTextCapsule booksStats = (ViewTextCapsule) ViewBindings.findChildViewById(rootView, id);
       if (booksStats == null) {
         break missingId;
       }
 
       id = R.id.capsule;
-      ConstraintLayout capsule = (ConstraintLayout) ViewFinder.findOptionalView(rootView, id);
+      ConstraintLayout capsule = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (capsule == null) {
         break missingId;
       }
 
       id = R.id.content;
-      ConstraintLayout content = (ConstraintLayout) ViewFinder.findOptionalView(rootView, id);
+      ConstraintLayout content = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.dismiss;
-      ImageView dismiss = (ImageView) ViewFinder.findOptionalView(rootView, id);
+      ImageView dismiss = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dismiss == null) {
         break missingId;
       }
 
       id = R.id.empty_state;
-      LinearLayout emptyState = (LinearLayout) ViewFinder.findOptionalView(rootView, id);
+      LinearLayout emptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
 
       id = R.id.empty_state_image;
-      ImageView emptyStateImage = (ImageView) ViewFinder.findOptionalView(rootView, id);
+      ImageView emptyStateImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (emptyStateImage == null) {
         break missingId;
       }
 
       id = R.id.empty_state_text;
-      AssetFontTextView emptyStateText = (AssetFontTextView) ViewFinder.findOptionalView(rootView, id);
+      AssetFontTextView emptyStateText = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyStateText == null) {
         break missingId;
       }
 
       id = R.id.header;
-      ConstraintLayout header = (ConstraintLayout) ViewFinder.findOptionalView(rootView, id);
+      ConstraintLayout header = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.pages;
-      FrameLayout pages = (FrameLayout) ViewFinder.findOptionalView(rootView, id);
+      FrameLayout pages = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (pages == null) {
         break missingId;
       }
 
       id = R.id.people_list;
-      RecyclerView peopleList = (RecyclerView) ViewFinder.findOptionalView(rootView, id);
+      RecyclerView peopleList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (peopleList == null) {
         break missingId;
       }
 
       id = R.id.people_stats;
-      ViewTextCapsule peopleStats = (ViewTextCapsule) ViewFinder.findOptionalView(rootView, id);
+      ViewTextCapsule peopleStats = (ViewTextCapsule) ViewBindings.findChildViewById(rootView, id);
       if (peopleStats == null) {
         break missingId;
       }

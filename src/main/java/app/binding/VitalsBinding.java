@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veldenex.views.font.AssetFontTextView;
 import com.underline.booktracker.R;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the header and item list of activity_vitals. All fields are non-null after
@@ -70,25 +70,25 @@ public final class VitalsBinding {
     int id;
     missingId: {
       id = R.id.dismiss;
-      ImageView dismiss = (ImageView) ViewFinder.findOptionalView(rootView, id);
+      ImageView dismiss = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dismiss == null) {
         break missingId;
       }
 
       id = R.id.header;
-      ConstraintLayout header = (ConstraintLayout) ViewFinder.findOptionalView(rootView, id);
+      ConstraintLayout header = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.header_title;
-      AssetFontTextView headerTitle = (AssetFontTextView) ViewFinder.findOptionalView(rootView, id);
+      AssetFontTextView headerTitle = (AssetFontTextView) ViewBindings.findChildViewById(rootView, id);
       if (headerTitle == null) {
         break missingId;
       }
 
       id = R.id.items;
-      RecyclerView items = (RecyclerView) ViewFinder.findOptionalView(rootView, id);
+      RecyclerView items = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (items == null) {
         break missingId;
       }

@@ -6,7 +6,7 @@ import util.DeviceUtils
 import com.veldenex.MainApplication
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.underline.booktracker.R
-import gson.Gson
+import com.google.gson.Gson
 
 class AppConfig(context: Context) {
 

@@ -35,7 +35,7 @@ class BookViewHolder(owner: String, itemView: View) : ListViewHolder(owner, item
         binding!!.followingCheck.isChecked = followed
         itemView.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
-                listener.onItemClick(j())
+                listener.onItemClick(adapterPosition)
             }
         })
         // Both click listeners are replaced on each bind, so a recycled row never acts on its
@@ -43,7 +43,7 @@ class BookViewHolder(owner: String, itemView: View) : ListViewHolder(owner, item
         binding!!.followingCheck.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
                 binding!!.followingCheck.isChecked = !binding!!.followingCheck.isChecked
-                listener.onFollowChanged(j(), binding!!.followingCheck.isChecked)
+                listener.onFollowChanged(adapterPosition, binding!!.followingCheck.isChecked)
             }
         })
     }

@@ -8,7 +8,7 @@ import androidx.core.os.bundleOf
 import com.veldenex.activities.stories.StoryActivity
 import com.underline.booktracker.R
 import app.binding.ReaderBinding
-import images.ImageLoadCallback
+import com.squareup.picasso.Callback
 import app.ui2.PageFragment
 import app.util.ImageUtils
 import app.util.SpanUtils
@@ -23,14 +23,14 @@ class StoryPageFragment : PageFragment(), ScrollListener {
     var userScrolled = false
     var scrollProgress = 0f
 
-    override fun V1() {
-        super.V1()
+    override fun onPause() {
+        super.onPause()
         // Reports progress whenever the page goes out of view.
         onPageHidden()
     }
 
-    override fun a2() {
-        super.a2()
+    override fun onResume() {
+        super.onResume()
         val activity = hostActivity as StoryActivity?
         activity?.setCurrentFragment(this)
         onPageShown()
@@ -87,7 +87,7 @@ class StoryPageFragment : PageFragment(), ScrollListener {
                     R.drawable.white_placeholder,
                     false,
                     this@StoryPageFragment.binding.backgroundImage,
-                    object : ImageLoadCallback {
+                    object : Callback {
                         public override fun onSuccess() {
                             this@StoryPageFragment.binding.loading.visibility = View.GONE
                             this@StoryPageFragment.binding.backgroundImage.visibility = View.VISIBLE
@@ -121,8 +121,8 @@ class StoryPageFragment : PageFragment(), ScrollListener {
         activity.toggleAutoPlay()
     }
 
-    override fun z1(bundle: Bundle?) {
-        super.z1(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
 
         // The binding must exist before showCurrentItem, which reads its views.
         binding = ReaderBinding.bind(requireView())

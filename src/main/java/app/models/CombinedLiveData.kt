@@ -1,10 +1,10 @@
 package app.models
 
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.locks.ReentrantLock
 
-class CombinedLiveData<T>(private val owner:String, private val liveDatas:Array<t_2<T>>) : MediatorLiveData<Array<t_2<T>>>() {
+class CombinedLiveData<T>(private val owner:String, private val liveDatas:Array<MutableLiveData<T>>) : MediatorLiveData<Array<MutableLiveData<T>>>() {
     /**
      * One bit per source, so a Long holds at most 63 sources.
      */

@@ -49,7 +49,7 @@ public class ActionsPage extends BaseDocumentsFragment {
                 final String docId = documentItem.getDocument().getDocumentId();
                 // Substring match, and only the first matching row in list order is used.
                 if (docId.contains(searchDocId)) {
-                    layoutManager.D2(i, 0);
+                    layoutManager.scrollToPositionWithOffset(i, 0);
                     return;
                 }
             }
@@ -165,8 +165,8 @@ public class ActionsPage extends BaseDocumentsFragment {
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (wasHidden()) {
             return;
         }
@@ -181,22 +181,22 @@ public class ActionsPage extends BaseDocumentsFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onPause() {
+        super.onPause();
         if (wasHidden()) {
             return;
         }
         VitalActivity activity = (VitalActivity) getHostActivity();
         if (activity != null) {
-            // Paired with registerFragment in a2(); both are skipped under the same wasHidden()
+            // Paired with registerFragment in onResume(); both are skipped under the same wasHidden()
             // check.
             activity.unregisterFragment(this);
         }
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onResume() {
+        super.onResume();
         if (wasHidden()) {
             return;
         }
@@ -217,8 +217,8 @@ public class ActionsPage extends BaseDocumentsFragment {
     }
 
     @Override
-    public void z1(Bundle savedInstanceState) {
-        super.z1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (wasHidden()) {
             return;
         }
@@ -231,13 +231,13 @@ public class ActionsPage extends BaseDocumentsFragment {
         adapter = new ActionsAdapter(getFragmentTag(), new DocumentRowViewHolder.RowConfig(readOnly ? DocumentRowViewHolder.RowContentMode.None : DocumentRowViewHolder.RowContentMode.AccessAndKindle, readOnly ? DocumentRowViewHolder.SaveState.Save : DocumentRowViewHolder.SaveState.Saved).withFlagged(readOnly), this);
         recyclerView.setAdapter(adapter);
 
-        layoutManager = new BVLinearLayoutManager(t0(), RecyclerView.VERTICAL, false);
+        layoutManager = new BVLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setClipToPadding(false);
         // With clipping off, rows scroll through the padding. The bottom is 105dp, except 10dp
         // when read-only and a vital exists.
-        recyclerView.setPadding(0, (int) ViewUtils.dpToPx(t0(), 10.0F), 0, (int) ViewUtils.dpToPx(t0(), (readOnly && hasVital) ? 10.0F : 105.0F));
+        recyclerView.setPadding(0, (int) ViewUtils.dpToPx(getContext(), 10.0F), 0, (int) ViewUtils.dpToPx(getContext(), (readOnly && hasVital) ? 10.0F : 105.0F));
 
         // Created here but attached only by attachTouchHelper() when a list arrives.
         itemTouchHelper = new ItemTouchHelper(new ActionsTouchCallback(this, adapter));

@@ -29,13 +29,13 @@ class ActionsTouchCallback extends DocumentTouchCallback {
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.A(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         switch (actionState) {
             case ItemTouchHelper.ACTION_STATE_DRAG: {
                 moved = false;
                 // Recorded at drag start, before any move, so it is the row's starting position.
-                draggedPosition = viewHolder != null ? viewHolder.j() : -1;
+                draggedPosition = viewHolder != null ? viewHolder.getAdapterPosition() : -1;
                 break;
             }
             case ItemTouchHelper.ACTION_STATE_IDLE: {
@@ -57,9 +57,9 @@ class ActionsTouchCallback extends DocumentTouchCallback {
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // Set before the move result is known, so even a move the parent rejects counts.
         moved = true;
-        return super.y(recyclerView, source, target);
+        return super.onMove(recyclerView, source, target);
     }
 }

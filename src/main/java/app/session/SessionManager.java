@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import alarms.AlarmScheduler;
 import app.util.UploadManager;
@@ -28,7 +28,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.j_2;
 import com.google.firebase.auth.z_2;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.l_2;
+import com.google.firebase.iid.InstanceIdResult;
 import com.underline.booktracker.R;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class SessionManager {
 
     UploadManager documentFactory;
 
-    t_2<Users> usersLiveData;
+    MutableLiveData<Users> usersLiveData;
 
     String userKeyOverride;
 
@@ -160,15 +160,15 @@ public class SessionManager {
       // Only email/password accounts get a verification email.
       if (getAuthProvider() != AuthProvider.EMAIL_PASSWORD) return;
 
-      firebaseUser.Y().d(new u9.e_2<Void>() {
+      firebaseUser.Y().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
           @Override
-          public void a(u9.j_2<Void> task) {
-              if (task.r()) {
+          public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+              if (task.isSuccessful()) {
                   Toast.makeText(context, R.string.confirmation_email_sent, Toast.LENGTH_LONG).show();
                   // email sent
               }
               else {
-                  String message = task.m().getMessage();
+                  String message = task.getException().getMessage();
 
                   Toast.makeText(context, message, Toast.LENGTH_LONG).show();
               }
@@ -339,10 +339,10 @@ public class SessionManager {
     void run();
   }
 
-    public t_2<Users> getUsersLiveData() {
+    public MutableLiveData<Users> getUsersLiveData() {
         // Created lazily on first request.
         if (usersLiveData == null) {
-            usersLiveData = new t_2<>();
+            usersLiveData = new MutableLiveData<>();
         }
 
         return usersLiveData;
@@ -695,19 +695,19 @@ public class SessionManager {
 
     // This path keys both queries: the user document, and vitals whose "user" field holds it.
     this.userPath = "user/" + userKey;
-    com.google.firebase.crashlytics.a_2.a().f(userPath);
-    com.google.firebase.crashlytics.a_2.a().c(LOG_TAG + ".load");
+    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setUserId(userPath);
+    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(LOG_TAG + ".load");
 
     sessionQuery = BVDocument.getQuery(LOG_TAG + "_user", userPath, true, User.class);
     vitalsQuery = BVDocuments.getQuery(LOG_TAG + "_user_vitals", "vital", "user", userPath, true, Vital.class);
 
     // Listeners are registered once the registration token request has completed
-    FirebaseInstanceId.i().j().d(new u9.e_2<l_2>() {
+    FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<InstanceIdResult>() {
       @Override
-      public void a(u9.j_2<l_2> task) {
-        if (task.r()) {
-          l_2 r = task.n();
-          registrationToken = r.a();
+      public void onComplete(com.google.android.gms.tasks.Task<InstanceIdResult> task) {
+        if (task.isSuccessful()) {
+          InstanceIdResult r = task.getResult();
+          registrationToken = r.getToken();
 
           Log.v(LOG_TAG, "RegistrationToken " + registrationToken);
         }

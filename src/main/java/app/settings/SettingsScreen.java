@@ -70,7 +70,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
-import app.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
@@ -78,11 +78,11 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.revenuecat.purchases.EntitlementInfo;
 import com.revenuecat.purchases.Offerings;
-import com.revenuecat.purchases.PurchaserInfo;
+import com.revenuecat.purchases.CustomerInfo;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesError;
 import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback;
-import com.revenuecat.purchases.interfaces.ReceivePurchaserInfoListener;
+import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 import com.underline.booktracker.R;
 
 import java.io.File;
@@ -147,8 +147,8 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onStart() {
+        super.onStart();
 
         // When hidden, no Google client is built and no account is cached, which leaves
         // loginWithGoogle with nothing to use.
@@ -156,27 +156,27 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
             return;
         }
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.z)
-                .d(getString(R.string.default_web_client_id))
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
                 .build();
 
-        googleSignInClient = GoogleSignIn.getClient(t0(), gso);
+        googleSignInClient = GoogleSignIn.getClient(getContext(), gso);
 
         // The cached account may be null, and loginWithGoogle then falls back to the sign-in
         // intent.
-        googleAccount = GoogleSignIn.getLastSignedInAccount(t0());
+        googleAccount = GoogleSignIn.getLastSignedInAccount(getContext());
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onResume() {
+        super.onResume();
 
         // User info and membership are refreshed before this screen registers itself with a
         // MainFragment parent. Other parents are ignored.
         refreshUserInfo();
 
-        Fragment fragment = Q0();
+        Fragment fragment = getParentFragment();
         if (fragment instanceof MainFragment) {
             ((MainFragment) fragment).setActiveScreen(this);
         }
@@ -227,10 +227,10 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
     }
 
     @Override
-    public void z1(Bundle bundle) {
-        super.z1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        // The wasHidden guard matches the ones in c2 and onViewCreated. The listeners below use
+        // The wasHidden guard matches the ones in onStart and onViewCreated. The listeners below use
         // views that onViewCreated assigns, so these guards must skip or run together.
         if (wasHidden()) {
             return;
@@ -408,12 +408,12 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
             e.printStackTrace();
         }
 
-        i1().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The listener removes itself first, so adjustLayout runs once, after the first
                 // layout pass has placed dismissButton.
-                i1().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 kindleSync.adjustLayout(dismissButton, 0);
             }
         });
@@ -459,9 +459,9 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
         restoreSubscriptionButton.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                Purchases.getSharedInstance().restorePurchases(new ReceivePurchaserInfoListener() {
+                Purchases.getSharedInstance().restorePurchases(new ReceiveCustomerInfoCallback() {
                     @Override
-                    public void onReceived(PurchaserInfo purchaserInfo) {
+                    public void onReceived(CustomerInfo purchaserInfo) {
                         // A successful restore only triggers a refresh. The entitlement check in
                         // refreshMembershipStatus decides what the user sees.
                         refreshMembershipStatus();
@@ -475,7 +475,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
 
                         // The only option closes the dialog with a handler that does nothing, and
                         // membership status is not refreshed after a failed restore.
-                        CenteredDialog d = new CenteredDialog(Analytics.Name.restore_failed, getAnalyticsContext(), getHostActivity(), i1(),
+                        CenteredDialog d = new CenteredDialog(Analytics.Name.restore_failed, getAnalyticsContext(), getHostActivity(), getView(),
                             getString(R.string.restore_subscription_description_error_title),
                             getString(R.string.restore_subscription_description_errormsg),
                             options, new CenteredDialog.OnCenteredOptionListener() {
@@ -520,7 +520,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
             new CenteredDialog.CenteredOption(Analytics.ClickId.no, R.string.no, R.style.link_blue, 0, 0)
         };
 
-        CenteredDialog d = new CenteredDialog(Analytics.Name.confirm_delete, getAnalyticsContext(), activity, i1(),
+        CenteredDialog d = new CenteredDialog(Analytics.Name.confirm_delete, getAnalyticsContext(), activity, getView(),
             getString(R.string.warning), getString(R.string.delete_profile_picture_question), options, new CenteredDialog.OnCenteredOptionListener() {
                 @Override
                 public void onOptionClicked(CenteredDialog dialog, CenteredDialog.CenteredOption option) {
@@ -698,7 +698,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
             new CenteredDialog.CenteredOption(Analytics.ClickId.no, R.string.cancel, R.style.link_blue, 0, 0)
         };
 
-        CenteredDialog d = new CenteredDialog(Analytics.Name.kindle_logout, getAnalyticsContext(), activity, i1(),
+        CenteredDialog d = new CenteredDialog(Analytics.Name.kindle_logout, getAnalyticsContext(), activity, getView(),
                 getString(R.string.kindle_logout), getString(R.string.kindle_logout_question), options, new CenteredDialog.OnCenteredOptionListener() {
                     @Override
                     public void onOptionClicked(CenteredDialog dialog, CenteredDialog.CenteredOption option) {
@@ -759,7 +759,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
             return;
         }
 
-        RateDialog rd = new RateDialog(getAnalyticsContext(), activity, i1());
+        RateDialog rd = new RateDialog(getAnalyticsContext(), activity, getView());
 
         rd.show();
     }
@@ -1020,7 +1020,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
             new CenteredDialog.CenteredOption(Analytics.ClickId.no, R.string.no, R.style.link_blue, 0, 0)
         };
 
-        CenteredDialog d = new CenteredDialog(Analytics.Name.delete_account, getAnalyticsContext(), activity, i1(),
+        CenteredDialog d = new CenteredDialog(Analytics.Name.delete_account, getAnalyticsContext(), activity, getView(),
             getString(R.string.settings_delete_account_screen_title), getString(R.string.settings_delete_account_screen_message),
             options, new CenteredDialog.OnCenteredOptionListener() {
                 @Override
@@ -1042,7 +1042,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
                         kindleSync.clearWebData();
 
                         // Each provider must re-authenticate before deleteAccountAndSignOut runs.
-                        // Facebook goes through the login callback registered in z1, and Google
+                        // Facebook goes through the login callback registered in onCreate, and Google
                         // goes through loginWithGoogle. Email and password hand off to a separate
                         // activity. Anonymous does nothing, and refreshUserInfo hides the delete
                         // button for that provider.
@@ -1150,7 +1150,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
             return;
         }
 
-        // The account cached in c2 skips the sign-in picker. Only when none is cached does the
+        // The account cached in onStart skips the sign-in picker. Only when none is cached does the
         // user go through the 777 flow.
         if (googleAccount == null) {
             startActivityForResult(googleSignInClient.getSignInIntent(), 777);
@@ -1167,7 +1167,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
 
         // Email and public profile permissions are requested. The result comes back through the
         // callback manager in onActivityResult.
-        LoginManager.getInstance().n(this, Arrays.asList("email", "public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
     }
 
     void confirmLogout() {
@@ -1181,7 +1181,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
             new CenteredDialog.CenteredOption(Analytics.ClickId.no, R.string.cancel, R.style.link_blue, 0, 0)
         };
 
-        CenteredDialog d = new CenteredDialog(Analytics.Name.logout, getAnalyticsContext(), activity, i1(),
+        CenteredDialog d = new CenteredDialog(Analytics.Name.logout, getAnalyticsContext(), activity, getView(),
             getString(R.string.settings_logout_screen_title), getString(R.string.settings_logout_screen_message),
             options, new CenteredDialog.OnCenteredOptionListener() {
                 @Override
@@ -1222,7 +1222,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
 
         try {
             ArrayList vitals = getMainApplication().getSessionManager().getVitals().getAsArrayList();
-            // Each finished book is written on its own using userId, which is captured in z1. A
+            // Each finished book is written on its own using userId, which is captured in onCreate. A
             // null request is skipped, and errors are swallowed so the import keeps going.
             Request<BVDocuments> request = KindleImporter.buildWriteJob(getFragmentTag(), true, userId, vitals, book, null);
             if (request != null) {
@@ -1246,7 +1246,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
             }
         }
 
-        // This uses the application stored in z1, not getMainApplication. The top activity's
+        // This uses the application stored in onCreate, not getMainApplication. The top activity's
         // dialog and the analytics event still run when this screen is no longer attached.
         MainApplication application = this.application;
         if (application != null) {
@@ -1303,14 +1303,14 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
                 }
                 // The Google status code is turned into a message for the toast. If the activity
                 // is gone, the method returns here.
-                Toast.makeText(activity, j8.c_2.a(e.getStatusCode()), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, com.google.android.gms.common.api.CommonStatusCodes.getStatusCodeString(e.getStatusCode()), Toast.LENGTH_LONG).show();
             }
         }
         if (requestCode == 802 && resultCode == Activity.RESULT_OK) {
             refreshMembershipStatus();
         }
         // Every result is passed to the Facebook callback manager, whatever the request code. This
-        // is the only place where results reach the callback registered in z1.
+        // is the only place where results reach the callback registered in onCreate.
         facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -1321,16 +1321,16 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
 
         // The credential comes from the cached googleAccount, so this must run only after that
         // account has been set.
-        AuthCredential credential = GoogleAuthProvider.getCredential(googleAccount.T(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(googleAccount.getIdToken(), null);
 
         getMainApplication().getCurrentUser()
                 .reauthenticate(credential)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        // The account is deleted only when task.r() holds. Cancel and failure just
+                        // The account is deleted only when task.isSuccessful() holds. Cancel and failure just
                         // show a toast.
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
                             deleteAccountAndSignOut();
                         }
                     }
@@ -1366,7 +1366,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
 
         // The Facebook access token from the login result becomes the Firebase credential used for
         // re-authentication.
-        AuthCredential credential = FacebookAuthProvider.getCredential(token.l());
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
 
         getMainApplication().getCurrentUser()
                 .reauthenticate(credential)
@@ -1410,7 +1410,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
 
         final SessionManager sessionManager = getMainApplication().getSessionManager();
 
-        GoalsDialog d = new GoalsDialog(getAnalyticsContext(), activity, i1(), new GoalsDialog.GoalsCallback() {
+        GoalsDialog d = new GoalsDialog(getAnalyticsContext(), activity, getView(), new GoalsDialog.GoalsCallback() {
             @Override
             public void onGoalsSet(Goals goals) {
                 MainActivity activity = getMainActivity();
@@ -1460,7 +1460,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
         // The offline check comes before the email lookup, so offline users get a toast and no
         // request is made.
         if (DeviceUtils.isOffline(activity)) {
-            Toast.makeText(t0(), getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -1475,9 +1475,9 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
                         return;
                     }
 
-                    // The success toast appears only when task.r() holds. Other completions stay
+                    // The success toast appears only when task.isSuccessful() holds. Other completions stay
                     // silent unless the cancel or failure listeners fire.
-                    if (task.r()) {
+                    if (task.isSuccessful()) {
                         Toast.makeText(activity, R.string.check_your_email, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -1505,9 +1505,9 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
         }
     }
     public void refreshMembershipStatus() {
-        Purchases.getSharedInstance().getPurchaserInfo(new ReceivePurchaserInfoListener() {
+        Purchases.getSharedInstance().getCustomerInfo(new ReceiveCustomerInfoCallback() {
             @Override
-            public void onReceived(final PurchaserInfo purchaserInfo) {
+            public void onReceived(final CustomerInfo purchaserInfo) {
                 // Purchases calls back here, and the views are changed only on the UI thread.
                 getHostActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -1548,8 +1548,8 @@ public class SettingsScreen extends ParcelableHolder implements KindleImporter.K
             public void onReceived(Offerings offerings) {
                 // The subscription group is hidden when there are no offerings or when
                 // subscriptions are turned off in user settings. Nothing here shows it again.
-                if (offerings.getAll().isEmpty() || ((BaseActivity) f0()).getUserSettings().isSubscriptionDisabled(f0())) {
-                    f0().runOnUiThread(new Runnable() {
+                if (offerings.getAll().isEmpty() || ((BaseActivity) getActivity()).getUserSettings().isSubscriptionDisabled(getActivity())) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             subscriptionGroup.setVisibility(View.GONE);

@@ -6,8 +6,8 @@ public abstract class AnalyticsFragment extends BaseFragment {
 
     protected boolean shouldLogScreen() { return true; }
     @Override
-    public void a2() {
-        super.a2();
+    public void onResume() {
+        super.onResume();
         // Hidden fragments are not logged; every other resume logs a screen view.
         if ( this.wasHidden()) {
             return;

@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements PermissionListener, LoginView, TextCapture.TextCallback, ImageUtils.ImageResultListener, RequestManager.RequestsObserver {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements PermissionListener, LoginView, TextCapture.TextCallback, ImageUtils.ImageResultListener, RequestManager.RequestsObserver {
     public interface ConnectionCallback {
         void onConnectionChecked(boolean connected);
     }
@@ -167,14 +167,14 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             final String versionName = packageInfo.versionName;
 
-            com.google.firebase.remoteconfig.a_2 remoteConfig =
-                    com.google.firebase.remoteconfig.a_2.k();
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig =
+                    com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
-            remoteConfig.i()
-                    .d(new u9.e_2<Boolean>() {
+            remoteConfig.fetchAndActivate()
+                    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Boolean>() {
                         @Override
-                        public void a(u9.j_2<Boolean> task) {
-                            if (task.r()) {
+                        public void onComplete(com.google.android.gms.tasks.Task<Boolean> task) {
+                            if (task.isSuccessful()) {
                                 getUserSettings().update(remoteConfig);
                             }
 
@@ -241,12 +241,12 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
 
     public static void checkLoginState(MainApplication application, ConnectionCallback callback) {
         FirebaseAuth.getInstance().k()
-                .d(new u9.e_2<com.google.firebase.auth.d_2>() {
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.d_2>() {
                     @Override
-                    public void a(u9.j_2<com.google.firebase.auth.d_2> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.d_2> task) {
 
-                        if (task.r()) {
-                            com.google.firebase.auth.j_2 user = task.n().G();
+                        if (task.isSuccessful()) {
+                            com.google.firebase.auth.j_2 user = task.getResult().G();
                             application.handleLogin(user);
 
                             callback.onConnectionChecked(true);
@@ -478,7 +478,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
     }
 
     public AnalyticsFragment getCurrentFragment() {
-        return (AnalyticsFragment) Z0().A0();
+        return (AnalyticsFragment) getSupportFragmentManager().getPrimaryNavigationFragment();
     }
 
     public View getContentView() {
@@ -536,8 +536,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
     }
 
     @Override
-    protected void g1() {
-        super.g1();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
 
         stateValid = true;
     }
@@ -577,11 +577,11 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
 
     public void popFragments() {
         KeyboardUtils.hideKeyboard(getContentView());
-        Z0().Y0();
+        getSupportFragmentManager().popBackStack();
     }
 
     public void popBackStackTo(String backStackName) {
-        Z0().b1(backStackName, 0);
+        getSupportFragmentManager().popBackStack(backStackName, 0);
     }
 
     void registerConnectivityReceiver() {
@@ -896,13 +896,13 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
             popAllFragments();
         }
 
-        androidx.fragment.app.w_2 transaction = Z0().n();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         ScreenTransition transition = createTransition();
 
         // A subclass returning null from createTransition gets no custom animations.
         if (transition != null) {
-            transaction.s(
+            transaction.setCustomAnimations(
                     transition.enterAnim,
                     transition.exitAnim,
                     transition.popEnterAnim,
@@ -911,13 +911,13 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
         }
 
         if (!reset) {
-            transaction.g(fragment.getFragmentName());
+            transaction.addToBackStack(fragment.getFragmentName());
         }
 
-        transaction.u(fragment);
-        transaction.p(R.id.screen, fragment);
+        transaction.setPrimaryNavigationFragment(fragment);
+        transaction.replace(R.id.screen, fragment);
 
-        transaction.i();
+        transaction.commit();
     }
 
     public boolean isStateSaved() {
@@ -1022,7 +1022,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
             // afterwards.
             BaseFragment.setHideOnCreate(true);
             // 1 pops inclusively down to the root of the back stack
-            Z0().b1(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
             BaseFragment.setHideOnCreate(false);
         } catch (Throwable t) {
         }

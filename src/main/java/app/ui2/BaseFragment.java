@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment
     }
 
     //
-    // resumed follows a2() and V1()
+    // resumed follows onResume() and onPause()
     //
 
     protected boolean hidden, resumed;
@@ -95,16 +95,16 @@ public abstract class BaseFragment extends Fragment
     protected AnalyticsContext analyticsContext;
 
     @Override
-    public void A1(int requestCode, int resultCode, Intent data) {
-        super.A1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Results that arrive after the host is gone, finishing or destroyed are dropped.
         if (getHostActivity() == null) {
             return;
         }
         // Every result is offered to both image and text handling, with this fragment as both
         // callbacks.
-        ImageUtils.onActivityResult(getAnalyticsContext(), t0(), requestCode, resultCode, data, this, this);
-        TextCapture.onActivityResult(getAnalyticsContext(), t0(), requestCode, resultCode, data, this, this);
+        ImageUtils.onActivityResult(getAnalyticsContext(), getContext(), requestCode, resultCode, data, this, this);
+        TextCapture.onActivityResult(getAnalyticsContext(), getContext(), requestCode, resultCode, data, this, this);
     }
 
     public boolean wasHidden() {
@@ -131,7 +131,7 @@ public abstract class BaseFragment extends Fragment
             // Without a usable host the permission is reported as not granted.
             return false;
         }
-        return e3(permission);
+        return shouldShowRequestPermissionRationale(permission);
     }
 
     /**
@@ -149,7 +149,7 @@ public abstract class BaseFragment extends Fragment
 
     // Every fragment can host a ui and has affordances for showing the loginName ui and progress dialog
     @Override
-    public View J1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Copied at view creation, so later setHideOnCreate() calls leave this fragment unchanged.
         hidden = hideOnCreate;
@@ -166,14 +166,14 @@ public abstract class BaseFragment extends Fragment
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Views of hidden fragments are left alone; otherwise listeners under this fragment's tag
         // are cleared.
         if (wasHidden()) {
             return;
         }
-        ViewUtils.clearViewListeners(getFragmentTag(), i1());
+        ViewUtils.clearViewListeners(getFragmentTag(), getView());
     }
 
     @Override
@@ -182,7 +182,7 @@ public abstract class BaseFragment extends Fragment
         if (activity == null) {
             return;
         }
-        H2(permissions, request);
+        requestPermissions(permissions, request);
     }
 
     @Override
@@ -202,12 +202,12 @@ public abstract class BaseFragment extends Fragment
         Intent loginIntent = LoginActivity.newLoginIntent(activity, messageId, appId, loginRequestCode,
                 mode, loginParams, type);
         // The request code here is fixed at 796; loginRequestCode travels only inside the intent.
-        f3(loginIntent, 796, LoginActivity.getTransitionOptions(activity));
+        startActivityForResult(loginIntent, 796, LoginActivity.getTransitionOptions(activity));
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onPause() {
+        super.onPause();
 
         // Mirrors a2: hidden fragments were never added to the host, so there is nothing to
         // remove.
@@ -223,8 +223,8 @@ public abstract class BaseFragment extends Fragment
     }
 
     @Override
-    public void Z1(int requestCode, String[] permissions, int[] grantResults) {
-        super.Z1(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         BaseActivity activity = getHostActivity();
         if (activity == null) {
             return;
@@ -233,8 +233,8 @@ public abstract class BaseFragment extends Fragment
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onResume() {
+        super.onResume();
         // Hidden fragments never become resumed and are never registered with the host.
         if (wasHidden()) {
             return;
@@ -251,12 +251,12 @@ public abstract class BaseFragment extends Fragment
 
 
     public void showViewOfClass() {
-        ViewAnimations.cascadeChildren(this.i1(), this.viewClass, null);
+        ViewAnimations.cascadeChildren(this.getView(), this.viewClass, null);
     }
 
     public <T extends View> T findView(int id) {
         // Unchecked cast: a wrong T fails with ClassCastException where the caller assigns it.
-        return (T) i1().findViewById(id);
+        return (T) getView().findViewById(id);
     }
 
     /**
@@ -264,7 +264,7 @@ public abstract class BaseFragment extends Fragment
      * in this class treat null as "do nothing".
      */
     public <T extends BaseActivity> T getHostActivity() {
-        FragmentActivity activity = this.f0();
+        FragmentActivity activity = this.getActivity();
         if (activity == null) {
             return null;
         }
@@ -358,13 +358,13 @@ public abstract class BaseFragment extends Fragment
         MainApplication application = null;
         try {
             // Unlike getHostActivity(), no finishing or destroyed check is made here.
-            Activity activity = this.f0();
+            Activity activity = this.getActivity();
 
             if (activity != null) {
                 application = (MainApplication)activity.getApplication();
             }
 
-            Context context = this.t0();
+            Context context = this.getContext();
 
             if ((application == null) && (context != null)) {
                 application =(MainApplication)context.getApplicationContext();

@@ -1,8 +1,8 @@
 package app.ui2;
 
-import adapter.AdapterItem;
+import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class NamedItem<T extends ListViewHolder> extends AdapterItem<T> {
+public abstract class NamedItem<T extends ListViewHolder> extends RecyclerView.Adapter<T> {
 
     protected String name;
 

@@ -40,12 +40,12 @@ public abstract class PageFragment extends BaseFragment {
     }
 
     @Override
-    public void z1(Bundle savedInstanceState) {
-        super.z1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Falls back to 0 when there are no arguments or no "page_index" key.
         pageIndex = 0;
-        if (this.q0() != null) {
-            pageIndex = this.q0().getInt("page_index", 0);
+        if (this.getArguments() != null) {
+            pageIndex = this.getArguments().getInt("page_index", 0);
         }
     }
 

@@ -1,22 +1,22 @@
 package app.usage
 
 import java.util.Date
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 class SessionStats {
 
-    @c_2("sessions")
+    @SerializedName("sessions")
     var sessions: Int = 0
 
-    @c_2("scans")
+    @SerializedName("scans")
     var scans: Int = 0
 
-    @c_2("lastActiveDay")
+    @SerializedName("lastActiveDay")
     private var lastActiveDay: Date = Date()
 
     /**
      * Starts at one, so the creation day counts as the first active day.
      */
-    @c_2("activeDaysCount")
+    @SerializedName("activeDaysCount")
     private var activeDaysCount: Int = 1
 }

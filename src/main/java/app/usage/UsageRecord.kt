@@ -1,19 +1,19 @@
 package app.usage
 
 import java.util.Date
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * A new record starts at a count of one, dated at the moment it is created.
  */
 class UsageRecord {
 
-    @c_2("isUsed")
+    @SerializedName("isUsed")
     var used: Boolean = false
 
-    @c_2("day")
+    @SerializedName("day")
     var day: Date = Date()
 
-    @c_2("count")
+    @SerializedName("count")
     var count: Int = 1
 }

@@ -23,43 +23,43 @@ public class BookSearch {
      */
     public static class Book2 implements Parcelable {
 
-        @qd.c_2("title")
+        @com.google.gson.annotations.SerializedName("title")
         public String title;
 
-        @qd.c_2("book_key")
+        @com.google.gson.annotations.SerializedName("book_key")
         public String bookKey;
 
-        @qd.c_2("book_keys")
+        @com.google.gson.annotations.SerializedName("book_keys")
         public ArrayList<String> bookKeys;
 
-        @qd.c_2("subtitle")
+        @com.google.gson.annotations.SerializedName("subtitle")
         public String subtitle;
 
-        @qd.c_2("authors")
+        @com.google.gson.annotations.SerializedName("authors")
         public ArrayList<String> authors;
 
-        @qd.c_2("publisher")
+        @com.google.gson.annotations.SerializedName("publisher")
         public String publisher;
 
-        @qd.c_2("publishedDate")
+        @com.google.gson.annotations.SerializedName("publishedDate")
         public String publishedDate;
 
-        @qd.c_2("ISBN_13")
+        @com.google.gson.annotations.SerializedName("ISBN_13")
         public String isbn13;
 
-        @qd.c_2("ISBN_10")
+        @com.google.gson.annotations.SerializedName("ISBN_10")
         public String isbn10;
 
-        @qd.c_2("language")
+        @com.google.gson.annotations.SerializedName("language")
         public String language;
 
-        @qd.c_2("google_book_id")
+        @com.google.gson.annotations.SerializedName("google_book_id")
         public String googleBookId;
 
-        @qd.c_2("thumbnail")
+        @com.google.gson.annotations.SerializedName("thumbnail")
         public String thumbnail;
 
-        @qd.c_2("image")
+        @com.google.gson.annotations.SerializedName("image")
         public String imageUrl;
 
         public boolean active;
@@ -194,8 +194,8 @@ public class BookSearch {
 
 
     public interface BookSearchService {
-        @oi.f_2("api/books/search/volume/")
-        mi.b_2<List<Book2>> searchVolume(@oi.t_2("q") String query);
+        @retrofit2.http.GET("api/books/search/volume/")
+        retrofit2.Call<List<Book2>> searchVolume(@retrofit2.http.Query("q") String query);
     }
 
     /**
@@ -210,33 +210,33 @@ public class BookSearch {
                 super.start2(input);
 
                 MainApplication app = (MainApplication) context.getApplicationContext();
-                uh.c_2 httpCache = app.getHttpClient().g();
+                okhttp3.Cache httpCache = app.getHttpClient().cache();
 
-                new ii.a_2().e(ii.a_2.a_3.BODY);
-                uh.z_2.a_2 httpClientBuilder = new uh.z_2.a_2();
-                httpClientBuilder.b(httpCache);
-                uh.z_2 retrofitClient = httpClientBuilder.a();
+                new okhttp3.logging.HttpLoggingInterceptor().setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+                okhttp3.OkHttpClient.Builder httpClientBuilder = new okhttp3.OkHttpClient.Builder();
+                httpClientBuilder.cache(httpCache);
+                okhttp3.OkHttpClient retrofitClient = httpClientBuilder.build();
                 BookSearchService bookSearchService =
-                        new mi.u_2.b_2()
-                                .f(retrofitClient)
-                                .b("https://api.app-host.example")
-                                .a(ni.a_2.f())
-                                .d().b(BookSearchService.class);
+                        new retrofit2.Retrofit.Builder()
+                                .client(retrofitClient)
+                                .baseUrl("https://api.app-host.example")
+                                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                                .build().create(BookSearchService.class);
 
-                mi.b_2<List<Book2>> call =
+                retrofit2.Call<List<Book2>> call =
                         bookSearchService.searchVolume(query);
 
                 // start2 returns before the result is known; success or failure is reported only
                 // from this callback.
-                call.E(new mi.d_2<List<Book2>>() {
+                call.enqueue(new retrofit2.Callback<List<Book2>>() {
                     @Override
-                    public void a(mi.b_2<List<Book2>> call, mi.t_2<List<Book2>> response) {
-                        List<Book2> result = response.a();
+                    public void onResponse(retrofit2.Call<List<Book2>> call, retrofit2.Response<List<Book2>> response) {
+                        List<Book2> result = response.body();
                         succeed(result);
                     }
 
                     @Override
-                    public void b(mi.b_2<List<Book2>> call, Throwable throwable) {
+                    public void onFailure(retrofit2.Call<List<Book2>> call, Throwable throwable) {
                         fail(null, throwable);
                     }
 

@@ -52,7 +52,7 @@ public class FileDownloader {
             @Override
             public Task<BVDocument> start(BVDocument in) {
                 super.start(in);
-                data.request.Request request = new data.request.Request.Builder()
+                okhttp3.Request request = new okhttp3.Request.Builder()
                         .url(url)
                         .build();
                 ((MainApplication)context.getApplicationContext()).getHttpClient().newCall(request).enqueue(new Callback() {

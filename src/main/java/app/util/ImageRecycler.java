@@ -58,12 +58,12 @@ public class ImageRecycler
     /**
      * Texture size Transform (without this you may be unable to show a large bitmap )
      */
-    private static dg.e_2 maxTextureTransform = new dg.e_2()
+    private static com.squareup.picasso.Transformation maxTextureTransform = new com.squareup.picasso.Transformation()
     {
         // Scales the bitmap down so its longest side equals maxTextureSize and keeps the aspect
         // ratio. Bitmaps already within the limit are returned unchanged.
         @Override
-        public Bitmap a(Bitmap source)
+        public Bitmap transform(Bitmap source)
         {
             Bitmap bitmap = source;
             if ((bitmap.getWidth() > maxTextureSize) || (bitmap.getHeight() > maxTextureSize))
@@ -98,7 +98,7 @@ public class ImageRecycler
         }
 
         @Override
-        public String b()
+        public String key()
         {
             return "MaxTextureSizeTransform";
         }
@@ -266,7 +266,7 @@ public class ImageRecycler
     {
         if (TextUtils.isEmpty(url))
             return;
-        com.squareup.picasso.Picasso.get().load(url).c();
+        com.squareup.picasso.Picasso.get().load(url).fetch();
     }
 
     /**
@@ -426,7 +426,7 @@ public class ImageRecycler
      */
     public static void invalidateImage(String filePath)
     {
-        com.squareup.picasso.Picasso.get().k(filePath);
+        com.squareup.picasso.Picasso.get().invalidate(filePath);
     }
 
     /**
@@ -476,7 +476,7 @@ public class ImageRecycler
      * @param callback
      *            to report errors and success
      */
-    public static void loadImageFull(String context, String filePath, boolean shouldNotCache, int placeholder, boolean shouldSkipMemoryCache, final ImageView view, final dg.b_2 callback)
+    public static void loadImageFull(String context, String filePath, boolean shouldNotCache, int placeholder, boolean shouldSkipMemoryCache, final ImageView view, final com.squareup.picasso.Callback callback)
     {
         if (view == null)
             return;
@@ -488,27 +488,27 @@ public class ImageRecycler
             }
             if (callback != null)
             {
-                callback.a(new Exception("No Url"));
+                callback.onError(new Exception("No Url"));
             }
             return;
         }
         // Marks the view as loaded through this helper.
         view.setTag("managed");
         // The wrapper lets the caller pass a null callback.
-        dg.b_2 internalCallback = new dg.b_2()
+        com.squareup.picasso.Callback internalCallback = new com.squareup.picasso.Callback()
         {
             @Override
-            public void b()
+            public void onSuccess()
             {
                 if (callback != null)
-                    callback.b();
+                    callback.onSuccess();
             }
 
             @Override
-            public void a(Exception e)
+            public void onError(Exception e)
             {
                 if (callback != null)
-                    callback.a(e);
+                    callback.onError(e);
             }
         };
         if (isDrawableName(filePath.toLowerCase()))
@@ -531,22 +531,22 @@ public class ImageRecycler
             // Remote and file images always go through maxTextureTransform, so very large images
             // are scaled down before they reach the view.
             com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(filePath)
-                    .m(maxTextureTransform);
+                    .transform(maxTextureTransform);
             if (placeholder != 0)
             {
-                request.k(placeholder);
+                request.placeholder(placeholder);
             } else
             {
-                request.j();
+                request.noPlaceholder();
             }
             if (shouldNotCache)
             {
                 // NO_STORE and NO_CACHE are applied only when the caller asks to bypass caching.
-                request.h(com.squareup.picasso.n_2.NO_STORE, com.squareup.picasso.n_2.NO_CACHE);
+                request.networkPolicy(com.squareup.picasso.NetworkPolicy.NO_STORE, com.squareup.picasso.NetworkPolicy.NO_CACHE);
             }
             if (shouldSkipMemoryCache)
             {
-                request.i();
+                request.memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, com.squareup.picasso.MemoryPolicy.NO_STORE);
             }
             request.into(view, internalCallback);
         }
@@ -558,7 +558,7 @@ public class ImageRecycler
      *
      */
 
-    public static void loadImageWithTransform(String context, String path, ImageView view, int placeholder, dg.e_2 transform)
+    public static void loadImageWithTransform(String context, String path, ImageView view, int placeholder, com.squareup.picasso.Transformation transform)
     {
         if (transform == null)
         {
@@ -577,17 +577,17 @@ public class ImageRecycler
         }
         view.setTag("managed");
         final String key = context;
-        dg.b_2 callback = new dg.b_2()
+        com.squareup.picasso.Callback callback = new com.squareup.picasso.Callback()
         {
             @Override
-            public void b()
+            public void onSuccess()
             {
                 BitmapDrawable drawable = (BitmapDrawable) view.getDrawable();
                 picassoWatchDog.register(drawable.getBitmap(), key);
             }
 
             @Override
-            public void a(Exception e)
+            public void onError(Exception e)
             {
             }
         };
@@ -599,13 +599,13 @@ public class ImageRecycler
             {
                 // maxTextureTransform runs before the caller's transform, so the custom transform
                 // always gets a bitmap within the texture limit.
-                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(id).m(maxTextureTransform).m(transform);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(id).transform(maxTextureTransform).transform(transform);
                 if (placeholder != 0)
                 {
-                    request.k(placeholder);
+                    request.placeholder(placeholder);
                 } else
                 {
-                    request.j();
+                    request.noPlaceholder();
                 }
                 request.into(view, null);
             } else
@@ -614,13 +614,13 @@ public class ImageRecycler
             }
         } else
         {
-            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(path).m(maxTextureTransform).m(transform);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.get().load(path).transform(maxTextureTransform).transform(transform);
             if (placeholder != 0)
             {
-                request.k(placeholder);
+                request.placeholder(placeholder);
             } else
             {
-                request.j();
+                request.noPlaceholder();
             }
             request.into(view, null);
         }
@@ -634,7 +634,7 @@ public class ImageRecycler
      * @param view
      * @param transform
      */
-    public static void loadTransformedImage(String context, String path, ImageView view, dg.e_2 transform)
+    public static void loadTransformedImage(String context, String path, ImageView view, com.squareup.picasso.Transformation transform)
     {
         loadImageWithTransform(context, path, view, R.drawable.black_placeholder, transform);
     }
@@ -912,7 +912,7 @@ public class ImageRecycler
                     {
                         // NO_STORE and NO_CACHE make sure the saved file comes from a fresh load,
                         // not from a cached copy.
-                        com.squareup.picasso.Picasso.get().load(id).h(com.squareup.picasso.n_2.NO_STORE, com.squareup.picasso.n_2.NO_CACHE).into(saveTarget);
+                        com.squareup.picasso.Picasso.get().load(id).networkPolicy(com.squareup.picasso.NetworkPolicy.NO_STORE, com.squareup.picasso.NetworkPolicy.NO_CACHE).into(saveTarget);
                     } else
                     {
                         // An unknown drawable name fails synchronously, before any load is
@@ -922,7 +922,7 @@ public class ImageRecycler
                     }
                 } else
                 {
-                    com.squareup.picasso.Picasso.get().load(filePath).h(com.squareup.picasso.n_2.NO_STORE, com.squareup.picasso.n_2.NO_CACHE).into(saveTarget);
+                    com.squareup.picasso.Picasso.get().load(filePath).networkPolicy(com.squareup.picasso.NetworkPolicy.NO_STORE, com.squareup.picasso.NetworkPolicy.NO_CACHE).into(saveTarget);
                 }
 
                 return this;

@@ -21,39 +21,39 @@ public class KeywordFetcher {
             public Task<List<String>> start(List<String> arg) {
                 super.start(arg);
 
-                uh.c_2 cache = ((MainApplication)context.getApplicationContext()).getHttpClient().g();
+                okhttp3.Cache cache = ((MainApplication)context.getApplicationContext()).getHttpClient().cache();
 
-                ii.a_2 logging = new ii.a_2();
-                logging.e(ii.a_2.a_3.BODY);
+                okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+                logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
 
-                uh.z_2 client = new uh.z_2.a_2()
-                        .b(cache)
-                        .d(10L, TimeUnit.SECONDS)
-                        .I(10L, TimeUnit.SECONDS)
-                        .O(10L, TimeUnit.SECONDS)
-                        .a();
+                okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder()
+                        .cache(cache)
+                        .connectTimeout(10L, TimeUnit.SECONDS)
+                        .readTimeout(10L, TimeUnit.SECONDS)
+                        .writeTimeout(10L, TimeUnit.SECONDS)
+                        .build();
 
 
-                uh.c0_2 reqBody = uh.c0_2.c(
-                        uh.x_2.g("text/plain"),
+                okhttp3.RequestBody reqBody = okhttp3.RequestBody.create(
+                        okhttp3.MediaType.parse("text/plain"),
                         text);
-                uh.b0_2 request = new uh.b0_2.a_2()
-                        .q("https://api.readerapp.example/api/text/keywords")
-                        .i(reqBody)
-                        .b();
+                okhttp3.Request request = new okhttp3.Request.Builder()
+                        .url("https://api.readerapp.example/api/text/keywords")
+                        .post(reqBody)
+                        .build();
 
-                client.a(request)
-                        .v(new uh.f_2() {
+                client.newCall(request)
+                        .enqueue(new okhttp3.Callback() {
                             @Override
-                            public void a(uh.e_2 call, IOException e) {
+                            public void onFailure(okhttp3.Call call, IOException e) {
                                 fail(null, e);
                             }
 
                             @Override
-                            public void b(uh.e_2 call, uh.d0_2 response) {
+                            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                                 try {
                                     // The response body is a JSON array
-                                    String responseJson  = response.e().J()
+                                    String responseJson  = response.body().string()
                                             .replace("[","")
                                             .replace("]","")
                                             .replace("\"","");

@@ -42,42 +42,42 @@ import java.util.regex.Pattern;
 public class KindleSync {
 
     public static class KindleHighlightData {
-        @qd.c_2("id")
+        @com.google.gson.annotations.SerializedName("id")
         public String id;
 
-        @qd.c_2("text")
+        @com.google.gson.annotations.SerializedName("text")
         public String text;
 
-        @qd.c_2("location")
+        @com.google.gson.annotations.SerializedName("location")
         public String location;
 
-        @qd.c_2("note")
+        @com.google.gson.annotations.SerializedName("note")
         public String note;
     }
 
     public static class KindleBook implements android.os.Parcelable {
-        @qd.c_2("id")
+        @com.google.gson.annotations.SerializedName("id")
         public String id;
 
-        @qd.c_2("title")
+        @com.google.gson.annotations.SerializedName("title")
         public String title;
 
-        @qd.c_2("authors")
+        @com.google.gson.annotations.SerializedName("authors")
         public ArrayList<String> authors;
 
-        @qd.c_2("image")
+        @com.google.gson.annotations.SerializedName("image")
         public String image;
 
-        @qd.c_2("book_key")
+        @com.google.gson.annotations.SerializedName("book_key")
         public String bookKey;
 
-        @qd.c_2("compare_book_keys")
+        @com.google.gson.annotations.SerializedName("compare_book_keys")
         public ArrayList<String> compareBookKeys;
 
-        @qd.c_2("timestamp")
+        @com.google.gson.annotations.SerializedName("timestamp")
         public String timestamp;
 
-        @qd.c_2("highlights")
+        @com.google.gson.annotations.SerializedName("highlights")
         public List<KindleHighlightData> highlights;
 
         // This is important, we need the original JSON object that was parsed
@@ -161,8 +161,8 @@ public class KindleSync {
                 return;
             }
             Log.v("KindleUtils", "onKindleBooks");
-            pd.e_2 parser = new pd.e_2();
-            final ArrayList<KindleBook> books = parser.i(json, new wd.a_2<ArrayList<KindleBook>>(){}.e());
+            com.google.gson.Gson parser = new com.google.gson.Gson();
+            final ArrayList<KindleBook> books = parser.fromJson(json, new com.google.gson.reflect.TypeToken<ArrayList<KindleBook>>(){}.getType());
 
             final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -197,8 +197,8 @@ public class KindleSync {
                 return;
             }
             Log.v("KindleUtils", "onKindleBeginBook");
-            pd.e_2 parser = new pd.e_2();
-            final KindleSync.KindleBook book = parser.h(json, KindleSync.KindleBook.class);
+            com.google.gson.Gson parser = new com.google.gson.Gson();
+            final KindleSync.KindleBook book = parser.fromJson(json, KindleSync.KindleBook.class);
             book.rawJson = json;
             // Get a handler that can be used to post to the main thread
             final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -217,8 +217,8 @@ public class KindleSync {
                 return;
             }
             Log.v("KindleUtils", "onKindleEndBook");
-            pd.e_2 parser = new pd.e_2();
-            final KindleSync.KindleBook book = parser.h(json, KindleSync.KindleBook.class);
+            com.google.gson.Gson parser = new com.google.gson.Gson();
+            final KindleSync.KindleBook book = parser.fromJson(json, KindleSync.KindleBook.class);
             book.rawJson = json;
 
             parsedBookCount++;

@@ -6,9 +6,9 @@ import android.os.Looper;
 
 import com.veldenex.core.analytics.Analytics;
 import com.veldenex.core.analytics.AnalyticsContext;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -16,7 +16,7 @@ import java.io.IOException;
  * Carries what is needed to share the link after the request ends. Any response, whatever its
  * status, counts as success. Both paths post to the main looper.
  */
-class LinkShareCallback implements HttpCallback {
+class LinkShareCallback implements Callback {
 	final ShareUtils.ShareResultListener listener;
 	final LoginView view;
 	final Analytics.ShareType shareType;
@@ -36,13 +36,13 @@ class LinkShareCallback implements HttpCallback {
 	}
 
 	@Override
-	public void onFailure(HttpCall call, IOException e) {
+	public void onFailure(Call call, IOException e) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new LinkFailedRunnable(this));
 	}
 
 	@Override
-	public void onResponse(HttpCall call, HttpResponse response) {
+	public void onResponse(Call call, Response response) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new LinkSucceededRunnable(this));
 	}

@@ -168,7 +168,7 @@ public class PermissionRequester {
         boolean shouldShowRequestPermissionRationale = false;
 
         for (String permission : permissions) {
-            int result = androidx.core.content.a_2.a(activity, permission);
+            int result = androidx.core.content.ContextCompat.checkSelfPermission(activity, permission);
             if(result != PackageManager.PERMISSION_GRANTED) {
                 alreadyGranted = false;
                 shouldShowRequestPermissionRationale |= listener.checkPermission(permission, deniedResId);

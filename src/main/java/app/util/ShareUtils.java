@@ -12,8 +12,7 @@ import app.dialogs.BottomDialog;
 import app.tasks.Task;
 import app.tasks.TaskListener;
 import app.ui2.BaseActivity;
-import async.PendingResult;
-import async.ResultCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.veldenex.activities.main.DeepLinkActivity;
 import com.veldenex.core.analytics.Analytics;
 import com.veldenex.core.analytics.AnalyticsContext;
@@ -31,8 +30,7 @@ import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.functions.HttpsCallableResult;
 import com.underline.booktracker.R;
 import data.request.Request;
-import http.HttpClient;
-import http.HttpRequest;
+import okhttp3.OkHttpClient;
 import mail.EmailBuilder;
 
 import java.io.File;
@@ -66,15 +64,15 @@ public class ShareUtils {
 		FirebaseFunctions.getInstance()
 			.getHttpsCallable("privacyChangedForBook")
 			.call(params)
-			.addOnCompleteListener(new ResultCallback<HttpsCallableResult>() {
+			.addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
 				@Override
-				public void onComplete(PendingResult<HttpsCallableResult> result) {
+				public void onComplete(com.google.android.gms.tasks.Task<HttpsCallableResult> result) {
 					// Elapsed milliseconds since just before the call, used only for the log line.
 					final long totalTime = System.currentTimeMillis() - startTime;
-					Log.v("ShareUtils", String.format("privacyChangedForBook successful %s in %d", Boolean.toString(result.isOk()), totalTime));
-					// getValue is read only when the result is ok.
-					if (result.isOk()) {
-						Log.v("ShareUtils", "privacyChangedForBook result "+result.getValue().getData());
+					Log.v("ShareUtils", String.format("privacyChangedForBook successful %s in %d", Boolean.toString(result.isSuccessful()), totalTime));
+					// getResult is read only when the result is ok.
+					if (result.isSuccessful()) {
+						Log.v("ShareUtils", "privacyChangedForBook result "+result.getResult().getData());
 					}
 				}
 			});
@@ -274,12 +272,12 @@ public class ShareUtils {
 			final LoginView finalView = view;
 
 			// Request the link first; the text is shared whether the request succeeds or fails
-			HttpClient client = new HttpClient.Builder()
+			OkHttpClient client = new OkHttpClient.Builder()
 				.connectTimeout(3L, TimeUnit.SECONDS)
 				.writeTimeout(3L, TimeUnit.SECONDS)
 				.readTimeout(3L, TimeUnit.SECONDS)
 				.build();
-			HttpRequest request = new HttpRequest.Builder()
+			okhttp3.Request request = new okhttp3.Request.Builder()
 				.url(link)
 				.build();
 			if (finalListener != null) {

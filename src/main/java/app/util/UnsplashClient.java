@@ -24,25 +24,25 @@ public class UnsplashClient
     public static void downloadPhoto(final Context activity,  String photoId)
     {
         MainApplication application = (MainApplication) activity.getApplicationContext();
-        uh.c_2 okClient = application.getHttpClient().getClientConfig();
-        uh.z_2.a_2 builder = new uh.z_2.a_2();
-        builder.b(okClient);
+        okhttp3.Cache okClient = application.getHttpClient().cache();
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+        builder.cache(okClient);
         // These three builder settings are each set to 10 seconds.
-        builder.d(10, TimeUnit.SECONDS);
-        builder.I(10, TimeUnit.SECONDS);
-        builder.O(10, TimeUnit.SECONDS);
-        uh.z_2 client = builder.a();
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        builder.writeTimeout(10, TimeUnit.SECONDS);
+        okhttp3.OkHttpClient client = builder.build();
 
-        uh.c0_2 body = uh.c0_2.c(uh.x_2.g("application/json; charset=utf-8"), "");
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), "");
         String url = "https://api.backend.example/api/unsplash/download/photo?photoid=" + photoId;
-        uh.b0_2 request = new uh.b0_2.a_2()
-                .q(url)
-                .i(body)
-                .b();
-        client.a(request).v(new uh.f_2()
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
+        client.newCall(request).enqueue(new okhttp3.Callback()
         {
             @Override
-            public void a(uh.e_2 call, IOException e)
+            public void onFailure(okhttp3.Call call, IOException e)
             {
                 // Toast needs a looper thread, so showing it is posted to the main looper whatever
                 // thread runs this callback.
@@ -63,7 +63,7 @@ public class UnsplashClient
             }
 
             @Override
-            public void b(uh.e_2 call, uh.d0_2 response)
+            public void onResponse(okhttp3.Call call, okhttp3.Response response)
             {
             }
         });
@@ -82,28 +82,28 @@ public class UnsplashClient
             {
                 super.start2(param);
                 MainApplication application = (MainApplication) activity.getApplicationContext();
-                uh.c_2 okClient = application.getHttpClient().getClientConfig();
-                ii.a_2 logging = new ii.a_2();
-                logging.e(ii.a_2.a_3.BODY);
-                uh.z_2.a_2 builder = new uh.z_2.a_2();
-                builder.b(okClient);
-                uh.z_2 client = builder.a();
+                okhttp3.Cache okClient = application.getHttpClient().cache();
+                okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+                logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+                okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+                builder.cache(okClient);
+                okhttp3.OkHttpClient client = builder.build();
                 String url = "https://api.backend.example";
-                UnsplashApi service = new mi.u_2.b_2()
-                        .f(client)
-                        .b(url)
-                        .a(ni.a_2.f())
-                        .d().b(UnsplashApi.class);
-                service.searchUnsecuredPhotos(query).E(new mi.d_2<SearchResponse>()
+                UnsplashApi service = new retrofit2.Retrofit.Builder()
+                        .client(client)
+                        .baseUrl(url)
+                        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                        .build().create(UnsplashApi.class);
+                service.searchUnsecuredPhotos(query).enqueue(new retrofit2.Callback<SearchResponse>()
                 {
                     @Override
-                    public void a(mi.b_2<SearchResponse> call, mi.t_2<SearchResponse> response)
+                    public void onResponse(retrofit2.Call<SearchResponse> call, retrofit2.Response<SearchResponse> response)
                     {
-                        succeed(response.a());
+                        succeed(response.body());
                     }
 
                     @Override
-                    public void b(mi.b_2<SearchResponse> call, Throwable t)
+                    public void onFailure(retrofit2.Call<SearchResponse> call, Throwable t)
                     {
                         fail(null, t);
                     }
@@ -121,8 +121,8 @@ public class UnsplashClient
      */
     public interface UnsplashApi
     {
-        @oi.f_2("api/unsplash/search/unsecured-photos/")
-        mi.b_2<SearchResponse> searchUnsecuredPhotos(@oi.t_2("query") String mensagem);
+        @retrofit2.http.GET("api/unsplash/search/unsecured-photos/")
+        retrofit2.Call<SearchResponse> searchUnsecuredPhotos(@retrofit2.http.Query("query") String mensagem);
     }
 
     /**
@@ -130,13 +130,13 @@ public class UnsplashClient
      */
     public static class SearchResponse
     {
-        @qd.c_2("results")
+        @com.google.gson.annotations.SerializedName("results")
         public List<PhotoItem> results;
     }
 
     public static class PhotoItem
     {
-        @qd.c_2("id")
+        @com.google.gson.annotations.SerializedName("id")
         public String id;
     }
 }

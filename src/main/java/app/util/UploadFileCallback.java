@@ -6,7 +6,7 @@ import java.io.FileInputStream;
  * Handles completion of a file upload. On success it removes the pending record, then closes the
  * stream. On failure the record stays for the next sync.
  */
-class UploadFileCallback implements u9.e_2<com.google.firebase.storage.q_2.b_2> {
+class UploadFileCallback implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.storage.q_2.b_2> {
     final UploadFileTask task;
     final FileInputStream stream;
 
@@ -16,8 +16,8 @@ class UploadFileCallback implements u9.e_2<com.google.firebase.storage.q_2.b_2> 
     }
 
     @Override
-    public void a(u9.j_2<com.google.firebase.storage.q_2.b_2> result) {
-        if (result.r()) {
+    public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.storage.q_2.b_2> result) {
+        if (result.isSuccessful()) {
             try {
                 this.task.manager.removeOfflineFile(this.task.context, this.task.key);
                 this.stream.close();
@@ -27,7 +27,7 @@ class UploadFileCallback implements u9.e_2<com.google.firebase.storage.q_2.b_2> 
             this.task.succeed(null);
         }
         else {
-            this.task.fail(null, result.m());
+            this.task.fail(null, result.getException());
         }
     }
 }

@@ -58,7 +58,7 @@ class UploadFileTask extends Task<BVDocument> {
 
             // Closed by UploadFileCallback after a successful upload.
             FileInputStream stream = new FileInputStream(this.file);
-            storageRef.n(stream).d(new UploadFileCallback(this, stream));
+            storageRef.n(stream).addOnCompleteListener(new UploadFileCallback(this, stream));
         } catch (Throwable err) {
             this.fail(null, err);
         }

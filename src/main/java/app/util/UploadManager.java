@@ -73,15 +73,15 @@ public class UploadManager {
      * absent key leaves that map empty.
      */
     void restoreState(Context ctx) {
-        pd.e_2 jsonParser = new pd.e_2();
+        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
         SharedPreferences prefs = ctx.getSharedPreferences("upload_files", Context.MODE_PRIVATE);
         String files_json = prefs.getString("files", null);
         if (files_json != null) {
-            this.offlineFiles = jsonParser.i(files_json, new wd.a_2<HashMap<String, String>>(){}.e());
+            this.offlineFiles = jsonParser.fromJson(files_json, new com.google.gson.reflect.TypeToken<HashMap<String, String>>(){}.getType());
         }
         String urls_json = prefs.getString("urls", null);
         if (urls_json != null) {
-            this.offlineUrls = jsonParser.i(urls_json, new wd.a_2<HashMap<String, String>>(){}.e());
+            this.offlineUrls = jsonParser.fromJson(urls_json, new com.google.gson.reflect.TypeToken<HashMap<String, String>>(){}.getType());
         }
     }
 
@@ -148,15 +148,15 @@ public class UploadManager {
     }
 
     void saveOfflineFiles(Context ctx) {
-        pd.e_2 jsonParser = new pd.e_2();
-        final String mapped = jsonParser.q(this.offlineFiles);
+        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+        final String mapped = jsonParser.toJson(this.offlineFiles);
         SharedPreferences prefs = ctx.getSharedPreferences("upload_files", Context.MODE_PRIVATE);
         prefs.edit().putString("files", mapped).apply();
     }
 
     void saveOfflineUrls(Context ctx) {
-        pd.e_2 jsonParser = new pd.e_2();
-        final String mapped = jsonParser.q(this.offlineUrls);
+        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+        final String mapped = jsonParser.toJson(this.offlineUrls);
         SharedPreferences prefs = ctx.getSharedPreferences("upload_files", Context.MODE_PRIVATE);
         prefs.edit().putString("urls", mapped).apply();
     }
@@ -204,26 +204,26 @@ public class UploadManager {
                 }
 
                 MainApplication app = (MainApplication) context.getApplicationContext();
-                uh.z_2 httpClient = app.getHttpClient();
+                okhttp3.OkHttpClient httpClient = app.getHttpClient();
 
-                uh.b0_2 request = new uh.b0_2.a_2().q(downloadUrl).b();
+                okhttp3.Request request = new okhttp3.Request.Builder().url(downloadUrl).build();
 
-                httpClient.a(request).v(new uh.f_2() {
+                httpClient.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(uh.e_2 e, IOException iOException) {
+                    public void onFailure(okhttp3.Call e, IOException iOException) {
                         fail(null, iOException);
                     }
 
                     @Override
-                    public void b(uh.e_2 e, uh.d0_2 response) {
-                        final InputStream downloadStream = response.e().e();
+                    public void onResponse(okhttp3.Call e, okhttp3.Response response) {
+                        final InputStream downloadStream = response.body().byteStream();
 
                         com.google.firebase.storage.a_2 storage = com.google.firebase.storage.a_2.f();
                         com.google.firebase.storage.d_2 storageRef = storage.l(documentId);
-                        storageRef.n(downloadStream).d(new u9.e_2<com.google.firebase.storage.q_2.b_2>() {
+                        storageRef.n(downloadStream).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.storage.q_2.b_2>() {
                             @Override
-                            public void a(u9.j_2<com.google.firebase.storage.q_2.b_2> task) {
-                                if (task.r()) {
+                            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.storage.q_2.b_2> task) {
+                                if (task.isSuccessful()) {
                                     try {
                                         downloadStream.close();
                                     } catch (Throwable err) {
@@ -232,7 +232,7 @@ public class UploadManager {
                                     succeed(null);
                                 }
                                 else {
-                                    fail(null,task.m());
+                                    fail(null,task.getException());
                                 }
                             }
                         });

@@ -19,7 +19,7 @@ import com.veldenex.core.db.BVDocument;
 import com.veldenex.core.multi_media.MediaPlaybackController;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
-import app.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -53,13 +53,13 @@ import java.util.ListIterator;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import k0.b_2;
+import androidx.multidex.MultiDexApplication;
 
 /**
  * Application object that owns the app-wide managers, caches and signed-in user; onCreate builds
  * them in dependency order.
  */
-public class MainApplication extends b_2
+public class MainApplication extends MultiDexApplication
 {
     ExternalFileManager repository;
     UploadManager dataStore;
@@ -90,28 +90,28 @@ public class MainApplication extends b_2
             final AppConfig appConfig = new AppConfig(this);
             this.configManager = appConfig;
 
-            final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.k();
+            final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
             // 12 hours passed as seconds, 43200.
             final FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                    .d(TimeUnit.HOURS.toSeconds(12))
-                    .c();
+                    .setMinimumFetchIntervalInSeconds(TimeUnit.HOURS.toSeconds(12))
+                    .build();
 
             // The steps run in order: apply the settings, install the AppConfig defaults map, then
-            // run the i() step. The config manager is updated only when that last task succeeds.
+            // run the fetchAndActivate() step. The config manager is updated only when that last task succeeds.
             remoteConfig.setConfigSettingsAsync(configSettings)
-                    .l(new Continuation<Void, Task<Void>>()
+                    .continueWithTask(new Continuation<Void, Task<Void>>()
                     {
                         @Override
                         public Task<Void> then(Task<Void> task)
                         {
-                            return remoteConfig.w(getConfigManager().toMap());
+                            return remoteConfig.setDefaultsAsync(getConfigManager().toMap());
                         }
                     })
-                    .l(new Continuation<Void, Task<Boolean>>()
+                    .continueWithTask(new Continuation<Void, Task<Boolean>>()
                     {
                         @Override
                         public Task<Boolean> then(Task<Void> task) {
-                            return remoteConfig.i();
+                            return remoteConfig.fetchAndActivate();
                         }
                     })
                     .addOnCompleteListener(new OnCompleteListener<Boolean>()
@@ -119,7 +119,7 @@ public class MainApplication extends b_2
                         @Override
                         public void onComplete(Task<Boolean> task)
                         {
-                            if (task.r())
+                            if (task.isSuccessful())
                                 getConfigManager().update(remoteConfig);
                         }
                     });
@@ -180,10 +180,10 @@ public class MainApplication extends b_2
                     @Override
                     public void onComplete(Task<Void> task)
                     {
-                        if (task.r())
+                        if (task.isSuccessful())
                             succeed(null);
                         else
-                            fail(null, task.m());
+                            fail(null, task.getException());
                     }
                 });
                 return this;
@@ -289,17 +289,17 @@ public class MainApplication extends b_2
         Adjust.onCreate(config);
 
         Purchases.setDebugLogsEnabled(false);
-        Purchases.configure(this, "YOUR_REVENUECAT_API_KEY");
+        Purchases.configure(new com.revenuecat.purchases.PurchasesConfiguration.Builder(this, "YOUR_REVENUECAT_API_KEY").build());
 
         File cacheDir = getPicassoCacheDir(this);
         long size = calculateCacheSize(cacheDir);
         // One client serves both Picasso and getHttpClient, sharing the picasso-cache disk cache.
-        okHttpClient = new OkHttpClient.Builder().cache(new Cache(cacheDir, size)).a();
+        okHttpClient = new OkHttpClient.Builder().cache(new Cache(cacheDir, size)).build();
         // Picasso accepts a singleton only once per process; a second call throws.
         Picasso.setSingletonInstance(new Picasso.Builder(this)
                 .downloader(new OkHttp3Downloader(okHttpClient))
                 .memoryCache(imageCache)
-                .a());
+                .build());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             createNotificationChannel2();
@@ -311,7 +311,7 @@ public class MainApplication extends b_2
         // This runs after sessionManager and Analytics are ready, since handleLogin uses both.
         handleLogin(auth.f());
 
-        FirebaseMessaging.m().E("VeldeNex");
+        FirebaseMessaging.getInstance().subscribeToTopic("VeldeNex");
         loadVersionInfo();
 
         registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
@@ -392,7 +392,7 @@ public class MainApplication extends b_2
 
     public void handleLogin(final FirebaseUser user)
     {
-        FirebaseCrashlytics.a().c("onLogin");
+        FirebaseCrashlytics.getInstance().log("onLogin");
 
         // Caches and session are reset only when a different user was signed in; passing the same
         // user object again skips the reset.

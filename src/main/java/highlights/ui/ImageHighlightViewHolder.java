@@ -46,15 +46,15 @@ public class ImageHighlightViewHolder extends DocumentRowViewHolder {
         onStateChanged(item, state);
 
         Highlight media = (Highlight)item.getDocument();
-        // The placeholder is hidden only when b() is called; a(Exception) leaves it visible.
-        ImageUtils.loadImageFull(getContext(), ImageUrlCache.cachedThumbnailUrl(media), false, R.drawable.white_placeholder, false, image, new dg.b_2() {
+        // The placeholder is hidden only when onSuccess() is called; onError(Exception) leaves it visible.
+        ImageUtils.loadImageFull(getContext(), ImageUrlCache.cachedThumbnailUrl(media), false, R.drawable.white_placeholder, false, image, new com.squareup.picasso.Callback() {
             @Override
-            public void b() {
+            public void onSuccess() {
                 imagePlaceholder.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
 
             }
         });

@@ -89,7 +89,7 @@ public class MainFragment extends AnalyticsFragment
         };
     }
 
-    static class MainPagerAdapter extends androidx.fragment.app.u_2 {
+    static class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         /**
          * Array order fixes the page indices: 0 my books, 1 goals, 2 stats, 3 settings. selectTab,
          * the tab listeners and getInitialPage use these numbers.

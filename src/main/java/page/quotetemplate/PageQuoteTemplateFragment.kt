@@ -39,8 +39,8 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
     override val fragmentName: String
         get() = "PageQuoteTemplate"
 
-    override fun z1(savedInstanceState: Bundle?) {
-        super.z1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         binding = QuoteEditorBinding.bind(requireView())
         val extras = arguments
         if (extras != null) {
@@ -67,7 +67,7 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
             val font = params!!.fontType
             if (font != null) binding!!.quote.setFont(
                 mainApplication.analyticsHelper.getFontFile(
-                    t0(),
+                    requireContext(),
                     font.fileName
                 )
             )
@@ -166,8 +166,8 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
         }
     }
 
-    public override fun V1() {
-        super.V1()
+    public override fun onPause() {
+        super.onPause()
         val activity: NewQuoteTemplateActivity? = hostActivity as NewQuoteTemplateActivity?
         if (activity != null) activity.addPage(this)
     }
@@ -175,8 +175,8 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
     /**
      * Unlike V1, this also selects the page in the host.
      */
-    public override fun a2() {
-        super.a2()
+    public override fun onResume() {
+        super.onResume()
         val activity: NewQuoteTemplateActivity? = hostActivity as NewQuoteTemplateActivity?
         if (activity != null) activity.addPageAndSelect(this)
     }
@@ -260,7 +260,7 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
         val repository = application.repository
 
         val tempFile = repository.createTempFile(
-            t0(), "page_quote_template",
+            requireContext(), "page_quote_template",
             ".jpg"
         )
 

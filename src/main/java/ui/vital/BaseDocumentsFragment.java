@@ -91,19 +91,19 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
     public void notifyDocumentsChanged() {
         if (!isAttachedToActivity())
             return;
-        RecyclerView.g_2 adapter = getListAdapter();
+        RecyclerView.Adapter adapter = getListAdapter();
         if (adapter == null)
             return;
-        adapter.o();
+        adapter.notifyDataSetChanged();
     }
 
     public void notifyItemChanged(int position) {
         if (!isAttachedToActivity())
             return;
-        RecyclerView.g_2 adapter = getListAdapter();
+        RecyclerView.Adapter adapter = getListAdapter();
         if (adapter == null)
             return;
-        adapter.p(position);
+        adapter.notifyItemChanged(position);
     }
 
     public DocumentList getDocumentItems() {
@@ -152,8 +152,8 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
     }
 
     @Override
-    public void A1(int requestCode, int resultCode, Intent data) {
-        super.A1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode != Activity.RESULT_OK) {
             return;
@@ -243,8 +243,8 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
             item.setActionsVisible(true);
             notifyItemChanged(itemPos);
 
-            // The toast sits 100 dp above the bottom of i1().
-            Toaster.show(activity, i1().getBottom() - ViewUtils.dpToPx(activity, 100), (ViewGroup) i1(), R.string.saved_to_my_books,
+            // The toast sits 100 dp above the bottom of getView().
+            Toaster.show(activity, getView().getBottom() - ViewUtils.dpToPx(activity, 100), (ViewGroup) getView(), R.string.saved_to_my_books,
                     new Toaster.ToastAction() {
                         @Override
                         public void onAction() {
@@ -307,7 +307,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
         new SharePrivacyDialog(
                 activity,
                 getAnalyticsContext(),
-                i1(),
+                getView(),
                 R.string.note_visibility,
                 R.string.public_note_desc,
                 R.string.private_note_desc,
@@ -446,16 +446,16 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
     }
 
     @Override
-    public void z1(Bundle bundle) {
-        super.z1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        alien = q0().getBoolean("alien", true);
-        readOnly = q0().getBoolean("READ_ONLY", false);
-        shared = q0().getBoolean("shared", false);
+        alien = getArguments().getBoolean("alien", true);
+        readOnly = getArguments().getBoolean("READ_ONLY", false);
+        shared = getArguments().getBoolean("shared", false);
     }
 
     public String getSelectedDbId() {
-        return q0().getString("db_id_to_select");
+        return getArguments().getString("db_id_to_select");
     }
 
     @Override
@@ -470,7 +470,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
     }
 
     public void clearSelectedDbId() {
-        q0().remove("db_id_to_select");
+        getArguments().remove("db_id_to_select");
     }
 
 

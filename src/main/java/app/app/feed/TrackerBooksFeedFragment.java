@@ -101,7 +101,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
             {
                 // This uses the same request code 786 as onAddBookClicked, so a result cannot tell
                 // the two launches apart by its code.
-                startActivityForResult(SelectVitalActivity.createIntent(t0(), null, new StatusBookCollection(Vital.Status.reading, "", 0), null, null, null, null), 786);
+                startActivityForResult(SelectVitalActivity.createIntent(getContext(), null, new StatusBookCollection(Vital.Status.reading, "", 0), null, null, null, null), 786);
             }
         }
 
@@ -196,7 +196,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
         MainApplication mainApplication = getMainApplication();
         MyBookModel myBookModel = new MyBookModel(mainApplication.getSessionManager());
         mainApplication.getViewModelProvider().register(myBookModel);
-        myBookModel.getDocumentsLiveData().observe(j1(), this);
+        myBookModel.getDocumentsLiveData().observe(getViewLifecycleOwner(), this);
     }
 
     /**
@@ -212,7 +212,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
             return;
         }
 
-        List<BookCollection> bookCollections = user.getBookCollectionList(f0(), false);
+        List<BookCollection> bookCollections = user.getBookCollectionList(getActivity(), false);
         List<BookCollection> filteredList = new ArrayList<BookCollection>();
 
         for (BookCollection bookCollection : bookCollections)
@@ -228,7 +228,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
         }
 
         collectionAdapter.setCollections(filteredList);
-        collectionAdapter.o();
+        collectionAdapter.notifyDataSetChanged();
     }
 
     public void onAddBookClicked()
@@ -241,7 +241,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
         }
 
         getNavigator();
-        startActivityForResult(SelectVitalActivity.createIntent(t0(), null, null, null, null, null, null), 786);
+        startActivityForResult(SelectVitalActivity.createIntent(getContext(), null, null, null, null, null, null), 786);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
 
     public void openBookCollectionList()
     {
-        startActivity(BookCollectionListActivity.createIntent(f0(), false), BookCollectionListActivity.createTransitionOptions(f0()));
+        startActivity(BookCollectionListActivity.createIntent(getActivity(), false), BookCollectionListActivity.createTransitionOptions(getActivity()));
     }
 
     /**
@@ -286,11 +286,11 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
      * collection list.
      */
     @Override
-    public void a2()
+    public void onResume()
     {
-        super.a2();
+        super.onResume();
 
-        Fragment parentFragment = Q0();
+        Fragment parentFragment = getParentFragment();
 
         if (parentFragment instanceof MainFragment)
         {
@@ -323,7 +323,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
     @Override
     public void onCollectionClick(BookCollection bookCollection)
     {
-        startActivity(BookCollectionActivity.buildIntent(f0(), bookCollection), BookCollectionActivity.buildTransitionBundle(f0()));
+        startActivity(BookCollectionActivity.buildIntent(getActivity(), bookCollection), BookCollectionActivity.buildTransitionBundle(getActivity()));
     }
 
     /**
@@ -331,9 +331,9 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
      * onViewCreated.
      */
     @Override
-    public void z1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.z1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (wasHidden())
         {
@@ -341,9 +341,9 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
         }
 
         // A RecyclerView needs its own LayoutManager instance, so each list gets a separate one.
-        BVLinearLayoutManager bookLayoutManager = new BVLinearLayoutManager(f0(), RecyclerView.HORIZONTAL, false);
-        BVLinearLayoutManager recentLayoutManager = new BVLinearLayoutManager(f0(), RecyclerView.HORIZONTAL, false);
-        BVLinearLayoutManager collectionLayoutManager = new BVLinearLayoutManager(f0(), RecyclerView.VERTICAL, false);
+        BVLinearLayoutManager bookLayoutManager = new BVLinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        BVLinearLayoutManager recentLayoutManager = new BVLinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        BVLinearLayoutManager collectionLayoutManager = new BVLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
 
         collectionRecycler.setLayoutManager(collectionLayoutManager);
         collectionRecycler.setAdapter(collectionAdapter);

@@ -48,14 +48,14 @@ public abstract class DocumentAdapter extends NamedItem<SelectableViewHolder> {
                 Collections.swap(items, i, i - 1);
             }
         }
-        this.s(fromPosition, toPosition);
+        this.notifyItemMoved(fromPosition, toPosition);
     }
 
     /**
      * A full bind never shows the dragged state; drag feedback comes only through payload updates.
      */
     @Override
-    public void y(SelectableViewHolder survey, int position) {
+    public void onBindViewHolder(SelectableViewHolder survey, int position) {
         DocumentItem item = items.get(position);
         survey.bind(item, SelectableViewHolder.SelectionState.of(listener.isSelectionMode(), item.isSelected(), false));
     }
@@ -65,27 +65,27 @@ public abstract class DocumentAdapter extends NamedItem<SelectableViewHolder> {
      * and it animates the row instead of rebinding it.
      */
     @Override
-    public void z(SelectableViewHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(SelectableViewHolder holder, int position, List<Object> payloads) {
         if (payloads.size() != 0) {
             SelectableViewHolder.SelectionState mode = (SelectableViewHolder.SelectionState) payloads.get(0);
             holder.animateSelection(items.get(position), mode);
         } else {
-            super.z(holder, position, payloads);
+            super.onBindViewHolder(holder, position, payloads);
         }
     }
 
     public void replaceItems(DocumentList items) {
         this.items.replaceWith(items);
-        o();
+        notifyDataSetChanged();
     }
 
     public void setDocumentsOrdered(BVDocuments docs, ArrayList<String> ordering) {
         items.replaceDocumentsOrdered(docs, ordering);
-        o();
+        notifyDataSetChanged();
     }
 
     public void updateItemState(int index, SelectableViewHolder.SelectionState state) {
-        q(index, state);
+        notifyItemChanged(index, state);
     }
 
     /**
@@ -93,7 +93,7 @@ public abstract class DocumentAdapter extends NamedItem<SelectableViewHolder> {
      * always cleared.
      */
     public void refreshAllStates() {
-        int count = j();
+        int count = getItemCount();
         if (count == 0) {
             return;
         }
@@ -105,7 +105,7 @@ public abstract class DocumentAdapter extends NamedItem<SelectableViewHolder> {
     }
 
     @Override
-    public int j() {
+    public int getItemCount() {
         return items.size();
     }
 

@@ -155,9 +155,9 @@ public class DocumentRowViewHolder extends SelectableViewHolder {
                 @Override
                 public void onDebouncedClick(View view) {
                     if (getAdapter().isSelectable()) {
-                        getSelectionListener().onSelectionToggle(j());
+                        getSelectionListener().onSelectionToggle(getAdapterPosition());
                     } else {
-                        ((RowActions) getSelectionListener()).onAccessClicked(j());
+                        ((RowActions) getSelectionListener()).onAccessClicked(getAdapterPosition());
                     }
                 }
             });
@@ -168,9 +168,9 @@ public class DocumentRowViewHolder extends SelectableViewHolder {
                 @Override
                 public void onDebouncedClick(View view) {
                     if (getAdapter().isSelectable()) {
-                        getSelectionListener().onSelectionToggle(j());
+                        getSelectionListener().onSelectionToggle(getAdapterPosition());
                     } else {
-                        getSelectionListener().onBookClick(j());
+                        getSelectionListener().onBookClick(getAdapterPosition());
                     }
                 }
             });
@@ -181,9 +181,9 @@ public class DocumentRowViewHolder extends SelectableViewHolder {
                 @Override
                 public void onClick(View view) {
                     if (getAdapter().isSelectable()) {
-                        getSelectionListener().onSelectionToggle(j());
+                        getSelectionListener().onSelectionToggle(getAdapterPosition());
                     } else {
-                        getSelectionListener().onShareClicked(j());
+                        getSelectionListener().onShareClicked(getAdapterPosition());
                     }
                 }
             });
@@ -194,9 +194,9 @@ public class DocumentRowViewHolder extends SelectableViewHolder {
                 @Override
                 public void onClick(View view) {
                     if (getAdapter().isSelectable()) {
-                        getSelectionListener().onSelectionToggle(j());
+                        getSelectionListener().onSelectionToggle(getAdapterPosition());
                     } else {
-                        getSelectionListener().onSaveClicked(j());
+                        getSelectionListener().onSaveClicked(getAdapterPosition());
                     }
                 }
             });
@@ -208,9 +208,9 @@ public class DocumentRowViewHolder extends SelectableViewHolder {
                 @Override
                 public void onDebouncedClick(View view) {
                     if (getAdapter().isSelectable()) {
-                        getSelectionListener().onSelectionToggle(j());
+                        getSelectionListener().onSelectionToggle(getAdapterPosition());
                     } else {
-                        ((RowActions) getSelectionListener()).onUserClick(j());
+                        ((RowActions) getSelectionListener()).onUserClick(getAdapterPosition());
                     }
                 }
             };

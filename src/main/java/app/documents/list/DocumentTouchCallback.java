@@ -25,13 +25,13 @@ public class DocumentTouchCallback extends ItemTouchHelper.SimpleCallback {
 
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.A(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
 
         // Vibrates for 100 ms when a drag starts. VibrationEffect needs API 26, so older devices
         // use vibrate(long). Exceptions from the vibrator are dropped, so the drag still proceeds.
-        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null && viewHolder.a.getContext() != null) {
-            Vibrator v = (Vibrator) viewHolder.a.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null && viewHolder.itemView.getContext() != null) {
+            Vibrator v = (Vibrator) viewHolder.itemView.getContext().getSystemService(Context.VIBRATOR_SERVICE);
             try {
                 if (v.hasVibrator()) {
                     if (Build.VERSION.SDK_INT >= 26) {
@@ -46,23 +46,23 @@ public class DocumentTouchCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Always accepts the move; the adapter swaps the item step by step to the target position.
-        adapter.moveItem(viewHolder.j(), target.j());
+        adapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 
     @Override
-    public void u(final Canvas c, final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final float dX, final float dY, final int actionState, final boolean isCurrentlyActive) {
-        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    public void onChildDraw(final Canvas c, final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final float dX, final float dY, final int actionState, final boolean isCurrentlyActive) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 
         try {
             SelectableViewHolder holder = (SelectableViewHolder) viewHolder;
-            int position = holder.j();
+            int position = holder.getAdapterPosition();
             final DocumentItem item = adapter.getItems().get(position);
 
             // Only rows outside selection mode get drag feedback. While the finger is down the

@@ -93,7 +93,7 @@ public abstract class SelectableViewHolder extends ListViewHolder {
         GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent ev) {
-                int position = j();
+                int position = getAdapterPosition();
                 // -1: holder has no adapter position
                 if (position == -1) {
                     return super.onDoubleTap(ev);
@@ -109,7 +109,7 @@ public abstract class SelectableViewHolder extends ListViewHolder {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent event) {
-                int position = j();
+                int position = getAdapterPosition();
                 if (position == -1) {
                     return super.onSingleTapConfirmed(event);
                 }
@@ -124,14 +124,14 @@ public abstract class SelectableViewHolder extends ListViewHolder {
                 return super.onSingleTapConfirmed(event);
             }
         };
-        final GestureDetector detector = new GestureDetector(a.getContext(), gestureListener);
+        final GestureDetector detector = new GestureDetector(itemView.getContext(), gestureListener);
         detector.setOnDoubleTapListener(gestureListener);
         detector.setIsLongpressEnabled(true);
 
 
         // Returning true keeps the rest of the touch stream on this view, so the detector sees
         // every event it needs to confirm taps and double taps.
-        a.setOnTouchListener(new View.OnTouchListener() {
+        itemView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 detector.onTouchEvent(motionEvent);
@@ -162,15 +162,15 @@ public abstract class SelectableViewHolder extends ListViewHolder {
 
         // The pivot is set to the centre, so the 0.90 drag scale shrinks the row around its middle
         // rather than a corner.
-        a.clearAnimation();
-        a.setPivotX(a.getWidth() * 0.5f);
-        a.setPivotY(a.getHeight() * 0.5f);
+        itemView.clearAnimation();
+        itemView.setPivotX(itemView.getWidth() * 0.5f);
+        itemView.setPivotY(itemView.getHeight() * 0.5f);
 
 
         float scale = mode.isDragged() ? 0.90f : 1.0f;
-        a.setScaleX(scale);
-        a.setScaleY(scale);
-        a.setAlpha(mode.isDragged() ? 0.6f  : 1.0f);
+        itemView.setScaleX(scale);
+        itemView.setScaleY(scale);
+        itemView.setAlpha(mode.isDragged() ? 0.6f  : 1.0f);
     }
 
 
@@ -192,9 +192,9 @@ public abstract class SelectableViewHolder extends ListViewHolder {
         View[] views = { selectedCheck, selectedOverlay, selectedOverlay2 };
         int[] oldVisibilities = ViewAnimations.visibilities(views);
 
-        // containers is built before the local animator array named a. From that declaration on,
-        // the local array hides the field of the same name.
-        View[] containers = { a };
+        // containers holds the item view; the local array a below holds the animators of the
+        // selection views.
+        View[] containers = { itemView };
         PointF[] oldScales = ViewAnimations.scales(containers);
         float[] oldAlphas = ViewAnimations.alphas(containers);
 

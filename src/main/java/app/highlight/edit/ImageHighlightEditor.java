@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.underline.booktracker.R;
 
-import app.image.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 import app.ui2.BaseFragment;
 import app.util.DocumentPaths;
 
@@ -21,7 +21,7 @@ public class ImageHighlightEditor extends HighlightEditor {
 
     private void loadImage() {
         app.util.ImageUtils.loadImageFull(host.getFragmentTag(), DocumentPaths.cachedImageUrl(highlight), true,
-                R.drawable.white_placeholder, false, backgroundImage, new ImageLoadCallback() {
+                R.drawable.white_placeholder, false, backgroundImage, new Callback() {
                     @Override
                     public void onSuccess() {
                         loadingView.setVisibility(View.GONE);

@@ -52,13 +52,13 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
         return R.layout.screen_search_highlights
     }
 
-    override fun z1(savedInstanceState: Bundle?) {
-        super.z1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         binding = EmptyStateRecyclerBinding.bind(requireView())
 
         val rowConfig = RowConfig(RowContentMode.BookAndUser, RowActionIconType.None)
         adapter = HighlightAdapter(instanceName, rowConfig, this)
-        layoutManager = BVLinearLayoutManager(t0(), RecyclerView.VERTICAL, false)
+        layoutManager = BVLinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         binding.recycler.setAdapter(adapter)
         binding.recycler.setLayoutManager(layoutManager)
 
@@ -76,8 +76,8 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
         )
     }
 
-    override fun a2() {
-        super.a2()
+    override fun onResume() {
+        super.onResume()
         // A row click sets skipReload, so the next pass here ignores the cached highlights once
         // and runs the query again. A missing cache also forces the query.
         val combinedHighlightsModel = if (!skipReload) searchActivity?.highlights else null
@@ -89,12 +89,12 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
             skipReload = false
             searchActivity?.setWorkingVisible(true)
             FirebaseFirestore.getInstance().d()
-                .d { onQueryReady() }
+                .addOnCompleteListener { onQueryReady() }
         }
     }
 
-    override fun V1() {
-        super.V1()
+    override fun onPause() {
+        super.onPause()
         query.clear()
     }
 

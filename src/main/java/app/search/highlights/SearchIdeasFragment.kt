@@ -130,8 +130,8 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
     override val fragmentName: String
         get() = "ScreenSearchBooks"
 
-    override fun V1() {
-        super.V1()
+    override fun onPause() {
+        super.onPause()
 
         query.clear()
     }
@@ -140,8 +140,8 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
         return true
     }
 
-    override fun a2() {
-        super.a2()
+    override fun onResume() {
+        super.onResume()
 
         // After another screen was opened, the activity's cached ideas are skipped so the ideas
         // are queried again. Otherwise the cache is used and no listener is added.
@@ -243,14 +243,14 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
         }
     }
 
-    override fun z1(bundle: Bundle?) {
-        super.z1(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
 
         adapter = IdeasAdapter(instanceName,
                 DocumentRowViewHolder.RowConfig(DocumentRowViewHolder.RowContentMode.BookAndUser,
                         DocumentRowViewHolder.SaveState.None),
                 this)
-        layoutManager = BVLinearLayoutManager(t0(), RecyclerView.VERTICAL, false)
+        layoutManager = BVLinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
 
         binding = EmptyStateRecyclerAltBinding.bind(requireView())
         binding.recycler.setAdapter(adapter)

@@ -26,7 +26,7 @@ public class VitalAdapter extends DocumentAdapter {
     }
 
     @Override
-    public SelectableViewHolder createItemViewHolder(final ViewGroup viewGroup, int itemType) {
+    public SelectableViewHolder onCreateViewHolder(final ViewGroup viewGroup, int itemType) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View view = layoutInflater.inflate(layoutRes, viewGroup, false);
         return new VitalViewHolder(getName(), listener, mode, view);

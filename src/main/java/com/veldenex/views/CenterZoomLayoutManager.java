@@ -101,7 +101,7 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
             for (int x = 0; x < getChildCount(); x++) {
                 View child = getChildAt(x);
                 float childMidpoint =
-                        (U(child) + R(child)) / 2.f;
+                        (getDecoratedLeft(child) + getDecoratedRight(child)) / 2.f;
                 // Clamping at the limit keeps the scale from dropping below 0.5 for children far
                 // from the center.
                 float d = Math.min(d1, Math.abs(midpoint - childMidpoint));
@@ -145,7 +145,7 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
             for (int x = 0; x < getChildCount(); x++) {
                 View child = getChildAt(x);
                 float childMidpoint =
-                        (P(child) + V(child)) / 2.f;
+                        (getDecoratedTop(child) + getDecoratedBottom(child)) / 2.f;
                 // Same clamp and falloff as the horizontal case, measured from the vertical
                 // center.
                 float d = Math.min(d1, Math.abs(midpoint - childMidpoint));

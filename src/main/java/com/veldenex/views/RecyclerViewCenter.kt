@@ -16,9 +16,9 @@ private fun applyCenterSnap(rv: RecyclerView, position: Int) {
 
         // Averages the offsets for preference -1 and +1 and ignores snapPreference; e.g. 100 and
         // -40 give 30.
-        override fun t(viewStart: View, snapPreference: Int): Int {
-            val from = super.t(viewStart, -1)
-            val to = super.t(viewStart, +1)
+        override fun calculateDxToMakeVisible(viewStart: View, snapPreference: Int): Int {
+            val from = super.calculateDxToMakeVisible(viewStart, -1)
+            val to = super.calculateDxToMakeVisible(viewStart, +1)
             return (from + to) / 2 // middle
         }
     }

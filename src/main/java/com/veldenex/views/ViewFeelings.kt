@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
-import androidx.recyclerview.widget.n_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import app.binding.FeelingsBinding
 
 class ViewFeelings(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : FrameLayout(context, attrs, defStyleAttr), FeelingViewHolder.OnFeelingClickListener {
@@ -41,7 +41,7 @@ class ViewFeelings(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
     private val binding: FeelingsBinding = FeelingsBinding.inflate(LayoutInflater.from(context))
     private val feelings: ArrayList<Feeling> = arrayListOf()
     private var currentFeeling: Feeling
-    private val snapHelper: SnapHelper = n_2()
+    private val snapHelper: SnapHelper = LinearSnapHelper()
     private val layoutManager: CenterZoomLayoutManager
 
     interface FeelingListener {

@@ -35,7 +35,7 @@ public class ActionFragment extends PageFragment implements ViewEditSubActions.S
         b.putBoolean("shared", shared);
         b.putInt("page_index", position);
         b.putString("analytics_content", analyticsType);
-        f.S2(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -126,7 +126,7 @@ public class ActionFragment extends PageFragment implements ViewEditSubActions.S
             contentEdit.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.GONE);
 
-            i1().setOnClickListener(new View.OnClickListener()
+            getView().setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -145,12 +145,12 @@ public class ActionFragment extends PageFragment implements ViewEditSubActions.S
 
     public void onFocusChanged(boolean hasFocus, int position)
     {
-        // Moving focus to i1() leaves neither field focused.
+        // Moving focus to getView() leaves neither field focused.
         if (hasFocus == false)
         {
             titleEdit.clearFocus();
             contentEdit.clearFocus();
-            i1().requestFocus();
+            getView().requestFocus();
         }
     }
 
@@ -170,9 +170,9 @@ public class ActionFragment extends PageFragment implements ViewEditSubActions.S
     }
 
     @Override
-    public void V1()
+    public void onPause()
     {
-        super.V1();
+        super.onPause();
         if (wasHidden())
             return;
         ActionsActivity act = (ActionsActivity) getHostActivity();
@@ -181,9 +181,9 @@ public class ActionFragment extends PageFragment implements ViewEditSubActions.S
     }
 
     @Override
-    public void a2()
+    public void onResume()
     {
-        super.a2();
+        super.onResume();
         if (wasHidden())
             return;
         ActionsActivity act = (ActionsActivity) getHostActivity();
@@ -205,15 +205,15 @@ public class ActionFragment extends PageFragment implements ViewEditSubActions.S
     }
 
     @Override
-    public void z1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.z1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (wasHidden())
             return;
-        action = q0().getParcelable("action");
-        readOnly = q0().getBoolean("READ_ONLY");
-        shared = q0().getBoolean("shared");
-        analyticsContent = q0().getString("analytics_content");
+        action = getArguments().getParcelable("action");
+        readOnly = getArguments().getBoolean("READ_ONLY");
+        shared = getArguments().getBoolean("shared");
+        analyticsContent = getArguments().getString("analytics_content");
 
         scrollView.setListener(new ScrollListener() {
             @Override
@@ -295,9 +295,9 @@ public class ActionFragment extends PageFragment implements ViewEditSubActions.S
     }
 
     @Override
-    public void M1()
+    public void onDestroyView()
     {
-        super.M1();
+        super.onDestroyView();
 
         if (wasHidden())
             return;

@@ -8,7 +8,7 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Toast
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.FollowingFollowersBinding
 import app.models.CombinedLiveData
@@ -157,7 +157,7 @@ class FollowingFollowersActivity : BaseActivity(), UserViewHolder.ItemListener {
         if (documents.hashCode() != documentsHash) {
             documentsHash = documents.hashCode()
             for (adapter in adapters) {
-                adapter.o()
+                adapter.notifyDataSetChanged()
             }
         }
     }
@@ -167,7 +167,7 @@ class FollowingFollowersActivity : BaseActivity(), UserViewHolder.ItemListener {
             debugInfo.register(it)
         }
 
-        val liveDatas = arrayOf<t_2<*>>(
+        val liveDatas = arrayOf<MutableLiveData<*>>(
             model.getLiveData(FollowingFollowersModel.FollowType.Following),
             model.getLiveData(FollowingFollowersModel.FollowType.Followers)
         )
@@ -175,7 +175,7 @@ class FollowingFollowersActivity : BaseActivity(), UserViewHolder.ItemListener {
         CombinedLiveData(watchDogName, liveDatas).observe(this, ::onLiveDataChanged)
     }
 
-    private fun onLiveDataChanged(liveDatas: Array<out t_2<*>>) {
+    private fun onLiveDataChanged(liveDatas: Array<out MutableLiveData<*>>) {
         // Index 0 must be Following and 1 Followers to match the Page ordinals. A null value
         // throws.
         showDocuments(arrayOf(
@@ -256,7 +256,7 @@ class FollowingFollowersActivity : BaseActivity(), UserViewHolder.ItemListener {
             }
         }
 
-        adapters[page.ordinal].o()
+        adapters[page.ordinal].notifyDataSetChanged()
     }
 
     override fun onCheckedChange(position: Int, isChecked: Boolean) {

@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.t_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
 import alarms.AlarmScheduler;
@@ -84,7 +84,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class IdeasActivity extends BaseActivity implements ViewPager.j_2 {
+public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
     private BVDocuments ideas = new BVDocuments();
     private BVDocuments vitals = new BVDocuments();
 
@@ -344,7 +344,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.j_2 {
 
                         // Deleting the only idea leaves nothing to show, so that branch leaves the
                         // screen instead of rebuilding the list.
-                        boolean isSingle = 1 == pagerAdapter.c();
+                        boolean isSingle = 1 == pagerAdapter.getCount();
                         int currentPage = pager.getCurrentItem();
 
                         Idea idea = (Idea) ideas.getAs(currentPage);
@@ -460,17 +460,17 @@ public class IdeasActivity extends BaseActivity implements ViewPager.j_2 {
 
         documentsLiveData = new CombinedLiveData<>(
                 getWatchDogName(),
-                new t_2[] {
+                new MutableLiveData[] {
                         model.getAnnotationsLiveDataPublic(),
                         model.getDocumentsLiveDataPublic()
                 }
         );
 
-        documentsLiveData.observe(this, new u_2<t_2<BVDocuments>[]>() {
+        documentsLiveData.observe(this, new Observer<MutableLiveData<BVDocuments>[]>() {
             @Override
-            public void S(t_2<BVDocuments>[] pair) {
-                t_2<BVDocuments> first = pair[0];
-                t_2<BVDocuments> second = pair[1];
+            public void onChanged(MutableLiveData<BVDocuments>[] pair) {
+                MutableLiveData<BVDocuments> first = pair[0];
+                MutableLiveData<BVDocuments> second = pair[1];
                 bindDocuments(first.getValue(), second.getValue());
             }
         });
@@ -946,7 +946,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.j_2 {
         // when fragmentAt finds nothing. Running it again here sets up the current page once its
         // fragment exists.
         if (pager.getCurrentItem() == fragment.getPageIndex()) {
-            o0(pager.getCurrentItem());
+            onPageSelected(pager.getCurrentItem());
         }
     }
 
@@ -1332,16 +1332,16 @@ public class IdeasActivity extends BaseActivity implements ViewPager.j_2 {
     }
 
     @Override
-    public void m0(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void r(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateBarLerp(position, positionOffset);
     }
 
     @Override
-    public void o0(final int position) {
+    public void onPageSelected(final int position) {
         // currentPage holds the page shown before this call, and it stays -1 until the first
         // selection. The previous page gets onPageHidden before the index moves.
         if (position != currentPage) {
@@ -1623,7 +1623,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.j_2 {
         // The pager keeps up to 4 pages on each side of the current one. Pages further away can
         // have no fragment, so callers of fragmentAt must handle null.
         pager.setOffscreenPageLimit(4);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
 
         // The start page is looked up again on every rebind, so the intent extra decides which
         // idea is shown after a list change.
@@ -1645,7 +1645,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.j_2 {
         return R.layout.activity_ideas;
     }
 
-    class IdeasPagerAdapter extends androidx.fragment.app.u_2 {
+    class IdeasPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         List<Idea> ideaList;
         float scale;
         String analyticsContent;
@@ -1657,12 +1657,12 @@ public class IdeasActivity extends BaseActivity implements ViewPager.j_2 {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return ideaList == null ? 0 : ideaList.size();
         }
 
         @Override
-        public Fragment q(int pageIndex) {
+        public Fragment getItem(int pageIndex) {
             // Each fragment gets its page index, its idea and the current mode and scale in its
             // arguments.
             Idea idea = (Idea) ideaList.get(pageIndex);
@@ -1676,7 +1676,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.j_2 {
             bundle.putBoolean("shared", shared);
             bundle.putFloat("scale", scale);
             bundle.putString("analytics_content", analyticsContent);
-            fragment.S2(bundle);
+            fragment.setArguments(bundle);
 
             return fragment;
         }
@@ -1685,7 +1685,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.j_2 {
             // The list is copied, so later changes to the caller's list do not reach the adapter.
             // Null makes the count 0.
             this.ideaList = ideas != null ? new ArrayList<>(ideas) : null;
-            i();
+            notifyDataSetChanged();
         }
 
         public void setScale(float scale) {

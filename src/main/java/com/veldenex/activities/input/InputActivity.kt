@@ -30,7 +30,7 @@ import app.ui2.BaseActivity
 import app.bitmapcache.SavedBitmap
 import app.binding.ActivityInputBinding
 import app.dialogs.PermissionOpenDialog
-import geometry.transform
+import androidx.core.graphics.transform
 import data.request.Request
 import data.request.RequestListener
 import data.request.RequestManager
@@ -123,7 +123,7 @@ class InputActivity : BaseActivity(),
             }
         }
 
-        override fun h() {
+        override fun onPictureShutter() {
             playShutterAndFlash()
         }
     }
@@ -169,7 +169,7 @@ class InputActivity : BaseActivity(),
         switchPage(startPageTab)
 
         binding.camera.setLifecycleOwner(this)
-        binding.camera.k(cameraListener)
+        binding.camera.addCameraListener(cameraListener)
 
         loadGalleryThumbnail()
 
@@ -208,7 +208,7 @@ class InputActivity : BaseActivity(),
             override fun onDebouncedClick(v: View) {
                 Analytics.getInstance().logClick(Analytics.ClickId.capture, getAnalyticsContext())
                 animateInnerRatio(binding.takePhoto)
-                binding.camera.D()
+                binding.camera.takePicture()
             }
         })
 
@@ -237,7 +237,7 @@ class InputActivity : BaseActivity(),
             }
         })
 
-        Z0().i(this)
+        supportFragmentManager.addOnBackStackChangedListener(this)
 
         // The flash toggle is shown only if the camera already starts with flash on.
         binding.flash.visibility = if (binding.camera.getFlash() == Flash.ON) View.VISIBLE else View.GONE
@@ -292,7 +292,7 @@ class InputActivity : BaseActivity(),
 
         // The source holder is static and would keep the last bitmap alive past this activity.
         source.clear()
-        Z0().j1(this)
+        supportFragmentManager.removeOnBackStackChangedListener(this)
     }
 
     override fun onPause() {
@@ -351,7 +351,7 @@ class InputActivity : BaseActivity(),
      * ms.
      */
     override fun onBackStackChanged() {
-        if (Z0().o0() == 0) {
+        if (supportFragmentManager.backStackEntryCount == 0) {
             setCaptureMode(false)
         } else {
             rootLayout?.postDelayed({ setCaptureMode(true) }, 400)

@@ -21,20 +21,20 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.underline.booktracker.R;
 
-import text.Text;
-import text.TextRecognition;
-import text.TextRecognizer;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
 
-import vision.InputImage;
+import com.google.mlkit.vision.common.InputImage;
 
-import latin.TextRecognizerOptions;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import app.util.TextCapture;
 import util.ClickListeners;
 import app.util.ViewAnimations;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.ui2.BaseActivity;
 

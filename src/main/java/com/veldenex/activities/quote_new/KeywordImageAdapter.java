@@ -27,12 +27,12 @@ public class KeywordImageAdapter extends NamedItem<ListViewHolder> {
     }
 
     @Override
-    public void y(ListViewHolder holder, int position) {
+    public void onBindViewHolder(ListViewHolder holder, int position) {
         ((KeywordImageViewHolder)holder).bind(keyword, images[position], listener);
     }
 
     @Override
-    public ListViewHolder A(ViewGroup parent, int viewType) {
+    public ListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new KeywordImageViewHolder(getTagName(), inflater.inflate(R.layout.item_keyword_image, parent, false));
     }
@@ -44,11 +44,11 @@ public class KeywordImageAdapter extends NamedItem<ListViewHolder> {
     public void update(String keyword, UnsplashImage[] images) {
         this.keyword = keyword;
         this.images = images;
-        o();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int j() {
+    public int getItemCount() {
         return images.length;
     }
 }

@@ -30,7 +30,7 @@ public class KeywordImageViewHolder extends ListViewHolder {
         userName.setText(photo.getUserName());
         // A new debounced listener is set on each bind, so a reused holder reports only the photo
         // it currently shows.
-        a.setOnClickListener(new ViewUtils.DebouncedClickListener() {
+        itemView.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 listener.onImageClick(photo);

@@ -38,15 +38,15 @@ import app.dialogs.CenteredDialog;
 import app.dialogs.CenteredDialog.CenteredOption;
 import app.dialogs.PermissionOpenDialog.PermissionContent;
 import filters.FilterItem;
-import gpufilters.BrightnessFilter;
-import gpufilters.ContrastFilter;
-import gpufilters.InvertFilter;
-import gpufilters.PixelationFilter;
-import gpufilters.SepiaFilter;
-import gpufilters.SketchFilter;
-import gpufilters.ToonFilter;
-import imagefilters.BlurFilter;
-import imagefilters.GrayscaleFilter;
+import jp.wasabeef.picasso.transformations.gpu.BrightnessFilterTransformation;
+import jp.wasabeef.picasso.transformations.gpu.ContrastFilterTransformation;
+import jp.wasabeef.picasso.transformations.gpu.InvertFilterTransformation;
+import jp.wasabeef.picasso.transformations.gpu.PixelationFilterTransformation;
+import jp.wasabeef.picasso.transformations.gpu.SepiaFilterTransformation;
+import jp.wasabeef.picasso.transformations.gpu.SketchFilterTransformation;
+import jp.wasabeef.picasso.transformations.gpu.ToonFilterTransformation;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
+import jp.wasabeef.picasso.transformations.GrayscaleTransformation;
 import data.request.Request;
 import data.request.RequestListener;
 import data.request.RequestManager;
@@ -1509,19 +1509,19 @@ public class NewQuoteActivity extends BaseActivity
 
 		FilterItem[] filters = new FilterItem[] {
 			new FilterItem(getString(R.string.filter_none), null),
-			new FilterItem(getString(R.string.filter_blur_light), new BlurFilter(this, 3)),
-			new FilterItem(getString(R.string.filter_blur), new BlurFilter(this, 7)),
-			new FilterItem(getString(R.string.filter_blur_more), new BlurFilter(this, 15)),
-			new FilterItem(getString(R.string.filter_grayscale), new GrayscaleFilter()),
-			new FilterItem(getString(R.string.filter_sepia), new SepiaFilter(this)),
-			new FilterItem(getString(R.string.filter_darker), new BrightnessFilter(this, -0.3f)),
-			new FilterItem(getString(R.string.filter_darker_more), new BrightnessFilter(this, -0.5f)),
-			new FilterItem(getString(R.string.filter_contrast), new ContrastFilter(this, 2.0f)),
-			new FilterItem(getString(R.string.filter_contrast_more), new ContrastFilter(this, 3.0f)),
-			new FilterItem(getString(R.string.filter_invert), new InvertFilter(this)),
-			new FilterItem(getString(R.string.filter_toon), new ToonFilter(this)),
-			new FilterItem(getString(R.string.filter_pixelation), new PixelationFilter(this)),
-			new FilterItem(getString(R.string.filter_sketch), new SketchFilter(this)),
+			new FilterItem(getString(R.string.filter_blur_light), new BlurTransformation(this, 3)),
+			new FilterItem(getString(R.string.filter_blur), new BlurTransformation(this, 7)),
+			new FilterItem(getString(R.string.filter_blur_more), new BlurTransformation(this, 15)),
+			new FilterItem(getString(R.string.filter_grayscale), new GrayscaleTransformation()),
+			new FilterItem(getString(R.string.filter_sepia), new SepiaFilterTransformation(this)),
+			new FilterItem(getString(R.string.filter_darker), new BrightnessFilterTransformation(this, -0.3f)),
+			new FilterItem(getString(R.string.filter_darker_more), new BrightnessFilterTransformation(this, -0.5f)),
+			new FilterItem(getString(R.string.filter_contrast), new ContrastFilterTransformation(this, 2.0f)),
+			new FilterItem(getString(R.string.filter_contrast_more), new ContrastFilterTransformation(this, 3.0f)),
+			new FilterItem(getString(R.string.filter_invert), new InvertFilterTransformation(this)),
+			new FilterItem(getString(R.string.filter_toon), new ToonFilterTransformation(this)),
+			new FilterItem(getString(R.string.filter_pixelation), new PixelationFilterTransformation(this)),
+			new FilterItem(getString(R.string.filter_sketch), new SketchFilterTransformation(this)),
 		};
 		filterAdapter.update(thumbnailUrl, filters);
 	}

@@ -25,12 +25,12 @@ public class QuoteAdapter extends NamedItem<ListViewHolder> {
     }
 
     @Override
-    public void y(ListViewHolder holder, int position) {
+    public void onBindViewHolder(ListViewHolder holder, int position) {
         ((QuoteViewHolder)holder).bind(items.get(position), listener);
     }
 
     @Override
-    public ListViewHolder A(ViewGroup parent, int viewType) {
+    public ListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new QuoteViewHolder(getTagName(), inflater.inflate(R.layout.item_keyword_image, parent, false));
     }
@@ -41,11 +41,11 @@ public class QuoteAdapter extends NamedItem<ListViewHolder> {
      */
     public void setItems(List<UnsplashClient.PhotoItem> items) {
         this.items = new ArrayList<>(items);
-        o();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int j() {
+    public int getItemCount() {
         return items.size();
     }
 

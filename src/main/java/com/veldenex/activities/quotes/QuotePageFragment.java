@@ -13,7 +13,7 @@ import com.veldenex.core.analytics.Analytics;
 import com.veldenex.core.db.documents.Quote;
 import com.underline.booktracker.R;
 
-import imaging.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * One page showing a quote over its background image. All of its state comes from the arguments
@@ -39,7 +39,7 @@ public class QuotePageFragment extends PageFragment {
         args.putBoolean("READ_ONLY", readOnly);
         args.putBoolean("shared", shared);
         args.putString("analytics_content", analyticsContent);
-        f.S2(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -50,7 +50,7 @@ public class QuotePageFragment extends PageFragment {
     private void loadImage() {
         String imageUrl = ImageUrlCache.cachedImageUrl(quote);
         ImageUtils.loadImageFull(getFragmentTag(),
-                imageUrl, true, R.drawable.black_placeholder, false, backgroundImage, new ImageLoadCallback() {
+                imageUrl, true, R.drawable.black_placeholder, false, backgroundImage, new Callback() {
                     @Override
                     public void onError(Exception error) {
                         loadingView.setVisibility(View.GONE);
@@ -79,8 +79,8 @@ public class QuotePageFragment extends PageFragment {
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Like the other lifecycle steps here, this stops right after the super call when
         // wasHidden() is true.
         if (wasHidden()) { return; }
@@ -92,8 +92,8 @@ public class QuotePageFragment extends PageFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onPause() {
+        super.onPause();
         if (wasHidden()) { return; }
         QuotesActivity activity = (QuotesActivity) getHostActivity();
         if (activity != null) {
@@ -103,8 +103,8 @@ public class QuotePageFragment extends PageFragment {
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onResume() {
+        super.onResume();
         if (wasHidden()) { return; }
         QuotesActivity activity = (QuotesActivity) getHostActivity();
         if (activity != null) {
@@ -114,8 +114,8 @@ public class QuotePageFragment extends PageFragment {
     }
 
     @Override
-    public void e2(View view, Bundle savedInstanceState) {
-        super.e2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (wasHidden()) { return; }
         backgroundImage = (ImageView) findView(R.id.background_image);
         loadingView = findView(R.id.loading);
@@ -155,10 +155,10 @@ public class QuotePageFragment extends PageFragment {
     }
 
     @Override
-    public void z1(Bundle savedInstanceState) {
-        super.z1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (wasHidden()) { return; }
-        Bundle args = q0();
+        Bundle args = getArguments();
         // A missing boolean reads as false and a missing string as null.
         quote = args.getParcelable("quote");
         readOnly = args.getBoolean("READ_ONLY");

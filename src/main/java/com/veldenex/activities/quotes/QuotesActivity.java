@@ -213,7 +213,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
                             if (!isAlive()) return;
                             // Deleting the only quote leaves nothing to show, so the screen closes
                             // instead of being rebuilt.
-                            boolean lastQuote = 1 == pagerAdapter.c();
+                            boolean lastQuote = 1 == pagerAdapter.getCount();
                             int currentItem = quotesPager.getCurrentItem();
                             RequestManager.getInstance().submit(quote.getDeleteJob(getWatchDogName(), QuotesActivity.this));
                             if (!lastQuote) {
@@ -530,7 +530,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
                 showPageNumber(quotesPager.getCurrentItem(), progressBar.getMax());
             }
         });
-        this.pagerAdapter = new QuotesPagerAdapter(Z0(), readOnly, shared, analyticsContent);
+        this.pagerAdapter = new QuotesPagerAdapter(getSupportFragmentManager(), readOnly, shared, analyticsContent);
         this.pagerAdapter.setQuotes(this.documents.getAsArrayList());
 
         this.quotesPager.setAdapter(pagerAdapter);
@@ -1023,7 +1023,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
         return "QuotesActivity";
     }
 
-    static class QuotesPagerAdapter extends androidx.fragment.app.u_2 {
+    static class QuotesPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         ArrayList<Quote> quotes;
         boolean shared;
@@ -1039,7 +1039,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             if (quotes == null) return 0;
             return quotes.size();
         }
@@ -1048,7 +1048,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
          * Each page gets its own position, which the fragment reports back through getPageIndex.
          */
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return QuotePageFragment.newInstance(quotes.get(position), readOnly, shared,
                     position, analyticsContent);
         }
@@ -1059,7 +1059,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
 
         public void setQuotes(ArrayList<Quote> quotes) {
             this.quotes = quotes;
-            i();
+            notifyDataSetChanged();
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.u_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.veldenex.MainApplication
 import com.veldenex.core.db.BVDocuments
@@ -56,10 +56,10 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
         val highlights: BVDocuments,
         val ideas: BVDocuments,
         private var selectInfo: SelectInfo?
-    ) : u_2(fm) {
+    ) : FragmentPagerAdapter(fm) {
 
         // Number of pages: one for highlights and one for ideas, each only when not empty
-        override fun c(): Int {
+        override fun getCount(): Int {
             var c = 0
             if (highlights.size != 0) {
                 ++c
@@ -71,7 +71,7 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
         }
 
         // Creates the page fragment for the given position
-        override fun q(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             var hasHighlights = highlights.size != 0
             var id: String? = null
             if (selectInfo != null && TextUtils.equals(getPageKey(position), selectInfo!!.pageKey)) {
@@ -251,23 +251,23 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
             }
         }
         if (needSwap) {
-            binding.pages.g()
-            binding.tabs.o()
-            binding.pages.c(this)
-            binding.tabs.d(this)
+            binding.pages.clearOnPageChangeListeners()
+            binding.tabs.clearOnTabSelectedListeners()
+            binding.pages.addOnPageChangeListener(this)
+            binding.tabs.addOnTabSelectedListener(this)
 
             val fm: FragmentManager = supportFragmentManager
             // selectInfo is handed to the adapter before being cleared, so the matching page still
             // gets its itemId.
             val adapter = TabPagerAdapter(fm, remembers, ideas, selectInfo)
             pagerAdapter = adapter
-            binding.tabs.E()
-            val count: Int = adapter.c()
+            binding.tabs.removeAllTabs()
+            val count: Int = adapter.getCount()
             for (i in 0 until count) {
                 val newTab = binding.tabs.newTab()
                 val tabView = adapter.createTabView(this, i)
                 newTab.setCustomView(tabView)
-                binding.tabs.e(newTab)
+                binding.tabs.addTab(newTab)
             }
             binding.pages.adapter = adapter
             if (selectInfo != null) {
@@ -321,21 +321,21 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
         pages.add(page)
         pagesLock.unlock()
         if (binding.pages.currentItem == page.pageIndex) {
-            o0(binding.pages.currentItem)
+            onPageSelected(binding.pages.currentItem)
         }
     }
 
-    override fun Y(tab: TabLayout.Tab?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         tab ?: return
-        updateTabColors(tab.g())
-        this.binding.pages.currentItem = tab.g()
+        updateTabColors(tab.position)
+        this.binding.pages.currentItem = tab.position
     }
 
-    override fun E0(tab: TabLayout.Tab?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
 
     }
 
-    override fun F(tab: TabLayout.Tab?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
 
     }
 
@@ -353,9 +353,9 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
      * selectedTab is -1 until the first selection. The previous page is hidden only when the
      * position changes, but onPageShown runs on every call, including repeats from addPage.
      */
-    override fun o0(position: Int) {
+    override fun onPageSelected(position: Int) {
         if (position != selectedTab) {
-            this.binding.tabs.getTabAt(position)!!.l()
+            this.binding.tabs.getTabAt(position)!!.select()
             if (selectedTab != -1) {
                 val last = findPage(selectedTab)
                 last?.onPageHidden()
@@ -367,7 +367,7 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
         page.onPageShown()
     }
 
-    override fun m0(state: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
 
     }
 

@@ -117,15 +117,15 @@ class SearchContentActivity : BaseActivity() {
             this@SearchContentActivity.finish()
         }
         for (i in tabTitles.indices) {
-            binding.tabs.e(binding.tabs.newTab().setCustomView(createTabView(this, i)))
+            binding.tabs.addTab(binding.tabs.newTab().setCustomView(createTabView(this, i)))
         }
-        binding.tabs.d(object : TabLayout.d_2 {
-            override fun Y(tab: TabLayout.Tab?) {
+        binding.tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab?.run {
-                    updateTabColors(g())
+                    updateTabColors(position)
                     // Positions follow the order of tabTitles: 0 is Books, 1 is Highlights, and
                     // any other index falls to Ideas.
-                    when (g()) {
+                    when (position) {
                         0 -> switchTab(SearchTab.Books)
                         1 -> switchTab(SearchTab.Highlights)
                         else -> switchTab(SearchTab.Ideas)
@@ -133,10 +133,10 @@ class SearchContentActivity : BaseActivity() {
                 }
             }
 
-            override fun E0(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(p0: TabLayout.Tab?) {
             }
 
-            override fun F(p0: TabLayout.Tab?) {
+            override fun onTabReselected(p0: TabLayout.Tab?) {
             }
         })
         switchTab(SearchTab.Books)
@@ -188,9 +188,9 @@ class SearchContentActivity : BaseActivity() {
         if (null != createTransition()) {
             s.setCustomAnimations(R.anim.screen_fade_in, R.anim.screen_fade_out)
         }
-        s.u(f)
-        s.p(R.id.screen, f)
-        s.i()
+        s.setPrimaryNavigationFragment(f)
+        s.replace(R.id.screen, f)
+        s.commit()
     }
 
     private fun updateTabColors(position: Int) {

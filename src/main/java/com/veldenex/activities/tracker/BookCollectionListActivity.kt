@@ -38,7 +38,7 @@ class BookCollectionListActivity : BaseActivity(), BookCollectionViewHolder.Coll
         val collections = user.getBookCollectionList(this, false)
         bookCollections = collections
         adapter.setCollections(collections)
-        adapter.o()
+        adapter.notifyDataSetChanged()
     }
 
     /**
@@ -92,7 +92,7 @@ class BookCollectionListActivity : BaseActivity(), BookCollectionViewHolder.Coll
                             // The new item was appended, so it sits at the last index: with 3
                             // collections before, size becomes 4 and the position is 3.
                             val collectionInsertPosition = bookCollections!!.size - 1
-                            adapter.r(collectionInsertPosition)
+                            adapter.notifyItemInserted(collectionInsertPosition)
 
                             val user = mainApplication.getDataStore().getUser()
                             // Adds the collection to the user's stored list and submits a write

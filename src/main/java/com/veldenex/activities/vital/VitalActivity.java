@@ -2064,7 +2064,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         return false;
     }
 
-    static class VitalPagerAdapter extends androidx.fragment.app.u_2 {
+    static class VitalPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         boolean alien;
         boolean readOnly;
         boolean locked;

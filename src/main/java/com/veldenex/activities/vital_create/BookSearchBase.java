@@ -94,7 +94,7 @@ public abstract class BookSearchBase extends BaseView
       if (noInput != null) noInput.setVisibility(View.VISIBLE);
       booksNotFound.setVisibility(View.GONE);
       adapter.setBooks(new ArrayList<BookSearch.Book2>(), existingVital != null);
-      booksList.j1(0);
+      booksList.scrollToPosition(0);
       return;
     }
     final Runnable task = new SearchRunnable(this, generation, ctx, key);
@@ -225,7 +225,7 @@ public abstract class BookSearchBase extends BaseView
   public void onBookSelected(BookSearch.Book2 book, int position) {
     Analytics.getInstance()
         .log(Analytics.BookSearchEvent.search_click, getAnalyticsContext(), sessionId,
-            getSearchCount(), getInteractionCount(), (adapter.j() - 1), true, position,
+            getSearchCount(), getInteractionCount(), (adapter.getItemCount() - 1), true, position,
             layoutManager.scrollFractionAt(position));
     listener.onBookSelected(book, position);
   }
@@ -248,13 +248,13 @@ public abstract class BookSearchBase extends BaseView
 
         Analytics.getInstance()
             .log(Analytics.BookSearchEvent.search_click_manual, getAnalyticsContext(), sessionId,
-                getSearchCount(), getInteractionCount(), (adapter.j() - 1), true, null, null);
+                getSearchCount(), getInteractionCount(), (adapter.getItemCount() - 1), true, null, null);
       } catch (Throwable t) {
       }
     } else {
       Analytics.getInstance()
           .log(Analytics.BookSearchEvent.search_dismiss_manual, getAnalyticsContext(), sessionId,
-              getSearchCount(), getInteractionCount(), (adapter.j() - 1), true, null, null);
+              getSearchCount(), getInteractionCount(), (adapter.getItemCount() - 1), true, null, null);
     }
   }
 

@@ -46,14 +46,14 @@ class SearchCallback extends RequestListener<List<BookSearch.Book2>> {
                 // adapter one item.
                 results.add(null);
                 searchBase.adapter.setBooks(results, searchBase.existingVital != null);
-                searchBase.booksList.j1(0);
+                searchBase.booksList.scrollToPosition(0);
             } else {
                 searchBase.booksNotFound.setVisibility(View.GONE);
                 if (searchBase.noInput != null) searchBase.noInput.setVisibility(View.GONE);
                 // Appends to the returned list in place, so that list must be modifiable.
                 result.add(null);
                 searchBase.adapter.setBooks(result, searchBase.existingVital != null);
-                searchBase.booksList.j1(0);
+                searchBase.booksList.scrollToPosition(0);
             }
         } catch (Throwable t) {
 
@@ -79,7 +79,7 @@ class SearchCallback extends RequestListener<List<BookSearch.Book2>> {
             ArrayList<BookSearch.Book2> results = new ArrayList<>();
             results.add(null);
             searchBase.adapter.setBooks(results, searchBase.existingVital != null);
-            searchBase.booksList.j1(0);
+            searchBase.booksList.scrollToPosition(0);
             ViewAnimations.cascadeChildren(searchBase.booksNotFound, TextView.class, null);
         } catch (Throwable tt) {
 

@@ -21,14 +21,14 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.pipeline.a_2;
-import app.pipeline.f_2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
 import app.session.SessionManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y5.SdkContext;
+import com.facebook.FacebookSdk;
 
 /**
  * Process-wide analytics singleton. While mRecord is true, events are buffered in mMessages.
@@ -56,11 +56,11 @@ public class Analytics {
     public static void init(MainApplication application) {
         mInstance = new Analytics(application);
         mInstance.updateUserProperties(application.getCurrentUser());
-        mInstance.mAmplitudeClient = a_2.a().y(SdkContext.getContext(), "YOUR_AMPLITUDE_API_KEY").s(application);
+        mInstance.mAmplitudeClient = Amplitude.getInstance().initialize(FacebookSdk.getApplicationContext(), "YOUR_AMPLITUDE_API_KEY").enableForegroundTracking(application);
     }
 
     static Analytics mInstance;
-    f_2 mAmplitudeClient;
+    AmplitudeClient mAmplitudeClient;
 
     FirebaseAnalytics mFirebaseAnalytics;
     boolean mRecord;
@@ -88,7 +88,7 @@ public class Analytics {
      */
     ReentrantLock mLock = new ReentrantLock();
 
-    public void setUserId(String assumedId) { mAmplitudeClient.e0(assumedId);
+    public void setUserId(String assumedId) { mAmplitudeClient.setUserId(assumedId);
     }
 
     /**
@@ -513,7 +513,7 @@ public class Analytics {
             }
         }
 
-        mAmplitudeClient.J(event.toString(), jsObject);
+        mAmplitudeClient.logEvent(event.toString(), jsObject);
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.veldenex.core.db
 
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * The query listener is attached only while this holder is active, so the query does not keep
  * notifying it once it has no active observers.
  */
-class BVDocumentsLiveData(val query: BVDocuments.Query?) : t_2<BVDocuments>(), BVDocuments.Query.Listener {
+class BVDocumentsLiveData(val query: BVDocuments.Query?) : MutableLiveData<BVDocuments>(), BVDocuments.Query.Listener {
 
     override fun onInactive() {
         super.onInactive()

@@ -1,6 +1,6 @@
 package com.veldenex.core.db;
 
-import app.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.veldenex.core.db.WriteBatch;

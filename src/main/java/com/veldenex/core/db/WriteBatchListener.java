@@ -1,7 +1,7 @@
 package com.veldenex.core.db;
 
 import com.google.android.gms.tasks.OnCompleteListener;
-import app.tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /** Class used internally by WriteBatchTask to get onComplete notification */
 class WriteBatchListener implements OnCompleteListener<Void> {

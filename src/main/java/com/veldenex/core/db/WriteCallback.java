@@ -1,7 +1,7 @@
 package com.veldenex.core.db;
 
 import com.google.android.gms.tasks.OnCompleteListener;
-import app.tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Completes or fails the write job when the server answers; failures carry the owner document.

@@ -160,14 +160,14 @@ public class MultiMediaNotificationService extends Service implements MediaPlayb
 
     Notification buildCompatNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
-        builder.f(true);
-        builder.v(R.mipmap.ic_launcher);
-        builder.k(getString(R.string.app_name));
-        builder.j(getString(R.string.media_controller));
-        builder.l(buildRemoteViews());
-        builder.A(1);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(getString(R.string.media_controller));
+        builder.setCustomBigContentView(buildRemoteViews());
+        builder.setVisibility(1);
 
-        return builder.b();
+        return builder.build();
     }
 
     Notification buildOreoNotification() {

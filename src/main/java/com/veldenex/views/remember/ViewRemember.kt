@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.veldenex.core.db.documents.inlined.remember.Remember
 import com.underline.booktracker.R
-import wg.d_2
 
 class ViewRemember @JvmOverloads constructor(context: Context, attrs:AttributeSet? = null, defStyle:Int = 0) : HorizontalScrollView(context, attrs, defStyle) {
 
@@ -64,7 +63,7 @@ class ViewRemember @JvmOverloads constructor(context: Context, attrs:AttributeSe
                     val state = remember.getState(key) ?: continue
                     states[i++] = state.ordinal
                 }
-                d_2.x(states)
+                states.sort()
                 setNum(num)
                 for (i in 0 until num) {
                     val ord = states[i]

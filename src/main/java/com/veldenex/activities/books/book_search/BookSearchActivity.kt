@@ -195,7 +195,7 @@ class BookSearchActivity : BaseActivity(), OnBookClickListener {
             binding.noInput.visibility = View.VISIBLE
             binding.booksNotFound.visibility = View.GONE
             adapter.setBooks(arrayListOf(), false)
-            binding.books.j1(0)
+            binding.books.scrollToPosition(0)
             return
         }
         val searchRunnable = Runnable {
@@ -214,7 +214,7 @@ class BookSearchActivity : BaseActivity(), OnBookClickListener {
                             binding.booksNotFound.visibility = View.VISIBLE
                             binding.noInput.visibility = View.GONE
                             adapter.setBooks(tag, false)
-                            binding.books.j1(0)
+                            binding.books.scrollToPosition(0)
                             ViewAnimations.cascadeChildren(binding.booksNotFound, TextView::class.java, null)
                         } catch (_: Throwable) {
                         }
@@ -230,13 +230,13 @@ class BookSearchActivity : BaseActivity(), OnBookClickListener {
                                 binding.booksNotFound.visibility = View.GONE
                                 binding.noInput.visibility = View.GONE
                                 adapter.setBooks(data, false)
-                                binding.books.j1(0)
+                                binding.books.scrollToPosition(0)
                             } else {
                                 binding.booksNotFound.visibility = View.VISIBLE
                                 binding.noInput.visibility = View.GONE
                                 ViewAnimations.cascadeChildren(binding.booksNotFound, TextView::class.java, null)
                                 adapter.setBooks(data, false)
-                                binding.books.j1(0)
+                                binding.books.scrollToPosition(0)
                             }
                         } catch (_: Throwable) {
                         }

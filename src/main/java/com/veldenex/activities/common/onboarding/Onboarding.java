@@ -13,7 +13,7 @@ import com.veldenex.core.analytics.Analytics;
 import app.config.AppConfig;
 import app.onboarding.OnboardingSearchFragment;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * Process-wide singleton that tracks onboarding progress. Progress is persisted in the
@@ -77,7 +77,7 @@ public class Onboarding {
 
                 String stageDataJsonStr = sharedPreferences.getString("stage_data", "");
                 if (!TextUtils.isEmpty(stageDataJsonStr)) {
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
 
                     switch (stage) {
                         case HIGHLIGHTS:
@@ -100,7 +100,7 @@ public class Onboarding {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("onboarding", Context.MODE_PRIVATE);
         if (null != stageData) {
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             String stageDataJsonStr = jsonParser.toJson(stageData);
 
             sharedPreferences.edit().putString("stage", stageData.getStage().name()).putString("stage_data", stageDataJsonStr).apply();

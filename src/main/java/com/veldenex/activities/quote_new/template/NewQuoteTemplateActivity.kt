@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.u_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.ui2.BaseActivity
 import com.veldenex.activities.quote_new.NewQuoteActivity
@@ -35,13 +35,13 @@ class NewQuoteTemplateActivity : BaseActivity(), ViewPager.OnPageChangeListener 
     private var migrateToNewUser: Boolean = false
 
     class ParamsPagerAdapter(fm: FragmentManager, private val params: ArrayList<QuoteParams?>):
-            u_2(fm) {
+            FragmentPagerAdapter(fm) {
 
-        override fun c(): Int {
+        override fun getCount(): Int {
             return params.size
         }
 
-        override fun q(position: Int): PageQuoteTemplateFragment {
+        override fun getItem(position: Int): PageQuoteTemplateFragment {
             return PageQuoteTemplateFragment.FACTORY.create(position, params[position])
         }
     }
@@ -157,7 +157,7 @@ class NewQuoteTemplateActivity : BaseActivity(), ViewPager.OnPageChangeListener 
         list.add(null)
         val manager = supportFragmentManager
         binding.pager.adapter = ParamsPagerAdapter(manager, list)
-        binding.pager.c(this)
+        binding.pager.addOnPageChangeListener(this)
         // Keeps every page alive so each stays registered in pages and findPage can reach it.
         binding.pager.offscreenPageLimit = list.size
 
@@ -192,7 +192,7 @@ class NewQuoteTemplateActivity : BaseActivity(), ViewPager.OnPageChangeListener 
         return "quote_template"
     }
 
-    override fun m0(state: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
 
     }
 
@@ -210,14 +210,14 @@ class NewQuoteTemplateActivity : BaseActivity(), ViewPager.OnPageChangeListener 
         pagesLock.unlock()
         val position = page.getPageIndex()
         if (position == binding.pager.currentItem)
-            o0(page.getPageIndex())
+            onPageSelected(page.getPageIndex())
     }
 
     /**
      * Hides the previous page only when the position changes. onPageShown runs on every call,
      * including repeats. -1 means no page yet.
      */
-    public override fun o0(position: Int) {
+    public override fun onPageSelected(position: Int) {
         if ( currentPage != position) {
             if (currentPage != -1) {
                 findPage(currentPage)?.onPageHidden()

@@ -209,8 +209,8 @@ open class PaywallActivity : BaseActivity() {
 
             // Example: lowest price 9.99 and this price 59.99 give 59.99 / 12 = 4.999 per month.
             // (9.99 - 4.999) * 100 / 9.99 = 49.96, which rounds up to a discount of 50.
-            val monthlyPrice = lowestProduct.priceAmountMicros / 1E6f
-            val annualPrice = product.priceAmountMicros / 1E6f / 12.0f
+            val monthlyPrice = lowestProduct.price.amountMicros / 1E6f
+            val annualPrice = product.price.amountMicros / 1E6f / 12.0f
             // Overwrites the reduced-price text, which was already copied into reducedText. From
             // here promotionText builds the separate trialText line.
             promotionText = getString(R.string.paywall_plan_billed_annually)

@@ -20,10 +20,10 @@ import com.underline.booktracker.R;
 import util.ClickListeners;
 import app.util.PasswordValidator;
 
-import tasks.OnCanceledListener;
-import tasks.OnCompleteListener;
-import tasks.OnFailureListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 import app.ui2.BaseActivity;
 

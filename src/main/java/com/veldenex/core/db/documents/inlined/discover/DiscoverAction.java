@@ -11,7 +11,7 @@ import com.google.firebase.firestore.Exclude;
 import java.util.List;
 
 import app.documents.list.DocumentItem;
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 import app.util.ObjectUtils;
 
 /**
@@ -19,10 +19,10 @@ import app.util.ObjectUtils;
  * list display.
  */
 public class DiscoverAction extends IdDiscoverItem {
-    @FieldName("title")
+    @SerializedName("title")
     protected String title;
 
-    @FieldName("content")
+    @SerializedName("content")
     protected List<SubAction> content;
     
     public List<SubAction> getContent() {

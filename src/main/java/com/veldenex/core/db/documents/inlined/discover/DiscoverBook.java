@@ -8,7 +8,7 @@ import com.veldenex.core.db.documents.Vital;
 import com.google.firebase.firestore.Exclude;
 
 import app.documents.list.DocumentItem;
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 import app.util.ObjectUtils;
 
 /**
@@ -16,13 +16,13 @@ import app.util.ObjectUtils;
  * to a Vital.
  */
 public class DiscoverBook extends DiscoverItem {
-    @FieldName("changed")
+    @SerializedName("changed")
     protected boolean changed;
 
-    @FieldName("content")
+    @SerializedName("content")
     protected String content;
 
-    @FieldName("isPremium")
+    @SerializedName("isPremium")
     protected boolean isPremium;
 
     public String getContent() {

@@ -7,20 +7,20 @@ import com.google.firebase.firestore.Exclude;
 
 import java.util.ArrayList;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 import app.util.ObjectUtils;
 
 /**
  * The data for one discover screen: an ordered list of sections plus a title and subtitle.
  */
 public class DiscoverCollection implements Parcelable {
-    @FieldName("sections")
+    @SerializedName("sections")
     protected ArrayList<DiscoverSection> sections = new ArrayList<>();
 
-    @FieldName("title")
+    @SerializedName("title")
     protected String title;
 
-    @FieldName("subtitle")
+    @SerializedName("subtitle")
     protected String subtitle;
 
     public ArrayList<DiscoverSection> getSections() {

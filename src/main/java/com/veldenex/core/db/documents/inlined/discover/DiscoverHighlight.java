@@ -8,7 +8,7 @@ import com.veldenex.core.db.documents.Highlight;
 import com.google.firebase.firestore.Exclude;
 
 import app.documents.list.DocumentItem;
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 import app.util.ObjectUtils;
 
 /**
@@ -16,10 +16,10 @@ import app.util.ObjectUtils;
  * "highlights/" id.
  */
 public class DiscoverHighlight extends IdDiscoverItem {
-    @FieldName("content")
+    @SerializedName("content")
     protected String content;
 
-    @FieldName("contentHtml")
+    @SerializedName("contentHtml")
     protected String contentHtml;
 
     public String getContent() {

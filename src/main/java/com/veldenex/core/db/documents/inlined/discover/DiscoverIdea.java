@@ -8,7 +8,7 @@ import com.veldenex.core.db.documents.Idea;
 import com.google.firebase.firestore.Exclude;
 
 import app.documents.list.DocumentItem;
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 import app.util.ObjectUtils;
 
 /**
@@ -16,13 +16,13 @@ import app.util.ObjectUtils;
  * URL into the rebuilt Idea.
  */
 public class DiscoverIdea extends IdDiscoverItem {
-    @FieldName("title")
+    @SerializedName("title")
     protected String title;
 
-    @FieldName("content")
+    @SerializedName("content")
     protected String content;
 
-    @FieldName("contentHtml")
+    @SerializedName("contentHtml")
     protected String contentHtml;
 
     public String getContent() {

@@ -15,24 +15,24 @@ import com.google.firebase.firestore.Exclude;
 import java.util.ArrayList;
 import java.util.Date;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 public class DiscoverItem implements Parcelable {
-    @FieldName("book")  protected String book;
-    @FieldName("bookAuthors")  protected ArrayList<String> bookAuthors = new ArrayList<>();
-    @FieldName("bookThumbnailUrl")  protected String bookThumbnailUrl;
-    @FieldName("bookTitle")  protected String bookTitle;
-    @FieldName("followers")  protected int followers;
-    @FieldName("isPublic")  protected boolean isPublic;
-    @FieldName("hasFeed")  protected boolean hasFeed;
-    @FieldName("mediaUrl")  protected String mediaUrl;
-    @FieldName("book_keys")  protected ArrayList<String> book_keys = new ArrayList<>();
-    @FieldName("saveCounter")  protected int saveCounter;
-    @FieldName("timestamp_")  protected Date timestamp;
-    @FieldName("userDisplayName")  protected String userDisplayName;
-    @FieldName("userThumbnailUrl")  protected String userThumbnailUrl;
-    @FieldName("user")  protected String user;
-    @FieldName("vital")  protected String vital;
+    @SerializedName("book")  protected String book;
+    @SerializedName("bookAuthors")  protected ArrayList<String> bookAuthors = new ArrayList<>();
+    @SerializedName("bookThumbnailUrl")  protected String bookThumbnailUrl;
+    @SerializedName("bookTitle")  protected String bookTitle;
+    @SerializedName("followers")  protected int followers;
+    @SerializedName("isPublic")  protected boolean isPublic;
+    @SerializedName("hasFeed")  protected boolean hasFeed;
+    @SerializedName("mediaUrl")  protected String mediaUrl;
+    @SerializedName("book_keys")  protected ArrayList<String> book_keys = new ArrayList<>();
+    @SerializedName("saveCounter")  protected int saveCounter;
+    @SerializedName("timestamp_")  protected Date timestamp;
+    @SerializedName("userDisplayName")  protected String userDisplayName;
+    @SerializedName("userThumbnailUrl")  protected String userThumbnailUrl;
+    @SerializedName("user")  protected String user;
+    @SerializedName("vital")  protected String vital;
     @Override
     public int describeContents() {
         return 0;

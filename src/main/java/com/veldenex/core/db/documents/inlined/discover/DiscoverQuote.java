@@ -8,17 +8,17 @@ import com.veldenex.MainApplication;
 import com.veldenex.core.db.documents.Quote;
 import com.google.firebase.firestore.Exclude;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Discover entry for a quote. It adds text, image URLs and a ratio to the id-carrying base item.
  */
 public class DiscoverQuote extends IdDiscoverItem {
 
-    @FieldName("content")  protected String content;
-    @FieldName("imageUrl")  protected String imageUrl;
-    @FieldName("ratio")  protected float ratio;
-    @FieldName("thumbnailUrl")  protected String thumbnailUrl;
+    @SerializedName("content")  protected String content;
+    @SerializedName("imageUrl")  protected String imageUrl;
+    @SerializedName("ratio")  protected float ratio;
+    @SerializedName("thumbnailUrl")  protected String thumbnailUrl;
 
     @Override
     public int describeContents() {

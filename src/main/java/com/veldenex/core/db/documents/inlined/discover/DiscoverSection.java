@@ -9,7 +9,7 @@ import com.google.firebase.firestore.Exclude;
 
 import java.util.ArrayList;
 
-import serialization.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One named Discover section, holding a separate list per item type. The lists start empty but may
@@ -17,13 +17,13 @@ import serialization.FieldName;
  */
 public class DiscoverSection implements Parcelable {
 
-    @FieldName("actions")  protected ArrayList<DiscoverAction> actions = new ArrayList<>();
-    @FieldName("books")  protected ArrayList<DiscoverBook> books = new ArrayList<>();
-    @FieldName("highlights")  protected ArrayList<DiscoverHighlight> highlights = new ArrayList<>();
-    @FieldName("ideas")  protected ArrayList<DiscoverIdea> ideas = new ArrayList<>();
-    @FieldName("quotes")  protected ArrayList<DiscoverQuote> quotes = new ArrayList<>();
-    @FieldName("stories")  protected ArrayList<DiscoverStory> stories = new ArrayList<>();
-    @FieldName("section")  protected String section;
+    @SerializedName("actions")  protected ArrayList<DiscoverAction> actions = new ArrayList<>();
+    @SerializedName("books")  protected ArrayList<DiscoverBook> books = new ArrayList<>();
+    @SerializedName("highlights")  protected ArrayList<DiscoverHighlight> highlights = new ArrayList<>();
+    @SerializedName("ideas")  protected ArrayList<DiscoverIdea> ideas = new ArrayList<>();
+    @SerializedName("quotes")  protected ArrayList<DiscoverQuote> quotes = new ArrayList<>();
+    @SerializedName("stories")  protected ArrayList<DiscoverStory> stories = new ArrayList<>();
+    @SerializedName("section")  protected String section;
 
     @Override
     public int describeContents() {

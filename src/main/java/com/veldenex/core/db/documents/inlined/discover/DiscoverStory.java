@@ -12,7 +12,7 @@ import app.util.ObjectUtils;
 
 import java.util.ArrayList;
 
-import qd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Story model used in discover
@@ -32,15 +32,15 @@ public class DiscoverStory extends IdDiscoverItem {
             return new DiscoverStory[size];
         }
     };
-    @c_2("previewThumbnailUrl")
+    @SerializedName("previewThumbnailUrl")
     protected String previewThumbnailUrl;
-    @c_2("items")
+    @SerializedName("items")
     protected ArrayList<DiscoverStoryItem> items = new ArrayList<>();
-    @c_2("similar_collections")
+    @SerializedName("similar_collections")
     protected ArrayList<DiscoverCollection> similar_collections = new ArrayList<>();
-    @c_2("path")
+    @SerializedName("path")
     protected String path;
-    @c_2("slidesCounter")
+    @SerializedName("slidesCounter")
     protected int slidesCounter;
 
     public DiscoverStory() {

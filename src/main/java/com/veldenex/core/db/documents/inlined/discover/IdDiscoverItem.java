@@ -8,10 +8,10 @@ import com.google.firebase.firestore.Exclude;
 
 import app.util.ObjectUtils;
 
-import qd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public abstract class IdDiscoverItem extends DiscoverItem {
-    @c_2("id")
+    @SerializedName("id")
     protected String id;
 
     public IdDiscoverItem() {
