@@ -193,7 +193,7 @@ public class HighlightTextFragment extends PageFragment {
         if (wasHidden())
             return;
 
-        // These keys must match the ones f2 reads back.
+        // These keys must match the ones onViewStateRestored reads back.
         outState.putParcelable("analytics_context", analyticsContext);
         outState.putBoolean("edit_session", presenter.isEditing());
 

@@ -90,7 +90,7 @@ public class SummaryFragment extends BaseDocumentsFragment {
 		if (wasHidden())
 			return;
 
-		// Drops view references after M1 so they are not held past the view's life.
+		// Drops view references after onDestroyView so they are not held past the view's life.
 		contentContainer = null;
 		emptyContainer = null;
 		titleView = null;

@@ -817,7 +817,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
 
-        // From here stateValid stays false until onCreate or g1 sets it again. isStateSaved
+        // From here stateValid stays false until onCreate or onResumeFragments sets it again. isStateSaved
         // returns this flag unchanged.
         stateValid = false;
     }

@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment
         TextCapture.TextCallback, ImageUtils.ImageResultListener {
 
     /**
-     * Shared by every fragment. It is read only in J1, so a change affects only views built
+     * Shared by every fragment. It is read only in onCreateView, so a change affects only views built
      * afterwards.
      */
     protected static boolean hideOnCreate;
@@ -157,7 +157,7 @@ public abstract class BaseFragment extends Fragment
         int layoutId = getLayoutId();
         View retView = inflater.inflate(layoutId, container, false);
 
-        // A hidden fragment's view stays GONE, and M1, V1 and a2 then skip their work.
+        // A hidden fragment's view stays GONE, and onDestroyView, onPause and onResume then skip their work.
         if (wasHidden()) {
             retView.setVisibility(View.GONE);
         }
@@ -209,7 +209,7 @@ public abstract class BaseFragment extends Fragment
     public void onPause() {
         super.onPause();
 
-        // Mirrors a2: hidden fragments were never added to the host, so there is nothing to
+        // Mirrors onResume: hidden fragments were never added to the host, so there is nothing to
         // remove.
         if (wasHidden()) {
             return;
@@ -242,7 +242,7 @@ public abstract class BaseFragment extends Fragment
         resumed = true;
         BaseActivity activity = getHostActivity();
         if (activity != null) {
-            // Paired with removeListener in V1. The same hidden check guards both, so adds and
+            // Paired with removeListener in onPause. The same hidden check guards both, so adds and
             // removes stay balanced.
             activity.addListener2(this);
         }

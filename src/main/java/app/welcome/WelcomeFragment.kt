@@ -188,8 +188,8 @@ class WelcomeFragment : AnalyticsFragment() {
         this.action = action
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         arguments?.let {
             // The action travels as its ordinal, so reordering WelcomeAction changes what saved

@@ -173,7 +173,7 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
     }
 
     /**
-     * Unlike V1, this also selects the page in the host.
+     * Unlike onPause, this also selects the page in the host.
      */
     public override fun onResume() {
         super.onResume()

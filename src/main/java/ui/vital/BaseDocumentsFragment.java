@@ -45,7 +45,7 @@ import com.veldenex.core.db.documents.Vital;
 import com.underline.booktracker.R;
 
 /**
- * Flags come from z1: alien defaults to true, and readOnly and shared default to false.
+ * Flags come from onCreate: alien defaults to true, and readOnly and shared default to false.
  * documentItems must be set before selection logging or any row callback.
  */
 public abstract class BaseDocumentsFragment extends PageFragment implements DocumentRowViewHolder.RowActions {
@@ -123,7 +123,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
 
     /**
      * True means the caller must stop: either there is no navigator, or the save limit was hit and
-     * login started. Action code 0 and itemPos go into LoginParams so A1 can retry onSaveClicked.
+     * login started. Action code 0 and itemPos go into LoginParams so onActivityResult can retry onSaveClicked.
      */
     private boolean requireLoginToSave(final int itemPos) {
         AppConfig navigator = getNavigator();
@@ -138,7 +138,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
     }
 
     /**
-     * getNavigator() must be non-null here. The action code is what A1 reads back: 1 retries
+     * getNavigator() must be non-null here. The action code is what onActivityResult reads back: 1 retries
      * onAccessClicked and 2 retries shareDocument.
      */
     private boolean requireLoginToShare(int action, final int itemPos) {

@@ -272,7 +272,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
             recentSection.setVisibility(View.VISIBLE);
         }
 
-        // The collection list is refreshed on every documents change, not just in a2.
+        // The collection list is refreshed on every documents change, not just in onResume.
         updateCollectionList();
     }
 
@@ -305,7 +305,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
     {
         super.onViewCreated(view, savedInstanceState);
 
-        // A hidden page leaves every view field null. z1 returns on the same condition, so those
+        // A hidden page leaves every view field null. onCreate returns on the same condition, so those
         // fields are never dereferenced.
         if (wasHidden())
         {

@@ -163,8 +163,8 @@ class ImportKindleFragment : AnalyticsFragment(), KindleSync.KindleCallback {
         )
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         binding = KindleLoginBinding.bind(requireView())
 
         binding.dismiss.setOnClickListener(object : ViewUtils.DebouncedClickListener() {

@@ -91,8 +91,8 @@ SelectableViewHolder.SelectionListener
     }
 
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         binding = app.binding.EmptyListBinding.bind(requireView())
 

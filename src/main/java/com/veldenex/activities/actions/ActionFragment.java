@@ -27,7 +27,7 @@ public class ActionFragment extends PageFragment implements ViewEditSubActions.S
     public static ActionFragment newInstance(Action action, int position, boolean readOnly, boolean shared,
                                              String analyticsType)
     {
-        // These keys must match the ones read in z1.
+        // These keys must match the ones read in onCreate.
         ActionFragment f = new ActionFragment();
         Bundle b = new Bundle();
         b.putParcelable("action", action);
@@ -161,7 +161,7 @@ public class ActionFragment extends PageFragment implements ViewEditSubActions.S
         if (wasHidden())
             return;
 
-        // z1 dereferences these views, so they must be found here first.
+        // onCreate dereferences these views, so they must be found here first.
         scrollView = (ViewScrollView) findView(R.id.scroll);
         scrollChild = findView(R.id.scroll_child);
         titleEdit = (EditText) findView(com.revenuecat.purchases.R.id.title);

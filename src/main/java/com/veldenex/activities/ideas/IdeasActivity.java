@@ -942,7 +942,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChang
         pageFragments.add(fragment);
         fragmentsLock.unlock();
 
-        // Page selection can fire before this page's fragment has attached, and o0 returns early
+        // Page selection can fire before this page's fragment has attached, and onPageSelected returns early
         // when fragmentAt finds nothing. Running it again here sets up the current page once its
         // fragment exists.
         if (pager.getCurrentItem() == fragment.getPageIndex()) {

@@ -28,7 +28,7 @@ public class QuotePageFragment extends PageFragment {
     String analyticsContent;
 
     /**
-     * These keys must match the ones read back in z1. The index is written under "page_index" but
+     * These keys must match the ones read back in onCreate. The index is written under "page_index" but
      * is not read in this class.
      */
     static QuotePageFragment newInstance(Quote quote, boolean readOnly, boolean shared, int index, String analyticsContent) {
@@ -97,7 +97,7 @@ public class QuotePageFragment extends PageFragment {
         if (wasHidden()) { return; }
         QuotesActivity activity = (QuotesActivity) getHostActivity();
         if (activity != null) {
-            // Undoes the addFragment done in a2.
+            // Undoes the addFragment done in onResume.
             activity.removeFragment(this);
         }
     }
@@ -108,7 +108,7 @@ public class QuotePageFragment extends PageFragment {
         if (wasHidden()) { return; }
         QuotesActivity activity = (QuotesActivity) getHostActivity();
         if (activity != null) {
-            // Registers this page with the host. V1 removes it again.
+            // Registers this page with the host. onPause removes it again.
             activity.addFragment(this);
         }
     }

@@ -313,8 +313,8 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
     }
 
     /**
-     * A page can register after its position was already selected, when o0 found no page and
-     * returned early. Replaying o0 here lets the current page still receive onPageShown.
+     * A page can register after its position was already selected, when onPageSelected found no page and
+     * returned early. Replaying onPageSelected here lets the current page still receive onPageShown.
      */
     fun addPage(page: PageFragment) {
         pagesLock.lock()
