@@ -28,7 +28,7 @@ public class QuotePageFragment extends PageFragment {
     String analyticsContent;
 
     /**
-     * These keys must match the ones read back in z1. The index is written under "page_index" but
+     * These keys must match the ones read back in onCreate. The index is written under "page_index" but
      * is not read in this class.
      */
     static QuotePageFragment newInstance(Quote quote, boolean readOnly, boolean shared, int index, String analyticsContent) {
@@ -39,7 +39,7 @@ public class QuotePageFragment extends PageFragment {
         args.putBoolean("READ_ONLY", readOnly);
         args.putBoolean("shared", shared);
         args.putString("analytics_content", analyticsContent);
-        f.S2(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -79,8 +79,8 @@ public class QuotePageFragment extends PageFragment {
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Like the other lifecycle steps here, this stops right after the super call when
         // wasHidden() is true.
         if (wasHidden()) { return; }
@@ -92,30 +92,30 @@ public class QuotePageFragment extends PageFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onPause() {
+        super.onPause();
         if (wasHidden()) { return; }
         QuotesActivity activity = (QuotesActivity) getHostActivity();
         if (activity != null) {
-            // Undoes the addFragment done in a2.
+            // Undoes the addFragment done in onResume.
             activity.removeFragment(this);
         }
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onResume() {
+        super.onResume();
         if (wasHidden()) { return; }
         QuotesActivity activity = (QuotesActivity) getHostActivity();
         if (activity != null) {
-            // Registers this page with the host. V1 removes it again.
+            // Registers this page with the host. onPause removes it again.
             activity.addFragment(this);
         }
     }
 
     @Override
-    public void e2(View view, Bundle savedInstanceState) {
-        super.e2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (wasHidden()) { return; }
         backgroundImage = (ImageView) findView(R.id.background_image);
         loadingView = findView(R.id.loading);
@@ -155,10 +155,10 @@ public class QuotePageFragment extends PageFragment {
     }
 
     @Override
-    public void z1(Bundle savedInstanceState) {
-        super.z1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (wasHidden()) { return; }
-        Bundle args = q0();
+        Bundle args = getArguments();
         // A missing boolean reads as false and a missing string as null.
         quote = args.getParcelable("quote");
         readOnly = args.getBoolean("READ_ONLY");
