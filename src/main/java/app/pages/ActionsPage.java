@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.documents.list.DocumentAdapter;
+import app.documents.list.OptionsDocumentAdapter;
 import app.documents.list.DocumentItem;
 import app.documents.list.DocumentList;
 import app.documents.list.DocumentRowViewHolder;
@@ -15,7 +15,7 @@ import app.documents.list.SelectableViewHolder;
 import app.util.ViewUtils;
 import app.vital.model.VitalViewModel;
 
-import adapters.ActionsAdapter;
+import actions.ActionsAdapter;
 
 import com.veldenex.activities.vital.VitalActivity;
 import com.veldenex.core.analytics.Analytics;
@@ -92,7 +92,7 @@ public class ActionsPage extends BaseDocumentsFragment {
     // METHODS
 
     @Override
-    public DocumentAdapter getListAdapter() {
+    public OptionsDocumentAdapter getListAdapter() {
         return adapter;
     }
 

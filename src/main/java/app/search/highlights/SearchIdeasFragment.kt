@@ -1,6 +1,6 @@
 package app.search.highlights
 
-import adapters.IdeasAdapter
+import ideas.IdeasAdapter
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
