@@ -150,6 +150,14 @@ class AppConfig(context: Context) {
         return paywallBlockCountries.contains(DeviceUtils.getCountryCode(context))
     }
 
+    /**
+     * No remote value grants full access: it comes only from the store's "unlock_all"
+     * entitlement, which the caller checks itself.
+     */
+    fun hasFullAccess(context: Context): Boolean {
+        return false
+    }
+
     fun toMap(): HashMap<String, Any> {
         val config = HashMap<String, Any>()
         config["quotes_templates_text"] = quotesTemplatesText

@@ -309,7 +309,7 @@ public class HighlightsFragment extends BaseDocumentsFragment {
     // No text means the input was an image, which is saved directly as a highlight. With text, the
     // flow hands off to Highlight2IdeaActivity instead.
     if (text == null) {
-      InputActivity.getReturnImage().fetch(activity, new SavedBitmap.BitmapListener() {
+      InputActivity.getReturnImageHelper().fetch(activity, new SavedBitmap.BitmapListener() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, int degrees) {
           // The bitmap loads asynchronously, so the save is skipped if the fragment detached in

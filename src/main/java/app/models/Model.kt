@@ -6,6 +6,12 @@ import com.veldenex.core.db.BVDocument
 
 open class Model(val id: String) {
     /**
+     * The key the model is cached under, as screens pass it in intents and compare it.
+     */
+    val modelId: String
+        get() = id
+
+    /**
      * The creating reference counts as one; ModelCache.remove drops the entry when this reaches
      * zero.
      */

@@ -301,7 +301,7 @@ public class BranchOnboardingFragment extends AnalyticsFragment {
         // When there is no text, the highlight is saved from the image kept by the input screen's
         // helper, which is fetched asynchronously.
         if (text == null) {
-            SavedBitmap helper = InputActivity.getReturnImage();
+            SavedBitmap helper = InputActivity.getReturnImageHelper();
             helper.fetch(activity, new SavedBitmap.BitmapListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, int drawableId) {

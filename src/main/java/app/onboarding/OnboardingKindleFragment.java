@@ -103,7 +103,7 @@ public class OnboardingKindleFragment extends AnalyticsFragment implements BookV
             return;
         }
 
-        activity.showScreen(KindleBooksImportFragment.newInstance(book, adapter.getInteractionCount(), "onboarding/kindle/import", Analytics.KindleSource.onboarding), false);
+        activity.showScreen(KindleBooksImportFragment.newInstance(book, adapter.getItemCount(), "onboarding/kindle/import", Analytics.KindleSource.onboarding), false);
         // The same position is both the index logged and the point used to work out the scroll
         // fraction.
         Analytics.getInstance().logClick(Analytics.ClickId.book, getAnalyticsContext(), Analytics.ClickType.grid, layoutManager.scrollFractionAt(position), position);

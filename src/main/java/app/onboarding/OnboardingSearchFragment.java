@@ -26,7 +26,7 @@ import com.underline.booktracker.R;
 
 import main.ui.MainFragment;
 
-import booksearch.BookAdapterListener;
+import adapters.BookAdapterListener;
 
 /**
  * Two-page onboarding search. Page 1 shows a display-only search bar. Page 2 holds the real one.

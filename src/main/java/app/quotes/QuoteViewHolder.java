@@ -32,7 +32,7 @@ public class QuoteViewHolder extends DocumentRowViewHolder {
         super.bindSelectionViews(item, selectionState);
         Quote defn = (Quote) item.getDocument();
 
-        ImageUtils.loadImageFull(getContext(),
+        ImageUtils.loadImageFull(getTagName(),
                 ImageUrlCache.cachedThumbnailUrl(defn),
                 false, R.drawable.placeholder_quote, false, image, null);
 

@@ -1546,9 +1546,9 @@ public class SettingsScreen extends ParcelableHolder implements KindleSync.Kindl
         Purchases.getSharedInstance().getOfferings(new ReceiveOfferingsCallback() {
             @Override
             public void onReceived(Offerings offerings) {
-                // The subscription group is hidden when there are no offerings or when
-                // subscriptions are turned off in user settings. Nothing here shows it again.
-                if (offerings.getAll().isEmpty() || ((BaseActivity) f0()).getUserSettings().isSubscriptionDisabled(f0())) {
+                // The subscription group is hidden when there are no offerings or in a country
+                // where the paywall is blocked. Nothing here shows it again.
+                if (offerings.getAll().isEmpty() || ((BaseActivity) f0()).getUserSettings().isCountryBlocked(f0())) {
                     f0().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

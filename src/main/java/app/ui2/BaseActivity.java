@@ -439,12 +439,28 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
         return getWatchDogName();
     }
 
+    /**
+     * The owner of the queries, requests and image loads started by this screen: the watch-dog
+     * name, under the names the screens call it by.
+     */
+    public String getDb() {
+        return getWatchDogName();
+    }
+
+    public String getRequestTag() {
+        return getWatchDogName();
+    }
+
     public KindleSync getWebViewHelper() {
         return webViewHelper;
     }
 
     public MainApplication getMainApplication() {
         return ((MainApplication) getApplication());
+    }
+
+    public MainApplication getApp() {
+        return getMainApplication();
     }
 
     @Override
@@ -493,6 +509,17 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
         return contentView;
     }
 
+    public View getContentRoot() {
+        return contentView;
+    }
+
+    /**
+     * Same as setting contentView in initViews.
+     */
+    public void setContentRoot(View view) {
+        contentView = view;
+    }
+
     protected boolean isLightStatusBar() {
         return true;
     }
@@ -533,6 +560,10 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
         if (isFinishing()) return false;
 
         return !isDestroyed();
+    }
+
+    public boolean isActive() {
+        return isAlive();
     }
 
     /**
@@ -856,6 +887,17 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
 
     public void setWorkingVisible(boolean isWorking) {
         workingView.setVisibility(isWorking ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The working indicator; showProgress() without an argument is the rating prompt.
+     */
+    public void showProgress(boolean visible) {
+        setWorkingVisible(visible);
+    }
+
+    public void hideProgress() {
+        setWorkingVisible(false);
     }
 
     public void showKindleImportDialog() {

@@ -533,9 +533,12 @@ public class KindleSync {
 
     }
 
+    /**
+     * The notebook-scraping script is not part of this program: no session member, remote-config
+     * key or asset holds it. injectedScript stays empty, so the notebook pages load but are not
+     * read; a subclass can supply the script here.
+     */
     protected void loadInjectedScript(Context context) {
-        MainApplication application = (MainApplication)context.getApplicationContext();
-        injectedScript = application.getSessionManager().getCurrentUser();
     }
 
 

@@ -47,7 +47,7 @@ public class ImageHighlightViewHolder extends DocumentRowViewHolder {
 
         Highlight media = (Highlight)item.getDocument();
         // The placeholder is hidden only when b() is called; a(Exception) leaves it visible.
-        ImageUtils.loadImageFull(getContext(), ImageUrlCache.cachedThumbnailUrl(media), false, R.drawable.white_placeholder, false, image, new dg.b_2() {
+        ImageUtils.loadImageFull(getTagName(), ImageUrlCache.cachedThumbnailUrl(media), false, R.drawable.white_placeholder, false, image, new dg.b_2() {
             @Override
             public void b() {
                 imagePlaceholder.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class ImageHighlightViewHolder extends DocumentRowViewHolder {
         image.clearAnimation();
         // Dimmed to 0.5 only in selection mode when this row is not selected; otherwise fully
         // opaque.
-        image.setAlpha(selection.isSelectionMode() && !selection.isSelected() ? 0.5f : 1f);
+        image.setAlpha(state.isSelectionMode() && !state.isSelected() ? 0.5f : 1f);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class TextHighlightViewHolder extends DocumentRowViewHolder {
         // without setting the text again.
         text.setText(snapshot.getContentDisplay(text.getContext()), TextView.BufferType.SPANNABLE);
         // Same rule as image rows: 0.5 only for unselected rows in selection mode, 1 otherwise.
-        text.setAlpha(selection.isSelectionMode() && !selection.isSelected() ? 0.5f : 1f);
+        text.setAlpha(state.isSelectionMode() && !state.isSelected() ? 0.5f : 1f);
     }
 
     @Override

@@ -45,6 +45,12 @@ public abstract class SelectableViewHolder extends ListViewHolder {
         public boolean isSelected() {
             return this == SELECTED;
         }
+        /**
+         * Without selection mode a row is PRESENT, so any other state means selection mode.
+         */
+        public boolean isSelectionMode() {
+            return this != PRESENT;
+        }
     }
 
     public interface SelectionListener {

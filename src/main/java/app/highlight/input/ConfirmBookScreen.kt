@@ -35,8 +35,8 @@ class ConfirmBookScreen : AnalyticsBaseScreen() {
             text?.let {
                 // When text is present, textHtml must be present too. Without text, only the vital
                 // is returned.
-                input.finishWithText(input.vital!!, it, textHtml!!, highlightPath)
-            } ?: input.finishWithVital(input.vital!!)
+                input.finishWithText(input.getVital()!!, it, textHtml!!, highlightPath)
+            } ?: input.finishWithVital(input.getVital()!!)
         }
     }
 
@@ -44,7 +44,7 @@ class ConfirmBookScreen : AnalyticsBaseScreen() {
         super.onActivityCreated(savedInstanceState)
 
         // Returning here skips binding, so no listeners or book fields are set up.
-        if (wasHidden)
+        if (wasHidden())
             return
 
         binding = BookSummaryBinding2.bind(requireView())
@@ -61,14 +61,14 @@ class ConfirmBookScreen : AnalyticsBaseScreen() {
         (hostActivity as InputActivity?)?.let { input ->
             ImageUtils.loadImageWithPlaceholder(
                 instanceName,
-                ImageUrlCache.cachedThumbnailUrl(input.vital),
+                ImageUrlCache.cachedThumbnailUrl(input.getVital()),
                 false,
                 R.drawable.placeholder_book,
                 binding.thumbnail
             )
             // The host's vital must be non-null by the time this screen is created.
-            binding.title.text = input.vital!!.bookTitle
-            binding.authors.text = input.vital!!.bookAuthorsCSV
+            binding.title.text = input.getVital()!!.bookTitle
+            binding.authors.text = input.getVital()!!.bookAuthorsCSV
         }
 
         binding.save.setOnClickListener(object : ViewUtils.DebouncedClickListener() {

@@ -356,7 +356,7 @@ class InputWriteScreen: AnalyticsBaseScreen(), ViewV2t.SpeechListener, ActionMod
         val host = hostActivity as InputActivity?
         if (host != null) {
             when {
-                host.vital != null -> binding.saveButton.setText(R.string.save)
+                host.getVital() != null -> binding.saveButton.setText(R.string.save)
                 else -> binding.saveButton.setText(R.string.add_book)
             }
         }
@@ -371,20 +371,20 @@ class InputWriteScreen: AnalyticsBaseScreen(), ViewV2t.SpeechListener, ActionMod
                 val text = binding.content.text.toString()
                 val html = SpanUtils.helper.toHtml2(activity, binding.content.text)
                 when {
-                    activity.vital != null -> {
+                    activity.getVital() != null -> {
                         when {
                             // analyticsContent!! throws if the activity has none on this path.
-                            activity.wasRestoredFromCache() -> {
-                                val analyticsContent = activity.analyticsContent!!
+                            activity.isRestoredFromCache() -> {
+                                val analyticsContent = activity.getAnalyticsContent()!!
                                 activity.showScreen(ConfirmBookScreen.newInstance(text, html, analyticsContent, analyticsVitalId, analyticsPath), false)
                             }
                             else -> {
-                                activity.finishWithText(activity.vital!!, text, html, analyticsPath)
+                                activity.finishWithText(activity.getVital()!!, text, html, analyticsPath)
                             }
                         }
                     }
                     else -> {
-                        val analyticsContent = activity.analyticsContent!!
+                        val analyticsContent = activity.getAnalyticsContent()!!
                         activity.showScreen(InputSelectBookFragment.newInstance(text, html, analyticsContent,
                             analyticsVitalId, analyticsPath), false)
                     }

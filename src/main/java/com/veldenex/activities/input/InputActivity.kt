@@ -110,6 +110,8 @@ class InputActivity : BaseActivity(),
 
     private lateinit var binding: ActivityInputBinding
 
+    private val rootLayout get() = binding.root
+
     private lateinit var orientationDetector: VisibilityDialog
     private var orientation = VisibilityDialog.Orientation.Up
     private var orientationType = Analytics.OrientationType.portrait
@@ -906,6 +908,18 @@ class InputActivity : BaseActivity(),
 
     fun setRestoredFromCache(restoredFromCache: Boolean) {
         this.restoredFromCache = restoredFromCache
+    }
+
+    /**
+     * Hands the photo in [source], the cropped capture or the picked image, on to
+     * [returnImageHelper], where the caller fetches it once the result arrives, then runs [then].
+     * A copy is handed on, because [source] recycles its bitmap when this activity is destroyed.
+     */
+    fun returnSourceImage(then: () -> Unit) {
+        source.fetch(this) { bitmap, rotation ->
+            returnImageHelper.set(this, bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false), rotation)
+            then()
+        }
     }
 
     /**

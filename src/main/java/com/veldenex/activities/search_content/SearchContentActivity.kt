@@ -49,7 +49,7 @@ class SearchContentActivity : BaseActivity() {
     }
 
     override fun shouldLogScreen(): Boolean = false
-    fun getDocuments(): BVDocuments = getApp().getDb().getDocuments()
+    fun getDocuments(): BVDocuments = getApp().getSessionManager().getVitals()
     fun setHighlights(highlights: DocumentList) {
         this.highlights = highlights
     }

@@ -215,7 +215,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         adaptersLock.unlock();
         fragmentsLock.lock();
         for (BaseDocumentsFragment fragment : pageFragments) {
-            fragment.onModeChanged(Analytics.MultiSelectSource.share);
+            fragment.logMultiSelect(Analytics.MultiSelectSource.share);
         }
         fragmentsLock.unlock();
     }
@@ -244,7 +244,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         adaptersLock.unlock();
         fragmentsLock.lock();
         for (BaseDocumentsFragment fragment : pageFragments) {
-            fragment.onModeChanged(null);
+            fragment.logMultiSelect(null);
         }
         fragmentsLock.unlock();
     }
@@ -260,7 +260,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         adaptersLock.unlock();
         fragmentsLock.lock();
         for (BaseDocumentsFragment fragment : pageFragments) {
-            fragment.onModeChanged(null);
+            fragment.logMultiSelect(null);
         }
         fragmentsLock.unlock();
     }
@@ -1258,7 +1258,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         adaptersLock.unlock();
         fragmentsLock.lock();
         for (BaseDocumentsFragment fragment : pageFragments) {
-            fragment.onModeChanged(Analytics.MultiSelectSource.delete);
+            fragment.logMultiSelect(Analytics.MultiSelectSource.delete);
         }
         fragmentsLock.unlock();
     }
@@ -1287,7 +1287,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         privacyButton.setVisibility(View.GONE);
         fragmentsLock.lock();
         for (BaseDocumentsFragment fragment : pageFragments) {
-            fragment.onModeChanged(source);
+            fragment.logMultiSelect(source);
         }
         fragmentsLock.unlock();
         selectedActions = 0;

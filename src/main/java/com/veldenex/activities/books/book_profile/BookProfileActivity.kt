@@ -440,7 +440,7 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
         feedController.openUserProfile(user)
     }
 
-    override fun openDiscoverItem(item: DiscoverItem)
+    override fun openBook(item: DiscoverItem)
     {
 
     }

@@ -29,8 +29,8 @@ import app.util.ViewAnimations
 import data.request.RequestListener
 import data.request.RequestManager
 
-import booklist.BookAdapterListener.OnBookClickListener
-import booklist.BookListAdapter
+import adapters.BookAdapterListener.OnBookClickListener
+import adapters.BookListAdapter
 
 class BookSearchActivity : BaseActivity(), OnBookClickListener {
 
@@ -127,7 +127,7 @@ class BookSearchActivity : BaseActivity(), OnBookClickListener {
         binding.noInputText.setText(R.string.search_book_title_or_author)
     }
 
-    override fun onBookClick(book: BookSearch.Book2?, position: Int) {
+    override fun onBookSelected(book: BookSearch.Book2?, position: Int) {
         // isWorkingVisible doubles as a lock, so taps made while a getOrCreateBook call is pending
         // are ignored.
         if (!isAlive) return

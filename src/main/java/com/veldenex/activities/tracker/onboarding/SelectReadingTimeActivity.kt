@@ -124,7 +124,8 @@ class SelectReadingTimeActivity : BaseActivity() {
         // The write is queued before navigating and is not awaited on either branch.
         user.dailyReadingTime = selectedReadingTime
         RequestManager.getInstance().submit(user.getWriteJob(watchDogName, this))
-        if (userSettings.shouldShowNotifications(this)) {
+        // Where the paywall is blocked, the plans are skipped.
+        if (userSettings.isCountryBlocked(this)) {
             val intent = SelectNotificationActivity.Navigator.createIntent(this)
             startActivityForResult(
                 intent,

@@ -3,7 +3,7 @@ package app.usage
 import java.util.Date
 import qd.c_2
 
-class SessionStats {
+class UserData {
 
     @c_2("sessions")
     var sessions: Int = 0
