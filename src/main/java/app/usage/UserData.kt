@@ -3,7 +3,7 @@ package app.usage
 import java.util.Date
 import com.google.gson.annotations.SerializedName
 
-class SessionStats {
+class UserData {
 
     @SerializedName("sessions")
     var sessions: Int = 0
