@@ -2,8 +2,9 @@
  * Stand-in for Firebase Auth (com.google.firebase:firebase-auth, served by no registry): a plain in-process sign-in
  * service that lets the app run. It keeps the accounts of the running application (email and password, Google and
  * Facebook tokens, anonymous users) and the signed-in user; nothing is sent anywhere and nothing outlives the process.
- * Obfuscated names the callers also write: f() = getCurrentUser(), m() = signOut(), k() = signInAnonymously(),
- * h(String) = sendPasswordResetEmail(String).
+ * Obfuscated names the callers also write: f() = getCurrentUser(), m() = signOut(), h(String) =
+ * sendPasswordResetEmail(String), k() = the kept sign-in as a result (BaseActivity.checkLoginState: it tells whether a
+ * user is signed in, and fails when none is).
  */
 package com.google.firebase.auth;
 
@@ -69,11 +70,12 @@ public class FirebaseAuth {
         return Tasks.forResult(new AuthResult(currentUser));
     }
 
-    /** signInAnonymously() */
-    @SuppressWarnings("unchecked")
-    public Task<d_2> k() {
-        Task<? extends d_2> task = signInAnonymously();
-        return (Task<d_2>) task;
+    /** The kept sign-in: succeeds with the signed-in user, fails when nobody is signed in. */
+    public synchronized Task<d_2> k() {
+        if (currentUser == null) {
+            return Tasks.forException(new FirebaseAuthInvalidUserException("No user is signed in."));
+        }
+        return Tasks.forResult(new AuthResult(currentUser));
     }
 
     /** Email credentials need an account and its password; a new Google or Facebook token makes an account. */
