@@ -1,30 +1,32 @@
 package values;
 
+import com.google.android.datatransport.cct.internal.AutoBatchedLogRequestEncoder;
+import com.google.android.datatransport.cct.internal.LogRequest;
 import com.google.auto.value.AutoValue;
-
-import config.ItemConfig;
-import builder.ItemConfigBuilder;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
 
 import java.util.List;
 
 /**
- * AutoValue generates AutoItemList, and of() wraps the given list.
+ * AutoValue generates AutoValue_ItemList, and of() wraps the given list.
  */
 @AutoValue
 public abstract class ItemList {
-    public abstract List<Item> getItems();
+    public abstract List<LogRequest> getItems();
 
-    public static ItemList of(List<Item> items) {
-        return new AutoItemList(items);
+    public static ItemList of(List<LogRequest> items) {
+        return new AutoValue_ItemList(items);
     }
 
     /**
-     * Returns an enabled ItemConfig built from DefaultValues.CONFIG, not an ItemList.
+     * Returns a DataEncoder built from AutoBatchedLogRequestEncoder.CONFIG that leaves out null
+     * values, not an ItemList.
      */
-    public static ItemConfig createDefault() {
-        return new ItemConfigBuilder()
-                .configure(DefaultValues.CONFIG)
-                .setEnabled(true)
+    public static DataEncoder createDefault() {
+        return new JsonDataEncoderBuilder()
+                .configureWith(AutoBatchedLogRequestEncoder.CONFIG)
+                .ignoreNullValues(true)
                 .build();
     }
 }

@@ -1,6 +1,7 @@
 package viewmodel
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.ViewModelProvider
 import functional.UnaryFunction
 import kotlin.reflect.KClass
@@ -8,7 +9,7 @@ import kotlin.reflect.KClass
 class ViewModelFactoryBuilder {
     private val initializers: MutableList<ViewModelInitializer<*>> = mutableListOf()
 
-    fun <T : ViewModel> addInitializer(clazz: KClass<T>, initializer: UnaryFunction<ViewModelExtras, T>) {
+    fun <T : ViewModel> addInitializer(clazz: KClass<T>, initializer: UnaryFunction<CreationExtras, T>) {
         // Stores the Java class, since the factory compares Class objects with ==.
         initializers.add(ViewModelInitializer(clazz.java, initializer))
     }

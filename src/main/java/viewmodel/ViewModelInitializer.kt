@@ -1,6 +1,7 @@
 package viewmodel
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
 import functional.UnaryFunction
 
 /**
@@ -8,5 +9,5 @@ import functional.UnaryFunction
  */
 class ViewModelInitializer<T : ViewModel>(
     val clazz: Class<T>,
-    val initializer: UnaryFunction<ViewModelExtras, T>,
+    val initializer: UnaryFunction<CreationExtras, T>,
 )

@@ -2,9 +2,9 @@ package app.crash
 
 import android.os.Handler
 import android.os.Looper
-import q6.b_2
-import q6.c_2
-import y5.a0_2
+import com.facebook.FacebookSdk
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.InstrumentData
 import java.util.Collections
 import java.util.WeakHashMap
 
@@ -30,9 +30,9 @@ object CrashShield {
     // Until enable() is called, nothing is recorded or reported.
     if (!enabled) return
     shieldedObjects.add(obj)
-    if (a0_2.p()) {
-      b_2.c(e)
-      c_2.a_2.b(e, c_2.c_3.CrashShield).g()
+    if (FacebookSdk.getAutoLogAppEventsEnabled()) {
+      ExceptionAnalyzer.execute(e)
+      InstrumentData.Builder.build(e, InstrumentData.Type.CrashShield).save()
     }
     rethrowOnMain(e)
   }

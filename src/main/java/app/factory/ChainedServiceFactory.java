@@ -1,14 +1,19 @@
 package app.factory;
 
-public final class ChainedServiceFactory implements di.InstanceFactory {
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.mlkit.common.sdkinternal.Cleaner;
+import com.google.mlkit.common.sdkinternal.CloseGuard;
+
+public final class ChainedServiceFactory implements ComponentFactory {
     public static final ChainedServiceFactory instance = new ChainedServiceFactory();
 
     private ChainedServiceFactory() {
     }
 
     @Override
-    public final Object create(di.DependencyContainer container) {
-        // Each call builds a new ChainedService over the container's ServiceRoot.
-        return new core.ChainedService(container.get(core.ServiceRoot.class));
+    public final Object create(ComponentContainer container) {
+        // Each call builds a new CloseGuard.Factory over the container's Cleaner.
+        return new CloseGuard.Factory(container.get(Cleaner.class));
     }
 }

@@ -1,16 +1,19 @@
 package app.factory;
 
-import core.HighlightImageViewHolder;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.mlkit.common.sdkinternal.ExecutorSelector;
+import com.google.mlkit.common.sdkinternal.MlKitThreadPool;
 
-public final class ListBackedFactory implements di.InstanceFactory {
+public final class ListBackedFactory implements ComponentFactory {
     public static final ListBackedFactory instance = new ListBackedFactory();
 
     private ListBackedFactory() {
     }
 
     @Override
-    public final Object create(di.DependencyContainer container) {
-        // Hands the dialog a provider from the container, not a holder instance.
-        return new core.ConfirmDialog(container.getProvider(HighlightImageViewHolder.class));
+    public final Object create(ComponentContainer container) {
+        // Hands the selector a provider from the container, not a thread pool instance.
+        return new ExecutorSelector(container.getProvider(MlKitThreadPool.class));
     }
 }

@@ -1,14 +1,21 @@
 package app.factory;
 
-public final class NestedTypeFactory implements di.InstanceFactory {
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.inject.Provider;
+import com.google.mlkit.common.internal.model.zzg;
+import com.google.mlkit.common.model.CustomRemoteModel;
+import com.google.mlkit.common.model.RemoteModelManager;
+
+public final class NestedTypeFactory implements ComponentFactory {
     public static final NestedTypeFactory instance = new NestedTypeFactory();
 
     private NestedTypeFactory() {
     }
 
     @Override
-    public final Object create(di.DependencyContainer container) {
-        // Entry pairs EntryType.class with a WrappedService provider rather than an instance.
-        return new registry.Registry.Entry(registry.EntryType.class, container.getProvider(service.WrappedService.class));
+    public final Object create(ComponentContainer container) {
+        // The registration pairs CustomRemoteModel.class with a zzg provider rather than an instance.
+        return new RemoteModelManager.RemoteModelManagerRegistration(CustomRemoteModel.class, (Provider) container.getProvider(zzg.class));
     }
 }

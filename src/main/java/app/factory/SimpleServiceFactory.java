@@ -1,16 +1,18 @@
 package app.factory;
 
-import core.HighlightImageViewHolder;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.mlkit.common.sdkinternal.MlKitThreadPool;
 
-public final class SimpleServiceFactory implements di.InstanceFactory {
+public final class SimpleServiceFactory implements ComponentFactory {
     public static final SimpleServiceFactory instance = new SimpleServiceFactory();
 
     private SimpleServiceFactory() {
     }
 
     @Override
-    public final Object create(di.DependencyContainer container) {
-        // The container is unused; every call returns a new, dependency-free holder.
-        return new HighlightImageViewHolder();
+    public final Object create(ComponentContainer container) {
+        // The container is unused; every call returns a new, dependency-free thread pool.
+        return new MlKitThreadPool();
     }
 }

@@ -3,6 +3,8 @@ package app.layers;
 import android.graphics.PointF;
 
 import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.animation.content.ShapeModifierContent;
 import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 import com.airbnb.lottie.model.CubicCurveData;
 import com.airbnb.lottie.model.content.RoundedCorners;
@@ -16,7 +18,7 @@ import java.util.List;
  * Shape modifier that replaces corners with curves of the animated radius. Each radius change
  * redraws the drawable.
  */
-public class RoundedCornersContent implements ShapeModifier, BaseKeyframeAnimation.AnimationListener {
+public class RoundedCornersContent implements ShapeModifierContent, BaseKeyframeAnimation.AnimationListener {
     private final LottieDrawable lottieDrawable;
     private final BaseKeyframeAnimation<Float, Float> radiusAnimation;
     private ShapeData cachedShape;
@@ -52,6 +54,11 @@ public class RoundedCornersContent implements ShapeModifier, BaseKeyframeAnimati
 
     public BaseKeyframeAnimation<Float, Float> getRadiusAnimation() {
         return radiusAnimation;
+    }
+
+    @Override
+    public String getName() {
+        return name;
     }
 
     @Override

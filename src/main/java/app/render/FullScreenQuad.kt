@@ -1,11 +1,10 @@
 package app.render
 
 import android.opengl.GLES20
-import egl.d_2
+import com.otaliastudios.opengl.core.Egloo
+import com.otaliastudios.opengl.extensions.floatBufferOf
 import java.nio.Buffer
 import java.nio.FloatBuffer
-import vf.f_2
-import zf.a_2
 
 open class FullScreenQuad : BoundedVertexShape() {
 
@@ -13,16 +12,16 @@ open class FullScreenQuad : BoundedVertexShape() {
    * clear() moves the position back to 0 after put, so bounds and draws read from the first
    * vertex.
    */
-  override val buffer: FloatBuffer = a_2.b(QUAD_VERTICES.size).apply {
+  override val buffer: FloatBuffer = floatBufferOf(QUAD_VERTICES.size).apply {
     put(QUAD_VERTICES)
     (this as Buffer).clear()
   }
 
   override fun draw() {
-    d_2.b("glDrawArrays start")
+    Egloo.checkGlError("glDrawArrays start")
     // vertexCount is 8 floats / stride 2 = 4.
-    GLES20.glDrawArrays(f_2.o(), 0, vertexCount);
-    d_2.b("glDrawArrays end")
+    GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexCount);
+    Egloo.checkGlError("glDrawArrays end")
   }
   private companion object {
     @Deprecated("")

@@ -1,14 +1,14 @@
 package app.render
 
-import egl.d_2
-import egl.g_2
+import com.otaliastudios.opengl.core.Egloo
+import com.otaliastudios.opengl.core.GlViewportAware
 import java.nio.FloatBuffer
 
-abstract class VertexShape : g_2() {
+abstract class VertexShape : GlViewportAware() {
 
   val vertexOffset: Int = 0
 
-  val matrix: FloatArray = vf.g_2.c(d_2.b)
+  val matrix: FloatArray = Egloo.IDENTITY_MATRIX.clone()
 
   abstract val stride: Int
 

@@ -1,12 +1,13 @@
 package app.scheduling;
 
-import events.EventRecord;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-public interface EventScheduler {
+public interface EventScheduler extends WorkScheduler {
     /**
      * EventUploader always calls this with a count of 1.
      */
-    void schedule(EventRecord eventRecord, int count);
+    void schedule(TransportContext eventRecord, int count);
 
-    void scheduleWithFlag(EventRecord eventRecord, int count, boolean flag);
+    void scheduleWithFlag(TransportContext eventRecord, int count, boolean flag);
 }

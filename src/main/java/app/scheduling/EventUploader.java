@@ -2,18 +2,18 @@ package app.scheduling;
 
 import java.util.concurrent.Executor;
 
-import persistence.EventStore;
-import synchronization.TransactionRunner;
-import events.EventRecord;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 public class EventUploader {
 
     private final Executor executor;
     private final EventStore eventStore;
     private final EventScheduler scheduler;
-    private final TransactionRunner transactionRunner;
+    private final SynchronizationGuard transactionRunner;
 
-    EventUploader(Executor executor, EventStore eventStore, EventScheduler scheduler, TransactionRunner transactionRunner) {
+    EventUploader(Executor executor, EventStore eventStore, EventScheduler scheduler, SynchronizationGuard transactionRunner) {
         this.executor = executor;
         this.eventStore = eventStore;
         this.scheduler = scheduler;
@@ -25,7 +25,7 @@ public class EventUploader {
      * is scheduled.
      */
     private Object runUploads() {
-        for (EventRecord eventRecord : this.eventStore.loadEvents()) {
+        for (TransportContext eventRecord : this.eventStore.loadActiveContexts()) {
             this.scheduler.schedule(eventRecord, 1);
         }
         // Returns null only because the transaction callback must return a value.
@@ -33,7 +33,7 @@ public class EventUploader {
     }
 
     private void scheduleUploads() {
-        this.transactionRunner.runInTransaction(() -> {
+        this.transactionRunner.runCriticalSection(() -> {
             return runUploads();
         });
     }

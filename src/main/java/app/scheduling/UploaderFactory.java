@@ -2,10 +2,11 @@ package app.scheduling;
 
 import java.util.concurrent.Executor;
 
-import persistence.EventStore;
-import synchronization.TransactionRunner;
-import inject.Provider;
-import factory.Factory;
+import javax.inject.Provider;
+
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
  * Each get() builds a new EventUploader from the current provider values.
@@ -14,16 +15,16 @@ public final class UploaderFactory implements Factory<EventUploader> {
     private final Provider<Executor> executorProvider;
     private final Provider<EventStore> storeProvider;
     private final Provider<EventScheduler> schedulerProvider;
-    private final Provider<TransactionRunner> transactionProvider;
+    private final Provider<SynchronizationGuard> transactionProvider;
 
-    public UploaderFactory(Provider<Executor> executorProvider, Provider<EventStore> storeProvider, Provider<EventScheduler> schedulerProvider, Provider<TransactionRunner> transactionProvider) {
+    public UploaderFactory(Provider<Executor> executorProvider, Provider<EventStore> storeProvider, Provider<EventScheduler> schedulerProvider, Provider<SynchronizationGuard> transactionProvider) {
         this.executorProvider = executorProvider;
         this.storeProvider = storeProvider;
         this.schedulerProvider = schedulerProvider;
         this.transactionProvider = transactionProvider;
     }
 
-    public static UploaderFactory create(Provider<Executor> executorProvider, Provider<EventStore> storeProvider, Provider<EventScheduler> schedulerProvider, Provider<TransactionRunner> transactionProvider) {
+    public static UploaderFactory create(Provider<Executor> executorProvider, Provider<EventStore> storeProvider, Provider<EventScheduler> schedulerProvider, Provider<SynchronizationGuard> transactionProvider) {
         return new UploaderFactory(executorProvider, storeProvider, schedulerProvider, transactionProvider);
     }
 
@@ -31,7 +32,7 @@ public final class UploaderFactory implements Factory<EventUploader> {
      * Arguments are passed in EventUploader's constructor order: executor, store, scheduler,
      * transaction runner.
      */
-    public static EventUploader newInstance(Executor executor, EventStore store, EventScheduler scheduler, TransactionRunner transactionRunner) {
+    public static EventUploader newInstance(Executor executor, EventStore store, EventScheduler scheduler, SynchronizationGuard transactionRunner) {
         return new EventUploader(executor, store, scheduler, transactionRunner);
     }
 

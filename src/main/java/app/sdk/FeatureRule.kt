@@ -3,7 +3,7 @@ package app.sdk
 import java.util.concurrent.CopyOnWriteArraySet
 import org.json.JSONException
 import org.json.JSONObject
-import app.crash.a_2
+import app.crash.CrashShield
 
 class FeatureRule private constructor(
     private val ruleName: String,
@@ -72,11 +72,11 @@ class FeatureRule private constructor(
 
         private val rules: MutableSet<FeatureRule>?
             private get() {
-                if (a_2.d(FeatureRule::class.java)) return null
+                if (CrashShield.isShielded(FeatureRule::class.java)) return null
                 try {
                     return allRules
                 } catch (ex: Throwable) {
-                    a_2.b(ex, FeatureRule::class.java)
+                    CrashShield.shield(ex, FeatureRule::class.java)
                 }
                 return null
             }
@@ -84,33 +84,33 @@ class FeatureRule private constructor(
 
     val events: List<String>?
         get() {
-            if (a_2.d(this)) return null
+            if (CrashShield.isShielded(this)) return null
             try {
                 // Returns a copy so callers cannot change ruleEvents.
                 return ArrayList(ruleEvents)
             } catch (ex: Throwable) {
-                a_2.b(ex, this)
+                CrashShield.shield(ex, this)
             }
             return null
         }
 
     val name: String?
         get() {
-            if (a_2.d(this)) return null
+            if (CrashShield.isShielded(this)) return null
             try {
                 return ruleName
             } catch (ex: Throwable) {
-                a_2.b(ex, this)
+                CrashShield.shield(ex, this)
             }
             return null
         }
     val version: String?
         get() {
-            if (a_2.d(this)) return null
+            if (CrashShield.isShielded(this)) return null
             try {
                 return ruleVersion
             } catch (ex: Throwable) {
-                a_2.b(ex, this)
+                CrashShield.shield(ex, this)
             }
             return null
         }

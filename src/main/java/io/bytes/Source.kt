@@ -1,5 +1,7 @@
 package io.bytes
 
+import okio.Buffer
+import okio.Timeout
 import java.io.Closeable
 
 /**
@@ -10,7 +12,7 @@ interface Source : Closeable {
      * Removes up to `byteCount` bytes from this source and appends them to `sink`. Returns the
      * number of bytes read.
      */
-    fun read(sink: Buffer2, byteCount: Long): Long
+    fun read(sink: Buffer, byteCount: Long): Long
 
     /** Returns the timeout for this source.  */
     fun timeout(): Timeout

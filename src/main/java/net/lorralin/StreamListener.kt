@@ -1,11 +1,13 @@
 package net.lorralin
 
-import bytes.BufferSource
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
+import okio.BufferedSource
 
 interface StreamListener {
     fun onRequestHeaders(streamId: Int, requestHeaders: List<Header>): Boolean
     fun onResponseHeaders(streamId: Int, responseHeaders: List<Header>, inFinished: Boolean): Boolean
-    fun onData(streamId: Int, source: BufferSource, byteCount: Int, inFinished: Boolean): Boolean
+    fun onData(streamId: Int, source: BufferedSource, byteCount: Int, inFinished: Boolean): Boolean
     fun onRstStream(streamId: Int, errorCode: ErrorCode)
 
     companion object {
@@ -21,7 +23,7 @@ interface StreamListener {
 
             override fun onData(
                 streamId: Int,
-                source: BufferSource,
+                source: BufferedSource,
                 byteCount: Int,
                 inFinished: Boolean
             ): Boolean {
