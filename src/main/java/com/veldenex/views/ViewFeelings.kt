@@ -117,7 +117,7 @@ class ViewFeelings(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
     /**
      * A tap centers the tapped feeling and notifies the listener.
      */
-    override fun onFeelingPicked(feeling: Feeling) {
+    override fun onFeelingClick(feeling: Feeling) {
         currentFeeling = feeling
         setFeeling(feeling)
     }
@@ -142,7 +142,7 @@ class ViewFeelings(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
             i ++
         }
 
-        enableCenterSnap(binding.emotionsList, value)
+        binding.emotionsList.enableCenterSnap(value)
 
         listener?.onFeelingSelected(feeling)
     }
@@ -163,7 +163,7 @@ class ViewFeelings(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
             i ++
         }
 
-        enableCenterSnap(binding.emotionsList, value)
+        binding.emotionsList.enableCenterSnap(value)
     }
 
     fun setListener(listener: FeelingListener) {

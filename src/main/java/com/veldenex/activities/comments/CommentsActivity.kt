@@ -65,7 +65,7 @@ class CommentsActivity: BaseActivity(), CommentViewHolder.OnCommentClickListener
 	}
 
 
-	override fun getAnalyticsTag(): Void? {
+	override fun getAnalyticsTag(): String? {
 		return null
 	}
 
@@ -135,7 +135,7 @@ class CommentsActivity: BaseActivity(), CommentViewHolder.OnCommentClickListener
 
 		// new comment submission.
 		val comment = Comment(item.getPath(), self.displayName ?: "", self.thumbnailUrl, self.documentId, text)
-		RequestManager.instance.submit(comment.getWriteJob(instanceName, this))
+		RequestManager.getInstance().submit(comment.getWriteJob(instanceName, this))
 
 		// reset the input
 		binding.commentInput.text.clear()
@@ -216,7 +216,7 @@ class CommentsActivity: BaseActivity(), CommentViewHolder.OnCommentClickListener
 		Analytics.getInstance().logClick(Analytics.ClickId.delete_comment, analyticsContext)
 
 		// delete on the server
-		RequestManager.instance.submit(comment.getDeleteJob(instanceName, this))
+		RequestManager.getInstance().submit(comment.getDeleteJob(instanceName, this))
 
 		// delete locally
 		val documents = commentsAdapter?.documents ?: return
@@ -242,7 +242,7 @@ class CommentsActivity: BaseActivity(), CommentViewHolder.OnCommentClickListener
 
 		// The empty-state and list visibility are switched only when comments exist; an empty list
 		// leaves them as they were.
-		if (comments.size() > 0) {
+		if (comments.size > 0) {
 			binding.emptyState.visibility = View.GONE
 			binding.commentsList.visibility = View.VISIBLE
 			scrollToEndIfNeeded(true)

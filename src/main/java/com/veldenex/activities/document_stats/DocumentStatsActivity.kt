@@ -105,11 +105,11 @@ class DocumentStatsActivity : BaseActivity() {
             .get(VitalDocumentsViewModel::class.java)
         model.documentsLiveData.observe(this, Observer<BVDocuments> {
             // A null result is shown as an empty list, so refreshContent is not blocked by it.
-            watchersAdapter.setDocuments(if (it == null) BVDocuments() else it)
+            watchersAdapter.documents = if (it == null) BVDocuments() else it
             refreshContent()
         })
         model.vitalLiveData.observe(this, Observer<BVDocuments> {
-            saversAdapter.setDocuments(if (it == null) BVDocuments() else it)
+            saversAdapter.documents = if (it == null) BVDocuments() else it
             refreshContent()
         })
     }
@@ -124,14 +124,14 @@ class DocumentStatsActivity : BaseActivity() {
         // empty state would be drawn from half the data.
         if (!TextUtils.isEmpty(saversPath)) {
             // Check the savers and watchers
-            if (saversAdapter.getDocuments() == null) {
+            if (saversAdapter.documents == null) {
                 return
             }
         }
 
         if (!TextUtils.isEmpty(watchersPath)) {
             // Check the savers and watchers
-            if (watchersAdapter.getDocuments() == null) {
+            if (watchersAdapter.documents == null) {
                 return
             }
         }
@@ -147,11 +147,11 @@ class DocumentStatsActivity : BaseActivity() {
         // Update savers and watchers page
         if (!TextUtils.isEmpty(saversPath) && !TextUtils.isEmpty(watchersPath)) {
             // Update stats capsules
-            binding.saversStats.setText(saversAdapter.getDocumentCount().toString())
-            binding.watchersStats.setText(watchersAdapter.getDocumentCount().toString())
+            binding.saversStats.setText(saversAdapter.itemCount.toString())
+            binding.watchersStats.setText(watchersAdapter.itemCount.toString())
 
-            val saversEmpty = saversAdapter.getDocuments() == null || saversAdapter.getDocuments().isEmpty()
-            val watchersEmpty = watchersAdapter.getDocuments() == null || watchersAdapter.getDocuments().isEmpty()
+            val saversEmpty = saversAdapter.documents.isNullOrEmpty()
+            val watchersEmpty = watchersAdapter.documents.isNullOrEmpty()
             // With nothing in either list, the tab capsule is hidden and only the empty state is
             // shown.
             if (saversEmpty && watchersEmpty) {
@@ -258,7 +258,7 @@ class DocumentStatsActivity : BaseActivity() {
             DocumentStatsActivity.StatsTab.Savers -> {
                 binding.saversStats.setChecked(true)
                 binding.watchersStats.setChecked(false)
-                val empty = saversAdapter.getDocuments() == null || saversAdapter.getDocuments().isEmpty()
+                val empty = saversAdapter.documents.isNullOrEmpty()
                 binding.saversPage.visibility = if (empty) View.GONE else View.VISIBLE
                 binding.emptyState.visibility = if (empty) View.VISIBLE else View.GONE
                 binding.watchersPage.visibility = View.GONE
@@ -266,7 +266,7 @@ class DocumentStatsActivity : BaseActivity() {
             DocumentStatsActivity.StatsTab.Watchers -> {
                 binding.saversStats.setChecked(false)
                 binding.watchersStats.setChecked(true)
-                val empty = watchersAdapter.getDocuments() == null || watchersAdapter.getDocuments().isEmpty()
+                val empty = watchersAdapter.documents.isNullOrEmpty()
                 binding.watchersPage.visibility = if (empty) View.GONE else View.VISIBLE
                 binding.emptyState.visibility = if (empty) View.VISIBLE else View.GONE
                 binding.saversPage.visibility = View.GONE

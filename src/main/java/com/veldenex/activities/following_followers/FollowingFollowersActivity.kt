@@ -165,7 +165,7 @@ class FollowingFollowersActivity : BaseActivity(), UserViewHolder.ItemListener {
             mainApplication.viewModelProvider.addModel(it)
         }
 
-        val liveDatas = arrayOf<MutableLiveData<*>>(
+        val liveDatas = arrayOf<MutableLiveData<BVDocuments?>>(
             model.getLiveData(FollowingFollowersModel.FollowType.Following),
             model.getLiveData(FollowingFollowersModel.FollowType.Followers)
         )

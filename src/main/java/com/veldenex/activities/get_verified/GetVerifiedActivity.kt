@@ -85,8 +85,8 @@ class GetVerifiedActivity : BaseActivity() {
         when (requestCode) {
             796 -> {
                 val loginResult = parseLoginRequest(data)
-                // Only status 0 retries the request. Any other status leaves the screen unchanged.
-                if (loginResult.getStatus() == 0) {
+                // Only a first code of 0 retries the request. Any other status leaves the screen unchanged.
+                if (loginResult.firstCode == 0) {
                     requestVerification()
                 }
             }

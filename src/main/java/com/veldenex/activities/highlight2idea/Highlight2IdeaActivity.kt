@@ -159,7 +159,7 @@ class Highlight2IdeaActivity : BaseActivity(), ViewRichEditText.RichEditListener
         super.onKeyboardToggled(visible, height)
         binding.ideaContent.setKeyboardVisible(visible, height)
         // The helper is collapsed whenever the keyboard appears.
-        if (visible) binding.helper.setExpanded(false)
+        if (visible) binding.helper.expanded = false
     }
 
     override fun onTextEdited(content: Editable?) {
@@ -198,25 +198,25 @@ class Highlight2IdeaActivity : BaseActivity(), ViewRichEditText.RichEditListener
             helperData = ViewContentHelper.Data("", contentHtml, "", "", 1.0f, true).applyHighlight(this, resources.getColor(R.color.rich_text_butter_milk))
         }
 
-        binding.helper.setData(helperData)
+        binding.helper.data = helperData
         binding.helper.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
             override fun onDebouncedClick(v: View?) {
                 // Tapping the helper while the keyboard is up expands it and hides the keyboard.
                 // Otherwise each tap toggles it.
                 if (isKeyboardVisible()) {
-                    binding.helper.setExpanded(true)
+                    binding.helper.expanded = true
                     KeyboardUtils.hideKeyboard(v)
                 } else {
-                    binding.helper.setExpanded(!binding.helper.expanded)
+                    binding.helper.expanded = !binding.helper.expanded
                 }
             }
         })
 
         binding.ideaContent.setKeyboardBarItemsType(ViewRichEditText.KeyboardBarType.Rephrase)
-        binding.ideaContent.setEdit(true)
+        binding.ideaContent.edit = true
         binding.ideaContent.setHint(R.string.add_your_thougts_to_highlight)
-        binding.ideaContent.setListener(this)
-        binding.helper.setExpanded(false)
+        binding.ideaContent.listener = this
+        binding.helper.expanded = false
         binding.ideaContent.setContentVisibility(View.VISIBLE)
         // Starts dimmed to match an empty note until onTextEdited reports text.
         binding.save.alpha = 0.3f

@@ -158,11 +158,11 @@ class InputActivity : BaseActivity(),
         vital = intent.getParcelableExtra(EXTRA_VITAL) ?: loadCachedVital().apply { restoredFromCache = true }
         analyticsContent = intent.getStringExtra(EXTRA_ANALYTICS_CONTENT)
 
-        binding.snapTabs.setListener(this)
+        binding.snapTabs.listener = this
 
         // Without text capture the record tab is dropped; the record page itself stays in the
         // layout.
-        if (!TextCapture.isAvailable(this)) {
+        if (!TextCapture.hasSpeechRecognizer(this)) {
             binding.snapTabsContainer.removeView(binding.tabRecord)
         }
 
@@ -248,7 +248,7 @@ class InputActivity : BaseActivity(),
             binding.camera.setFlash(if (binding.flash.isChecked) Flash.ON else Flash.OFF)
         }
 
-        (rootLayout as TouchDetectConstraintLayout).setListener(this)
+        (rootLayout as TouchDetectConstraintLayout).listener = this
 
         shutterSound = MediaPlayer.create(this, R.raw.shutter)
     }
@@ -414,10 +414,10 @@ class InputActivity : BaseActivity(),
             // Swiping right (dX > 0) goes to the previous tab. The index is clamped, so swiping
             // right on tab 0 stays on tab 0.
             val direction = if (dX > 0) -1 else 1
-            val idx = binding.snapTabs.getCurrent() + direction
+            val idx = binding.snapTabs.current + direction
             var value = if (idx < 0) 0 else idx
-            value = if (value > binding.snapTabs.getNumTabs() - 1) binding.snapTabs.getNumTabs() - 1 else value
-            binding.snapTabs.selectIndex(value)
+            value = if (value > binding.snapTabs.numTabs - 1) binding.snapTabs.numTabs - 1 else value
+            binding.snapTabs.selectTab(value)
             return true
         }
 
@@ -550,7 +550,7 @@ class InputActivity : BaseActivity(),
             return
         }
 
-        getAnalyticsContext().setName(page.path)
+        getAnalyticsContext().name = page.path
         Analytics.getInstance().logScreen(getAnalyticsContext())
 
         currentPage?.apply {
@@ -598,9 +598,9 @@ class InputActivity : BaseActivity(),
             // these checks compare the previous page with the target.
             if (page == PageTab.Write) {
                 if (currentPage == PageTab.Record) {
-                    binding.write.animateFromTo(Color.parseColor("#D56565"), Color.parseColor("#2B81F7"), 0.88f, 0.88f, 400)
+                    binding.write.animateBetween(Color.parseColor("#D56565"), Color.parseColor("#2B81F7"), 0.88f, 0.88f, 400)
                 } else {
-                    binding.write.animateFromTo(Color.WHITE, Color.parseColor("#2B81F7"), 0.88f, 0.88f, 400)
+                    binding.write.animateBetween(Color.WHITE, Color.parseColor("#2B81F7"), 0.88f, 0.88f, 400)
                 }
             }
 
@@ -623,7 +623,7 @@ class InputActivity : BaseActivity(),
             pageView.alpha = 1f
 
             if (page == PageTab.Write) {
-                binding.write.animateFromTo(Color.WHITE, Color.parseColor("#2B81F7"), 0.88f, 0.88f, 10)
+                binding.write.animateBetween(Color.WHITE, Color.parseColor("#2B81F7"), 0.88f, 0.88f, 10)
             }
         }
 
@@ -703,14 +703,14 @@ class InputActivity : BaseActivity(),
             val view = binding.snapTabsContainer.getChildAt(i)
 
             if (view.id == tabId) {
-                binding.snapTabs.selectView(view)
+                binding.snapTabs.selectTabView(view)
                 return
             }
         }
 
         // Falls back to the first tab when the saved tab's view is absent, for example after the
         // record tab was removed.
-        binding.snapTabs.selectIndex(0)
+        binding.snapTabs.selectTab(0)
     }
 
     fun processCameraPicture(bitmap: Bitmap, orientation: Int) {
@@ -787,7 +787,7 @@ class InputActivity : BaseActivity(),
         // highlights_raw/<date>/<documentDbId>/<time>.jpg. The local file name joins date and time
         // with an underscore.
         val remotePath = "highlights_raw/" + date + "/" + documentDbId + "/" + time + ".jpg"
-        val localFile = FileUtils.createFile(this, "highlights_raw", date + "_" + time, ".jpg")
+        val localFile = FileUtils.getCacheFile(this, "highlights_raw", date + "_" + time, ".jpg")
 
         // Scale and rotate the photo, then store it locally and upload it
         val request = Request(requestTag,

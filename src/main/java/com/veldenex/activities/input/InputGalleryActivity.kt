@@ -117,7 +117,7 @@ class InputGalleryActivity/** Default constructor */ ()
 
     /** Shows images */
     private fun showImages(images: ArrayList<GalleryImage>) {
-        adapter.setItems(images)
+        adapter.setItems(ArrayList(images))
         binding.noImages.visibility = if (images.size == 0) View.VISIBLE else View.GONE
         binding.thumbnails.visibility = if (images.size == 0) View.GONE else View.VISIBLE
     }
@@ -176,7 +176,7 @@ class InputGalleryActivity/** Default constructor */ ()
         super.onCreate(savedInstanceState)
         adapter = GalleryAdapter(instanceName, this)
         // Three-column vertical grid.
-        layoutManager = BVGridLayoutManager(this, 3, BVGridLayoutManager.VERTICAL, false)
+        layoutManager = BVGridLayoutManager(this, 3, androidx.recyclerview.widget.GridLayoutManager.VERTICAL, false)
         binding.thumbnails.adapter = adapter
         binding.thumbnails.layoutManager = layoutManager
         binding.dismiss.setOnClickListener(object : ViewUtils.DebouncedClickListener() {

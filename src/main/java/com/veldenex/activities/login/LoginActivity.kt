@@ -371,7 +371,7 @@ class LoginActivity : BaseActivity(), FacebookCallback<LoginResult> {
     private fun finishWithResult(oldUserId: String?) {
         val migrateToNewUser = !TextUtils.isEmpty(oldUserId)
         if (migrateToNewUser) {
-            modelCache
+            mainApplication.viewModelProvider
                 .notifyUserChanged(
                     "user/" + oldUserId,
                     mainApplication.sessionManager.userPath

@@ -22,6 +22,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import app.binding.ActivityBvBinding
 import data.request.RequestManager
+import app.tapfiliate.TapfiliateTracker
 import app.ui2.BaseActivity
 
 /**

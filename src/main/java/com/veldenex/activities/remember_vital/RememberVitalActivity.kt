@@ -157,7 +157,7 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
         )
         documentsLiveData = CombinedLiveData<BVDocuments>(
             instanceName,
-            *documents
+            documents
         )
         // Index 0 is highlights and index 1 is ideas, matching the array order above. Both values
         // must be non-null when this fires.
@@ -304,7 +304,7 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
     }
 
     private val model: RememberVitalModel
-        get() = getStore(modelId)!! as RememberVitalModel
+        get() = getStore<RememberVitalModel>(modelId)!!
 
     fun removePage(page: PageFragment) {
         pagesLock.lock()

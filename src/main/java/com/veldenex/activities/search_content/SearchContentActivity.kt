@@ -81,7 +81,7 @@ class SearchContentActivity : BaseActivity() {
         // throws.
         super.onCreate(savedInstanceState)
         binding.searchBar.search.hint = getString(R.string.search_by_keywords)
-        binding.searchBar.setOnQueryListener(object : TextWatcher {
+        binding.searchBar.setTextListeners(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
                 start: Int,

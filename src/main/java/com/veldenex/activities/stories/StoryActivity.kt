@@ -73,9 +73,9 @@ class StoryActivity : BaseActivity(), ViewAutoPlayProgressBar.ProgressListener, 
 
         override fun createFragment(position: Int): PageFragment {
             return if (position == pageCount) {
-                LorvaNixFragment.create(position)
+                LorvaNixFragment.newInstance(position)
             } else {
-                StoryPageFragment.create(position)
+                StoryPageFragment.newInstance(position)
             }
         }
     }
@@ -98,7 +98,7 @@ class StoryActivity : BaseActivity(), ViewAutoPlayProgressBar.ProgressListener, 
 
     private var elapsedTime = 0L
 
-    fun getCurrentFragment(): PageFragment? {
+    fun getCurrentPageFragment(): PageFragment? {
         // Reads and writes of the current fragment go through the same lock.
         fragmentLock.withLock {
             return currentFragment
@@ -120,7 +120,7 @@ class StoryActivity : BaseActivity(), ViewAutoPlayProgressBar.ProgressListener, 
             return
         }
 
-        val context = getCurrentFragment()?.analyticsContext ?: return
+        val context = getCurrentPageFragment()?.analyticsContext ?: return
         val story = story ?: return
         val user = mainApplication.sessionManager.user ?: return
 
@@ -174,12 +174,12 @@ class StoryActivity : BaseActivity(), ViewAutoPlayProgressBar.ProgressListener, 
                     return
                 }
 
-                val path = DeepLinkRouter.buildPath(copy, ".Main/main/page_my_books")
+                val path = DeepLinkRouter.documentPath(copy, ".Main/main/page_my_books")
                 startActivity(MainActivity.createIntent(this@StoryActivity, path, Intent.FLAG_ACTIVITY_CLEAR_TOP))
             }
         })
 
-        notifyChanged()
+        mainApplication.viewModelProvider.notifyDocumentUpdated(copy)
     }
 
     /**
@@ -188,7 +188,7 @@ class StoryActivity : BaseActivity(), ViewAutoPlayProgressBar.ProgressListener, 
      */
     private fun closeStory() {
         // Notify the current fragment
-        getCurrentFragment()?.onPageHidden()
+        getCurrentPageFragment()?.onPageHidden()
         // Report aggregate view detail
         val context = analyticsContext
         viewDetail.report(context)
@@ -202,7 +202,7 @@ class StoryActivity : BaseActivity(), ViewAutoPlayProgressBar.ProgressListener, 
 
         if (settings.canSaveDocumentWithLimit(mainApplication)) {
             // perform registration
-            val context = getCurrentFragment()?.analyticsContext ?: return true
+            val context = getCurrentPageFragment()?.analyticsContext ?: return true
             startLogin(
                 R.string.save_book_note,
                 R.string.to_save_more_need_account,
@@ -277,7 +277,7 @@ class StoryActivity : BaseActivity(), ViewAutoPlayProgressBar.ProgressListener, 
                 // Shorter taps leave the scroll flag alone and never close the story.
                 if (pressDuration > 150 || magnitude > ViewUtils.dpToPx(this, 10f)) {
                     var hasScrolledWithinPage = false
-                    getCurrentFragment()?.let { fragment ->
+                    getCurrentPageFragment()?.let { fragment ->
                         if (fragment is StoryPageFragment) {
                             hasScrolledWithinPage = fragment.userScrolled
                             // The page's scroll flag is used up by each gesture, so one scroll

@@ -91,7 +91,7 @@ class BookCollectionActivity: BaseActivity(),
     if(selectedBookCount > 0){
       startActivityForResult(
         BookCollectionListActivity.createIntent(this, true), 800,
-        BookCollectionListActivity.makeTransitionBundle(this)
+        BookCollectionListActivity.createTransitionOptions(this)
       )
     }
     else{
@@ -113,7 +113,7 @@ class BookCollectionActivity: BaseActivity(),
     val vitals = BVDocuments()
     adapter.items.forEach {
       if(it.isSelected){
-        vitals.add(it.document)
+        vitals.add(it.getDocument())
       }
     }
     val vitCount = vitals.size
@@ -228,12 +228,12 @@ class BookCollectionActivity: BaseActivity(),
           binding.vitals.visibility = View.VISIBLE
         }
         adapter.setDocumentsOrdered(documents, ArrayList())
-        adapter.notifyDataChanged()
+        adapter.notifyDataSetChanged()
       }
     })
     // `pendingState` drives the selection UI. `-1` exits selection mode, and any other non-null
     // value enters it. `resetSelectionState` leaves selection mode only through this observer.
-    ManageViewModel.factory.from(this).pendingState.observe(this) { integer ->
+    ManageViewModel.from(this).pendingState.observe(this) { integer ->
       if (integer == null) {
         return@observe
       }
@@ -355,7 +355,7 @@ class BookCollectionActivity: BaseActivity(),
       val vitals = BVDocuments()
       adapter.items.forEach {
         if(it.isSelected){
-          val vital = it.document as Vital
+          val vital = it.getDocument<Vital>()
           if(status != null){
             vital.status = status
           }
@@ -470,15 +470,15 @@ class BookCollectionActivity: BaseActivity(),
     // Only the toggled position is redrawn, not the whole list.
     adapter.updateItemState(position, SelectableViewHolder.SelectionState.of(true, item.isSelected, false))
     // After each toggle, the shared selection count is republished from the whole list.
-    ManageViewModel.factory.from(this).selectedCount.value = adapter.items.countSelected()
+    ManageViewModel.from(this).selectedCount.value = adapter.items.countSelected()
   }
 
   private fun resetSelectionState() {
-    ManageViewModel.factory.from(this).pendingState.value = -1
+    ManageViewModel.from(this).pendingState.value = -1
   }
 
   private fun updateTitle() {
-    binding.collectionTitle.text = collection.name
+    binding.collectionTitle.text = collection.title
   }
 
   fun clearCachedCollection() {

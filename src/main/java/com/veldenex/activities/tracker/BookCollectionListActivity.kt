@@ -67,7 +67,7 @@ class BookCollectionListActivity : BaseActivity(), BookCollectionViewHolder.Coll
         )
 
         val listener = object : ItemPickerDialog.ItemSelectionListener {
-            override fun onItemSelected(dialog: ItemPickerDialog, selectedOption: CenteredDialog.CenteredOption?, name: String) {
+            override fun onItemSelected(dialog: ItemPickerDialog?, selectedOption: CenteredDialog.CenteredOption?, name: String?) {
                 // The dialog can answer after the screen has started finishing, so nothing is
                 // touched then.
                 if (!isAlive()) {

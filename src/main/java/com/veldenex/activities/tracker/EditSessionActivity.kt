@@ -58,7 +58,7 @@ class EditSessionActivity : BaseActivity() {
 
     // Vital id of the loaded session without its "vital/" prefix
     override fun getAnalyticsTag(): String? = viewModel?.sessionLive?.value?.vital?.replace("vital/", "")
-    override fun getAnalyticsScreenName(): String = "book"
+    override fun getScreenId(): String = "book"
     override fun getWatchDogPrefix(): String = "MyBookProfileActivity"
 
     override fun initViews() {
@@ -151,7 +151,7 @@ class EditSessionActivity : BaseActivity() {
         if (session == null) return
 
         RequestManager
-            .instance
+            .getInstance()
             .submit(session!!.getWriteJob(watchDogName, this))
 
         onBackPressed()
@@ -160,14 +160,14 @@ class EditSessionActivity : BaseActivity() {
     private fun bindSessionToViews() {
         if (session == null) return
 
-        val feeling = ViewFeelings.findFeeling(this, session!!.feeling)
+        val feeling = ViewFeelings.fromName(this, session!!.feeling)
         if (feeling != null) {
             binding.feelingImage.setImageResource(feeling.iconRes)
         }
 
         binding.startPageText.text = session!!.startPage.toString() + ""
         binding.endPageText.text = session!!.endPage.toString() + ""
-        binding.readingTimeText.text = ReadingStats.calc(this, session!!.readingSeconds)
+        binding.readingTimeText.text = ReadingStats.formatReadingTime(this, session!!.readingSeconds.toLong())
         binding.startedText.text = session!!.startedDate
         binding.startedTime.text = session!!.startedTime
     }
@@ -236,7 +236,7 @@ class EditSessionActivity : BaseActivity() {
     private fun showFeelingPicker() {
         val session = session ?: return
         // Falls back to "awesome" so the picker always opens with a preselected feeling.
-        val feeling = ViewFeelings.findFeeling(this, session.feeling ?: "awesome")
+        val feeling = ViewFeelings.fromName(this, session.feeling ?: "awesome")
         val dialog: Dialog = FeelingPickerDialog(
             Analytics.Name.cover.name,
             analyticsContext,
@@ -298,7 +298,7 @@ class EditSessionActivity : BaseActivity() {
         val dialog = builder.build()
         dialog.setOnTimeSetListener { selectedHours, selectedMinutes ->
             session.readingSeconds = selectedHours * 3600 + selectedMinutes * 60
-            binding.readingTimeText.text = ReadingStats.calc(this, session.readingSeconds)
+            binding.readingTimeText.text = ReadingStats.formatReadingTime(this, session.readingSeconds.toLong())
         }
         dialog.show(supportFragmentManager, "SnapTimePickerDialog")
     }

@@ -85,7 +85,7 @@ class EndSessionReflectActivity : BaseActivity() {
 
     fun getAnalyticsCategory(): String = "book"
 
-    override fun getAnalyticsScreenName(): String = "popup_reflect"
+    override fun getScreenId(): String = "popup_reflect"
 
     override fun getAnalyticsTag(): String? = null
 

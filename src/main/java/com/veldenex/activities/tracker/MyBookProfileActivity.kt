@@ -55,7 +55,7 @@ class MyBookProfileActivity : BaseActivity(), SessionViewHolder.SessionListener 
     private var vital: Vital? = null
 
     private var sessions: BVDocuments = BVDocuments()
-    private val sessionsListener = BVDocuments.Query.Listener<ReadingSession> { error, data ->
+    private val sessionsListener = BVDocuments.Query.Listener { error, data ->
 
         this.sessions = data ?: BVDocuments()
         reloadSessions()
@@ -139,7 +139,7 @@ class MyBookProfileActivity : BaseActivity(), SessionViewHolder.SessionListener 
                         this@MyBookProfileActivity,
                         vital,
                         null
-                    ), makeTransitionOptions(this@MyBookProfileActivity)
+                    ), makeTransitionBundle(this@MyBookProfileActivity)
                 )
 
             }
@@ -253,7 +253,7 @@ class MyBookProfileActivity : BaseActivity(), SessionViewHolder.SessionListener 
 
         this.startActivity(
             MyNotesActivity.createIntent(this, vital, session),
-            makeTransitionOptions(this)
+            makeTransitionBundle(this)
         )
 
     }
@@ -385,7 +385,7 @@ class MyBookProfileActivity : BaseActivity(), SessionViewHolder.SessionListener 
             onUpdateEmptyState(timedSessions)
         }
 
-        if (untimedSessions.size() > 0) {
+        if (untimedSessions.size > 0) {
 
             // The query orders by timestamp descending, so index 0 is the newest untimed session,
             // and that one is resumed.
@@ -542,7 +542,7 @@ class MyBookProfileActivity : BaseActivity(), SessionViewHolder.SessionListener 
 
     private fun onUpdateEmptyState(sessions: BVDocuments) {
 
-        val sessionCount = sessions.size()
+        val sessionCount = sessions.size
 
         if (sessionCount == 0) {
             binding.sessionList.visibility = View.GONE
@@ -576,7 +576,7 @@ class MyBookProfileActivity : BaseActivity(), SessionViewHolder.SessionListener 
 
         startActivity(
             EditSessionActivity.createIntent(this, session),
-            makeTransitionOptions(this)
+            makeTransitionBundle(this)
         )
 
     }

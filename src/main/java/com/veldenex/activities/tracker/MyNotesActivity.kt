@@ -67,7 +67,7 @@ class MyNotesActivity : BaseActivity(), NoteListener {
 
     override fun initViews() {
         binding = NotesActivityBinding.inflate(LayoutInflater.from(this))
-        rootView = binding.root
+        contentView = binding.root
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -144,13 +144,13 @@ class MyNotesActivity : BaseActivity(), NoteListener {
         }
     }
 
-    override fun onHighlightClick(highlight: Highlight) {
+    override fun onHighlightClick(highlight: Highlight?) {
         selectedDocument = highlight
         showDocumentOptions()
     }
 
-    override fun onIdeaClick(note: Idea) {
-        Log.d("MARIUS", "onContentUpdated" + note.content)
+    override fun onIdeaClick(note: Idea?) {
+        Log.d("MARIUS", "onContentUpdated" + note!!.content)
         RequestManager.getInstance().submit(note.getWriteJob(instanceName, this))
 
         // if this is from draft idea, we need to insert a new empty idea
@@ -162,17 +162,17 @@ class MyNotesActivity : BaseActivity(), NoteListener {
         }
     }
 
-    override fun onQuoteClick(quote: Quote) {
+    override fun onQuoteClick(quote: Quote?) {
         selectedDocument = quote
         showDocumentOptions()
     }
 
-    override fun onHighlightLongClick(highlight: Highlight) {
-        Log.d("MARIUS", "onContentUpdated" + highlight.content)
+    override fun onHighlightLongClick(highlight: Highlight?) {
+        Log.d("MARIUS", "onContentUpdated" + highlight!!.content)
         RequestManager.getInstance().submit(highlight.getWriteJob(instanceName, this))
     }
 
-    override fun onIdeaLongClick(note: Idea) {
+    override fun onIdeaLongClick(note: Idea?) {
         // trigger the delete process
         selectedDocument = note
         showDocumentOptions()
@@ -263,7 +263,7 @@ class MyNotesActivity : BaseActivity(), NoteListener {
         val writeSession = session!!.getWriteJob(instanceName, this).root
 
         // The session, the optional reflection idea and the vital update go out as one request.
-        val write: ParallelTask<*> = ParallelTask<Any?>(ParallelTask.FailurePolicy.IF_ANY_FAILED, writeSession)
+        val write = ParallelTask<BVDocument>(ParallelTask.FailurePolicy.IF_ANY_FAILED, writeSession)
         // Unless the reflection text is empty, it is kept as an idea tied to this session.
         if (returnText != "") {
             val quickIdea = Idea(vital.user, vital.documentId, session!!.documentDbId)
@@ -434,7 +434,7 @@ class MyNotesActivity : BaseActivity(), NoteListener {
 
     private fun observeSession() {
         val model = viewModel ?: return
-        vital = model.vital
+        vital = model.getVital()
         observeDocumentTypes()
 
         model.sessionLive.observe(this, object : Observer<ReadingSession?> {

@@ -4,6 +4,8 @@ import android.app.ActivityOptions
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -106,7 +108,7 @@ class UserEditProfileActivity : BaseActivity() {
         // Without a signed-in user there is nothing to edit
         if (user == null) {
             // Finishing is posted 100 ms later instead of being called inside onCreate.
-            handler.postDelayed({ finishDelayed() }, 100)
+            Handler(Looper.getMainLooper()).postDelayed({ finishDelayed() }, 100)
             return
         }
         val email: String?

@@ -62,7 +62,7 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
         @JvmStatic
         fun createIntent(context: Context, user: String): Intent{
             // The model is registered before the activity exists, so onCreate can look it up by
-            // UserProfileModel.key(userId). Leaving with back removes it again.
+            // UserProfileModel.buildKey(userId). Leaving with back removes it again.
             val intent = Intent(context, UserProfileActivity::class.java)
             val mainApplication = context.applicationContext as MainApplication
             // TextUtils.equals is null-safe and treats two nulls as equal.
@@ -81,7 +81,7 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
         }
     }
 
-    override fun inflateContentView() {
+    override fun initViews() {
         binding = UserProfileBinding.inflate(LayoutInflater.from(this))
         contentView = binding.root
     }
@@ -132,7 +132,7 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
         // nothing.
         if (following.add(user.documentDbId)){
             Toast.makeText(this, userSettings.followUserToastMessage, Toast.LENGTH_SHORT).show()
-            RequestManager.instance.submit(following.getWriteJob(instanceName, this))
+            RequestManager.getInstance().submit(following.getWriteJob(instanceName, this))
         }
         // The count changes only locally for display; this method does not persist it.
         user.followersCount = user.followersCount + 1
@@ -181,7 +181,7 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
                 bindUser(it as User)
             }
         })
-        controller.discoverLiveData.observe(this, {
+        controller.getDiscoverLiveData().observe(this, {
             if (it != null){
                 feedController.setDiscover(it as Discover)
             } else {
@@ -205,7 +205,7 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
     }
 
     private fun removeCachedController(){
-        (mainApplication.viewModelProvider as HashMap<Any?, Any?>).remove(UserProfileModel.key(userId))
+        (mainApplication.viewModelProvider as HashMap<Any?, Any?>).remove(UserProfileModel.buildKey(userId))
     }
 
     private fun showProfileOptions(){
@@ -248,7 +248,7 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
      * removeCachedController has run.
      */
     private val profileController: UserProfileModel?
-        get() = getStore(UserProfileModel.key(userId)) as UserProfileModel?
+        get() = getStore(UserProfileModel.buildKey(userId)) as UserProfileModel?
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -290,7 +290,7 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
         val following = profileController?.following ?: return
         Analytics.getInstance().logClick(Analytics.ClickId.unfollow, analyticsContext)
         if (following.remove(user.documentDbId)){
-            RequestManager.instance.submit(following.getWriteJob(instanceName, this))
+            RequestManager.getInstance().submit(following.getWriteJob(instanceName, this))
         }
         user.followersCount = user.followersCount - 1
         refreshFollowState()

@@ -65,10 +65,10 @@ class UsersBooksFollowingActivity : BaseActivity(), UserViewHolder.ItemListener,
         overridePendingTransition(R.anim.screen_stay, R.anim.screen_vertical_out)
     }
 
-    override fun onUserItemClick(position: Int) {
+    override fun onItemClick2(position: Int) {
         // position indexes the adapter's current documents, so it must come from the same list the
         // view holder was bound to.
-        val user = userAdapter.getDocuments()!![position]
+        val user = userAdapter.documents!![position]
         startActivity(
                 UserProfileActivity.createIntent(this, user.documentId),
                 UserProfileActivity.makeEnterAnimationBundle(this))
@@ -89,7 +89,7 @@ class UsersBooksFollowingActivity : BaseActivity(), UserViewHolder.ItemListener,
         super.onCreate(savedInstanceState)
 
         // without a signed-in user there is nothing to show; close the screen shortly after
-        if (dataManager.userData.currentUser == null) {
+        if (mainApplication.sessionManager.user == null) {
             Handler().postDelayed({ finishDelayed() }, 500)
             // Returning here skips the listeners and loadData, so the adapters stay empty.
             // onResume also does nothing while currentUser is null.
@@ -112,28 +112,28 @@ class UsersBooksFollowingActivity : BaseActivity(), UserViewHolder.ItemListener,
     override fun onResume() {
         super.onResume()
 
-        dataManager.userData.currentUser?.let { me ->
+        mainApplication.sessionManager.user?.let { me ->
             // the lists are refreshed only when a different instance was published
             val books = me.followedBooksSafe
             if (followedBookIds !== books) {
                 followedBookIds = books
-                bookAdapter.refresh()
+                bookAdapter.notifyDataSetChanged()
             }
 
-            if (followedUsers !== dataManager.userData.followedUsers.value) {
-                followedUsers = dataManager.userData.followedUsers.value as Users?
-                userAdapter.refresh()
+            if (followedUsers !== mainApplication.sessionManager.usersLiveData.value) {
+                followedUsers = mainApplication.sessionManager.usersLiveData.value as Users?
+                userAdapter.notifyDataSetChanged()
             }
         }
     }
 
     private fun loadData() {
-        val user = dataManager.userData.currentUser
+        val user = mainApplication.sessionManager.user
         if (user == null) {
             return
         } else {
             followedBookIds = user.followedBooksSafe
-            followedUsers = dataManager.userData.followedUsers.value as Users?
+            followedUsers = mainApplication.sessionManager.usersLiveData.value as Users?
         }
 
         val model = UsersBooksFollowingModel()
@@ -149,15 +149,15 @@ class UsersBooksFollowingActivity : BaseActivity(), UserViewHolder.ItemListener,
             })
     }
 
-    private fun onLoadedDocuments(liveDatas: Array<LiveData<*>>) {
+    private fun onLoadedDocuments(liveDatas: Array<out LiveData<*>>) {
         // Both values must already be set when this runs, because !! throws on null.
         showDocuments(liveDatas[0].value!! as BVDocuments, liveDatas[1].value!! as BVDocuments)
     }
 
     private fun showDocuments(books: BVDocuments, users: BVDocuments) {
         binding.content.setVisibility(View.VISIBLE)
-        bookAdapter.setBooks(books)
-        userAdapter.setDocuments(users)
+        bookAdapter.books = books
+        userAdapter.documents = users
         // Re-applied after every load so the tab the user chose is kept and its empty state
         // matches the new lists.
         selectTab(currentTab)
@@ -194,7 +194,7 @@ class UsersBooksFollowingActivity : BaseActivity(), UserViewHolder.ItemListener,
                 binding.booksStats.setChecked(true)
                 binding.peopleStats.setChecked(false)
 
-                val empty = bookAdapter.getBooks()?.isEmpty() ?: true
+                val empty = bookAdapter.books?.isEmpty() ?: true
                 binding.booksList.setVisibility(if (empty) View.INVISIBLE else View.VISIBLE)
                 binding.emptyState.setVisibility(if (empty) View.VISIBLE else View.GONE)
                 binding.emptyStateText.setText(R.string.empty_follow_books)
@@ -205,7 +205,7 @@ class UsersBooksFollowingActivity : BaseActivity(), UserViewHolder.ItemListener,
                 binding.booksStats.setChecked(false)
                 binding.peopleStats.setChecked(true)
 
-                val empty = userAdapter.getDocuments()?.isEmpty() ?: true
+                val empty = userAdapter.documents?.isEmpty() ?: true
                 binding.peopleList.setVisibility(if (empty) View.INVISIBLE else View.VISIBLE)
                 binding.emptyState.setVisibility(if (empty) View.VISIBLE else View.GONE)
                 binding.emptyStateText.setText(R.string.empty_follow_users)
@@ -214,8 +214,8 @@ class UsersBooksFollowingActivity : BaseActivity(), UserViewHolder.ItemListener,
         }
     }
 
-    override fun onBookItemClick(position: Int) {
-        val book = bookAdapter.getBooks()!![position] as Book
+    override fun onItemClick(position: Int) {
+        val book = bookAdapter.books!![position] as Book
         startActivity(
                 BookProfileActivity.makeIntent(this, book.makeItem()),
                 BookProfileActivity.makeBundle(this)
@@ -227,11 +227,11 @@ class UsersBooksFollowingActivity : BaseActivity(), UserViewHolder.ItemListener,
      * appears only when a follow is added.
      */
     override fun onFollowChanged(position: Int, isFollowing: Boolean) {
-        val user = dataManager.userData.currentUser
-        val book = bookAdapter.getBooks()!![position] as Book
+        val user = mainApplication.sessionManager.user
+        val book = bookAdapter.books!![position] as Book
         if (isFollowing) {
             user.addFollowedBook(book.documentId)
-            Toast.makeText(this, messages.bookFollowedMessage, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, userSettings.followBookToastMessage, Toast.LENGTH_SHORT).show()
         } else {
             user.removeFollowedBook(book.documentId)
         }
@@ -243,12 +243,12 @@ class UsersBooksFollowingActivity : BaseActivity(), UserViewHolder.ItemListener,
      * Toggles the followed user by getDocumentDbId, while the profile screen opens by documentId.
      */
     override fun onCheckedChange(position: Int, isFollowing: Boolean) {
-        val user = userAdapter.getDocuments()!![position]
-        val followed = dataManager.userData.followedUsers.value as Users?
+        val user = userAdapter.documents!![position]
+        val followed = mainApplication.sessionManager.usersLiveData.value as Users?
         if (followed == null) return
         if (isFollowing) {
             followed.add(user.getDocumentDbId())
-            Toast.makeText(this, messages.userFollowedMessage, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, userSettings.followUserToastMessage, Toast.LENGTH_SHORT).show()
         } else {
             followed.remove(user.getDocumentDbId())
         }

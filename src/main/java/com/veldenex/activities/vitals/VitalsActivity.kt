@@ -88,7 +88,7 @@ class VitalsActivity : BaseActivity(), SelectableViewHolder.SelectionListener {
     override fun onSaveClicked(position: Int) {}
     override fun onItemAction(position: Int) {}
     override fun onShareClicked(position: Int) {}
-    override fun onDoubleTap(position: Int) {}
+    override fun onDoubleTap2(position: Int) {}
     override fun onBookClick(position: Int) {}
     override fun onUserClick(position: Int) {}
 

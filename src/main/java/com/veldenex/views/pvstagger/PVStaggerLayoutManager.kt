@@ -4,13 +4,13 @@ import androidx.recyclerview.widget.RecyclerView
 
 class PVStaggerLayoutManager : RecyclerView.LayoutManager() {
 
-    private val startOffset: Int get() = if (N()) 0 else e0()
-    private val endOffset: Int get() = if (N()) 0 else h0()
-    private val availableSpace: Int get() = X() - h0() - e0()
+    private val startOffset: Int get() = if (getClipToPadding()) 0 else getPaddingLeft()
+    private val endOffset: Int get() = if (getClipToPadding()) 0 else getPaddingRight()
+    private val availableSpace: Int get() = getWidth() - getPaddingRight() - getPaddingLeft()
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
         recycler!!
-        if (state!!.b()) {
+        if (state!!.isPreLayout()) {
             throw NullPointerException()
         }
         endOffset
@@ -20,9 +20,9 @@ class PVStaggerLayoutManager : RecyclerView.LayoutManager() {
         throw NullPointerException()
     }
 
-    override fun y1(i: Int) = scrollToOffset(i, 0)
+    override fun scrollToPosition(i: Int) = scrollToOffset(i, 0)
 
-    override fun z1(dx: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?) = when (K()) {
+    override fun scrollHorizontallyBy(dx: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?) = when (getChildCount()) {
         0 -> 0
         else -> {
             availableSpace
@@ -30,7 +30,7 @@ class PVStaggerLayoutManager : RecyclerView.LayoutManager() {
         }
     }
 
-    override fun m() = true
+    override fun canScrollHorizontally() = true
 
     /**
      * -1 is MATCH_PARENT, so by default a child fills the RecyclerView in both dimensions.

@@ -88,8 +88,8 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
 
         override fun onChanged(discoverItem: DiscoverItem?) {
             // The observer removes itself on the first delivery, so the page is bound only once.
-            // Later feed changes arrive only through documentLive.
-            model.discoverItemLive.removeObserver(this)
+            // Later feed changes arrive only through document.
+            model.discoverItem.removeObserver(this)
 
             if (discoverItem == null) { return }
 
@@ -100,7 +100,7 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
                 activity.bindBookWithFeed()
 
                 //Make sure we still listen for updates regarding the feed
-                model.documentLive.observe(activity, Observer { document ->
+                model.document.observe(activity, Observer { document ->
 
                     val discover = document as Discover?
 
@@ -138,7 +138,7 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
         // lets the toast action below route to the same document.
         vital.documentId = DB.makeVitalId()
         sessionManager.addVital(vital)
-        RequestManager.instance.submit(vital.getWriteJob(instanceName, this))
+        RequestManager.getInstance().submit(vital.getWriteJob(instanceName, this))
 
         if (discoverItem!!.hasFeed)
         {
@@ -217,7 +217,7 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
         // follow from counting the user twice.
         if (user.addFollowedBook(discoverItem!!.book))
         {
-            RequestManager.instance.submit(user.getWriteJob(instanceName, this))
+            RequestManager.getInstance().submit(user.getWriteJob(instanceName, this))
             discoverItem!!.followers++
         }
     }
@@ -292,8 +292,8 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
 
         // The title is filled from whatever value the model already holds, before the observer
         // delivers the full item.
-        binding.bookTitle.text = model.discoverItemLive.value?.bookTitle
-        model.discoverItemLive.observe(this, DiscoverItemObserver(model, this))
+        binding.bookTitle.text = model.discoverItem.value?.bookTitle
+        model.discoverItem.observe(this, DiscoverItemObserver(model, this))
     }
 
     private fun removeBookFromCache()
@@ -323,7 +323,7 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
 
     override fun getAnalyticsTag(): String?
     {
-        return getBookViewModel()?.discoverItemLive?.value?.vital
+        return getBookViewModel()?.discoverItem?.value?.vital
     }
 
     override fun initViews()
@@ -331,7 +331,7 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
         // binding is read right after super.onCreate in onCreate, so it must already be inflated
         // by then.
         binding = ActivityBookProfileBinding.inflate(LayoutInflater.from(this))
-        root_view = binding.root
+        contentView = binding.root
     }
 
     override fun onCreate(savedInstanceState: Bundle?)
@@ -349,8 +349,8 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
         feedController = DiscoverFeed(
             instanceName, this, analyticsContext, this,
             binding.withFeedSections, true,
-            DocumentRowViewHolder.RowContentMode.User, end_after_sections = false,
-            feed_listener = this)
+            DocumentRowViewHolder.RowContentMode.User, wrapBands = false,
+            listener = this)
 
         binding.threeDots.setOnClickListener(object: ViewUtils.DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
@@ -473,7 +473,7 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
 
         // Strips the "book/" prefix, so "book/abc" becomes "abc". The same value feeds the
         // conversion events as analyticsExtra.
-        return getBookViewModel()?.discoverItemLive?.value?.book?.replace("book/", "")
+        return getBookViewModel()?.discoverItem?.value?.book?.replace("book/", "")
     }
 
     private fun updateButtons()
@@ -663,11 +663,11 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
 
         if (user.removeFollowedBook(discoverItem!!.book))
         {
-            RequestManager.instance.submit(user.getWriteJob(instanceName, this))
+            RequestManager.getInstance().submit(user.getWriteJob(instanceName, this))
             // The count is clamped so it never drops below zero. The changed item is then pushed
             // back into the model's live value.
             discoverItem!!.followers = max(0, discoverItem!!.followers - 1)
-            getBookViewModel()?.discoverItemLive?.value = discoverItem
+            getBookViewModel()?.discoverItem?.value = discoverItem
         }
 
         if (discoverItem!!.hasFeed)

@@ -96,7 +96,7 @@ class BookSearchActivity : BaseActivity(), OnBookClickListener {
         binding.books.layoutManager = BVLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         binding.leftArrow.setOnClickListener { finish() }
         binding.searchTitle.setText(R.string.search_book)
-        binding.search.setListeners(
+        binding.search.setTextListeners(
             object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
@@ -204,7 +204,7 @@ class BookSearchActivity : BaseActivity(), OnBookClickListener {
                     watchDogName,
                     this,
                     query
-                ).setListener(object : RequestListener<List<BookSearch.Book2>> {
+                ).addListener(object : RequestListener<List<BookSearch.Book2>>() {
                     override fun onError(tag: List<BookSearch.Book2>?, error: Throwable?) {
                         try {
                             if (searchId != searchGeneration) return

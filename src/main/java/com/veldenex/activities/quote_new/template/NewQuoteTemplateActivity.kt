@@ -42,7 +42,7 @@ class NewQuoteTemplateActivity : BaseActivity(), ViewPager.OnPageChangeListener 
         }
 
         override fun getItem(position: Int): PageQuoteTemplateFragment {
-            return PageQuoteTemplateFragment.FACTORY.create(position, params[position])
+            return PageQuoteTemplateFragment.newInstance(position, params[position])
         }
     }
 

@@ -156,7 +156,7 @@ class ApplyActivity : BaseActivity(), TextWatcher, ViewEditSubActions.SubActionL
 
 		// The helper collapses whenever the keyboard appears.
 		if (visible) {
-			binding.helper.setExpanded(false)
+			binding.helper.expanded = false
 		}
 	}
 
@@ -189,16 +189,16 @@ class ApplyActivity : BaseActivity(), TextWatcher, ViewEditSubActions.SubActionL
 				activity.saveAction()
 			}
 		})
-		binding.helper.setData(helperData)
+		binding.helper.data = helperData
 		binding.helper.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
 			override fun onDebouncedClick(v: View) {
 				// With the keyboard open, a tap expands the helper and hides the keyboard, instead
 				// of toggling the helper.
 				if (activity.isKeyboardVisible()) {
-					activity.binding.helper.setExpanded(true)
+					activity.binding.helper.expanded = true
 					KeyboardUtils.hideKeyboard(v)
 				} else {
-					activity.binding.helper.setExpanded(!activity.binding.helper.getExpanded())
+					activity.binding.helper.expanded = !activity.binding.helper.expanded
 				}
 			}
 		})

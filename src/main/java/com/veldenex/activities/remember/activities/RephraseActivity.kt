@@ -55,8 +55,7 @@ class RephraseActivity : BaseActivity(), ViewRichEditText.RichEditListener {
 
     override fun getScreenId(): String = "rephrase"
 
-    override val logTag: String
-        get() = "RephraseActivity"
+    override fun getWatchDogPrefix(): String = "RephraseActivity"
 
     override fun initViews() {
         binding = ActivityRephraseBinding.inflate(LayoutInflater.from(this))
@@ -247,7 +246,7 @@ class RephraseActivity : BaseActivity(), ViewRichEditText.RichEditListener {
             }
         })
 
-        binding.helper.setData(helperData)
+        binding.helper.data = helperData
         binding.helper.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
             override fun onDebouncedClick(view: View?) {
                 if (isKeyboardVisible) {
@@ -261,11 +260,11 @@ class RephraseActivity : BaseActivity(), ViewRichEditText.RichEditListener {
         binding.helper.setVisibility(if (helperData.hasNote) View.VISIBLE else View.GONE)
 
         binding.ideaContent.setKeyboardBarItemsType(ViewRichEditText.KeyboardBarType.Rephrase)
-        binding.ideaContent.setEdit(true)
+        binding.ideaContent.edit = true
         binding.ideaContent.setHint(R.string.idea_content_hint)
-        binding.ideaContent.setListener(this)
+        binding.ideaContent.listener = this
         binding.ideaContent.setContentVisibility(View.VISIBLE)
-        binding.ideaContent.setText(idea.getContentDisplay(this))
+        binding.ideaContent.text = idea.getContentDisplay(this)
 
         startTime = System.currentTimeMillis()
     }

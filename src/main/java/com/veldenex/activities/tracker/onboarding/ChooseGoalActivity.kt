@@ -121,7 +121,7 @@ class ChooseGoalActivity : BaseActivity() {
         startActivityForResult(
             SelectPastGoalActivity.createIntent(this),
             801,
-            SelectGoalActivity.options(this)
+            SelectGoalActivity.createTransitionBundle(this)
         )
 
     }

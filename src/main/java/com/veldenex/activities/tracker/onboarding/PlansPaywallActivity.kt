@@ -62,12 +62,12 @@ class PlansPaywallActivity : PaywallActivity() {
 
         // The base paywall gets this layout's controls, so a layout without any of them cannot be
         // used here.
-        setSubscribeButton(binding.subscribeButton)
-        setTermsAndConditions(binding.termsAndConditions)
-        setPrivacyPolicy(binding.privacyPolicy)
-        setPlans(binding.plans)
-        setCancelAnytime(binding.cancelAnytime)
-        setDismissButton(binding.maybeLaterButton)
+        subscribeButton = binding.subscribeButton
+        termsAndConditions = binding.termsAndConditions
+        privacyPolicy = binding.privacyPolicy
+        plans = binding.plans
+        cancelAnytime = binding.cancelAnytime
+        dismissButton = binding.maybeLaterButton
 
         subtitle = binding.subtitle
 

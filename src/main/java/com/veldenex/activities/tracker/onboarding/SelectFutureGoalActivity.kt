@@ -62,7 +62,7 @@ class SelectFutureGoalActivity : SelectGoalActivity() {
             }
         }
         // toInt truncates, so a default of 10.5 (from 7 last year) shows as 10.
-        binding.valueText.text = "${binding.goalSlider.value.toInt()}"
+        binding.valueText.setText("${binding.goalSlider.value.toInt()}")
     }
 
     companion object Navigator {

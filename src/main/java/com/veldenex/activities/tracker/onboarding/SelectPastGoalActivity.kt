@@ -22,7 +22,7 @@ class SelectPastGoalActivity : SelectGoalActivity() {
         startActivityForResult(
             intent,
             801,
-            createTransitionOptions(this)
+            createTransitionBundle(this)
         )
     }
 
@@ -46,6 +46,6 @@ class SelectPastGoalActivity : SelectGoalActivity() {
             if (it.previousBooksPerYear > 0) binding.goalSlider.value =
                 it.previousBooksPerYear.toFloat()
         }
-        binding.valueText.text = "${binding.goalSlider.value.toInt()}"
+        binding.valueText.setText("${binding.goalSlider.value.toInt()}")
     }
 }

@@ -65,12 +65,12 @@ class StartPaywallActivity : PaywallActivity() {
         val binding =
             PaywallOnboardingBinding.inflate(LayoutInflater.from(this))
         contentView = binding.root
-        setSubscribeButton(binding.subscribeButton)
-        setTermsAndConditions(binding.termsAndConditions)
-        setPrivacyPolicy(binding.privacyPolicy)
-        setPlans(binding.plans)
-        setCancelAnytime(binding.cancelAnytime)
-        setDismissButton(binding.dismissButton)
+        subscribeButton = binding.subscribeButton
+        termsAndConditions = binding.termsAndConditions
+        privacyPolicy = binding.privacyPolicy
+        plans = binding.plans
+        cancelAnytime = binding.cancelAnytime
+        dismissButton = binding.dismissButton
         // These views are kept for bindBookDetails, which runs from onCreate.
         bookTitleView = binding.bookTitle
         bookSubtitleView = binding.bookSubtitle
@@ -86,7 +86,7 @@ class StartPaywallActivity : PaywallActivity() {
         return "onboarding"
     }
 
-    override fun getScreenId(): String? {
+    override fun getScreenId(): String {
         return "paywall_v2"
     }
 

@@ -36,7 +36,7 @@ import com.underline.booktracker.R
 import app.binding.PaywallBinding
 import kotlin.math.ceil
 import paywall.PaywallPriceText
-import paywall.PaywallPriceText.Variable
+import paywall.PaywallPriceText.PaywallVar as Variable
 import spans.BoldSpan
 import app.util.ViewUtils
 
@@ -87,8 +87,8 @@ open class PaywallActivity : BaseActivity() {
 
     private var selectedPackage: Package? = null
     private val planAdapter = PlansAdapter(watchDogPrefix, object : PlanViewHolder.PlanSelectListener {
-        override fun onPlanSelected(plan: PlanViewHolder.PlanItem) {
-            selectedPackage = plan.`package`
+        override fun onPlanSelected(plan: PlanViewHolder.PlanItem?) {
+            selectedPackage = plan!!.purchasePackage
             updatePlanSelection()
         }
     })
@@ -132,7 +132,7 @@ open class PaywallActivity : BaseActivity() {
                 arrayOf()))
 
         // Benefits linked to the location the paywall was opened from come first
-        adapter.setItems(benefitItems.sortedWith(Comparator { a, a1 ->
+        adapter.items = (benefitItems.sortedWith(Comparator { a, a1 ->
             a1.locations.indexOf(location) - a.locations.indexOf(location)
         }))
         adapter.notifyDataSetChanged()
@@ -149,19 +149,19 @@ open class PaywallActivity : BaseActivity() {
      */
     fun updatePlanSelection() {
         for (i in 0 until planAdapter.itemCount) {
-            planAdapter.plans!![i]!!.selected = planAdapter.plans!![i]!!.`package` == selectedPackage
+            planAdapter.plans!![i]!!.selected = planAdapter.plans!![i]!!.purchasePackage == selectedPackage
         }
 
         planAdapter.notifyDataSetChanged()
 
         val paywallPriceText = PaywallPriceText(this, selectedPackage!!.product)
 
-        if (paywallPriceText.footerText != null) {
-            cancelAnytime.text = paywallPriceText.footerText
+        if (paywallPriceText.getFooterText() != null) {
+            cancelAnytime.text = paywallPriceText.getFooterText()
             cancelAnytime.visibility = View.VISIBLE
         } else cancelAnytime.visibility = View.GONE
 
-        subscribeButton.text = paywallPriceText.subscribeButtonText
+        subscribeButton.text = paywallPriceText.getSubscribeButtonText()
     }
 
     /**

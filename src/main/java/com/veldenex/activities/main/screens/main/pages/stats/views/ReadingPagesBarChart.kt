@@ -51,7 +51,7 @@ class ReadingPagesBarChart : FrameLayout {
             cal.add(Calendar.DAY_OF_MONTH, daysAgo * -1)
             val date = cal.time
 
-            val y = ReadingStats.calc.pagesReadOnDay(date, sessions!!)
+            val y = ReadingStats.pagesReadOnDay(date, sessions!!)
             points.add(c_2(x, y * 1f))
             labels.add(dtFormat.format(date))
         }
@@ -67,7 +67,7 @@ class ReadingPagesBarChart : FrameLayout {
 
         // Totals count only sessions with a timestamp at or after dateMin, six days back, matching
         // the seven bars.
-        val dateMin = ReadingStats.calc.startOfDayDaysAgo(6)
+        val dateMin = ReadingStats.startOfDayDaysAgo(6)
         val sessionsThisWeek = java.util.ArrayList<ReadingSession>()
         sessions!!.forEach {
             val sessionMatch = it.timestamp >= dateMin

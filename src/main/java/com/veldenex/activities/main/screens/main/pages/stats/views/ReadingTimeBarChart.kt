@@ -53,7 +53,7 @@ class ReadingTimeBarChart : FrameLayout {
 
             // Bars use minutes from readingMinutesOnDay, while the totals below are summed in
             // seconds.
-            val y = ReadingStats.calc.readingMinutesOnDay(date, sessions!!)
+            val y = ReadingStats.readingMinutesOnDay(date, sessions!!)
             points.add(c_2(x, y * 1f))
             labels.add(dtFormat.format(date))
         }
@@ -69,7 +69,7 @@ class ReadingTimeBarChart : FrameLayout {
 
         // Totals count only sessions with a timestamp at or after dateMin, six days back, matching
         // the seven bars.
-        val dateMin = ReadingStats.calc.startOfDayDaysAgo(6)
+        val dateMin = ReadingStats.startOfDayDaysAgo(6)
         val sessionsThisWeek = java.util.ArrayList<ReadingSession>()
         sessions!!.forEach {
             val sessionMatch = it.timestamp >= dateMin
@@ -93,9 +93,9 @@ class ReadingTimeBarChart : FrameLayout {
 
         // The goal message and the total both get the week's summed seconds; the longest-session
         // line gets one session's seconds.
-        binding.readingTimeSubtitle.text = ReadingStats.calc.formatGoalMessage(context, readingTime)
-        binding.totalReadingTime.text = ReadingStats.calc.formatReadingTime(context, readingTime)
-        binding.longestReadingSession.text = ReadingStats.calc.formatReadingTime(context, sessionLength)
+        binding.readingTimeSubtitle.text = ReadingStats.formatGoalMessage(context, readingTime)
+        binding.totalReadingTime.text = ReadingStats.formatReadingTime(context, readingTime.toLong())
+        binding.longestReadingSession.text = ReadingStats.formatReadingTime(context, sessionLength.toLong())
 
         invalidate()
     }
