@@ -178,7 +178,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleSync.Kindl
 
         Fragment fragment = getParentFragment();
         if (fragment instanceof MainFragment) {
-            ((MainFragment) fragment).setActiveScreen(this);
+            ((MainFragment) fragment).addFragment(this);
         }
     }
 
@@ -480,7 +480,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleSync.Kindl
                             getString(R.string.restore_subscription_description_errormsg),
                             options, new CenteredDialog.OnCenteredOptionListener() {
                                 @Override
-                                public void onOptionClicked(CenteredDialog dialog, CenteredDialog.CenteredOption option) {
+                                public void onOptionSelected(CenteredDialog dialog, CenteredDialog.CenteredOption option) {
 
                                 }
                             });
@@ -523,7 +523,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleSync.Kindl
         CenteredDialog d = new CenteredDialog(Analytics.Name.confirm_delete, getAnalyticsContext(), activity, getView(),
             getString(R.string.warning), getString(R.string.delete_profile_picture_question), options, new CenteredDialog.OnCenteredOptionListener() {
                 @Override
-                public void onOptionClicked(CenteredDialog dialog, CenteredDialog.CenteredOption option) {
+                public void onOptionSelected(CenteredDialog dialog, CenteredDialog.CenteredOption option) {
                     MainActivity activity = getMainActivity();
                     if (activity == null) {
                         return;
@@ -701,7 +701,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleSync.Kindl
         CenteredDialog d = new CenteredDialog(Analytics.Name.kindle_logout, getAnalyticsContext(), activity, getView(),
                 getString(R.string.kindle_logout), getString(R.string.kindle_logout_question), options, new CenteredDialog.OnCenteredOptionListener() {
                     @Override
-                    public void onOptionClicked(CenteredDialog dialog, CenteredDialog.CenteredOption option) {
+                    public void onOptionSelected(CenteredDialog dialog, CenteredDialog.CenteredOption option) {
                         BaseActivity activity = getMainActivity();
                         if (activity == null) {
                             return;
@@ -1024,7 +1024,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleSync.Kindl
             getString(R.string.settings_delete_account_screen_title), getString(R.string.settings_delete_account_screen_message),
             options, new CenteredDialog.OnCenteredOptionListener() {
                 @Override
-                public void onOptionClicked(CenteredDialog dialog, CenteredDialog.CenteredOption option) {
+                public void onOptionSelected(CenteredDialog dialog, CenteredDialog.CenteredOption option) {
                     MainActivity activity = getMainActivity();
                     if (activity == null) {
                         return;
@@ -1185,7 +1185,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleSync.Kindl
             getString(R.string.settings_logout_screen_title), getString(R.string.settings_logout_screen_message),
             options, new CenteredDialog.OnCenteredOptionListener() {
                 @Override
-                public void onOptionClicked(CenteredDialog dialog, CenteredDialog.CenteredOption option) {
+                public void onOptionSelected(CenteredDialog dialog, CenteredDialog.CenteredOption option) {
                     MainActivity activity = getMainActivity();
                     if (activity == null) {
                         return;
@@ -1443,7 +1443,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleSync.Kindl
 
         // The profile is opened for the current session's user path, using the application context
         // for both the intent and the animation bundle.
-        startActivity(UserProfileActivity.createIntent(application, application.getSessionManager().getUserPath()), UserProfileActivity.getAnimationBundle(application));
+        startActivity(UserProfileActivity.createIntent(application, application.getSessionManager().getUserPath()), UserProfileActivity.makeEnterAnimationBundle(application));
     }
 
     void sendPasswordReset() {

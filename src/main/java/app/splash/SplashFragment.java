@@ -82,7 +82,7 @@ public class SplashFragment extends AnalyticsFragment {
 
                     BaseActivity.checkLoginState(getMainApplication(), new BaseActivity.ConnectionCallback() {
                         @Override
-                        public void onLoginChecked(boolean isLoggedIn) {
+                        public void onConnectionChecked(boolean isLoggedIn) {
                             // The activity is fetched again because the login check returns
                             // asynchronously and the earlier reference may be stale.
                             BaseActivity activity = getMainActivity();

@@ -532,10 +532,6 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         return getSharedPreferences("bv_activity", Context.MODE_PRIVATE).getBoolean("kindle_import_done_showed", false);
     }
 
-    public boolean isResumed() {
-        return resumed;
-    }
-
     public boolean isKeyboardVisible() {
         return keyboardVisible;
     }

@@ -244,7 +244,7 @@ public abstract class BaseFragment extends Fragment
         if (activity != null) {
             // Paired with removeListener in onPause. The same hidden check guards both, so adds and
             // removes stay balanced.
-            activity.addListener2(this);
+            activity.addListener(this);
         }
 
     }

@@ -14,7 +14,7 @@ public class RequestManager {
     /**
      * Single instance that tracks every submitted request until shortly after it finishes.
      */
-    private static final RequestManager instance = new RequestManager();
+    public static final RequestManager instance = new RequestManager();
 
     public interface RequestsObserver {
         void onRequestsChanged(List<TrackedRequest> activeRequests);

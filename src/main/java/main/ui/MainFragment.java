@@ -482,7 +482,7 @@ public class MainFragment extends AnalyticsFragment
                 if (isGuest) {
                     screen.showDialog(getAnalyticsContext2(), new RequestLoginDialog.LoginCallback() {
                         @Override
-                        public void onResult(boolean success) {
+                        public void onLoginResult(boolean success) {
                             BaseActivity activity = getMainActivity();
                             if (activity == null) return;
 
