@@ -19,7 +19,7 @@ import com.veldenex.core.analytics.AnalyticsContext;
  */
 public abstract class BaseView implements TextCapture.TextCallback, ImageUtils.ImageResultListener {
 
-    protected String name;
+    public String name;
     protected View view;
     protected LoginView callback;
     protected PermissionListener host;
