@@ -54,7 +54,7 @@ public class HighlightTextFragment extends PageFragment {
 
     @Override
     public void onPageShown() {
-        prepareForShow();
+        clearAnalyticsContext();
         super.onPageShown();
         // Start of the visit; checkRevisit measures the time on screen from here.
         resumeTime = System.currentTimeMillis();
@@ -120,7 +120,7 @@ public class HighlightTextFragment extends PageFragment {
             remember.revisit()) {
 
             remember.updateDone();
-            RequestManager.getInstance().submit(highlight.getWriteJob(getWriteSource(), false));
+            RequestManager.getInstance().submit(highlight.getWriteJob(getInstanceName(), false));
 
             // The vital is credited only on the visit that completes the Remember, never on later
             // ones.
@@ -134,7 +134,7 @@ public class HighlightTextFragment extends PageFragment {
                     vital.addCompleted(type);
 
                     Analytics.getInstance().log(Analytics.RememberEvent.remember_activity_done, "revisit", type, getAnalyticsContext());
-                    RequestManager.getInstance().submit(vital.getWriteJob(getWriteSource(), mainApplication));
+                    RequestManager.getInstance().submit(vital.getWriteJob(getInstanceName(), mainApplication));
                 }
             }
         }
@@ -201,7 +201,7 @@ public class HighlightTextFragment extends PageFragment {
     }
 
     @Override
-    public void onInputReceived(Context context, RequestType requestType, String input) {
+    public void onTextRecognized(Context context, RequestType requestType, String input) {
         presenter.recordInput(context, requestType, input);
     }
 

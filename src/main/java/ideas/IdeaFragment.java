@@ -53,7 +53,7 @@ public class IdeaFragment extends PageFragment {
     }
 
     @Override
-    public String getAnalyticsType() {
+    public String getScreenName() {
         return "idea";
     }
 
@@ -93,7 +93,7 @@ public class IdeaFragment extends PageFragment {
         IdeasActivity ideasActivity = (IdeasActivity) getHostActivity();
         if (ideasActivity != null) {
             // The host can be null once detached. Progress is keyed by the idea's database id.
-            ideasActivity.getIdeaProgress().update(ideaDelegate.getIdea().getDocumentDbId(), ideaDelegate.getViewRatio3());
+            ideasActivity.getViewDetail().update(ideaDelegate.getIdea().getDocumentDbId(), ideaDelegate.getViewRatio3());
         }
         checkRememberRevisit();
     }
@@ -190,7 +190,7 @@ public class IdeaFragment extends PageFragment {
         if (wasHidden()) return;
         IdeasActivity ideasActivity = (IdeasActivity) getHostActivity();
         if (ideasActivity != null) {
-            ideasActivity.addVisiblePage(this);
+            ideasActivity.addFragment(this);
         }
         ideaDelegate.onResumed();
     }
@@ -205,7 +205,7 @@ public class IdeaFragment extends PageFragment {
         if (wasHidden()) return;
         IdeasActivity ideasActivity = (IdeasActivity) getHostActivity();
         if (ideasActivity != null) {
-            ideasActivity.removeVisiblePage(this);
+            ideasActivity.removeFragment(this);
         }
         ideaDelegate.refreshScale();
     }

@@ -40,7 +40,7 @@ public class SummaryFragment extends BaseDocumentsFragment {
 	}
 
 	private void bindVital () {
-		final Vital vital = getVital();
+		final Vital vital = getVital5();
 		// With no vital, the views keep whatever they showed before.
 		if (vital == null) return;
 		

@@ -27,10 +27,10 @@ public class HighlightAdapter extends OptionsDocumentAdapter {
         // View type 1 gives a text row; every other type gives an image row.
         switch (viewType) {
             case 1:
-                return new TextHighlightViewHolder(getTag(), getOptions(), (DocumentRowViewHolder.RowActions) optionsListener,
+                return new TextHighlightViewHolder(getName(), getOptions(), (DocumentRowViewHolder.RowActions) listener,
                         LayoutInflater.from(parent.getContext()).inflate(textLayoutRes, parent, false));
             default: 
-                return new ImageHighlightViewHolder(getTag(), getOptions(), (DocumentRowViewHolder.RowActions) optionsListener,
+                return new ImageHighlightViewHolder(getName(), getOptions(), (DocumentRowViewHolder.RowActions) listener,
                         LayoutInflater.from(parent.getContext()).inflate(imageLayoutRes, parent, false));
         }
     }

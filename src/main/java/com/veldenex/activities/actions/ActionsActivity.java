@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
@@ -128,10 +128,10 @@ public class ActionsActivity extends BaseActivity implements ViewPager.OnPageCha
         }
         // Index 0 carries the actions and index 1 the vitals.
         modelLiveData = new CombinedLiveData<>(getWatchDogName(),
-                new LiveData[]{model.getAnnotationsLiveDataPublic(), model.getDocumentsLiveDataPublic()});
-        modelLiveData.observe(this, new Observer<LiveData<BVDocuments>[]>() {
+                new MutableLiveData[]{model.getAnnotationsLiveDataPublic(), model.getDocumentsLiveDataPublic()});
+        modelLiveData.observe(this, new Observer<MutableLiveData<BVDocuments>[]>() {
             @Override
-            public void onChanged(LiveData<BVDocuments>[] liveDatas) {
+            public void onChanged(MutableLiveData<BVDocuments>[] liveDatas) {
                 setActions(liveDatas[0].getValue());
             }
         });

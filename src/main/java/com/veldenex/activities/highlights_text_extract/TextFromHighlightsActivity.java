@@ -62,7 +62,7 @@ public class TextFromHighlightsActivity extends BaseActivity implements Document
             if (null == documents) return;
 
             highlightItemList.replaceDocuments(documents);
-            adapter.setItems(highlightItemList);
+            adapter.replaceItems(highlightItemList);
             updateEmptyState(highlightItemList.size() == 0);
         }
     };

@@ -318,7 +318,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChang
             }
         });
 
-        finishAfterCopy();
+        showProgress();
     }
 
     private void deleteIdea() {
@@ -433,7 +433,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChang
         if (null == userSettings) return true;
         if (!userSettings.canSaveDocumentWithLimit(getMainApplication())) return false;
 
-        showLogin(R.string.save_book_note, R.string.to_save_more_need_account, R.string.login_or_signup_with_email_button_title,
+        startLogin(R.string.save_book_note, R.string.to_save_more_need_account, R.string.login_or_signup_with_email_button_title,
                 LoginActivity.LoginMode.LoginOrRegister, new LoginActivity.LoginParams(0, 0, 0), getChildAnalyticsContext(), Analytics.RequestLoginType.save);
 
         return true;
@@ -482,7 +482,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChang
         // comes back in the result so the share action can resume.
         if (!userSettings.canShareBook(getMainApplication())) return false;
 
-        showLogin(R.string.share_book, R.string.login_for_share, R.string.login_or_signup_with_email_button_title,
+        startLogin(R.string.share_book, R.string.login_for_share, R.string.login_or_signup_with_email_button_title,
                 LoginActivity.LoginMode.LoginOrRegister, new LoginActivity.LoginParams(itemId, 0, 0), getChildAnalyticsContext(), Analytics.RequestLoginType.share);
 
         return true;
@@ -965,7 +965,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChang
         switch (requestCode) {
             case 796:
                 // resume the action that required a login
-                int action = getLoginParams(returnIntent).getAction();
+                int action = parseLoginRequest(returnIntent).getFirstCode();
                 // These action values match the LoginParams passed when login was requested: 0
                 // from requireLoginToSave, 1 from showVisibilityDialog and 2 from openShare. The
                 // matching action resumes after a successful login.
@@ -986,7 +986,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChang
             case 792:
                 int currentPage = pager.getCurrentItem();
                 if (RememberActivity.isDirty(returnIntent) && !ideas.isEmpty()) {
-                    Remember remember = RememberActivity.getRememberFrom(returnIntent);
+                    Remember remember = RememberActivity.getRemember(returnIntent);
                     Idea idea = (Idea) ideas.getAs(currentPage);
                     Vital vital = vitalAt(currentPage);
                     if (null == vital) return;
@@ -1560,7 +1560,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    protected String getWatchDogPrefix() {
+    public String getWatchDogPrefix() {
         return "IdeasActivity";
     }
 
@@ -1698,7 +1698,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChang
         MainApplication mainApplication = (MainApplication) context.getApplicationContext();
         // The model goes into the application-level provider, and only its id is put in the
         // intent. filterSaved removes it again when the screen is left with back.
-        mainApplication.getViewModelProvider().put(model);
+        mainApplication.getViewModelProvider().addModel(model);
 
         Intent intent = new Intent(context, IdeasActivity.class);
         intent.putExtra("model_id", model.getId());

@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements GLSurfaceView.Renderer
         }
 
         // Warm up the image cache
-        for (String fastLoadImage : NewQuoteActivity.imageUrls) {
+        for (String fastLoadImage : NewQuoteActivity.GRADIENT_URLS) {
             // fetch() downloads into Picasso's cache without a target view.
             Picasso.get().load(fastLoadImage).fetch();
         }
@@ -183,9 +183,9 @@ public class MainActivity extends BaseActivity implements GLSurfaceView.Renderer
                                 }
                             }
 
-                            DeepLinkActivity.openDeepLink(MainActivity.this, deepLink, new DeepLinkActivity.DeepLinkCallback() {
+                            DeepLinkActivity.resolveLink(MainActivity.this, deepLink, new DeepLinkActivity.DeepLinkCallback() {
                                 @Override
-                                public void onPathResolved(String path) {
+                                public void onResult(String path) {
                                     if (!isAlive()) {
                                         return;
                                     }
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity implements GLSurfaceView.Renderer
             return;
         }
 
-        final RequestLoginDialog requestLoginDialog = new RequestLoginDialog(analyticsContext, this, getDialogHelper(), loginCallback);
+        final RequestLoginDialog requestLoginDialog = new RequestLoginDialog(analyticsContext, this, getContentRoot(), loginCallback);
         requestLoginDialog.show();
     }
 

@@ -34,7 +34,7 @@ public class KeywordImageAdapter extends NamedItem<ListViewHolder> {
     @Override
     public ListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        return new KeywordImageViewHolder(getTagName(), inflater.inflate(R.layout.item_keyword_image, parent, false));
+        return new KeywordImageViewHolder(getName(), inflater.inflate(R.layout.item_keyword_image, parent, false));
     }
 
     /**

@@ -1132,7 +1132,7 @@ public class NewQuoteActivity extends BaseActivity
 	}
 
 	@Override
-	public void onError(Context context, RequestType requestType, Throwable throwable) {
+	public void onError2(Context context, RequestType requestType, Throwable throwable) {
 		if (!isAlive()) {
 			return;
 		}

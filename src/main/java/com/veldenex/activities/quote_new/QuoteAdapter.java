@@ -32,7 +32,7 @@ public class QuoteAdapter extends NamedItem<ListViewHolder> {
     @Override
     public ListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        return new QuoteViewHolder(getTagName(), inflater.inflate(R.layout.item_keyword_image, parent, false));
+        return new QuoteViewHolder(getName(), inflater.inflate(R.layout.item_keyword_image, parent, false));
     }
 
     /**

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
@@ -173,7 +173,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
 
             }
         });
-        onDataChanged();
+        showProgress();
     }
 
     private void deleteQuote() {
@@ -303,14 +303,14 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
 
         // Index 0 carries the quotes and index 1 the vitals. setData relies on this order.
         modelLiveData = new CombinedLiveData<>(getWatchDogName(),
-                new LiveData[]{model.getAnnotationsLiveDataPublic(),
+                new MutableLiveData[]{model.getAnnotationsLiveDataPublic(),
                         model.getDocumentsLiveDataPublic()});
         modelLiveData.observe(
                 this,
-                new Observer<LiveData<BVDocuments>[]>() {
+                new Observer<MutableLiveData<BVDocuments>[]>() {
                     @Override
                     public void onChanged(
-                            LiveData<BVDocuments>[] liveDatas) {
+                            MutableLiveData<BVDocuments>[] liveDatas) {
                         BVDocuments value = liveDatas[0].getValue();
                         BVDocuments vitals = liveDatas[1].getValue();
                         setData(value, vitals);
@@ -456,7 +456,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
                 true,
                 new SharePrivacyDialog.ShareChangeListener() {
                     @Override
-                    public void onChanged(boolean newValue) {
+                    public void onShareChanged(boolean newValue) {
                         setPublic(index, newValue);
                     }
                 })
@@ -487,7 +487,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
             String analyticsContent
     ) {
         MainApplication app = (MainApplication) ctx.getApplicationContext();
-        app.getViewModelProvider().put(model);
+        app.getViewModelProvider().addModel(model);
         Intent intent = new Intent(ctx, QuotesActivity.class);
 
         intent.putExtra("model_id", model.getModelId());
@@ -754,7 +754,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
         switch (requestCode) {
             // Resume the action that required a login
             case 796: {
-                int action = parseResult(data).getAction();
+                int action = parseLoginRequest(data).getFirstCode();
                 switch (action) {
                     case 0:
                         saveCopy();

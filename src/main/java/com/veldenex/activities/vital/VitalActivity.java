@@ -167,7 +167,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
     private void notifyVitalChanged() {
         fragmentsLock.lock();
         for (BaseDocumentsFragment fragment : pageFragments) {
-            fragment.onVitalChanged();
+            fragment.notifyDocumentsChanged();
         }
         fragmentsLock.unlock();
     }
@@ -326,7 +326,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             // adaptersLock-then-fragmentsLock order.
             fragmentsLock.lock();
             for (BaseDocumentsFragment fragment : pageFragments) {
-                if (fragment.getDocumentType() == type) {
+                if (fragment.getSelectionCallback() == type) {
                     fragment.setDocumentItems(pageAdapters[ordinal]);
                 }
             }
@@ -440,7 +440,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         } else {
             BaseDocumentsFragment fragment = getFragment(pager.getCurrentItem());
             if (fragment != null) {
-                fragment.onAddClicked();
+                fragment.clearSelection();
             }
         }
     }
@@ -531,7 +531,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             return;
         }
         Analytics.getInstance().logClick(Analytics.ClickId.add_highlight, getAnalyticsContext());
-        startActivityForResult(InputActivity.createIntent(this, getScreenName(), vital), 790,
+        startActivityForResult(InputActivity.createIntent(this, getScreenId(), vital), 790,
                 InputActivity.createOptionsBundle(this));
     }
 
@@ -774,10 +774,10 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             for (DocumentItem item : pageAdapters[type.ordinal()]) {
                 BVCopyableDocument document = (BVCopyableDocument) item.getDocument();
                 if (readOnly && !isAlien) {
-                    item.setCopied(true);
+                    item.setActionsVisible(true);
                     continue;
                 }
-                item.setCopied(copied.containsDocument(document));
+                item.setActionsVisible(copied.containsDocument(document));
             }
         }
         adaptersLock.unlock();
@@ -828,7 +828,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         } catch (Throwable ignored) {}
     }
 
-    private void showEmptyState() {
+    public void showEmptyState() {
         moreFrame.setVisibility(View.VISIBLE);
         accessText.setVisibility(View.VISIBLE);
         shareFrame.setVisibility(View.GONE);
@@ -888,10 +888,10 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             showLockedDialog();
             return;
         }
-        if (getAppConfig().requiresLoginForShare(getApp())) {
-            requestLogin(R.string.share_book, R.string.login_for_share,
+        if (getUserSettings().canShareBook(getApp())) {
+            startLogin(R.string.share_book, R.string.login_for_share,
                     R.string.login_or_signup_with_email_button_title,
-                    LoginActivity.LoginType.LoginOrRegister, new LoginActivity.LoginParams(0, 0, 0),
+                    LoginActivity.LoginMode.LoginOrRegister, new LoginActivity.LoginParams(0, 0, 0),
                     getAnalyticsContext(), Analytics.RequestLoginType.share);
             return;
         }
@@ -925,7 +925,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                             .addListener(new RequestListener<BVDocument>() {
                         @Override
                         public void onSuccess(BVDocument document) {
-                            ShareUtils.refreshShareImage(vital);
+                            ShareUtils.notifyPrivacyChanged(vital);
                         }
                     }));
                     updateTitle();
@@ -1161,7 +1161,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         // so only when the owner id differs from the user's id. isShared is true only when the
         // user's shared list holds this vital.
         isAlien = true;
-        if (getApp().getAuthUser() != null) {
+        if (getApp().getCurrentUser() != null) {
             isAlien = false;
             User user = getApp().getSessionManager().getUser();
             isAlien = user != null && !TextUtils.equals(current.getUser(), user.getDocumentId());
@@ -1297,7 +1297,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
     }
 
     @Override
-    public String getDocumentId() {
+    public String getAnalyticsTag() {
         Vital current = vital;
         return current != null ? current.getDocumentId() : null;
     }
@@ -1408,7 +1408,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
     }
 
     @Override
-    protected void inflateContentView() {
+    protected void initViews() {
         contentView = LayoutInflater.from(this).inflate(getLayoutResID(), null);
     }
 
@@ -1422,7 +1422,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             pageFragments.add(fragment);
             fragmentsLock.unlock();
             adaptersLock.lock();
-            VitalViewModel.DocumentType type = fragment.getDocumentType();
+            VitalViewModel.DocumentType type = fragment.getSelectionCallback();
             if (type != null && pageAdapters[type.ordinal()] != null) {
                 fragment.setDocumentItems(pageAdapters[type.ordinal()]);
             }
@@ -1622,7 +1622,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
     }
 
     public VitalActivityViewModel getModel() {
-        return (VitalActivityViewModel) getModeModel(modeId);
+        return (VitalActivityViewModel) getStore(modeId);
     }
 
     public ViewMode getMode() {
@@ -1702,7 +1702,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             onHighlightInput(data);
         } else if (requestCode == 796) {
             share();
-        } else if (requestCode == 797 && DocumentStatsActivity.isShareRequested(data)) {
+        } else if (requestCode == 797 && DocumentStatsActivity.isShareIntent(data)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1727,7 +1727,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
     @Override
     public void onBackPressed() {
         BaseFragment fragment = getFragment(pager.getCurrentItem());
-        if (fragment != null && fragment.handleBackPressed()) {
+        if (fragment != null && fragment.allowsBackPress()) {
             return;
         }
         if (isSelecting()) {
@@ -1860,7 +1860,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                 onAddButtonClicked();
             }
         });
-        AppConfig config = getAppConfig();
+        AppConfig config = getUserSettings();
         if (config != null) {
             emptyText.setText(config.getVitalEmptyText());
         }
@@ -2007,14 +2007,14 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             documents.add(vital);
             Analytics.getInstance().logShareVital(vital, getAnalyticsContext(), counts.fromSelection);
         }
-        // One batched write for all changed documents. The share image is rebuilt only after that
+        // One batched write for all changed documents. The privacy change is reported only after that
         // write succeeds.
         if (!documents.isEmpty()) {
             RequestManager.getInstance().submit(documents.getWriteJob(getDb(), this)
                     .addListener(new RequestListener<BVDocuments>() {
                 @Override
                 public void onSuccess(BVDocuments written) {
-                    ShareUtils.refreshShareImage(vital);
+                    ShareUtils.notifyPrivacyChanged(vital);
                 }
             }));
         }
@@ -2043,12 +2043,12 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
     public void onTabReselected(TabLayout.Tab tab) {}
 
     @Override
-    public String getScreenName() {
+    public String getScreenId() {
         return "vital";
     }
 
     @Override
-    public String getLogTag() {
+    public String getWatchDogPrefix() {
         return "VitalActivity";
     }
 
@@ -2060,7 +2060,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
     public void onPageScrollStateChanged(int state) {}
 
     @Override
-    protected boolean shouldRequestLogin() {
+    protected boolean shouldLogScreen() {
         return false;
     }
 

@@ -272,4 +272,8 @@ public abstract class BookSearchBase extends BaseView
   static void runSearch(BookSearchBase searchBase, String key, boolean fromSearchClick) {
     searchBase.doSearch(key, fromSearchClick);
   }
+
+  String getName() {
+    return name;
+  }
 }

@@ -153,7 +153,7 @@ public class ManualVitalActivity extends BaseActivity {
     }
 
     @Override
-    public String getAnalyticsName() {
+    public String getScreenId() {
         return analyticsName == null ? "manual_vital" : analyticsName;
     }
 

@@ -30,7 +30,7 @@ class SearchRunnable implements Runnable {
         // Cleared by the callback, or by an empty query.
         searchBase.searchBar.setWorking(true);
         RequestManager.getInstance().submit(
-                BookSearch.searchBooks(searchBase.name, context, query)
+                BookSearch.searchBooks(searchBase.getName(), context, query)
                         .addListener(new SearchCallback(this)));
     }
 }
