@@ -1895,7 +1895,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         if (!isActive()) {
             return;
         }
-        startActivity(QuotesActivity.createIntent(this, new QuotesDocumentModel(getModel()), documentId, readOnly,
+        startActivity(QuotesActivity.newIntent(this, new QuotesDocumentModel(getModel()), documentId, readOnly,
                 isShared, isAlien, null));
     }
 
