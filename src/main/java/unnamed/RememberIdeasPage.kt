@@ -36,7 +36,7 @@ class RememberIdeasPage : PageFragment(), BaseItemHolder.ItemClickListener {
         val args = requireArguments()
         val ideas = args.getParcelableArrayList<Idea>("ideas") as ArrayList<Idea>
 
-        adapter.items = buildFeedItems(ideas)
+        adapter.setItems(buildFeedItems(ideas))
         binding.items.layoutManager = layoutManager
         binding.items.adapter = adapter
 
@@ -149,7 +149,7 @@ class RememberIdeasPage : PageFragment(), BaseItemHolder.ItemClickListener {
         val ideas = args.getParcelableArrayList<Idea>("ideas")!!
         val bvDocuments = BVDocuments(ideas)
 
-        val ownVitals = DB.getOwnVitals(bvDocuments, app.userId)
+        val ownVitals = DB.getOwnVitals(bvDocuments, mainApplication.sessionManager)
         startActivity(
             IdeasActivity.createIntent(
                 context,
@@ -176,7 +176,7 @@ class RememberIdeasPage : PageFragment(), BaseItemHolder.ItemClickListener {
             fragmentArguments.putInt("page_index", pageIndex)
             // This may be null, in which case no row is scrolled to.
             fragmentArguments.putString("db_id_to_select", dbIdToSelect)
-            fragmentArguments.putParcelableArrayList("ideas", ideas.asArrayList)
+            fragmentArguments.putParcelableArrayList("ideas", ideas.getAsArrayList<Idea>())
             pageFragment.arguments = fragmentArguments
 
             return pageFragment

@@ -24,7 +24,7 @@ class UserAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): UserViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_user, parent, false)
-        return UserViewHolder(owner, view)
+        return UserViewHolder(name, view)
     }
 
     override fun getItemCount(): Int {

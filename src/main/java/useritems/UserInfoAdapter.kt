@@ -21,7 +21,7 @@ class UserInfoAdapter(owner: String) : NamedItem<UserInfoViewHolder>(owner) {
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): UserInfoViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_user_info, parent, false)
-        return UserInfoViewHolder(owner, view)
+        return UserInfoViewHolder(name, view)
     }
 
     override fun getItemCount(): Int {

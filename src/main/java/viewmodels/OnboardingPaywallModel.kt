@@ -5,9 +5,9 @@ import app.models.Model
 import com.veldenex.core.db.documents.Vital
 
 /**
- * Every instance has a null modelId, so canMergeWith treats any two instances as the same.
+ * Every instance has an empty modelId, so canMergeWith treats any two instances as the same.
  */
-class OnboardingPaywallModel protected constructor() : Model(null) {
+class OnboardingPaywallModel protected constructor() : Model("") {
 
     // Never assigned, so reading vitalLive fails
     private var vitalLazy: Lazy<MutableLiveData<Vital>>? = null

@@ -18,7 +18,7 @@ import nc.q_2
  * session "MyNotesActivityModel/v1/null". So the notes for one session never merge with the
  * vital's full notes.
  */
-class VitalNotesModel(private val vital: Vital, session: ReadingSession?) :
+class VitalNotesModel(vital: Vital, session: ReadingSession?) :
     VitalViewModel(
         vital,
         makeId("" + vital.documentDbId + "/" + if (session == null) null else session.documentDbId),
@@ -26,10 +26,6 @@ class VitalNotesModel(private val vital: Vital, session: ReadingSession?) :
     ) {
 
     val sessionLive: MutableLiveData<ReadingSession> by lazy { MutableLiveData<ReadingSession>() }
-
-    fun getVital(): Vital {
-        return vital
-    }
 
     override fun canMergeWith(other: Model?): Boolean {
         return other != null && modelId == other.modelId

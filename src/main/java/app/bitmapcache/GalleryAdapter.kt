@@ -14,7 +14,7 @@ class GalleryAdapter(
   private var items = mutableListOf<GalleryImage?>()
 
   override fun onCreateViewHolder(parent: ViewGroup, i: Int) =
-      GalleryViewHolder(owner, LayoutInflater.from(parent.context).inflate(R.layout.item_gallery_thumbnail, parent, false))
+      GalleryViewHolder(name, LayoutInflater.from(parent.context).inflate(R.layout.item_gallery_thumbnail, parent, false))
 
   /**
    * setItems drops nulls, so items holds no null here.

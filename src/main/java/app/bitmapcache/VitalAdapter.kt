@@ -15,7 +15,7 @@ class VitalAdapter(
   private var vitals: DocumentList? = null
 
   override fun onCreateViewHolder(parent: ViewGroup, i: Int) =
-      VitalViewHolder(owner, LayoutInflater.from(parent.context).inflate(R.layout.item_input_vital, parent, false))
+      VitalViewHolder(name, LayoutInflater.from(parent.context).inflate(R.layout.item_input_vital, parent, false))
 
   /**
    * Not called while vitals is null, because the item count is then zero.

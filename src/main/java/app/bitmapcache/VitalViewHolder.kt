@@ -3,6 +3,7 @@ package app.bitmapcache
 import android.view.View
 import app.binding.BookItemBinding
 import app.documents.list.DocumentItem
+import com.veldenex.core.db.BVDocument
 import app.ui2.ListViewHolder
 import app.util.ImageUrlCache
 import app.util.ImageUtils
@@ -31,7 +32,7 @@ class VitalViewHolder(owner: String, itemView: View) : ListViewHolder(owner, ite
     // A null item leaves the views, check state and click listener from the earlier bind.
     if (item != null) {
       // Every document must be a Vital. Any other type throws ClassCastException.
-      val document: BVSharableDocument = item.document as Vital
+      val document: BVSharableDocument = item.getDocument<BVDocument>() as Vital
       ImageUtils.loadImageWithPlaceholder(
           tagName,
           ImageUrlCache.cachedThumbnailUrl(document),

@@ -11,7 +11,7 @@ class CommentAdapter(owner: String, private val listener: CommentViewHolder.OnCo
   var documents: BVDocuments? = null
 
   override fun onCreateViewHolder(parent: ViewGroup, p: Int) =
-      CommentViewHolder(owner, LayoutInflater.from(parent.context).inflate(R.layout.item_comment, parent, false))
+      CommentViewHolder(name, LayoutInflater.from(parent.context).inflate(R.layout.item_comment, parent, false))
 
   /**
    * No rows while documents is null.

@@ -55,7 +55,7 @@ class FeedbackDialog constructor(
         // The heading is looked up by id after setContentView, so it must exist in the inflated
         // layout.
         val heading = findViewById<TextView>(R.id.why_read_summaries)
-        heading.text = activity.getConfig().getWhyReadSummaries()
+        heading.text = activity.userSettings.storyFeedbackMessage
         contentView.setOnClickListener { view: View ->
             onCancelClick(
                 view

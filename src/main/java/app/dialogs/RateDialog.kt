@@ -71,14 +71,14 @@ class RateDialog(
         binding = DialogRateBinding.inflate(LayoutInflater.from(context))
         val layoutInflater = LayoutInflater.from(context)
         setContentView(layoutInflater.inflate(R.layout.dialog_rate, null))
-        (ReviewManager.Companion.get(mainApplication) as ReviewManager).requestReviewInfo()
+        (ReviewManager.Companion.get(app) as ReviewManager).requestReviewInfo()
         // Debounced so a double tap cannot launch the review flow twice.
         binding.action.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
             override fun onDebouncedClick(view: View) {
                 Analytics.getInstance().logClick(Analytics.ClickId.yes, analytics)
                 when (selectedAction) {
                     RateAction.APP_STORE_RATE -> {
-                        (ReviewManager.Companion.get(mainApplication) as ReviewManager).launchReviewFlow(mBVActivity)
+                        (ReviewManager.Companion.get(app) as ReviewManager).launchReviewFlow(activity)
                         dismiss()
                     }
                 }

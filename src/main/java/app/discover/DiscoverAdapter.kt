@@ -16,6 +16,6 @@ class DiscoverAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StoryViewHolder {
         // attachToRoot is false because the RecyclerView attaches the row itself.
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_story_discover, parent, false)
-        return StoryViewHolder(screenName, v, connection)
+        return StoryViewHolder(name, v, listener)
     }
 }

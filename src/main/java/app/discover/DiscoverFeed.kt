@@ -163,10 +163,10 @@ open class DiscoverFeed(
             }
 
             band.adapter?.apply {
-                setDocuments(band.documents)
+                replaceItems(band.documents)
             }
             band.documentsView?.apply {
-                setDocuments(band.documents)
+                documents = band.documents
             }
         }
     }
@@ -222,7 +222,7 @@ open class DiscoverFeed(
                 val document = group.documents[itemIndex].getDocument<BVDocument>()
                 val caption = DB.getContentAsTitle(activity, document)
                 val intent = DocumentStatsActivity.newIntent(activity, document, false, caption)
-                delegateAR.startActivity(intent, DocumentStatsActivity.makeAnimationBundle(activity))
+                delegateAR.startActivity(intent, DocumentStatsActivity.openAnimationBundle(activity))
             }
         } catch (e: Exception) {
         }
@@ -357,7 +357,7 @@ open class DiscoverFeed(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     setMargins(0, 0, 0, ViewUtils.dpToPx(activity, 24f).toInt())
                 }
-                setListener(object : DocumentListView.Listener {
+                this.listener = object : DocumentListView.Listener {
                     override fun onThumbnailClicked(position: Int) {
                         val story = feedBands[bandIndex].documents[position].getDocument<Story>()
                         this@DiscoverFeed.listener.openBook(story.discoverStory)
@@ -377,8 +377,8 @@ open class DiscoverFeed(
                         val story = feedBands[bandIndex].documents[position].getDocument<Story>()
                         this@DiscoverFeed.listener.playStory(story.discoverStory)
                     }
-                })
-                setDocuments(documents)
+                }
+                this.documents = documents
             }
             feedContainer.addView(storyVC)
 
@@ -422,7 +422,7 @@ open class DiscoverFeed(
                     listener.openUser(user)
                 }
 
-                override fun onToggleSave(position: Int) {
+                override fun onShareClicked(position: Int) {
                     listener.toggleSaveAt(bandIndex, position)
                 }
 
@@ -432,7 +432,7 @@ open class DiscoverFeed(
                 override fun onSelectionToggle(position: Int) {}
                 override fun isSelectionMode() = false
                 override fun onAccessClicked(position: Int) {}
-                override fun onDoubleTap(position: Int) {}
+                override fun onDoubleTap2(position: Int) {}
                 override fun onSaveClicked(position: Int) {}
             })
             recyclerView.adapter = adapter
@@ -472,12 +472,12 @@ open class DiscoverFeed(
             }
 
             override fun onSaveClicked(position: Int) {}
-            override fun onToggleSave(position: Int) {}
+            override fun onShareClicked(position: Int) {}
             override fun onUserClick(position: Int) {}
             override fun onBookClick(position: Int) {}
             override fun onSelectionToggle(position: Int) {}
             override fun onAccessClicked(position: Int) {}
-            override fun onDoubleTap(position: Int) {}
+            override fun onDoubleTap2(position: Int) {}
             override fun isSelectionMode() = false
             override fun isAccessPublic() = false
             override fun onItemAction(position: Int) {}
@@ -516,7 +516,7 @@ open class DiscoverFeed(
         val adapter = HighlightAdapter(owner, DocumentRowViewHolder.RowConfig(
             cardInfo, if (canSave) DocumentRowViewHolder.SaveState.Save else DocumentRowViewHolder.SaveState.Saved), object : DocumentRowViewHolder.RowActions {
             override fun onItemClick(position: Int) {
-                listener.openHighlight(feedBands[bandIndex].documents.asDocuments,
+                listener.openHighlight(feedBands[bandIndex].documents.toDocuments(),
                     feedBands[bandIndex].items,
                     feedBands[bandIndex].documents[position].getDocument())
             }
@@ -536,14 +536,14 @@ open class DiscoverFeed(
                 listener.openUser(user)
             }
 
-            override fun onToggleSave(position: Int) {
+            override fun onShareClicked(position: Int) {
                 listener.toggleSaveAt(bandIndex, position)
             }
 
             override fun onSelectionToggle(position: Int) {}
             override fun isSelectionMode() = false
             override fun onAccessClicked(position: Int) {}
-            override fun onDoubleTap(position: Int) {}
+            override fun onDoubleTap2(position: Int) {}
             override fun isAccessPublic() = false
             override fun onItemAction(position: Int) {}
         })
@@ -581,16 +581,16 @@ open class DiscoverFeed(
         val adapter = QuoteAdapter(owner, DocumentRowViewHolder.RowConfig(
             cardInfo, DocumentRowViewHolder.SaveState.None), object : DocumentRowViewHolder.RowActions {
             override fun onItemClick(position: Int) {
-                listener.openQuote(feedBands[bandIndex].documents.asDocuments,
+                listener.openQuote(feedBands[bandIndex].documents.toDocuments(),
                     feedBands[bandIndex].items,
                     feedBands[bandIndex].documents[position].getDocument())
             }
 
             override fun onSaveClicked(position: Int) {}
             override fun onBookClick(position: Int) {}
-            override fun onToggleSave(position: Int) {}
+            override fun onShareClicked(position: Int) {}
             override fun onAccessClicked(position: Int) {}
-            override fun onDoubleTap(position: Int) {}
+            override fun onDoubleTap2(position: Int) {}
             override fun onUserClick(position: Int) {
                 val user = feedBands[bandIndex].items[position].user
                 listener.openUser(user)
@@ -634,7 +634,7 @@ open class DiscoverFeed(
         val adapter = IdeasAdapter(owner, DocumentRowViewHolder.RowConfig(
             cardInfo, if (canSave) DocumentRowViewHolder.SaveState.Save else DocumentRowViewHolder.SaveState.Saved), object : DocumentRowViewHolder.RowActions {
             override fun onItemClick(position: Int) {
-                listener.openIdea(feedBands[bandIndex].documents.asDocuments,
+                listener.openIdea(feedBands[bandIndex].documents.toDocuments(),
                     feedBands[bandIndex].items,
                     feedBands[bandIndex].documents[position].getDocument())
             }
@@ -649,12 +649,12 @@ open class DiscoverFeed(
                 listener.openInspiredItem(item, VitalViewModel.DocumentType.Ideas)
             }
 
-            override fun onToggleSave(position: Int) {
+            override fun onShareClicked(position: Int) {
                 listener.toggleSaveAt(bandIndex, position)
             }
 
             override fun onAccessClicked(position: Int) {}
-            override fun onDoubleTap(position: Int) {}
+            override fun onDoubleTap2(position: Int) {}
             override fun onUserClick(position: Int) {
                 val user = feedBands[bandIndex].items[position].user
                 listener.openUser(user)
@@ -701,7 +701,7 @@ open class DiscoverFeed(
             override fun onItemClick(position: Int) {
                 // Uses the captured documents list; it is the same instance as the band's list,
                 // because refreshBands refills it in place.
-                listener.openAction(feedBands[bandIndex].documents.asDocuments,
+                listener.openAction(feedBands[bandIndex].documents.toDocuments(),
                     feedBands[bandIndex].items,
                     documents[position].getDocument())
             }
@@ -716,12 +716,12 @@ open class DiscoverFeed(
                 listener.openInspiredItem(item, VitalViewModel.DocumentType.Actions)
             }
 
-            override fun onToggleSave(position: Int) {
+            override fun onShareClicked(position: Int) {
                 listener.toggleSaveAt(bandIndex, position)
             }
 
             override fun onAccessClicked(position: Int) {}
-            override fun onDoubleTap(position: Int) {}
+            override fun onDoubleTap2(position: Int) {}
             override fun onUserClick(position: Int) {
                 val user = feedBands[bandIndex].items[position].user
                 listener.openUser(user)
@@ -891,7 +891,7 @@ open class DiscoverFeed(
      */
     fun playStoryIdeas(story: DiscoverStory) {
         Analytics.getInstance().logClick(Analytics.ClickId.story_listen, analyticsContext)
-        val ideas: ArrayList<BVCopyableDocument> = ArrayList()
+        val ideas: ArrayList<Idea> = ArrayList()
         for (item in story.items) {
             val metaDoc = item.makeDocument(activity, story)
             if (metaDoc is Idea && metaDoc.mediaUrl != null) {
@@ -940,10 +940,10 @@ open class DiscoverFeed(
     /**
      * Gives empty handlers for row actions, so a subclass overrides only the callbacks it uses.
      */
-    open class NoOpListener : DocumentRowViewHolder.RowActions {
+    abstract class NoOpListener : DocumentRowViewHolder.RowActions {
         override fun onSaveClicked(position: Int) {}
-        override fun onToggleSave(position: Int) {}
-        override fun onDoubleTap(position: Int) {}
+        override fun onShareClicked(position: Int) {}
+        override fun onDoubleTap2(position: Int) {}
         override fun onSelectionToggle(position: Int) {}
         override fun onAccessClicked(position: Int) {}
         override fun isAccessPublic() = false

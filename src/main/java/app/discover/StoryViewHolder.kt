@@ -33,26 +33,26 @@ class StoryViewHolder(
             override fun onDebouncedClick(v: View) {
                 // adapterPosition is read at tap time, not bind time, so the position stays
                 // current after rows move.
-                connection.onItemClick(adapterPosition)
+                listener.onItemClick(adapterPosition)
             }
         })
 
         thumbnailContainer.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
-                connection.onUserClick(adapterPosition)
+                listener.onUserClick(adapterPosition)
             }
         })
 
         bookThumbnail.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
-                connection.onBookClick(adapterPosition)
+                listener.onBookClick(adapterPosition)
             }
         })
 
         // The read button opens the item the same way tapping the story image does.
         readButton.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
-                connection.onItemClick(adapterPosition)
+                listener.onItemClick(adapterPosition)
             }
         })
     }
@@ -63,7 +63,7 @@ class StoryViewHolder(
         super.bindSelectionViews(item, state)
 
         // A null item or document leaves only the base selection binding in place.
-        val story = item?.document as Story? ?: return
+        val story = item?.getDocument<Story>() ?: return
         ImageUtils.loadImageWithPlaceholder(tagName,
             story.previewUrl, false,
             R.drawable.placeholder_quote, storyImage
@@ -89,7 +89,7 @@ class StoryViewHolder(
                     // Taps are dropped while the button is not clickable, even though the listener
                     // stays attached.
                     if (v.isClickable) {
-                        connection.onItemAction(adapterPosition)
+                        listener.onItemAction(adapterPosition)
                     }
                 }
             })

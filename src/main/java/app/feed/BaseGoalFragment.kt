@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.viewpager.widget.ViewPager
-import app.ui2.BaseFragment
 import com.veldenex.core.db.BVDocument
 import com.veldenex.core.db.BVDocuments
 import com.veldenex.core.db.documents.ReadingSession
@@ -23,7 +22,7 @@ import kotlin.concurrent.withLock
  * This base class loads the user's recent reading sessions and vitals. It calls resetState and
  * then the matching update hook whenever either set changes.
  */
-abstract class BaseGoalFragment : BaseFragment(), ViewPager.OnPageChangeListener {
+abstract class BaseGoalFragment : ParcelableHolder(), ViewPager.OnPageChangeListener {
 
     protected var sessions: BVDocuments? = null
         private set
@@ -96,7 +95,7 @@ abstract class BaseGoalFragment : BaseFragment(), ViewPager.OnPageChangeListener
     }
 
     fun loadRecentGoals() {
-        val currentUser = mainApplication.sessionManager().user
+        val currentUser = mainApplication.sessionManager.user
         if (currentUser == null) {
             return
         }
@@ -133,17 +132,17 @@ abstract class BaseGoalFragment : BaseFragment(), ViewPager.OnPageChangeListener
             parentFragment.addFragment(this)
         }
 
-        val sessionManager = mainApplication.sessionManager()
+        val sessionManager = mainApplication.sessionManager
         // If no user is signed in yet, the query waits for the user document. Otherwise it is
         // built immediately.
         if (sessionManager?.user == null) {
             Log.d("JDOE", "User not available yet, we need to prepare a listener")
-            mainApplication.sessionManager()?.addDocumentListener(userListener)
+            mainApplication.sessionManager?.addDocumentListener(userListener)
         } else {
             loadRecentGoals()
         }
 
-        mainApplication.sessionManager().addDocumentsListener(vitalsListener)
+        mainApplication.sessionManager.addDocumentsListener(vitalsListener)
     }
 
     override fun onPageScrollStateChanged(state: Int) {
@@ -173,8 +172,8 @@ abstract class BaseGoalFragment : BaseFragment(), ViewPager.OnPageChangeListener
         query?.removeListener(sessionsListener)
         query = null
 
-        mainApplication.sessionManager().removeDocumentsListener(vitalsListener)
-        mainApplication.sessionManager().removeDocumentListener(userListener)
+        mainApplication.sessionManager.removeDocumentsListener(vitalsListener)
+        mainApplication.sessionManager.removeDocumentListener(userListener)
     }
 
     override fun getScreenName() = "goals"

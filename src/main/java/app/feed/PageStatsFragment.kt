@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.binding.StatsPageBinding
 import app.util.ReadingStats
+import com.veldenex.core.db.documents.ReadingSession
 import com.veldenex.core.db.filters.BVFilterCollection
 import com.underline.booktracker.R
 import kotlin.math.roundToInt
@@ -12,7 +13,7 @@ import kotlin.math.roundToInt
 class PageStatsFragment : BaseGoalFragment() {
     private lateinit var binding: StatsPageBinding
 
-    companion object
+    companion object {}
 
     override fun getLayoutId() = R.layout.page_stats
     override fun resetState() {
@@ -22,12 +23,12 @@ class PageStatsFragment : BaseGoalFragment() {
         // Without a context or a signed-in user this returns at once and leaves the views as they
         // were.
         val context = context ?: return
-        val user = mainApplication.sessionManager().user ?: return
+        val user = mainApplication.sessionManager.user ?: return
         // Sessions that have not loaded yet count as an empty list, so every count below comes out
         // 0.
-        val sessions = sessions ?: arrayListOf()
+        val sessions: ArrayList<ReadingSession> = sessions?.getAsArrayList() ?: arrayListOf()
 
-        val startDate = ReadingStats.calc.startDate()
+        val startDate = ReadingStats.startOfDayDaysAgo(6)
         val sessionsFromLast7Days = sessions.filter { it.timestamp >= startDate }
 
         var writeCount = 0
@@ -130,7 +131,7 @@ class PageStatsFragment : BaseGoalFragment() {
 
         // The streak and both charts use every loaded session, not only the recent window.
         binding.readingStreakDays.text =
-            ReadingStats.calc.readingStreak(user, sessions).toString()
+            ReadingStats.longestGoalStreak(user, sessions).toString()
         binding.dailyGoalSubtitle.text = subtitleText
         binding.writtenWordsThisWeek.text = "${writeCount}"
         binding.totalReadingSessionsCount.text = "${reflectionCount}"

@@ -2,7 +2,7 @@ package app.highlights2
 
 import app.vital.model.LocalDocumentsViewModel
 import app.vital.model.VitalViewModel
-import util.BVObjects
+import java.util.Objects as BVObjects
 import com.veldenex.core.db.BVDocuments
 
 /**

@@ -14,7 +14,7 @@ class BookCollectionViewHolder(owner: String, itemView: View) : ListViewHolder(o
         // The count is passed as text, since an Int argument would be read as a string resource
         // id.
         binding!!.counter.setText(collection.count.toString() + "")
-        binding!!.name.text = collection.name
+        binding!!.name.text = collection.title
         // The listener is replaced on every bind, so a recycled row reports its current
         // collection.
         itemView.setOnClickListener(object : DebouncedClickListener() {

@@ -24,7 +24,7 @@ class BookViewHolder(owner: String, itemView: View) : ListViewHolder(owner, item
 
         binding = AuthorItemBinding.bind(itemView)
         ImageUtils.loadImageWithPlaceholder(
-            tag,
+            tagName,
             book.thumbnailUrl,
             false,
             R.drawable.placeholder_book,

@@ -22,7 +22,7 @@ class NotesAdapter(owner: String, listener: NoteListener) :
     private val listener: NoteListener
     private var notes: BVDocuments? = null
 
-    companion object
+    companion object {}
 
     /**
      * These numbers must match getItemViewType: 0 idea, 1 text highlight, 2 image-only highlight,

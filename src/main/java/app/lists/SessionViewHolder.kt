@@ -42,7 +42,7 @@ class SessionViewHolder(owner: String, itemView: View) : ListViewHolder(owner, i
             }
         })
         binding!!.readingTime.text =
-            ReadingStats.formatReadingTime(itemView.context, session.readingSeconds)
+            ReadingStats.formatReadingTime(itemView.context, session.readingSeconds.toLong())
         // Pages read are endPage minus startPage, so 40 to 55 gives 15. A start after the end
         // gives a negative count.
         binding!!.readingPages.text = Integer.toString(session.endPage - session.startPage)

@@ -49,13 +49,13 @@ class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
     override fun getFragmentName(): String = "PageLorvaNix"
 
     override fun getAnalyticsExtra(): String? {
-        val activity = getActivitySafe() as StoryActivity? ?: return null
+        val activity = hostActivity as StoryActivity? ?: return null
         val story = activity.story ?: return null
         return story.id
     }
 
     override fun getAnalyticsCategory(): String? {
-        val activity = getActivitySafe() as StoryActivity? ?: return null
+        val activity = hostActivity as StoryActivity? ?: return null
         val story = activity.story ?: return null
         val bookId = story.book
         // Strips the prefix, for example "book/abc" becomes "abc". Every occurrence is
@@ -103,7 +103,7 @@ class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
     }
 
     private fun followUser() {
-        val activity = getActivitySafe() as StoryActivity? ?: return
+        val activity = hostActivity as StoryActivity? ?: return
         val title = activity.story ?: return
 
         Analytics.getInstance()
@@ -128,7 +128,7 @@ class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
     }
 
     private fun onBackClicked(v: View) {
-        val activity = getActivitySafe() ?: return
+        val activity = hostActivity ?: return
         activity.onBackPressed()
     }
 
@@ -162,7 +162,7 @@ class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
     }
 
     private fun openBookProfile() {
-        val activity = getActivitySafe() as StoryActivity? ?: return
+        val activity = hostActivity as StoryActivity? ?: return
         val item : DiscoverStory = activity.story ?: return
         val intent = BookProfileActivity.makeIntent(activity, item)
         val options = BookProfileActivity.makeBundle(activity)
@@ -171,7 +171,7 @@ class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
     }
 
     private fun openUserProfile() {
-        val activity = getActivitySafe() as StoryActivity? ?: return
+        val activity = hostActivity as StoryActivity? ?: return
         val item = activity.story ?: return
         val intent = UserProfileActivity.createIntent(activity, item.user)
         val options = UserProfileActivity.makeEnterAnimationBundle(activity)
@@ -182,7 +182,7 @@ class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
     private fun bindStory() {
         // Without a StoryActivity or a story, nothing is bound and the follow toggle keeps its
         // layout state.
-        val activity: StoryActivity = getActivitySafe() as StoryActivity? ?: return
+        val activity: StoryActivity = hostActivity as StoryActivity? ?: return
         val item: DiscoverStory = activity.story ?: return
         val other: ArrayList<DiscoverCollection> = item.similar_collections
         feedController.setCollections(other)
@@ -198,7 +198,7 @@ class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
     }
 
     private fun shareStory() {
-        val activity = getActivitySafe() as StoryActivity? ?: return
+        val activity = hostActivity as StoryActivity? ?: return
         val discoverStory : DiscoverStory = activity.story ?: return
 
         // Require login:
@@ -231,7 +231,7 @@ class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
     }
 
     private fun unfollowUser() {
-        val activity = getActivitySafe() as StoryActivity? ?: return
+        val activity = hostActivity as StoryActivity? ?: return
         val item = activity.story ?: return
 
         Analytics.getInstance().logClick(Analytics.ClickId.unfollow, analyticsContext)
@@ -249,7 +249,7 @@ class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
     }
 
     private fun refreshFollowState() {
-        val activity = getActivitySafe() as StoryActivity? ?: return
+        val activity = hostActivity as StoryActivity? ?: return
         val item = activity.story ?: return
         val userId = DB.getDbIdFromId(item.user)
         val isFollowing = mainApplication.sessionManager.isSharedWithId(userId)
@@ -325,7 +325,7 @@ class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
     }
 
     override fun toggleSaveAt(sectionIndex: Int, itemIndex: Int) {
-        feedController.toggleSaveAt(sectionIndex, itemIndex, object : ShareUtils.ShareResultListener {
+        feedController.openDeepLink(sectionIndex, itemIndex, object : ShareUtils.ShareResultListener {
             override fun onStarted() {
                 // The same detachment guard as the share listener in shareStory.
                 if (!isAttachedToActivity) {
@@ -390,7 +390,7 @@ class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
         // The binding and the feed controller are created here. Any lateinit access before this
         // point throws.
         binding = BookShareBinding.bind(requireView())
-        feedController = DiscoverFeed(instanceName, this, analyticsContext, getActivitySafe(), binding.sections, true, DocumentRowViewHolder.RowContentMode.BookAndUser, true, this)
+        feedController = DiscoverFeed(instanceName, this, analyticsContext, hostActivity, binding.sections, true, DocumentRowViewHolder.RowContentMode.BookAndUser, true, this)
         // This must follow the feed controller's creation because bindStory passes collections to
         // it.
         bindStory()

@@ -76,7 +76,7 @@ class StoryPageFragment : PageFragment(), ScrollListener {
                 // Recomputes progress when the content is laid out or resized, so a page that
                 // needs no scrolling still records how much of it is visible.
                 this@StoryPageFragment.binding.content.addOnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
-                    this@StoryPageFragment.onScrolled(0, this@StoryPageFragment.binding.text.getScrollOffsetY())
+                    this@StoryPageFragment.onScrolled(0, this@StoryPageFragment.binding.text.scrollOffsetY)
                 }
             } else {
                 this@StoryPageFragment.binding.image.visibility = View.VISIBLE
@@ -143,7 +143,7 @@ class StoryPageFragment : PageFragment(), ScrollListener {
         })
     }
 
-    override fun hasAnalytics(): Boolean {
+    override fun shouldLogScreen(): Boolean {
         return true
     }
 

@@ -1,10 +1,10 @@
 package app.models
 
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.LiveData
 import java.util.concurrent.locks.ReentrantLock
 
-class CombinedLiveData<T>(private val owner:String, private val liveDatas:Array<MutableLiveData<T>>) : MediatorLiveData<Array<MutableLiveData<T>>>() {
+class CombinedLiveData<T>(private val owner:String, private val liveDatas:Array<LiveData<T>>) : MediatorLiveData<Array<LiveData<T>>>() {
     /**
      * One bit per source, so a Long holds at most 63 sources.
      */

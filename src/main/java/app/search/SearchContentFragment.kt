@@ -7,7 +7,7 @@ abstract class SearchContentFragment : AnalyticsFragment() {
 
   abstract fun setQuery(query: String)
 
-  fun getSearchText(): String = getSearchActivity()?.searchText.orEmpty()
+  fun getSearchText(): String = getSearchActivity()?.getSearchText().orEmpty()
 
   /**
    * Null only when there is no host. A host of another activity type throws ClassCastException.

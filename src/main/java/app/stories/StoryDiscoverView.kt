@@ -35,7 +35,7 @@ class StoryDiscoverView @JvmOverloads constructor(
         // Every document must be a Story, or the cast throws. Each listener captures its position
         // at bind time.
         documents.forEachIndexed { position, documentTuple ->
-            val data = documentTuple.document as Story
+            val data = documentTuple.getDocument<Story>()
             val v = getChildAt(position)
 
             val imageView = v.findViewById<ImageView>(R.id.image)

@@ -38,7 +38,7 @@ class WelcomeFragment : AnalyticsFragment() {
     private var action = WelcomeAction.None
 
     private fun startCreateAccount() {
-        launchLogin(
+        startLogin(
             R.string.create_account,
             0,
             R.string.signup_with_email,
@@ -50,7 +50,7 @@ class WelcomeFragment : AnalyticsFragment() {
     }
 
     private fun startLogin() {
-        launchLogin(
+        startLogin(
             R.string.login,
             0,
             R.string.login_with_email,
@@ -69,7 +69,7 @@ class WelcomeFragment : AnalyticsFragment() {
         Analytics.getInstance().logJustExplore()
 
         // Stays hidden while the anonymous sign-in runs. onLoggedInNavigate sets it back to false.
-        hiddenInActivity = true
+        setHiddenInActivity(true)
 
         FirebaseAuth.getInstance().signInAnonymously()
             .addOnCompleteListener(this::onAnonymousSignInComplete)
@@ -91,7 +91,7 @@ class WelcomeFragment : AnalyticsFragment() {
     private fun onSignInCanceled() {
         val activity = this.hostActivity
         if (activity != null) {
-            activity.workingVisible = false
+            activity.setWorkingVisible(false)
             Toast.makeText(context, R.string.canceled, Toast.LENGTH_LONG).show()
         }
     }
@@ -99,7 +99,7 @@ class WelcomeFragment : AnalyticsFragment() {
     private fun onSignInFailed(e: Exception) {
         val activity = this.hostActivity
         if (activity != null) {
-            activity.workingVisible = false
+            activity.setWorkingVisible(false)
             Toast.makeText(context, e.message, Toast.LENGTH_LONG).show()
         }
     }
@@ -124,7 +124,7 @@ class WelcomeFragment : AnalyticsFragment() {
             return
         }
 
-        hiddenInActivity = false
+        setHiddenInActivity(false)
         Analytics.getInstance().logLogin(mainApplication, true)
 
         openDiscoverAfterLogin()

@@ -63,7 +63,7 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
             )
             val font = params!!.fontType
             if (font != null) binding!!.quote.setFont(
-                mainApplication.analyticsHelper.getFontFile(
+                mainApplication.analyticsHelper.loadTypeface(
                     requireContext(),
                     font.fileName
                 )
@@ -224,7 +224,7 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
     private val book: Vital?
         get() {
             val activity: NewQuoteTemplateActivity? = hostActivity as NewQuoteTemplateActivity?
-            if (activity != null) return activity.document
+            if (activity != null) return activity.vital
             return null
         }
 
@@ -292,7 +292,7 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
                             setHiddenInActivity(false)
                         }
                     })
-                    .getExecutor()
+                    .getRoot()
             )
         )
     }
@@ -301,7 +301,7 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
         val activity = hostActivity
         if (activity == null) return
 
-        permissionRequester.requestWithRationale(
+        permissionHandler.requestWithRationale(
             Analytics.Name.perm_share, analyticsContext, activity,
             this, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), null, null, R.string.share,
             Analytics.Name.perm_share_explain, R.string.permission_share,

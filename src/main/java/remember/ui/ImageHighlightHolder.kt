@@ -16,6 +16,6 @@ class ImageHighlightHolder(owner: String, itemView: View) : RememberItemHolder(o
 	override fun bind(item: RememberItem, listener: ItemClickListener) {
 		super.bind(item, listener)
 		val highlight = (item as DocumentItem).document as Highlight
-		ImageUtils.loadImageWithPlaceholder(stringTag, highlight.thumbnailUrl, false, R.drawable.placeholder_highlight, imageView)
+		ImageUtils.loadImageWithPlaceholder(tagName, highlight.thumbnailUrl, false, R.drawable.placeholder_highlight, imageView)
 	}
 }

@@ -1,6 +1,7 @@
 package remember.ui
 
 import android.os.Bundle
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ItemListBinding
 import app.highlights2.CombinedHighlightsModel
@@ -114,13 +115,13 @@ class RememberHighlightsPage : PageFragment(), ItemClickListener {
 		val document = (item as DocumentItem).document as Highlight
 		val list = requireArguments().getParcelableArrayList<Highlight>("highlights")!!
 		val docs = BVDocuments(list)
-		val vital = DB.getOwnVitals(docs, mainApplication.getCurrentUser())
+		val vital = DB.getOwnVitals(docs, mainApplication.sessionManager)
 		val intent = HighlightsActivity.createIntent(context, CombinedHighlightsModel(vital, docs), document.documentId, false, false, false, false, null)
 		startActivity(intent)
 	}
 
-	override fun onViewCreated(bundle: Bundle?) {
-		super.onViewCreated(bundle)
+	override fun onViewCreated(view: View, bundle: Bundle?) {
+		super.onViewCreated(view, bundle)
 		val binding = ItemListBinding.bind(requireView())
 		// Without the highlights argument, no items are set, so no clicks can reach onItemClick.
 		val list = requireArguments().getParcelableArrayList<Highlight>("highlights") ?: return

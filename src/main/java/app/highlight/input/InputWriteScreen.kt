@@ -215,14 +215,14 @@ class InputWriteScreen: AnalyticsBaseScreen(), ViewV2t.SpeechListener, ActionMod
         binding.recordingCheck.isChecked = false
     }
 
-    override fun onLeave() {
-        // Recording is stopped before super.onLeave() so no result arrives after leaving.
+    override fun onPause() {
+        // Recording is stopped before super.onPause() so no result arrives after leaving.
         if (!wasHidden()) {
             if (binding.recordingCheck.isChecked) {
                 stopRecording()
             }
         }
-        super.onLeave()
+        super.onPause()
         if (wasHidden()) return
 
         KeyboardUtils.hideKeyboard(view)

@@ -103,7 +103,7 @@ class ImportKindleFragment : AnalyticsFragment(), KindleSync.KindleCallback {
         binding.kindleWorking.visibility = View.VISIBLE
         val user = mainApplication.sessionManager.user
         // The user is flagged as synced and the change is persisted through a write job.
-        user.isSyncedWithKindle = true
+        user.syncedWithKindle = true
         main.setKindleLoginValid(true)
         RequestManager.getInstance().submit(user.getWriteJob(fragmentTag, main))
     }
@@ -187,7 +187,7 @@ class ImportKindleFragment : AnalyticsFragment(), KindleSync.KindleCallback {
 
         // kindleUtils is lateinit, so it must be set here before any callback or back press reads
         // it.
-        kindleUtils = hostActivity.webViewHelper()
+        kindleUtils = hostActivity.webViewHelper
 
         view?.let {
             it.viewTreeObserver?.addOnGlobalLayoutListener(object :

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.paywall.adapters.BenefitViewHolder.BenefitItem
 import app.ui2.NamedItem
-import app.util.MathUtils
+import kotlin.math.roundToInt
 import com.underline.booktracker.R
 
 class BenefitsAdapter(owner: String): NamedItem<BenefitViewHolder>(owner) {
@@ -16,11 +16,11 @@ class BenefitsAdapter(owner: String): NamedItem<BenefitViewHolder>(owner) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BenefitViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_paywall_benefit, parent, false)
-        val holder = BenefitViewHolder(groupID, view)
+        val holder = BenefitViewHolder(name, view)
         val lp = holder.itemView.layoutParams
         // Each card is 70% of the parent's measured width; for example, a 1000 px parent gives 700
         // px cards.
-        lp.width = MathUtils.roundToInt(parent.measuredWidth * 0.7f)
+        lp.width = (parent.measuredWidth * 0.7f).roundToInt()
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT
         holder.itemView.layoutParams = lp
         return holder

@@ -18,7 +18,7 @@ class PlansAdapter(owner: String, private val listener: PlanSelectListener): Nam
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_paywall_plan, parent, false)
         // The listener is passed at bind time, so a recycled holder always reports the plan it
         // currently shows.
-        return PlanViewHolder(groupID, view)
+        return PlanViewHolder(name, view)
     }
 
     override fun onBindViewHolder(holder: PlanViewHolder, position: Int) {

@@ -17,7 +17,7 @@ import app.search.SearchContentFragment
 import search.VitalTextFilter
 import app.vital.model.VitalActivityViewModel
 import app.vitals.list.VitalAdapter
-import app.vitals.list.VitalListMode
+import app.vitals.list.VitalViewHolder.VitalListMode
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
@@ -67,15 +67,15 @@ SelectableViewHolder.SelectionListener
         super.onResume()
         // Documents are re-read from the activity on every resume and the current query is run
         // again, so results track changes made elsewhere.
-        searchResults.replaceDocuments(searchActivity?.documents)
-        setQuery(searchText)
+        searchResults.replaceDocuments(getSearchActivity()?.getDocuments())
+        setQuery(getSearchText())
     }
 
     override fun onItemClick(item: Int)
     {
         Analytics.getInstance().logClick(Analytics.ClickId.book, analyticsContext, Analytics.ClickType.grid, layoutManager.scrollFractionAt(item), item)
 
-        searchActivity?.let {
+        getSearchActivity()?.let {
             val items = adapter.items
             if (items != null)
             {

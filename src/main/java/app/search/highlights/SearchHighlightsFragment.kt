@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.EmptyStateRecyclerBinding
 import app.documents.list.DocumentList
-import app.documents.list.DocumentRowViewHolder.RowActionIconType
+import app.documents.list.DocumentRowViewHolder.SaveState
 import app.documents.list.DocumentRowViewHolder.RowActions
 import app.documents.list.DocumentRowViewHolder.RowConfig
 import app.documents.list.DocumentRowViewHolder.RowContentMode
@@ -20,6 +20,7 @@ import com.veldenex.core.db.BVDocument
 import com.veldenex.core.db.BVDocuments
 import com.veldenex.core.db.DB
 import com.veldenex.core.db.documents.Highlight
+import com.veldenex.core.db.documents.Vital
 import com.veldenex.views.scrollers.recycler.BVLinearLayoutManager
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query.Direction
@@ -55,7 +56,7 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
         super.onCreate(savedInstanceState)
         binding = EmptyStateRecyclerBinding.bind(requireView())
 
-        val rowConfig = RowConfig(RowContentMode.BookAndUser, RowActionIconType.None)
+        val rowConfig = RowConfig(RowContentMode.BookAndUser, SaveState.None)
         adapter = HighlightAdapter(instanceName, rowConfig, this)
         layoutManager = BVLinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         binding.recycler.setAdapter(adapter)
@@ -79,14 +80,14 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
         super.onResume()
         // A row click sets skipReload, so the next pass here ignores the cached highlights once
         // and runs the query again. A missing cache also forces the query.
-        val combinedHighlightsModel = if (!skipReload) searchActivity?.highlights else null
+        val combinedHighlightsModel = if (!skipReload) getSearchActivity()?.getHighlights() else null
         if (combinedHighlightsModel != null) {
             results.replaceWith(combinedHighlightsModel)
-            setQuery(searchText)
+            setQuery(getSearchText())
         } else {
             // Reset so that only one pass after a click bypasses the cache.
             skipReload = false
-            searchActivity?.setWorkingVisible(true)
+            getSearchActivity()?.setWorkingVisible(true)
             FirebaseFirestore.getInstance().d()
                 .addOnCompleteListener { onQueryReady() }
         }
@@ -101,7 +102,7 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
         query.addListener(object : BVDocuments.Query.Listener {
             override fun onDocumentsChange(e: Throwable?, documents: BVDocuments?) {
                 FirebaseFirestore.getInstance().f()
-                if (e == null && documents != null && searchActivity != null) {
+                if (e == null && documents != null && getSearchActivity() != null) {
                     query.clear()
                     doAsync {
                         // Re-sorts newest first by timestamp. This replaces the content-first
@@ -116,7 +117,7 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
                         results.removeAll {
                             // Every document is cast to Highlight, matching the class the query
                             // was built with.
-                            val vital = sessionManager.getVital2((it.document as Highlight).vital)
+                            val vital = sessionManager.getVital2(it.getDocument<Highlight>().vital)
                             if (vital != null) {
                                 // The title is set inside the removal predicate, so only the
                                 // highlights that are kept get labelled.
@@ -126,11 +127,11 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
                         }
 
                         uiThread {
-                            searchActivity?.let {
+                            getSearchActivity()?.let {
                                 it.setHighlights(results)
                                 it.setWorkingVisible(false)
                                 // Re-applies the current search text to the fresh results.
-                                setQuery(searchText)
+                                setQuery(getSearchText())
                                 if (isFirstLoad) {
                                     if (binding.recycler != null) {
                                         binding.recycler.alpha = 0f
@@ -165,14 +166,14 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
 
     override fun onItemClick(position: Int) {
         Analytics.getInstance().logClick(Analytics.ClickId.highlight, analyticsContext, Analytics.ClickType.list, layoutManager.scrollFractionAt(position), position)
-        searchActivity?.let {
+        getSearchActivity()?.let {
             // The position indexes the filtered list the adapter shows, not the full results.
-            val highlight = adapter.items[position].document as Highlight
+            val highlight = adapter.items[position].getDocument<Highlight>()
             val vitalPath = highlight.vital
 
             // Collects every loaded highlight of the same vital, including ones the current text
             // filtered out.
-            val documentList = results.filter { TextUtils.equals((it.document as Highlight).vital, vitalPath) }
+            val documentList = results.filter { TextUtils.equals(it.getDocument<Highlight>().vital, vitalPath) }
             var vital = it.mainApplication.sessionManager.getVital2(vitalPath)
             // When the vital is known, its highlightsOrder is applied. Otherwise the list keeps
             // the newest-first order.
@@ -191,14 +192,14 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
 
     override fun onBookClick(position: Int) {
         Analytics.getInstance().logClick(Analytics.ClickId.book, analyticsContext, Analytics.ClickType.list, layoutManager.scrollFractionAt(position), position)
-        searchActivity?.let {
+        getSearchActivity()?.let {
             if (adapter.items == null) {
                 return@let
             }
 
-            val highlight = adapter.items[position].document as Highlight
+            val highlight = adapter.items[position].getDocument<Highlight>()
             val highlightVitalPath = highlight.vital
-            val vitals = it.mainApplication.sessionManager.vitals.asArrayList
+            val vitals = it.mainApplication.sessionManager.vitals.getAsArrayList<Vital>()
 
             // This shadows the position parameter. It is -1 when no own vital matches the
             // highlight.
@@ -223,8 +224,7 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
 
     override fun getPageName(): String = "search"
 
-    override val isAccessPublic: Boolean
-        get() = true
+    override fun isAccessPublic(): Boolean = true
 
     override fun isSelectionMode(): Boolean {
         return false
@@ -238,23 +238,23 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
 
     }
 
-    override fun onHighlightSave(position: Int) {
+    override fun onSaveClicked(position: Int) {
 
     }
 
-    override fun onDoubleTap(position: Int) {
+    override fun onDoubleTap2(position: Int) {
 
     }
 
-    override fun onShare(position: Int) {
+    override fun onShareClicked(position: Int) {
 
     }
 
-    override fun onOpenUser(position: Int) {
+    override fun onUserClick(position: Int) {
 
     }
 
-    override fun onItemLongClick(position: Int) {
+    override fun onAccessClicked(position: Int) {
 
     }
 }

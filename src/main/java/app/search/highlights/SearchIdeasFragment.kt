@@ -14,6 +14,7 @@ import com.veldenex.core.analytics.Analytics
 import com.veldenex.core.db.BVDocuments
 import com.veldenex.core.db.DB
 import com.veldenex.core.db.documents.Idea
+import com.veldenex.core.db.documents.Vital
 import com.veldenex.views.scrollers.recycler.BVLinearLayoutManager
 import com.google.firebase.firestore.FirebaseFirestore
 import com.underline.booktracker.R
@@ -43,7 +44,7 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
         override fun onDocumentsChange(e: Throwable?, documents: BVDocuments?) {
             FirebaseFirestore.getInstance().f()
 
-            if (null != e || null == documents || null == fragment.searchActivity) {
+            if (null != e || null == documents || null == fragment.getSearchActivity()) {
                 return
             }
 
@@ -58,7 +59,7 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
 
                 // Keep only ideas whose vital is known and show its book title
                 fragment.results.removeAll {
-                    val idea = it.document as Idea
+                    val idea = it.getDocument<Idea>()
                     val vital = sessionManager.getVital2(idea.vital)
 
                     if (null != vital)
@@ -70,15 +71,15 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
                 uiThread {
                     // Read again on the UI thread, because the fragment may have left the activity
                     // while the background work ran.
-                    val activity = fragment.searchActivity
+                    val activity = fragment.getSearchActivity()
                     if (null != activity) {
 
                         activity.setIdeas(fragment.results)
-                        activity.setLoading(false)
+                        activity.setWorkingVisible(false)
 
                         // Reapplies the current search text so the visible list reflects the new
                         // results.
-                        fragment.setQuery(fragment.searchText)
+                        fragment.setQuery(fragment.getSearchText())
                         if (firstResults && null != fragment.binding.recycler) {
                             fragment.binding.recycler.alpha = 0.0f
                             fragment.binding.recycler.animate()
@@ -132,7 +133,7 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
         query.clear()
     }
 
-    override fun isFlagged(): Boolean {
+    override fun isAccessPublic(): Boolean {
         return true
     }
 
@@ -141,15 +142,15 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
 
         // After another screen was opened, the activity's cached ideas are skipped so the ideas
         // are queried again. Otherwise the cache is used and no listener is added.
-        val activity = if (openedIdeas) null else this.searchActivity
+        val activity = if (openedIdeas) null else getSearchActivity()
         val ideas = activity?.getIdeas()
         if (null != ideas) {
             results.replaceWith(ideas)
-            setQuery(searchText)
+            setQuery(getSearchText())
         } else {
             // Reset so the next resume can use the cache again.
             openedIdeas = false
-            searchActivity?.setLoading(true)
+            getSearchActivity()?.setWorkingVisible(true)
 
             // The listener is attached only once the returned task completes, whether or not it
             // succeeded.
@@ -164,16 +165,16 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
                 Analytics.ClickType.list,
                 layoutManager.scrollFractionAt(i), i)
 
-        val activity = searchActivity
+        val activity = getSearchActivity()
         if (null != activity) {
             // The index refers to the adapter's filtered rows, not to the full results.
             val item = adapter.getItems()[i]
-            val idea = item.document as Idea
+            val idea = item.getDocument<Idea>()
             val vitalId = idea.vital
             // Collects every idea of the same vital, regardless of the search text. When the vital
             // is known, they are put in its ideas order; otherwise the results order is kept.
             val results = results.filter{
-                i -> TextUtils.equals((i.document as Idea).vital, vitalId) }
+                i -> TextUtils.equals(i.getDocument<Idea>().vital, vitalId) }
 
             val vital = activity.mainApplication.sessionManager.getVital2(vitalId)
             if (null != vital) {
@@ -199,16 +200,16 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
                 Analytics.ClickType.list,
                 layoutManager.scrollFractionAt(i), i)
 
-        val activity = searchActivity
+        val activity = getSearchActivity()
         if (null != activity) {
             // Find the vital the clicked idea belongs to
             val items= adapter.getItems()
             if (null != items) {
-                val idea = adapter.getItems()[i].document as Idea
+                val idea = adapter.getItems()[i].getDocument<Idea>()
                 val vitalId = idea.vital
 
                 val vitals = activity.mainApplication.sessionManager.vitals
-                        .getAsArrayList()
+                        .getAsArrayList<Vital>()
                 // Stays -1 when the vital is not in the session's list. Then nothing is opened,
                 // though the flag below is still set.
                 var foundIndex = -1
@@ -270,7 +271,7 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
         return false
     }
 
-    override fun onDoubleTap(position: Int) { }
+    override fun onDoubleTap2(position: Int) { }
 
     override fun onUserClick(position: Int) {}
 

@@ -13,7 +13,7 @@ abstract class RemoteBackedDocumentsViewModel(id: String, private val source: Vi
     private val vitalObserver: Observer<Vital?> = Observer { setVital(it) }
     private val documentsObserver: Observer<BVDocuments> = Observer { setAnnotations(it) }
 
-    override fun isLive(): Boolean {
+    override val isLive: Boolean get() {
         return true
     }
 

@@ -28,7 +28,7 @@ class VitalActivityViewModel(vital: Vital, private val isPublic: Boolean) :
     /**
      * Only the owner's private view is kept live against Firestore.
      */
-    override fun isFirestoreLive(): Boolean {
+    override val isFirestoreLive: Boolean get() {
         return !isPublic
     }
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import scrolling.ScrollListener
 
 /** LinearLayoutManager that reports on scrolls. */
-internal class BVLinearLayoutManager(context: Context, orientation: Int, reverseLayout: Boolean)
+internal class BVLinearLayoutManager(context: Context?, orientation: Int, reverseLayout: Boolean)
     : LinearLayoutManager(context, orientation, reverseLayout) {
 
     // Scroll Offsets
