@@ -4,7 +4,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.LiveData
 import java.util.concurrent.locks.ReentrantLock
 
-class CombinedLiveData<T>(private val owner:String, private val liveDatas:Array<LiveData<T>>) : MediatorLiveData<Array<LiveData<T>>>() {
+class CombinedLiveData<T>(private val owner:String, private val liveDatas:Array<out LiveData<T>>) : MediatorLiveData<Array<out LiveData<T>>>() {
     /**
      * One bit per source, so a Long holds at most 63 sources.
      */
