@@ -7,6 +7,7 @@ import app.documents.list.OptionsDocumentAdapter;
 import app.documents.list.SelectableViewHolder;
 import app.config.AppConfig;
 import app.tasks.ParallelTask;
+import app.tasks.Task;
 import app.tasks.TaskListener;
 import app.util.FileUtils;
 import app.util.ImageUtils;
@@ -256,7 +257,7 @@ public class HighlightsFragment extends BaseDocumentsFragment {
     // Refresh the selected item count
     int selectCount = adapter.getItems().countSelected();
     // Computed over all items each time, so the count always matches the adapter.
-    activity.setHighlightsSelected(selectCount);
+    activity.setSelectedHighlights(selectCount);
   }
 
   private void openHighlight(int index) {
@@ -317,7 +318,7 @@ public class HighlightsFragment extends BaseDocumentsFragment {
           if (!isAttachedToActivity()) return;
 
           // Save the highlight with the loaded bitmap
-          Request<Highlight> saveHighlightRequest = Highlight.getSaveJob(
+          Request<BVDocument> saveHighlightRequest = Highlight.getSaveJob(
               getFragmentTag(),
               getMainApplication(),
               document,
@@ -420,7 +421,7 @@ public class HighlightsFragment extends BaseDocumentsFragment {
 
     // The upload reads fullSizeFile, so documentTask is chained to start only after the image
     // saves.
-    ParallelTask<BVDocument> saveHighlightTask = thumbnailTask.then(documentTask);
+    Task<BVDocument> saveHighlightTask = thumbnailTask.then(documentTask);
     RequestManager requestManager = RequestManager.getInstance();
     requestManager.submit(new Request<>(getFragmentTag(), saveHighlightTask.getRoot()));
   }
@@ -443,7 +444,7 @@ public class HighlightsFragment extends BaseDocumentsFragment {
   private void updateTouchHelper() {
     // Drag reordering is available only when editable and not in select mode. Passing null
     // detaches the helper.
-    boolean attach = !readOnly && !isInSelectMode();
+    boolean attach = !readOnly && !isSelectionMode();
     touchHelper.attachToRecyclerView(attach ? recyclerView : null);
   }
 }

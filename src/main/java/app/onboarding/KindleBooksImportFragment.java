@@ -86,7 +86,7 @@ public class KindleBooksImportFragment extends AnalyticsFragment implements Kind
         Onboarding.getInstance().updateDoneState(activity, Analytics.OnboardingDoneState.kindle_highlights);
         Onboarding.getInstance().completeHighlights(getContext());
 
-        Vital vital = firstHighlight.getVital();
+        String vital = firstHighlight.getVital();
         String path = DeepLinkRouter.highlightPath(vital, firstHighlight.getDocumentId());
 
         // CLEAR_TOP drops the onboarding screens and deep-links straight to the first imported

@@ -63,7 +63,7 @@ public class ActionsPage extends BaseDocumentsFragment {
         if (activity == null) {
             return;
         }
-        activity.setActionsSelected(adapter.getItems().countSelected());
+        activity.setSelectedActions(adapter.getItems().countSelected());
     }
 
     private void openActionAt(int index) {
@@ -85,7 +85,7 @@ public class ActionsPage extends BaseDocumentsFragment {
     private void attachTouchHelper() {
         // Passing null detaches any earlier attachment, so this is re-evaluated on each list
         // update.
-        boolean attachHandler = !readOnly && !M();
+        boolean attachHandler = !readOnly && !isSelectionMode();
         itemTouchHelper.attachToRecyclerView(attachHandler ? recyclerView : null);
     }
 

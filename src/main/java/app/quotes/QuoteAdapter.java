@@ -25,7 +25,7 @@ public class QuoteAdapter extends OptionsDocumentAdapter {
                 .inflate(itemLayout, parent, false);
         // Throws ClassCastException if the listener is not a RowActions.
         final DocumentRowViewHolder.RowActions _options = (DocumentRowViewHolder.RowActions) listener;
-        return new QuoteViewHolder(getTag(), getOptions(), _options, view);
+        return new QuoteViewHolder(getName(), getOptions(), _options, view);
     }
 
     /**

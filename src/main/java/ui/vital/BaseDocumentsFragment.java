@@ -97,6 +97,14 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
         adapter.notifyDataSetChanged();
     }
 
+    /**
+     * The host activity's vital changed: every row shows the vital's access state, so all rows
+     * are refreshed.
+     */
+    public void onVitalChanged() {
+        notifyDocumentsChanged();
+    }
+
     public void notifyItemChanged(int position) {
         if (!isAttachedToActivity())
             return;
@@ -273,7 +281,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
                         }
                     }
             );
-            D();
+            notifyDocumentsChanged();
         } else {
             Analytics.getInstance().logClick(Analytics.ClickId.item_card_stats, getAnalyticsContext());
             BVDocument from = documentItems.get(itemPos).getDocument();
@@ -315,7 +323,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
                 true,
                 new SharePrivacyDialog.ShareChangeListener() {
                     @Override
-                    public void onPrivacyChanged(boolean isPublicNew) {
+                    public void onShareChanged(boolean isPublicNew) {
                         setDocumentPublic(itemPos, isPublicNew);
                     }
                 }
@@ -394,9 +402,9 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
             vital.setWasPublic(true);
             vital.updateUserCacheFrom(user);
             data.add(vital);
-            // The store gets DB.duplicate(vital), not the object added to data.
+            // The model gets DB.duplicate(vital), not the object added to data.
             Vital paidDuplicate = DB.duplicate(vital);
-            activity.getStore().updateVital(paidDuplicate);
+            activity.getModel().setVital(paidDuplicate);
             Analytics.getInstance().logShareVital(vital, getAnalyticsContext(), false);
         }
         // An unchanged value adds nothing. If nothing changed, there is no write and no refresh.
@@ -462,7 +470,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
     public boolean isSelectionMode() {
         VitalActivity vitalActivity = (VitalActivity) getHostActivity();
 
-        return vitalActivity == null ? false : vitalActivity.isInSelectMode();
+        return vitalActivity == null ? false : vitalActivity.isSelecting();
     }
 
     @Override

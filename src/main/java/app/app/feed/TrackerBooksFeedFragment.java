@@ -323,7 +323,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
     @Override
     public void onCollectionClick(BookCollection bookCollection)
     {
-        startActivity(BookCollectionActivity.buildIntent(getActivity(), bookCollection), BookCollectionActivity.buildTransitionBundle(getActivity()));
+        startActivity(BookCollectionActivity.createIntent(getActivity(), bookCollection), BookCollectionActivity.makeTransitionBundle(getActivity()));
     }
 
     /**

@@ -60,7 +60,7 @@ public class ViewBooksSearchBar extends FrameLayout
 				// Analytics are logged only when the bar sits inside a BaseActivity.
 				if (baseActivity != null)
 				{
-					Analytics.getInstance().logClick(Analytics.ClickId.clear, baseActivity.getLogIdentifier());
+					Analytics.getInstance().logClick(Analytics.ClickId.clear, baseActivity.getAnalyticsContext());
 				}
 			}
 		});

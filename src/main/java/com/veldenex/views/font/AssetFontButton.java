@@ -35,7 +35,7 @@ public class AssetFontButton extends Button {
                 setTypeface(customFont);
             } else {
                 Typeface customFont = ((MainApplication) context.getApplicationContext()).getAnalyticsHelper()
-                        .getTypeface(context, fontAssetName.toString());
+                        .loadTypeface(context, fontAssetName.toString());
                 setTypeface(customFont);
             }
         }

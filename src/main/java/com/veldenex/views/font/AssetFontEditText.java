@@ -46,7 +46,7 @@ public class AssetFontEditText extends EditText {
                 setTypeface(customFont);
             } else {
                 Typeface customFont = ((MainApplication) context.getApplicationContext()).getAnalyticsHelper()
-                        .getTypeface(context, fontAssetName.toString());
+                        .loadTypeface(context, fontAssetName.toString());
                 setTypeface(customFont);
             }
         }
