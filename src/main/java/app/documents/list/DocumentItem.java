@@ -15,7 +15,7 @@ public class DocumentItem  {
 
     protected String title;
 
-    protected BVDocument document;
+    public BVDocument document;
 
     public DocumentItem(BVDocument document) {
         this.document = document;
