@@ -305,7 +305,7 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
     {
         super.onViewCreated(view, savedInstanceState);
 
-        // A hidden page leaves every view field null. onCreate returns on the same condition, so those
+        // A hidden page leaves every view field null. onActivityCreated returns on the same condition, so those
         // fields are never dereferenced.
         if (wasHidden())
         {
@@ -331,9 +331,9 @@ public class TrackerBooksFeedFragment extends ParcelableHolder implements Observ
      * onViewCreated.
      */
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         if (wasHidden())
         {

@@ -217,8 +217,8 @@ public class ActionsPage extends BaseDocumentsFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (wasHidden()) {
             return;
         }

@@ -45,7 +45,7 @@ import com.veldenex.core.db.documents.Vital;
 import com.underline.booktracker.R;
 
 /**
- * Flags come from onCreate: alien defaults to true, and readOnly and shared default to false.
+ * Flags come from onActivityCreated: alien defaults to true, and readOnly and shared default to false.
  * documentItems must be set before selection logging or any row callback.
  */
 public abstract class BaseDocumentsFragment extends PageFragment implements DocumentRowViewHolder.RowActions {
@@ -454,8 +454,8 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         alien = getArguments().getBoolean("alien", true);
         readOnly = getArguments().getBoolean("READ_ONLY", false);
