@@ -45,7 +45,7 @@ import com.veldenex.core.db.documents.Vital;
 import com.underline.booktracker.R;
 
 /**
- * Flags come from onCreate: alien defaults to true, and readOnly and shared default to false.
+ * Flags come from onActivityCreated: alien defaults to true, and readOnly and shared default to false.
  * documentItems must be set before selection logging or any row callback.
  */
 public abstract class BaseDocumentsFragment extends PageFragment implements DocumentRowViewHolder.RowActions {
@@ -95,6 +95,14 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
         if (adapter == null)
             return;
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The host activity's vital changed: every row shows the vital's access state, so all rows
+     * are refreshed.
+     */
+    public void onVitalChanged() {
+        notifyDocumentsChanged();
     }
 
     public void notifyItemChanged(int position) {
@@ -273,7 +281,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
                         }
                     }
             );
-            D();
+            notifyDocumentsChanged();
         } else {
             Analytics.getInstance().logClick(Analytics.ClickId.item_card_stats, getAnalyticsContext());
             BVDocument from = documentItems.get(itemPos).getDocument();
@@ -315,7 +323,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
                 true,
                 new SharePrivacyDialog.ShareChangeListener() {
                     @Override
-                    public void onPrivacyChanged(boolean isPublicNew) {
+                    public void onShareChanged(boolean isPublicNew) {
                         setDocumentPublic(itemPos, isPublicNew);
                     }
                 }
@@ -394,9 +402,9 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
             vital.setWasPublic(true);
             vital.updateUserCacheFrom(user);
             data.add(vital);
-            // The store gets DB.duplicate(vital), not the object added to data.
+            // The model gets DB.duplicate(vital), not the object added to data.
             Vital paidDuplicate = DB.duplicate(vital);
-            activity.getStore().updateVital(paidDuplicate);
+            activity.getModel().setVital(paidDuplicate);
             Analytics.getInstance().logShareVital(vital, getAnalyticsContext(), false);
         }
         // An unchanged value adds nothing. If nothing changed, there is no write and no refresh.
@@ -446,8 +454,8 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         alien = getArguments().getBoolean("alien", true);
         readOnly = getArguments().getBoolean("READ_ONLY", false);
@@ -462,7 +470,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
     public boolean isSelectionMode() {
         VitalActivity vitalActivity = (VitalActivity) getHostActivity();
 
-        return vitalActivity == null ? false : vitalActivity.isInSelectMode();
+        return vitalActivity == null ? false : vitalActivity.isSelecting();
     }
 
     @Override
