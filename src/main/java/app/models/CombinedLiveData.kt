@@ -1,10 +1,10 @@
 package app.models
 
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.locks.ReentrantLock
 
-class CombinedLiveData<T>(private val owner:String, private val liveDatas:Array<out LiveData<T>>) : MediatorLiveData<Array<out LiveData<T>>>() {
+class CombinedLiveData<T>(private val owner:String, private val liveDatas:Array<MutableLiveData<T>>) : MediatorLiveData<Array<MutableLiveData<T>>>() {
     /**
      * One bit per source, so a Long holds at most 63 sources.
      */

@@ -805,7 +805,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleSync.Kindl
         }
 
         Intent i = LoginActivity.newLoginIntent(activity, R.string.settings_option_register, 0, R.string.settings_option_register, LoginActivity.LoginMode.Register, new LoginActivity.LoginParams(0, 0, 0), null);
-        startForResult(i, 796, LoginActivity.getTransitionOptions(activity));
+        startActivityForResultWithOptions(i, 796, LoginActivity.getTransitionOptions(activity));
     }
 
     private void refreshUserInfo() {

@@ -173,7 +173,7 @@ class FollowingFollowersActivity : BaseActivity(), UserViewHolder.ItemListener {
         CombinedLiveData(watchDogName, liveDatas).observe(this, ::onLiveDataChanged)
     }
 
-    private fun onLiveDataChanged(liveDatas: Array<out MutableLiveData<*>>) {
+    private fun onLiveDataChanged(liveDatas: Array<MutableLiveData<BVDocuments?>>) {
         // Index 0 must be Following and 1 Followers to match the Page ordinals. A null value
         // throws.
         showDocuments(arrayOf(

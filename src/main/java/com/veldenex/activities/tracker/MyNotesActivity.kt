@@ -434,7 +434,7 @@ class MyNotesActivity : BaseActivity(), NoteListener {
 
     private fun observeSession() {
         val model = viewModel ?: return
-        vital = model.getVital()
+        vital = model.vital
         observeDocumentTypes()
 
         model.sessionLive.observe(this, object : Observer<ReadingSession?> {
