@@ -20,6 +20,7 @@ import com.veldenex.core.multi_media.MediaPlaybackController;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -270,6 +271,10 @@ public class MainApplication extends MultiDexApplication
     public void onCreate()
     {
         super.onCreate();
+
+        // Normally started by FirebaseInitProvider before onCreate; a host that starts no provider
+        // first (Robolectric) needs it here. A second call returns the app already started.
+        FirebaseApp.initializeApp(this);
 
         // This runs first so that configManager exists before anything reads it.
         initRemoteConfig();
