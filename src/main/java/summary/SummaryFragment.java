@@ -135,8 +135,8 @@ public class SummaryFragment extends BaseDocumentsFragment {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (wasHidden())
 			return;
 

@@ -121,8 +121,8 @@ class StoryPageFragment : PageFragment(), ScrollListener {
         activity.toggleAutoPlay()
     }
 
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onActivityCreated(bundle: Bundle?) {
+        super.onActivityCreated(bundle)
 
         // The binding must exist before showCurrentItem, which reads its views.
         binding = ReaderBinding.bind(requireView())

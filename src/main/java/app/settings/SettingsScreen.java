@@ -227,8 +227,8 @@ public class SettingsScreen extends ParcelableHolder implements KindleSync.Kindl
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         // The wasHidden guard matches the ones in onStart and onViewCreated. The listeners below use
         // views that onViewCreated assigns, so these guards must skip or run together.

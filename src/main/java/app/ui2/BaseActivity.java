@@ -532,6 +532,14 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         return getSharedPreferences("bv_activity", Context.MODE_PRIVATE).getBoolean("kindle_import_done_showed", false);
     }
 
+    /**
+     * True from onCreate until onPause, and again from onResume. Activity.isResumed() is final on
+     * the platform, hence the name.
+     */
+    public boolean isActivityResumed() {
+        return resumed;
+    }
+
     public boolean isKeyboardVisible() {
         return keyboardVisible;
     }

@@ -40,8 +40,8 @@ public abstract class PageFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Falls back to 0 when there are no arguments or no "page_index" key.
         pageIndex = 0;
         if (this.getArguments() != null) {

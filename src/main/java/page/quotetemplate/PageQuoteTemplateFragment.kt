@@ -36,8 +36,8 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
     override fun getLayoutId(): Int = R.layout.page_quote_template
     override fun getFragmentName(): String = "PageQuoteTemplate"
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         binding = QuoteEditorBinding.bind(requireView())
         val extras = arguments
         if (extras != null) {

@@ -52,8 +52,8 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
         return R.layout.screen_search_highlights
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         binding = EmptyStateRecyclerBinding.bind(requireView())
 
         val rowConfig = RowConfig(RowContentMode.BookAndUser, SaveState.None)

@@ -240,8 +240,8 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
         }
     }
 
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onActivityCreated(bundle: Bundle?) {
+        super.onActivityCreated(bundle)
 
         adapter = IdeasAdapter(instanceName,
                 DocumentRowViewHolder.RowConfig(DocumentRowViewHolder.RowContentMode.BookAndUser,

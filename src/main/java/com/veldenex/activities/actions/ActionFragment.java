@@ -205,9 +205,9 @@ public class ActionFragment extends PageFragment implements ViewEditSubActions.S
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         if (wasHidden())
             return;
         action = getArguments().getParcelable("action");

@@ -666,7 +666,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChang
 
     public void setEditing(final boolean isEditingNow) {
         if (!isAlive()) return;
-        if (!isResumed()) return;
+        if (!isActivityResumed()) return;
         if (readOnly) return;
         if (ideas.isEmpty()) return;
         // Repeated calls with the same state do nothing, which keeps the fade animations from

@@ -524,7 +524,7 @@ class InputActivity : BaseActivity(),
 
     private fun setCaptureMode(captureMode: Boolean) {
         // Returns only when the activity is neither alive nor resumed.
-        if (!isAlive() && !isResumed()) {
+        if (!isAlive() && !isActivityResumed()) {
             return
         }
 

@@ -57,7 +57,7 @@ class InputGalleryActivity/** Default constructor */ ()
             // This pass only counts rows to size the progress bar; the cursor ends up consumed, so
             // the rows are queried again below.
             cursor?.apply { while (moveToNext()) count++ }
-            if (isResumed) {
+            if (isActivityResumed) {
                 uiThread {
                     binding.progressBar.visibility = View.VISIBLE
                     binding.progressBar.max = count
@@ -87,7 +87,7 @@ class InputGalleryActivity/** Default constructor */ ()
                     // Every 12 rows a snapshot copy goes to the adapter, because this thread keeps
                     // appending to images. With 30 rows, updates go out at 12 and 24, and the rest
                     // arrive with the final update.
-                    if (isResumed && i % 12 == 0) {
+                    if (isActivityResumed && i % 12 == 0) {
                         val copy = ArrayList(images)
                         uiThread {
                             binding.progressBar.progress = i
@@ -99,7 +99,7 @@ class InputGalleryActivity/** Default constructor */ ()
             // Cleared before the final post, so a later onResume shows the list when this pass
             // skipped the UI.
             loading = false
-            if (isResumed) {
+            if (isActivityResumed) {
                 uiThread {
                     // A stop comes from a thumbnail click, which has already set the result, or
                     // from back or dismiss, which set none.

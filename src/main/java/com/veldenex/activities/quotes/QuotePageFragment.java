@@ -155,8 +155,8 @@ public class QuotePageFragment extends PageFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (wasHidden()) { return; }
         Bundle args = getArguments();
         // A missing boolean reads as false and a missing string as null.
