@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Facebook SDK's FacebookException (com.facebook.android:facebook-core): why a Facebook call failed.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}

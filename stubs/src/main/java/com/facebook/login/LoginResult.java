@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook SDK's LoginResult (com.facebook.android:facebook-login): what a successful Facebook login
+ * gives.
+ */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public final class LoginResult {
+
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
