@@ -1,8 +1,10 @@
 package com.veldenex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import app.welcome.WelcomeFragment;
@@ -31,5 +33,14 @@ public class AppStartTest {
 
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.screen);
         assertTrue("shown: " + shown, shown instanceof WelcomeFragment);
+    }
+
+    /** A returning user with goals and a book: the splash waits for the session and opens My books with the book. */
+    @Test
+    public void launcherLeadsASetUpUserToTheirBooks() {
+        MainActivity activity = AppDriver.launchSetUpUser("reader@mail.example");
+
+        TextView title = activity.findViewById(R.id.recentlist).findViewById(R.id.title);
+        assertEquals("Book One", title.getText().toString());
     }
 }

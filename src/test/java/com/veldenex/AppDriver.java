@@ -1,0 +1,135 @@
+package com.veldenex;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import app.splash.SplashFragment;
+import com.google.firebase.auth.EmailAuthProvider;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentStore;
+import com.underline.booktracker.R;
+import com.veldenex.activities.main.MainActivity;
+import com.veldenex.core.db.BVDocument;
+import com.veldenex.core.db.documents.User;
+import com.veldenex.core.db.documents.Vital;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The steps that every drive from the start shares: launch the app as a phone does, let the splash route, sign a
+ * user in, seed the documents a job reads. Work that the app hands to background threads (the messaging token the
+ * session waits for, doAsync) runs on real time, so waits idle the main looper until a condition holds.
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    public static MainApplication app() {
+        return (MainApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper's due tasks, lets background threads post theirs, until the condition holds (10 s at most). */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The fragment an activity shows in its screen container (BaseActivity.showScreen). */
+    public static Fragment screen(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.screen);
+    }
+
+    /** Waits until the activity shows a screen of that class, and returns it. */
+    public static <T extends Fragment> T waitForScreen(FragmentActivity activity, Class<T> screenClass) {
+        waitUntil(screenClass.getSimpleName() + " (shown: " + screen(activity) + ")",
+            () -> screenClass.isInstance(screen(activity)));
+        return screenClass.cast(screen(activity));
+    }
+
+    /** Starts the launcher activity and idles until the splash has routed to the next screen. */
+    public static MainActivity launch() {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Starts MainActivity with the given intent (a route from createIntent, a push...) and idles through the splash. */
+    public static MainActivity launch(Intent intent) {
+        intent.setClass(app(), MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        waitUntil("the splash to route", () -> screen(activity) != null && !(screen(activity) instanceof SplashFragment));
+        return activity;
+    }
+
+    /**
+     * An email account in the Auth stand-in (made on first use), signed in and kept, as a phone keeps it between
+     * starts; MainApplication takes it up as its onCreate does with a kept sign-in (handleLogin), and the session
+     * loads its documents. Launch afterwards, as the user opens the app.
+     */
+    public static FirebaseUser signIn(String email, String password) {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        if (auth.signInWithCredential(EmailAuthProvider.getCredential(email, password)).getException() != null) {
+            auth.createUserWithEmailAndPassword(email, password);
+        }
+        FirebaseUser user = auth.getCurrentUser();
+        app().handleLogin(user);
+        waitUntil("the session to be ready", () -> app().getSessionManager().getUser() != null);
+        return user;
+    }
+
+    /** Stores a document in the Firestore stand-in under its id, as the app's write jobs do. */
+    public static void store(BVDocument document) {
+        DocumentStore.getInstance().write(document.getDocumentId(), DocumentStore.toFields(document), false);
+    }
+
+    /** The user document with the goals set up (books a year, minutes a day), stored; no book yet. */
+    public static User storeUserWithGoals(FirebaseUser firebaseUser) {
+        User user = new User(firebaseUser.getUid(), null);
+        user.setBooksPerYear(12);
+        user.setMinutesPerDay(20);
+        store(user);
+        return user;
+    }
+
+    /** A book (vital) of the user, stored. */
+    public static Vital storeBook(User user, String title) {
+        Vital vital = new Vital(user.getDocumentId(), new ArrayList<>(Collections.singletonList(title.toLowerCase())),
+            null, title, new ArrayList<>(Collections.singletonList("An Author")), false);
+        vital.setDocumentId("vital/" + vital.getDocumentDbId());
+        store(vital);
+        return vital;
+    }
+
+    /**
+     * A returning user whose goal setup is done and who has a book ("Book One"): signed in, documents seeded; then the
+     * launcher is opened and the splash leads to the main screen.
+     */
+    public static MainActivity launchSetUpUser(String email) {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        FirebaseUser firebaseUser = auth.createUserWithEmailAndPassword(email, "secret1").getResult().getUser();
+        User user = storeUserWithGoals(firebaseUser);
+        storeBook(user, "Book One");
+        signIn(email, "secret1");
+        waitUntil("the book in the session", () -> app().getSessionManager().getVitals().size() == 1);
+        MainActivity activity = launch();
+        waitForScreen(activity, main.ui.MainFragment.class);
+        return activity;
+    }
+}
