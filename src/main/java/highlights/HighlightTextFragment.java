@@ -194,7 +194,7 @@ public class HighlightTextFragment extends PageFragment {
             return;
 
         // These keys must match the ones onViewStateRestored reads back.
-        outState.putParcelable("analytics_context", analyticsContext);
+        outState.putParcelable("analytics_context", analyticsContextValue);
         outState.putBoolean("edit_session", presenter.isEditing());
 
         presenter.saveState(outState);
@@ -222,7 +222,7 @@ public class HighlightTextFragment extends PageFragment {
 
         // The bundle is null on first creation. The presenter still receives that null.
         if (savedInstanceState != null) {
-            analyticsContext = (AnalyticsContext) savedInstanceState.getParcelable("analytics_context");
+            analyticsContextValue = (AnalyticsContext) savedInstanceState.getParcelable("analytics_context");
             editSession = savedInstanceState.getBoolean("edit_session");
         }
 

@@ -215,7 +215,7 @@ public class IdeaFragment extends PageFragment {
         super.onSaveInstanceState(outState);
         if (wasHidden()) return;
         // Read back under the same key in onActivityCreated.
-        outState.putParcelable("analytics_context", analyticsContext);
+        outState.putParcelable("analytics_context", analyticsContextValue);
         ideaDelegate.saveState(outState);
     }
 
@@ -237,7 +237,7 @@ public class IdeaFragment extends PageFragment {
         super.onActivityCreated(savedInstanceState);
         if (wasHidden()) return;
         if (savedInstanceState != null) {
-            analyticsContext = savedInstanceState.getParcelable("analytics_context");
+            analyticsContextValue = savedInstanceState.getParcelable("analytics_context");
         }
         // Runs even when there is no saved state.
         ideaDelegate.restoreState(savedInstanceState);

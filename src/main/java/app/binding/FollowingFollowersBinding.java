@@ -3,7 +3,7 @@ package app.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckedTextView;
+import com.veldenex.views.capsule.ViewTextCapsule;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,10 +27,10 @@ public final class FollowingFollowersBinding {
   public final TextView userName;
 
   @NonNull
-  public final CheckedTextView followingStats;
+  public final ViewTextCapsule followingStats;
 
   @NonNull
-  public final CheckedTextView followersStats;
+  public final ViewTextCapsule followersStats;
 
   @NonNull
   public final LinearLayout content;
@@ -47,7 +47,7 @@ public final class FollowingFollowersBinding {
   @NonNull
   public final TextView emptyStateText;
 
-  private FollowingFollowersBinding(@NonNull FrameLayout rootView, @NonNull ImageView dismiss, @NonNull TextView userName, @NonNull CheckedTextView followingStats, @NonNull CheckedTextView followersStats, @NonNull LinearLayout content, @NonNull RecyclerView followingList, @NonNull RecyclerView followersList, @NonNull LinearLayout emptyState, @NonNull TextView emptyStateText) {
+  private FollowingFollowersBinding(@NonNull FrameLayout rootView, @NonNull ImageView dismiss, @NonNull TextView userName, @NonNull ViewTextCapsule followingStats, @NonNull ViewTextCapsule followersStats, @NonNull LinearLayout content, @NonNull RecyclerView followingList, @NonNull RecyclerView followersList, @NonNull LinearLayout emptyState, @NonNull TextView emptyStateText) {
     this.rootView = rootView;
     this.dismiss = dismiss;
     this.userName = userName;
@@ -100,13 +100,13 @@ public final class FollowingFollowersBinding {
       }
 
       id = R.id.following_stats;
-      CheckedTextView followingStats = rootView.findViewById(id);
+      ViewTextCapsule followingStats = rootView.findViewById(id);
       if (followingStats == null) {
         break missingId;
       }
 
       id = R.id.followers_stats;
-      CheckedTextView followersStats = rootView.findViewById(id);
+      ViewTextCapsule followersStats = rootView.findViewById(id);
       if (followersStats == null) {
         break missingId;
       }

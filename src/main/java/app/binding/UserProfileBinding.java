@@ -48,6 +48,12 @@ public final class UserProfileBinding {
   public final TextView userFollowers;
 
   @NonNull
+  public final LinearLayout userFollowersContainer;
+
+  @NonNull
+  public final TextView userFollowing;
+
+  @NonNull
   public final CheckedTextView userFollow;
 
   @NonNull
@@ -59,7 +65,7 @@ public final class UserProfileBinding {
   @NonNull
   public final LinearLayout sections;
 
-  private UserProfileBinding(@NonNull FrameLayout rootView, @NonNull ImageView dismiss, @NonNull ImageView threeDots, @NonNull ImageView userThumbnail, @NonNull TextView userName, @NonNull TextView userVip, @NonNull TextView userBiography, @NonNull TextView userIdeas, @NonNull LinearLayout userFollowingContainer, @NonNull TextView userFollowers, @NonNull CheckedTextView userFollow, @NonNull TextView emptyState, @NonNull ScrollView sectionsScroller, @NonNull LinearLayout sections) {
+  private UserProfileBinding(@NonNull FrameLayout rootView, @NonNull ImageView dismiss, @NonNull ImageView threeDots, @NonNull ImageView userThumbnail, @NonNull TextView userName, @NonNull TextView userVip, @NonNull TextView userBiography, @NonNull TextView userIdeas, @NonNull LinearLayout userFollowingContainer, @NonNull TextView userFollowers, @NonNull LinearLayout userFollowersContainer, @NonNull TextView userFollowing, @NonNull CheckedTextView userFollow, @NonNull TextView emptyState, @NonNull ScrollView sectionsScroller, @NonNull LinearLayout sections) {
     this.rootView = rootView;
     this.dismiss = dismiss;
     this.threeDots = threeDots;
@@ -70,6 +76,8 @@ public final class UserProfileBinding {
     this.userIdeas = userIdeas;
     this.userFollowingContainer = userFollowingContainer;
     this.userFollowers = userFollowers;
+    this.userFollowersContainer = userFollowersContainer;
+    this.userFollowing = userFollowing;
     this.userFollow = userFollow;
     this.emptyState = emptyState;
     this.sectionsScroller = sectionsScroller;
@@ -157,6 +165,18 @@ public final class UserProfileBinding {
         break missingId;
       }
 
+      id = R.id.user_followers_container;
+      LinearLayout userFollowersContainer = rootView.findViewById(id);
+      if (userFollowersContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.user_following;
+      TextView userFollowing = rootView.findViewById(id);
+      if (userFollowing == null) {
+        break missingId;
+      }
+
       id = R.id.user_follow;
       CheckedTextView userFollow = rootView.findViewById(id);
       if (userFollow == null) {
@@ -181,7 +201,7 @@ public final class UserProfileBinding {
         break missingId;
       }
 
-      return new UserProfileBinding((FrameLayout) rootView, dismiss, threeDots, userThumbnail, userName, userVip, userBiography, userIdeas, userFollowingContainer, userFollowers, userFollow, emptyState, sectionsScroller, sections);
+      return new UserProfileBinding((FrameLayout) rootView, dismiss, threeDots, userThumbnail, userName, userVip, userBiography, userIdeas, userFollowingContainer, userFollowers, userFollowersContainer, userFollowing, userFollow, emptyState, sectionsScroller, sections);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -14,6 +14,7 @@ import data.request.RequestManager;
 
 import com.veldenex.core.db.BVDocument;
 import com.veldenex.core.db.BVDocuments;
+import com.veldenex.core.db.DB;
 import com.veldenex.core.db.documents.Action;
 import com.veldenex.core.db.documents.BVCopyableDocument;
 import com.veldenex.core.db.documents.Discover;
@@ -150,6 +151,7 @@ public class SessionManager {
 
   BVDocument.Query sessionQuery;
   BVDocuments.Query vitalsQuery;
+  BVDocument.Query followingQuery;
 
   public SessionManager(UploadManager documentFactory, Context context) {
     this.documentFactory = documentFactory;
@@ -440,6 +442,12 @@ public class SessionManager {
      vitalsQuery = null;
      vitals = null;
 
+     if (followingQuery != null) {
+       followingQuery.clear();
+     }
+     followingQuery = null;
+     getUsersLiveData().postValue(null);
+
      firebaseUser = null;
 
      pendingActions.clear();
@@ -700,6 +708,10 @@ public class SessionManager {
 
     sessionQuery = BVDocument.getQuery(LOG_TAG + "_user", userPath, true, User.class);
     vitalsQuery = BVDocuments.getQuery(LOG_TAG + "_user_vitals", "vital", "user", userPath, true, Vital.class);
+    // The people this user follows, read by the profile, story and follow-list screens.
+    followingQuery = BVDocument.getQuery(LOG_TAG + "_user_following", userPath + "/" + DB.DOCUMENT_FOLLOWING, true, Users.class);
+    final MutableLiveData<Users> following = getUsersLiveData();
+    followingQuery.addListener((error, document) -> following.postValue((Users) document));
 
     // Listeners are registered once the registration token request has completed
     FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<InstanceIdResult>() {

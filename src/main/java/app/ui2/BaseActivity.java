@@ -114,7 +114,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     protected static ObjectRegistry activityWatchDog = new ObjectRegistry("WatchDog for Activities");
     static ObjectRegistry webViewWatchDog = new ObjectRegistry("Watch dog for WebView");
 
-    protected AnalyticsContext analyticsContext;
+    protected AnalyticsContext analyticsContextValue;
 
     /**
      * Reads and writes of listeners go through listLock.
@@ -358,8 +358,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     public AnalyticsContext getAnalyticsContext() {
         // The context is built once, on first use. Values returned later by getScreenId or the
         // analytics getters are not picked up.
-        if (analyticsContext == null) {
-            analyticsContext = new AnalyticsContext(
+        if (analyticsContextValue == null) {
+            analyticsContextValue = new AnalyticsContext(
                     getScreenId(),
                     getAnalyticsScreenName(),
                     getAnalyticsFlag(),
@@ -368,7 +368,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
                     getAnalyticsExtra());
         }
 
-        return analyticsContext;
+        return analyticsContextValue;
     }
 
     public String getAnalyticsScreenName() {

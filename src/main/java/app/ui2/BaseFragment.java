@@ -92,7 +92,7 @@ public abstract class BaseFragment extends Fragment
     /**
      * Built lazily by getAnalyticsContext() and reused until clearAnalyticsContext().
      */
-    protected AnalyticsContext analyticsContext;
+    protected AnalyticsContext analyticsContextValue;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -297,16 +297,16 @@ public abstract class BaseFragment extends Fragment
     public AnalyticsContext getAnalyticsContext() {
         // Getter values are read once. Later changes need clearAnalyticsContext() before they show
         // up.
-        if (analyticsContext == null) {
-            analyticsContext = new AnalyticsContext(getScreenName(), getPageName(),
+        if (analyticsContextValue == null) {
+            analyticsContextValue = new AnalyticsContext(getScreenName(), getPageName(),
                     getAnalyticsFlag(), getAnalyticsExtra(),
                     getAnalyticsSubtype(), getAnalyticsCategory());
         }
-        return analyticsContext;
+        return analyticsContextValue;
     }
 
     public void clearAnalyticsContext() {
-        analyticsContext = null;
+        analyticsContextValue = null;
     }
 
     public AppConfig getNavigator() {

@@ -132,4 +132,32 @@ public final class AppDriver {
         waitForScreen(activity, main.ui.MainFragment.class);
         return activity;
     }
+
+    /** A returning user whose goal setup is done, with one book ("Book One"), signed in and kept; no screen open yet. */
+    public static User setUpUser(String email) {
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1").getResult().getUser();
+        User user = storeUserWithGoals(firebaseUser);
+        storeBook(user, "Book One");
+        signIn(email, "secret1");
+        waitUntil("the book in the session", () -> app().getSessionManager().getVitals().size() == 1);
+        return app().getSessionManager().getUser();
+    }
+
+    /** Waits until the activity starts a screen of that class (skipping others it started), and opens it. */
+    public static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> screenClass) {
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(from);
+        Intent[] started = new Intent[1];
+        waitUntil(screenClass.getSimpleName() + " to start", () -> {
+            for (Intent next = shadow.getNextStartedActivity(); next != null; next = shadow.getNextStartedActivity()) {
+                if (next.getComponent() != null && screenClass.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        T screen = Robolectric.buildActivity(screenClass, started[0]).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
 }

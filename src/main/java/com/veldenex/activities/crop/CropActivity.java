@@ -84,8 +84,8 @@ public class CropActivity extends BaseActivity {
         // NullPointerException.
         imageFile = new File(getIntent().getStringExtra("file"));
         boolean screenAspectRatio = getIntent().getBooleanExtra("screen_aspect_ratio", false);
-        analyticsContext = (AnalyticsContext) getIntent().getParcelableExtra("analytics_context");
-        (analyticsContext = new AnalyticsContext(analyticsContext)).setName(getScreenId());
+        analyticsContextValue = (AnalyticsContext) getIntent().getParcelableExtra("analytics_context");
+        (analyticsContextValue = new AnalyticsContext(analyticsContextValue)).setName(getScreenId());
 
         if (screenAspectRatio) {
             // Locks the crop frame to the screen proportions, e.g. a 1080x1920 screen gives 9:16.

@@ -318,7 +318,7 @@ public class PlayIdeasActivity extends BaseActivity implements MediaPlaybackCont
         contentShown = true;
         // Clearing the cached context makes getAnalyticsContext rebuild it with the new idea's
         // subtitle and tag before the screen is logged again.
-        analyticsContext = null;
+        analyticsContextValue = null;
         Analytics.getInstance().logScreen(getAnalyticsContext());
 
         ideaIndexView.setText(indexText);

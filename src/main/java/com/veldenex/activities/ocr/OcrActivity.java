@@ -142,11 +142,11 @@ public class OcrActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             try {
-                analyticsContext = extras.getParcelable("analytics_context");
+                analyticsContextValue = extras.getParcelable("analytics_context");
 
-                analyticsContext = getIntent().getParcelableExtra("analytics_context");
-                analyticsContext = new AnalyticsContext(analyticsContext);
-                analyticsContext.setName(getScreenId());
+                analyticsContextValue = getIntent().getParcelableExtra("analytics_context");
+                analyticsContextValue = new AnalyticsContext(analyticsContextValue);
+                analyticsContextValue.setName(getScreenId());
 
                 imageUri = Uri.parse(extras.getString("in_photo"));
 

@@ -115,7 +115,7 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
                 openFollowList(FollowingFollowersActivity.Page.Following)
             }
         });
-        binding.userFollowingContainer.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
+        binding.userFollowersContainer.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
             override fun onDebouncedClick(view: View) {
                 openFollowList(FollowingFollowersActivity.Page.Followers)
             }
@@ -306,7 +306,7 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
         // and other profiles.
         binding.userFollow.visibility = if (isCurrentUser) View.INVISIBLE else View.VISIBLE
         binding.userFollowers.text = user.followersCount.toString()
-        binding.userFollowers.text = user.followingCount.toString()
+        binding.userFollowing.text = user.followingCount.toString()
     }
 
     override fun onBackPressed() {

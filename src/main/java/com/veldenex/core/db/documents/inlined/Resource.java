@@ -71,6 +71,15 @@ public class Resource implements Parcelable {
     public ResourceType getType() {
         return type;
     }
+
+    /** Firestore fills a stored resource through its setters, as it does every document. */
+    public void setType(ResourceType type) {
+        this.type = type;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
     
     @Override
     public int hashCode() {
