@@ -70,7 +70,7 @@ public class DB {
      * network round trip.
      */
     public static String makeHighlightId() {
-        return FirebaseFirestore.getInstance().collection(HIGHLIGHTS).document().getId();
+        return FirebaseFirestore.getInstance().collection(HIGHLIGHTS).document().getPath();
     }
 
     /**
@@ -82,7 +82,7 @@ public class DB {
     }
 
     public static String makeMediaId() {
-        return FirebaseFirestore.getInstance().collection(MEDIA).document().getId();
+        return FirebaseFirestore.getInstance().collection(MEDIA).document().getPath();
     }
 
     /**
