@@ -70,7 +70,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The onboardings: the reading tracker's (a signed-in user whose goals aren't set goes from the intro through every
- * step to My books) and the highlights one that Welcome starts (find a book, add its first highlight).
+ * step to My books) and the highlights one that Welcome starts (find a book, then add its first highlight or import
+ * the Kindle library), with the Kindle import link. The book search's host and Amazon's pages don't exist here: the
+ * search fails, so books are entered by hand, and the tests play the notebook page through the app's script bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -144,10 +146,10 @@ public class OnboardingTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The book entered by hand: title, author, and a cover picked from the gallery and cropped. */
-    private static void enterBookByHand(ActivityController<?> search, String title) throws IOException {
+    /** The book (Dune) entered by hand: title, author, and a cover picked from the gallery and cropped. */
+    private static void enterBookByHand(ActivityController<?> search) throws IOException {
         ActivityController<ManualVitalActivity> manual = next(search, ManualVitalActivity.class);
-        ((EditText) manual.get().findViewById(R.id.title)).setText(title);
+        ((EditText) manual.get().findViewById(R.id.title)).setText("Dune");
         ((EditText) manual.get().findViewById(R.id.author1)).setText("Frank Herbert");
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         manual.get().findViewById(R.id.book_thumbnail).performClick();
@@ -240,7 +242,7 @@ public class OnboardingTest {
         // B7: the book search can't reach its host, so the list offers only to enter the book by hand
         ActivityController<SelectBookActivity> book = next(habit, SelectBookActivity.class);
         searchFindsNothingAndOffersEntryByHand(book.get().findViewById(android.R.id.content));
-        enterBookByHand(book, "Dune");
+        enterBookByHand(book);
         handBack(book, habit);
         Map<String, Object> vital = firstDocument("vital/");
         assertEquals("Dune", vital.get("bookTitle"));
@@ -260,7 +262,10 @@ public class OnboardingTest {
         assertEquals("Dune", title.getText().toString());
     }
 
-    /** Highlights onboarding (B8 start/complete) from Welcome's "just explore": find the book (B1), add a highlight (B2). */
+    /**
+     * Highlights onboarding (B8 start/complete) from Welcome's "just explore": find the book (B1); Kindle holds no
+     * books (B3), so add a highlight by hand (B2).
+     */
     @Test
     public void explorerFindsTheirBookAndAddsItsFirstHighlight() throws IOException {
         ActivityController<MainActivity> main = launch();
@@ -271,9 +276,20 @@ public class OnboardingTest {
         search.requireView().findViewById(R.id.page1_click).performClick();
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         searchFindsNothingAndOffersEntryByHand(search.requireView().findViewById(R.id.page2));
-        enterBookByHand(main, "Dune");
+        enterBookByHand(main);
 
         BranchOnboardingFragment branch = AppDriver.waitForScreen(main.get(), BranchOnboardingFragment.class);
+
+        // Importing from Kindle first: the signed-in library is empty, so only adding by hand stays on offer
+        branch.requireView().findViewById(R.id.import_highlights).performClick();
+        AppDriver.waitForScreen(main.get(), KindleLoginFragment.class).requireView().findViewById(R.id.login).performClick();
+        WebView web = main.get().findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://read.amazon.com/kp/notebook", null);
+        notebookPageCalls(web, "setBooks", "[]");
+        branch = AppDriver.waitForScreen(main.get(), BranchOnboardingFragment.class);
+        assertFalse(branch.requireView().findViewById(R.id.import_highlights).isShown());
+        assertTrue(branch.requireView().findViewById(R.id.info).isShown());
+
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the phone plays its sounds
         branch.requireView().findViewById(R.id.add_highlight).performClick();
         ActivityController<InputActivity> input = next(main, InputActivity.class);
@@ -336,7 +352,7 @@ public class OnboardingTest {
         search.requireView().findViewById(R.id.page1_click).performClick();
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         searchFindsNothingAndOffersEntryByHand(search.requireView().findViewById(R.id.page2));
-        enterBookByHand(main, "Dune");
+        enterBookByHand(main);
         BranchOnboardingFragment branch = AppDriver.waitForScreen(main.get(), BranchOnboardingFragment.class);
         branch.requireView().findViewById(R.id.import_highlights).performClick();
 
