@@ -68,9 +68,10 @@ class RateDialog(
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DialogRateBinding.inflate(LayoutInflater.from(context))
         val layoutInflater = LayoutInflater.from(context)
-        setContentView(layoutInflater.inflate(R.layout.dialog_rate, null))
+        val view = layoutInflater.inflate(R.layout.dialog_rate, null)
+        binding = DialogRateBinding.bind(view)
+        setContentView(view)
         (ReviewManager.Companion.get(app) as ReviewManager).requestReviewInfo()
         // Debounced so a double tap cannot launch the review flow twice.
         binding.action.setOnClickListener(object : ViewUtils.DebouncedClickListener() {

@@ -581,7 +581,9 @@ public class MainFragment extends AnalyticsFragment
         pager.addOnPageChangeListener(this);
 
         // Selected by a simulated tab click so the guest rule also applies to the first page; a
-        // guest starting on page 0 sees the login dialog.
+        // guest starting on page 0 sees the login dialog, under this screen's analytics context
+        // until a page is shown.
+        analyticsContext2 = getAnalyticsContext();
         selectTab(getInitialPage(config));
         
         observeViewModel();

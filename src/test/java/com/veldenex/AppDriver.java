@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 import app.splash.SplashFragment;
 import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
@@ -23,11 +24,14 @@ import com.veldenex.core.db.documents.User;
 import com.veldenex.core.db.documents.Vital;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +42,9 @@ import org.robolectric.shadows.ShadowLooper;
  * session waits for, doAsync) runs on real time, so waits idle the main looper until a condition holds.
  */
 public final class AppDriver {
+
+    /** The controllers of the activities the driver started, to move them through their lifecycle. */
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
 
     private AppDriver() {
     }
@@ -73,21 +80,43 @@ public final class AppDriver {
         return screenClass.cast(screen(activity));
     }
 
-    /** Starts, sets up and resumes the activity that the caller started last (startActivity or ForResult). */
+    /** Builds the activity from its intent and takes it through create, start and resume, as the phone shows it. */
+    public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    /** The caller goes to the background and the activity that it started last comes up (start()). */
     public static <T extends Activity> T follow(Activity caller, Class<T> activityClass) {
         Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
         assertTrue("no activity started by " + caller, started != null);
         assertEquals(activityClass.getName(), started.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(activityClass, started).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+        ActivityController<?> callerController = CONTROLLERS.get(caller);
+        if (callerController != null) {
+            callerController.pause().stop();
+        }
+        return start(activityClass, started);
     }
 
-    /** Hands the result that a finished activity set back to the caller that started it (onActivityResult). */
+    /**
+     * The finished activity's result goes back to the caller that started it, which comes to the front as on a
+     * phone: restart, onActivityResult, resume.
+     */
     public static void handBack(Activity caller, Activity finished) {
         assertTrue(finished + " has not finished", finished.isFinishing());
+        ActivityController<?> callerController = CONTROLLERS.get(caller);
+        boolean inBackground = callerController != null && caller instanceof FragmentActivity
+            && !((FragmentActivity) caller).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+        if (inBackground) {
+            callerController.restart();
+        }
         ShadowActivity result = Shadows.shadowOf(finished);
         Shadows.shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+        if (inBackground) {
+            callerController.resume();
+        }
         ShadowLooper.idleMainLooper();
     }
 
@@ -99,7 +128,7 @@ public final class AppDriver {
     /** Starts MainActivity with the given intent (a route from createIntent, a push...) and idles through the splash. */
     public static MainActivity launch(Intent intent) {
         intent.setClass(app(), MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = start(MainActivity.class, intent);
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         waitUntil("the splash to route", () -> screen(activity) != null && !(screen(activity) instanceof SplashFragment));
         return activity;

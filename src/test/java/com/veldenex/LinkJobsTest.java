@@ -63,8 +63,7 @@ public class LinkJobsTest {
         Intent highlightScreen = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(HighlightsActivity.class.getName(), highlightScreen.getComponent().getClassName());
         assertEquals("highlights/h1", highlightScreen.getStringExtra("start_document"));
-        VitalActivity book = Robolectric.buildActivity(VitalActivity.class, Shadows.shadowOf(main).getNextStartedActivity())
-            .setup().get();
+        VitalActivity book = AppDriver.start(VitalActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
         AppDriver.waitUntil("the shared book", () -> AppDriver.findText(book.getWindow().getDecorView(), "Shared Book") != null);
     }
 
@@ -78,7 +77,7 @@ public class LinkJobsTest {
 
         AppDriver.waitForScreen(main, MainFragment.class);
         Intent started = Shadows.shadowOf(main).getNextStartedActivity();
-        VitalActivity screen = Robolectric.buildActivity(VitalActivity.class, started).setup().get();
+        VitalActivity screen = AppDriver.start(VitalActivity.class, started);
         AppDriver.waitUntil("the book", () -> AppDriver.findText(screen.getWindow().getDecorView(), "Book One") != null);
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
