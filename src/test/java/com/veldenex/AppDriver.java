@@ -178,6 +178,16 @@ public final class AppDriver {
         return vital;
     }
 
+    /** Another reader ("user/otherReader") and their book, public or private, stored. */
+    public static Vital storeOtherReadersBook(String title, boolean isPublic) {
+        User other = new User("otherReader", null);
+        store(other);
+        Vital vital = storeBook(other, title);
+        vital.setIsPublic(isPublic);
+        store(vital);
+        return vital;
+    }
+
     /**
      * A returning user whose goal setup is done and who has a book ("Book One"): signed in, documents seeded; then the
      * launcher is opened and the splash leads to the main screen.

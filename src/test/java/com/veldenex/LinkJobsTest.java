@@ -12,7 +12,6 @@ import com.veldenex.activities.main.DeepLinkRouter;
 import com.veldenex.activities.main.MainActivity;
 import com.veldenex.activities.vital.VitalActivity;
 import com.veldenex.core.db.documents.Highlight;
-import com.veldenex.core.db.documents.User;
 import com.veldenex.core.db.documents.Vital;
 import java.util.List;
 import main.ui.MainFragment;
@@ -28,12 +27,8 @@ public class LinkJobsTest {
 
     /** Another reader's book, public or not, with the highlight "highlights/h1". */
     private static Highlight storeOthersHighlight(boolean isPublic) {
-        User other = new User("otherReader", null);
-        AppDriver.store(other);
-        Vital book = AppDriver.storeBook(other, "Shared Book");
-        book.setIsPublic(isPublic);
-        AppDriver.store(book);
-        Highlight highlight = new Highlight(other.getDocumentId(), book.getDocumentId());
+        Vital book = AppDriver.storeOtherReadersBook("Shared Book", isPublic);
+        Highlight highlight = new Highlight(book.getUser(), book.getDocumentId());
         highlight.setDocumentId("highlights/h1");
         highlight.setContent("A line worth keeping");
         AppDriver.store(highlight);

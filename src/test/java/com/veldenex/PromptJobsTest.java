@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import app.dialogs.RateDialog;
@@ -18,7 +19,13 @@ import com.veldenex.activities.login.LoginActivity;
 import java.util.concurrent.TimeUnit;
 import com.google.firebase.firestore.DocumentStore;
 import com.underline.booktracker.R;
+import com.veldenex.activities.main.DeepLinkActivity;
 import com.veldenex.activities.main.MainActivity;
+import com.veldenex.activities.quotes.QuotesActivity;
+import com.veldenex.activities.vital.VitalActivity;
+import com.veldenex.core.db.documents.Quote;
+import com.veldenex.core.db.documents.User;
+import com.veldenex.core.db.documents.Vital;
 import com.veldenex.activities.tracker.onboarding.ChooseGoalActivity;
 import com.veldenex.activities.tracker.onboarding.SelectPastGoalActivity;
 import main.ui.MainFragment;
@@ -108,5 +115,37 @@ public class PromptJobsTest {
         rate.findViewById(R.id.action).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(rate.isShowing());
+    }
+
+    /** A reader asked for a rating saves another reader's shared quote to their books: the rating prompt shows, once. */
+    @Test
+    public void savingASharedQuotePromptsForARating() {
+        AppDriver.launchSetUpUser("reader@mail.example");
+        User me = AppDriver.app().getSessionManager().getUser();
+        me.setShowRating(true);
+        AppDriver.store(me);
+        Vital book = AppDriver.storeOtherReadersBook("Shared Book", true);
+        Quote quote = new Quote("quote/q1", book.getUser(), book.getDocumentId());
+        quote.setContent("Words to live by");
+        quote.setIsPublic(true);
+        AppDriver.store(quote);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://reader.example/discover/user/otherReader/quote/words/q1"));
+        DeepLinkActivity link = AppDriver.start(DeepLinkActivity.class, view);
+        AppDriver.waitUntil("the link to resolve", link::isFinishing);
+        MainActivity main = AppDriver.launch(Shadows.shadowOf(link).getNextStartedActivity());
+        Intent quoteScreen = Shadows.shadowOf(main).getNextStartedActivity();
+        AppDriver.start(VitalActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        QuotesActivity quotes = AppDriver.start(QuotesActivity.class, quoteScreen);
+
+        quotes.findViewById(R.id.copy).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog && ShadowDialog.getLatestDialog().isShowing());
+        String myUser = me.getDocumentId();
+        assertTrue(DocumentStore.getInstance().paths().stream().anyMatch(path -> path.startsWith("quote/")
+            && !path.equals("quote/q1") && myUser.equals(DocumentStore.getInstance().read(path).get("user"))));
+        ShadowDialog.getLatestDialog().dismiss();
+        quotes.showProgress();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
