@@ -1,6 +1,5 @@
 package com.veldenex;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -88,33 +87,22 @@ public final class AppDriver {
         return controller.get();
     }
 
-    /** The caller goes to the background and the activity that it started last comes up (start()). */
-    public static <T extends Activity> T follow(Activity caller, Class<T> activityClass) {
-        Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
-        assertTrue("no activity started by " + caller, started != null);
-        assertEquals(activityClass.getName(), started.getComponent().getClassName());
-        ActivityController<?> callerController = CONTROLLERS.get(caller);
-        if (callerController != null) {
-            callerController.pause().stop();
-        }
-        return start(activityClass, started);
-    }
-
     /**
      * The finished activity's result goes back to the caller that started it, which comes to the front as on a
-     * phone: restart, onActivityResult, resume.
+     * phone: it was in the background (stop), then restart, onActivityResult, resume.
      */
     public static void handBack(Activity caller, Activity finished) {
         assertTrue(finished + " has not finished", finished.isFinishing());
         ActivityController<?> callerController = CONTROLLERS.get(caller);
-        boolean inBackground = callerController != null && caller instanceof FragmentActivity
-            && !((FragmentActivity) caller).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
-        if (inBackground) {
+        if (callerController != null) {
+            if (((FragmentActivity) caller).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                callerController.pause().stop();
+            }
             callerController.restart();
         }
         ShadowActivity result = Shadows.shadowOf(finished);
         Shadows.shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
-        if (inBackground) {
+        if (callerController != null) {
             callerController.resume();
         }
         ShadowLooper.idleMainLooper();
@@ -193,15 +181,36 @@ public final class AppDriver {
      * launcher is opened and the splash leads to the main screen.
      */
     public static MainActivity launchSetUpUser(String email) {
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-        FirebaseUser firebaseUser = auth.createUserWithEmailAndPassword(email, "secret1").getResult().getUser();
+        setUpUser(email);
+        MainActivity activity = launch();
+        waitForScreen(activity, main.ui.MainFragment.class);
+        return activity;
+    }
+
+    /** A returning user whose goal setup is done, with one book ("Book One"), signed in and kept; no screen open yet. */
+    public static User setUpUser(String email) {
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1").getResult().getUser();
         User user = storeUserWithGoals(firebaseUser);
         storeBook(user, "Book One");
         signIn(email, "secret1");
         waitUntil("the book in the session", () -> app().getSessionManager().getVitals().size() == 1);
-        MainActivity activity = launch();
-        waitForScreen(activity, main.ui.MainFragment.class);
-        return activity;
+        return app().getSessionManager().getUser();
+    }
+
+    /** Waits until the activity starts a screen of that class (skipping others it started), and opens it (start()). */
+    public static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> screenClass) {
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(from);
+        Intent[] started = new Intent[1];
+        waitUntil(screenClass.getSimpleName() + " to start", () -> {
+            for (Intent next = shadow.getNextStartedActivity(); next != null; next = shadow.getNextStartedActivity()) {
+                if (next.getComponent() != null && screenClass.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return start(screenClass, started[0]);
     }
 
     /** The shown view whose text is that string, searched from root down; null if none. */
