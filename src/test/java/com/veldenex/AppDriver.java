@@ -2,9 +2,15 @@ package com.veldenex;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 import app.splash.SplashFragment;
 import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
@@ -17,10 +23,16 @@ import com.veldenex.core.db.documents.User;
 import com.veldenex.core.db.documents.Vital;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -29,6 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
  * session waits for, doAsync) runs on real time, so waits idle the main looper until a condition holds.
  */
 public final class AppDriver {
+
+    /** The controllers of the activities the driver started, to move them through their lifecycle. */
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
 
     private AppDriver() {
     }
@@ -64,6 +79,35 @@ public final class AppDriver {
         return screenClass.cast(screen(activity));
     }
 
+    /** Builds the activity from its intent and takes it through create, start and resume, as the phone shows it. */
+    public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    /**
+     * The finished activity's result goes back to the caller that started it, which comes to the front as on a
+     * phone: it was in the background (stop), then restart, onActivityResult, resume.
+     */
+    public static void handBack(Activity caller, Activity finished) {
+        assertTrue(finished + " has not finished", finished.isFinishing());
+        ActivityController<?> callerController = CONTROLLERS.get(caller);
+        if (callerController != null) {
+            if (((FragmentActivity) caller).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                callerController.pause().stop();
+            }
+            callerController.restart();
+        }
+        ShadowActivity result = Shadows.shadowOf(finished);
+        Shadows.shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+        if (callerController != null) {
+            callerController.resume();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Starts the launcher activity and idles until the splash has routed to the next screen. */
     public static MainActivity launch() {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -72,10 +116,15 @@ public final class AppDriver {
     /** Starts MainActivity with the given intent (a route from createIntent, a push...) and idles through the splash. */
     public static MainActivity launch(Intent intent) {
         intent.setClass(app(), MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = start(MainActivity.class, intent);
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         waitUntil("the splash to route", () -> screen(activity) != null && !(screen(activity) instanceof SplashFragment));
         return activity;
+    }
+
+    /** Starts MainActivity on an in-app route (MainActivity.createIntent, as links, pushes and prompts do). */
+    public static MainActivity launchRoute(String path) {
+        return launch(MainActivity.createIntent(app(), path, 0));
     }
 
     /**
@@ -117,17 +166,22 @@ public final class AppDriver {
         return vital;
     }
 
+    /** Another reader ("user/otherReader") and their book, public or private, stored. */
+    public static Vital storeOtherReadersBook(String title, boolean isPublic) {
+        User other = new User("otherReader", null);
+        store(other);
+        Vital vital = storeBook(other, title);
+        vital.setIsPublic(isPublic);
+        store(vital);
+        return vital;
+    }
+
     /**
      * A returning user whose goal setup is done and who has a book ("Book One"): signed in, documents seeded; then the
      * launcher is opened and the splash leads to the main screen.
      */
     public static MainActivity launchSetUpUser(String email) {
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-        FirebaseUser firebaseUser = auth.createUserWithEmailAndPassword(email, "secret1").getResult().getUser();
-        User user = storeUserWithGoals(firebaseUser);
-        storeBook(user, "Book One");
-        signIn(email, "secret1");
-        waitUntil("the book in the session", () -> app().getSessionManager().getVitals().size() == 1);
+        setUpUser(email);
         MainActivity activity = launch();
         waitForScreen(activity, main.ui.MainFragment.class);
         return activity;
@@ -143,7 +197,7 @@ public final class AppDriver {
         return app().getSessionManager().getUser();
     }
 
-    /** Waits until the activity starts a screen of that class (skipping others it started), and opens it. */
+    /** Waits until the activity starts a screen of that class (skipping others it started), and opens it (start()). */
     public static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> screenClass) {
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(from);
         Intent[] started = new Intent[1];
@@ -156,8 +210,36 @@ public final class AppDriver {
             }
             return false;
         });
-        T screen = Robolectric.buildActivity(screenClass, started[0]).setup().get();
+        return start(screenClass, started[0]);
+    }
+
+    /** The shown view whose text is that string, searched from root down; null if none. */
+    public static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the option with that text in the dialog shown last (CenteredDialog, BottomDialog...). */
+    public static void chooseInDialog(int textId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog shown", dialog != null && dialog.isShowing());
+        String text = dialog.getContext().getString(textId);
+        View option = findText(dialog.getWindow().getDecorView(), text);
+        assertTrue("no option '" + text + "' in the dialog", option != null);
+        option.performClick();
         ShadowLooper.idleMainLooper();
-        return screen;
     }
 }
