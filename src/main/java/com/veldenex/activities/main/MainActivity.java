@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity implements GLSurfaceView.Renderer
             return;
         }
 
-        final RequestLoginDialog requestLoginDialog = new RequestLoginDialog(analyticsContextValue, this, getContentRoot(), loginCallback);
+        final RequestLoginDialog requestLoginDialog = new RequestLoginDialog(analyticsContext, this, getContentRoot(), loginCallback);
         requestLoginDialog.show();
     }
 
