@@ -80,17 +80,17 @@ class NotesAdapter(owner: String, listener: NoteListener) :
     }
 
     /**
-     * Idea and highlight rows get attachTextWatcher when they leave the window and
-     * detachTextWatcher when they enter it. Other rows are untouched.
+     * Idea and highlight rows get attachTextWatcher when they enter the window and
+     * detachTextWatcher when they leave it. Other rows are untouched.
      */
     override fun onViewDetachedFromWindow(holder: ListViewHolder) {
         super.onViewDetachedFromWindow(holder)
         when (holder) {
             is IdeaViewHolder -> {
-                holder.attachTextWatcher()
+                holder.detachTextWatcher()
             }
             is HighlightViewHolder -> {
-                holder.attachTextWatcher()
+                holder.detachTextWatcher()
             }
         }
     }
@@ -99,10 +99,10 @@ class NotesAdapter(owner: String, listener: NoteListener) :
         super.onViewAttachedToWindow(holder)
         when (holder) {
             is IdeaViewHolder -> {
-                holder.detachTextWatcher()
+                holder.attachTextWatcher()
             }
             is HighlightViewHolder -> {
-                holder.detachTextWatcher()
+                holder.attachTextWatcher()
             }
         }
     }

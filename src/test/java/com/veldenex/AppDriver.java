@@ -1,8 +1,16 @@
 package com.veldenex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import app.splash.SplashFragment;
@@ -21,6 +29,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -64,6 +75,24 @@ public final class AppDriver {
         return screenClass.cast(screen(activity));
     }
 
+    /** Starts, sets up and resumes the activity that the caller started last (startActivity or ForResult). */
+    public static <T extends Activity> T follow(Activity caller, Class<T> activityClass) {
+        Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
+        assertTrue("no activity started by " + caller, started != null);
+        assertEquals(activityClass.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(activityClass, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Hands the result that a finished activity set back to the caller that started it (onActivityResult). */
+    public static void handBack(Activity caller, Activity finished) {
+        assertTrue(finished + " has not finished", finished.isFinishing());
+        ShadowActivity result = Shadows.shadowOf(finished);
+        Shadows.shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Starts the launcher activity and idles until the splash has routed to the next screen. */
     public static MainActivity launch() {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -76,6 +105,11 @@ public final class AppDriver {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         waitUntil("the splash to route", () -> screen(activity) != null && !(screen(activity) instanceof SplashFragment));
         return activity;
+    }
+
+    /** Starts MainActivity on an in-app route (MainActivity.createIntent, as links, pushes and prompts do). */
+    public static MainActivity launchRoute(String path) {
+        return launch(MainActivity.createIntent(app(), path, 0));
     }
 
     /**
@@ -131,5 +165,56 @@ public final class AppDriver {
         MainActivity activity = launch();
         waitForScreen(activity, main.ui.MainFragment.class);
         return activity;
+    }
+
+    /** The shown view whose text is that string, searched from root down; null if none. */
+    public static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the option with that text in the dialog shown last (CenteredDialog, BottomDialog...). */
+    public static void chooseInDialog(int textId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog shown", dialog != null && dialog.isShowing());
+        String text = dialog.getContext().getString(textId);
+        View option = findText(dialog.getWindow().getDecorView(), text);
+        assertTrue("no option '" + text + "' in the dialog", option != null);
+        option.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger tap on a list row (rows read taps through a gesture detector), held until it counts as a single tap. */
+    public static void tap(View row) {
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    /** Taps the row that holds the option with that text in the dialog shown last (a BottomDialog's rows). */
+    public static void chooseRowInDialog(int textId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog shown", dialog != null && dialog.isShowing());
+        View option = findText(dialog.getWindow().getDecorView(), dialog.getContext().getString(textId));
+        assertTrue("no option " + textId + " in the dialog", option != null);
+        while (!option.hasOnClickListeners()) {
+            option = (View) option.getParent();
+        }
+        option.performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -149,7 +149,7 @@ class MyNotesActivity : BaseActivity(), NoteListener {
         showDocumentOptions()
     }
 
-    override fun onIdeaClick(note: Idea?) {
+    override fun onIdeaLongClick(note: Idea?) {
         Log.d("MARIUS", "onContentUpdated" + note!!.content)
         RequestManager.getInstance().submit(note.getWriteJob(instanceName, this))
 
@@ -172,7 +172,7 @@ class MyNotesActivity : BaseActivity(), NoteListener {
         RequestManager.getInstance().submit(highlight.getWriteJob(instanceName, this))
     }
 
-    override fun onIdeaLongClick(note: Idea?) {
+    override fun onIdeaClick(note: Idea?) {
         // trigger the delete process
         selectedDocument = note
         showDocumentOptions()
@@ -307,7 +307,7 @@ class MyNotesActivity : BaseActivity(), NoteListener {
         val deleteJob = doc.getDeleteJob(instanceName, this)
         deleteJob.addListener(
             object : RequestListener<BVDocument>() {
-                override fun onSuccess(status: BVDocument) {
+                override fun onSuccess(status: BVDocument?) {
                     super.onSuccess(status)
                     var index = -1
                     // The index is looked up by documentId when the delete succeeds, because the

@@ -111,7 +111,7 @@ public class Comment extends BVDocument
      */
     public Comment(String parentDocPath, String username, String userThumbnailUrl, String user, String message)
     {
-        setDocumentId(FirebaseFirestore.getInstance().collection(parentDocPath + "/comments").document().getId());
+        setDocumentId(FirebaseFirestore.getInstance().collection(parentDocPath + "/comments").document().getPath());
         // username must not be null. Names shorter than two characters, such as "" or "J", are
         // stored as "Anonymous".
         this.userDisplayName  = username.length() < 2 ? "Anonymous" : username;
