@@ -147,8 +147,8 @@ public class ShareUtils {
 	}
 
 	// The send is logged before the mail is built, and any EmailBuilder failure is swallowed.
-	public static void sendEmail(Context context, String subject, String email, String content, String pdfFile, AnalyticsContext analyticsContext) {
-		Analytics.getInstance().logSendEmail(email, analyticsContext);
+	public static void sendEmail(Context context, String email, String subject, String content, String pdfFile, AnalyticsContext analyticsContext) {
+		Analytics.getInstance().logSendEmail(subject, analyticsContext);
 		try {
 			EmailBuilder.create(context)
 				.subject(subject)

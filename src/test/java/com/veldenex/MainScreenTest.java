@@ -104,7 +104,7 @@ public class MainScreenTest {
         AppDriver.waitUntil("the finished list", () -> finished.getChildCount() == 1);
     }
 
-    /** Stats: the week's sessions, reflections and words written, read from the sessions of the last 30 days. */
+    /** Stats: the week's sessions, reflections, words written and reading time chart, from the sessions of the last 30 days. */
     @Test
     public void statsPageCountsTheWeeksSessions() {
         MainActivity activity = launchWithBooks("stats@mail.example", "Reading Now", "reading");
@@ -121,5 +121,7 @@ public class MainScreenTest {
         AppDriver.waitUntil("the session count", () -> "1".contentEquals(sessions.getText()));
         assertEquals("3", ((TextView) activity.findViewById(R.id.written_words_this_week)).getText().toString());
         assertEquals("1", ((TextView) activity.findViewById(R.id.reflected_on_reading_count)).getText().toString());
+        assertEquals(app.util.ReadingStats.StatsCalc.formatReadingTime(activity, 1200L),
+            ((TextView) activity.findViewById(R.id.total_reading_time)).getText().toString());
     }
 }

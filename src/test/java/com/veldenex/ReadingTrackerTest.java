@@ -35,7 +35,15 @@ public class ReadingTrackerTest {
 
     /** The user's only book, stored with that status, opened from the My books shelf. */
     static MyBookProfileActivity openBook(String email, String status) {
+        return openBook(email, status, -1);
+    }
+
+    /** As openBook, with a session of the book stored first when sessionSeconds isn't -1 (see storeSession). */
+    static MyBookProfileActivity openBook(String email, String status, int sessionSeconds) {
         MainActivity main = MainScreenTest.launchWithBooks(email, "Book One", status);
+        if (sessionSeconds != -1) {
+            storeSession(book(), sessionSeconds);
+        }
         RecyclerView shelf = main.findViewById(status.equals("reading") ? R.id.readinglist : R.id.recentlist);
         AppDriver.waitUntil("the book on the shelf", () -> shelf.getChildCount() > 0);
         AppDriver.tap(shelf.getChildAt(0));
@@ -118,8 +126,7 @@ public class ReadingTrackerTest {
     /** Notes in a running session: the draft idea saves itself after a pause, ⋮ on it deletes it, "add" opens the highlight input. */
     @Test
     public void notesOfASessionSaveAndDeleteIdeasAndAddHighlights() {
-        MyBookProfileActivity profile = openBook("notes@mail.example", "reading");
-        storeSession(book(), 0);
+        MyBookProfileActivity profile = openBook("notes@mail.example", "reading", 0);
         TextView start = profile.findViewById(R.id.start_session);
         AppDriver.waitUntil("the running session", () -> profile.getString(R.string.resume_session).contentEquals(start.getText()));
         start.performClick();
@@ -158,9 +165,9 @@ public class ReadingTrackerTest {
      */
     @Test
     public void endSessionSavesTheReflectionAndTheNextSessionHitsThePaywall() {
-        MyBookProfileActivity profile = openBook("end@mail.example", "reading");
+        MyBookProfileActivity profile = openBook("end@mail.example", "reading", 0);
         Vital vital = book();
-        ReadingSession session = storeSession(vital, 0);
+        String session = sessionPaths(vital).get(0);
         TextView start = profile.findViewById(R.id.start_session);
         AppDriver.waitUntil("the running session", () -> profile.getString(R.string.resume_session).contentEquals(start.getText()));
         start.performClick();
@@ -177,8 +184,8 @@ public class ReadingTrackerTest {
         reflect.findViewById(R.id.done_button).performClick();
         AppDriver.handBack(notes, reflect);
 
-        AppDriver.waitUntil("the session timed", () -> ((Number) stored(session.getDocumentId()).get("readingSeconds")).intValue() >= 600);
-        Map<String, Object> saved = stored(session.getDocumentId());
+        AppDriver.waitUntil("the session timed", () -> ((Number) stored(session).get("readingSeconds")).intValue() >= 600);
+        Map<String, Object> saved = stored(session);
         assertEquals("awesome", saved.get("feeling"));
         assertEquals("Loved this chapter", saved.get("likeMessage"));
         assertEquals(15, ((Number) stored(vital.getDocumentId()).get("lastPage")).intValue());
@@ -196,8 +203,8 @@ public class ReadingTrackerTest {
     /** Edit a past session from the book page: ⋮ → edit, a new end page, save. */
     @Test
     public void editSessionWritesTheNewEndPage() {
-        MyBookProfileActivity profile = openBook("edit@mail.example", "reading");
-        ReadingSession session = storeSession(book(), 900);
+        MyBookProfileActivity profile = openBook("edit@mail.example", "reading", 900);
+        String session = sessionPaths(book()).get(0);
         RecyclerView sessions = profile.findViewById(R.id.session_list);
         AppDriver.waitUntil("the session listed", () -> sessions.getChildCount() == 1);
 
@@ -210,6 +217,36 @@ public class ReadingTrackerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.doneButton).performClick();
         edit.findViewById(R.id.save_button).performClick();
 
-        AppDriver.waitUntil("the end page saved", () -> ((Number) stored(session.getDocumentId()).get("endPage")).intValue() == 42);
+        AppDriver.waitUntil("the end page saved", () -> ((Number) stored(session).get("endPage")).intValue() == 42);
+    }
+
+    /** A finish date picked on the book page moves the book from last year's finished list to this year's. */
+    @Test
+    public void finishDateMovesTheBookToThatYearsList() {
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        com.google.firebase.auth.FirebaseUser firebaseUser = com.google.firebase.auth.FirebaseAuth.getInstance()
+            .createUserWithEmailAndPassword("date@mail.example", "secret1").getResult().getUser();
+        Vital vital = AppDriver.storeBook(AppDriver.storeUserWithGoals(firebaseUser), "Book One");
+        vital.setStatus("finished");
+        vital.setBookThumbnailUrl("https://covers.example/1.jpg");
+        vital.setBookCollections(new java.util.ArrayList<>(java.util.Collections.singletonList((year - 1) + "_finished")));
+        AppDriver.store(vital);
+        AppDriver.signIn("date@mail.example", "secret1");
+        AppDriver.waitUntil("the book", () -> AppDriver.app().getSessionManager().getVitals().size() == 1);
+        MainActivity main = AppDriver.launch();
+        AppDriver.waitForScreen(main, main.ui.MainFragment.class);
+        RecyclerView shelf = main.findViewById(R.id.recentlist);
+        AppDriver.waitUntil("the book on the shelf", () -> shelf.getChildCount() > 0);
+        AppDriver.tap(shelf.getChildAt(0));
+        MyBookProfileActivity profile = AppDriver.follow(main, MyBookProfileActivity.class);
+
+        profile.findViewById(R.id.book_cover_finished_container).performClick();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        ((android.widget.DatePicker) picker.findViewById(R.id.date_picker)).updateDate(year, today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.doneButton).performClick();
+
+        AppDriver.waitUntil("the book in this year's list", () -> String.valueOf(stored(vital.getDocumentId()).get("bookCollections")).contains(year + "_finished"));
+        assertEquals(java.util.Collections.singletonList(year + "_finished"), stored(vital.getDocumentId()).get("bookCollections"));
     }
 }

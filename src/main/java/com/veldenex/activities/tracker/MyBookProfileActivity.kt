@@ -349,7 +349,7 @@ class MyBookProfileActivity : BaseActivity(), SessionViewHolder.SessionListener 
     private fun clearCachedBook() {
 
         val app = mainApplication
-        app.viewModelProvider.remove(DiscoverModel.makeId(bookId))
+        app.viewModelProvider.remove(VitalModel.makeId(bookId))
 
     }
 
@@ -528,10 +528,10 @@ class MyBookProfileActivity : BaseActivity(), SessionViewHolder.SessionListener 
                 userCollections.add(statusCollection.id)
             }
 
-            // Every id starting with "finished" other than this year's is dropped, while all other
-            // collections are kept. So changing the finish date moves the book from any earlier
+            // Every finished-year id ("<year>_finished") other than this year's is dropped, while all
+            // other collections are kept. So changing the finish date moves the book from any earlier
             // finished-year collection into the one for the new year.
-            vital.bookCollections = userCollections.filterTo(ArrayList()) { !(it.startsWith("finished") && it != statusCollection.id) }
+            vital.bookCollections = userCollections.filterTo(ArrayList()) { !(it.endsWith("_" + Vital.Status.finished.name) && it != statusCollection.id) }
 
         }
 
