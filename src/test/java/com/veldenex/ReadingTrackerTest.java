@@ -123,10 +123,12 @@ public class ReadingTrackerTest {
         assertEquals(View.VISIBLE, notes.findViewById(R.id.header_with_timer).getVisibility());
     }
 
-    /** Notes in a running session: the draft idea saves itself after a pause, ⋮ on it deletes it, "add" opens the highlight input. */
+    /** Notes in a running session: the draft idea saves itself after a pause, ⋮ on it deletes it, "add" keeps a photo of a page as a highlight of the session. */
     @Test
-    public void notesOfASessionSaveAndDeleteIdeasAndAddHighlights() {
+    public void notesOfASessionSaveAndDeleteIdeasAndAddHighlights() throws java.io.IOException {
         MyBookProfileActivity profile = openBook("notes@mail.example", "reading", 0);
+        String sessionPath = sessionPaths(book()).get(0);
+        String sessionId = sessionPath.substring(sessionPath.lastIndexOf('/') + 1);
         TextView start = profile.findViewById(R.id.start_session);
         AppDriver.waitUntil("the running session", () -> profile.getString(R.string.resume_session).contentEquals(start.getText()));
         start.performClick();
@@ -146,7 +148,40 @@ public class ReadingTrackerTest {
 
         notes.findViewById(R.id.add).performClick();
         AppDriver.waitUntil("the input started", () -> Shadows.shadowOf(notes).peekNextStartedActivity() != null);
-        assertEquals(InputActivity.class.getName(), Shadows.shadowOf(notes).getNextStartedActivity().getComponent().getClassName());
+        // Robolectric decodes no media: the input screen's shutter sound is known to its player as a short one.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
+        InputActivity input = AppDriver.follow(notes, InputActivity.class);
+        Shadows.shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        input.findViewById(R.id.gallery_click).performClick();
+        Intent[] started = new Intent[1];
+        AppDriver.waitUntil("the gallery started", () -> {
+            started[0] = Shadows.shadowOf(input).getNextStartedActivity();
+            return started[0] != null && started[0].getComponent() != null;
+        });
+        Intent gallery = started[0];
+        assertEquals(com.veldenex.activities.input.InputGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        java.io.File page = new java.io.File(input.getCacheDir(), "page.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(page)) {
+            android.graphics.Bitmap.createBitmap(300, 400, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // The gallery screen lists the phone's photos (none here); it hands back the one picked.
+        Shadows.shadowOf(input).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("out_image", page.getAbsolutePath()));
+        AppDriver.waitUntil("the photo screen", () -> AppDriver.screen(input) instanceof app.highlight.input.InputPhotoBranchFragment);
+        AppDriver.screen(input).requireView().findViewById(R.id.keep_image).performClick();
+        AppDriver.waitUntil("the input to return", input::isFinishing);
+        AppDriver.handBack(notes, input);
+        AppDriver.waitUntil("the photo highlight stored with the session", () -> highlightSessions().contains(sessionId));
+        AppDriver.waitUntil("the highlight listed", () -> list.getChildCount() == 2);
+    }
+
+    static java.util.List<Object> highlightSessions() {
+        java.util.List<Object> found = new java.util.ArrayList<>();
+        for (String path : DocumentStore.getInstance().paths()) {
+            if (path.startsWith("highlights/")) {
+                found.add(stored(path).get("session"));
+            }
+        }
+        return found;
     }
 
     static java.util.List<String> ideaPaths() {

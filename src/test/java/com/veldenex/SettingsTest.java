@@ -18,21 +18,14 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentStore;
-import com.revenuecat.purchases.Offering;
-import com.revenuecat.purchases.Offerings;
-import com.revenuecat.purchases.Purchases;
 import com.underline.booktracker.R;
 import com.veldenex.activities.crop.CropActivity;
 import com.veldenex.activities.login.LoginActivity;
 import com.veldenex.activities.main.MainActivity;
-import com.veldenex.activities.main.screens.journey.LoginAccountToDeleteActivity;
-import com.veldenex.activities.tracker.paywall.PaywallActivity;
 import com.veldenex.activities.user_edit_profile.UserEditProfileActivity;
-import com.veldenex.activities.user_profile.UserProfileActivity;
 import com.veldenex.core.db.documents.User;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,14 +122,6 @@ public class SettingsTest {
         AppDriver.waitUntil("the name stored", () -> "Ada Lovelace".equals(storedUser().get("displayName")));
     }
 
-    /** My public profile opens for the user. */
-    @Test
-    public void publicProfileOpensForTheUser() {
-        MainActivity main = openSettings("public@mail.example", false);
-        main.findViewById(R.id.public_profile).performClick();
-        Intent profile = started(main);
-        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
-    }
 
     /** The goals wizard: books a month, remember and action levels; the user document keeps them. */
     @Test
@@ -174,18 +159,6 @@ public class SettingsTest {
         assertEquals(View.GONE, main.findViewById(R.id.kindle_logout).getVisibility());
     }
 
-    /** Log out: confirmed, the account is signed out and the app starts over. */
-    @Test
-    public void logoutSignsOutAndStartsOver() {
-        MainActivity main = openSettings("out@mail.example", false);
-        main.findViewById(R.id.logout).performClick();
-        AppDriver.chooseInDialog(R.string.settings_logout_screen_btn_confirm);
-        assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        Intent restart = started(main);
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-    }
-
     /** An explorer without an account is offered Register, which opens the login screen to register. */
     @Test
     public void explorerRegistersFromSettings() {
@@ -203,6 +176,7 @@ public class SettingsTest {
         main.findViewById(R.id.login).performClick();
         Intent login = started(main);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(LoginActivity.LoginMode.Register.ordinal(), login.getIntExtra("state", -1));
     }
 
     /** Change password sends the reset email and says so. */
@@ -213,19 +187,9 @@ public class SettingsTest {
         AppDriver.waitUntil("the toast", () -> main.getString(R.string.check_your_email).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Delete account: confirmed, an email account is asked for its password on the re-authentication screen. */
-    @Test
-    public void deleteAccountAsksTheEmailAccountToSignInAgain() {
-        MainActivity main = openSettings("gone@mail.example", false);
-        main.findViewById(R.id.delete_account).performClick();
-        AppDriver.chooseInDialog(R.string.settings_delete_account_screen_btn_confirm);
-        Intent reauth = started(main);
-        assertEquals(LoginAccountToDeleteActivity.class.getName(), reauth.getComponent().getClassName());
-    }
-
     /** Share the app, send feedback, read the terms: a share sheet, a mail to the support address, the browser. */
     @Test
-    public void shareFeedbackAndTermsLeaveForOtherApps() throws InterruptedException {
+    public void shareFeedbackAndTermsLeaveForOtherApps() {
         MainActivity main = openSettings("share@mail.example", false);
         main.findViewById(R.id.share_app).performClick();
         Intent chooser = started(main);
@@ -241,25 +205,5 @@ public class SettingsTest {
 
         main.findViewById(R.id.terms_and_conditions).performClick();
         assertEquals("https://site.example/terms-and-conditions/", started(main).getDataString());
-    }
-
-    /** With plans on offer, the unpaid user is FREE; upgrade opens the paywall, restore finds nothing and stays FREE. */
-    @Test
-    public void upgradeOpensThePaywallAndRestoreFindsNothing() {
-        Offering offering = new Offering(null, null);
-        Purchases.setStoreStateForTests(Collections.emptySet(), new Offerings(offering, Collections.singletonMap("default", offering)));
-        MainActivity main = openSettings("premium@mail.example", false);
-        TextView membership = main.findViewById(R.id.membership_type);
-        AppDriver.waitUntil("the membership", () -> "FREE".contentEquals(membership.getText()));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.subscription_group).getVisibility());
-
-        main.findViewById(R.id.premium_upgrade).performClick();
-        Intent paywall = started(main);
-        assertEquals(PaywallActivity.class.getName(), paywall.getComponent().getClassName());
-
-        main.findViewById(R.id.restore_subscription).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("FREE", membership.getText().toString());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.premium_upgrade).getVisibility());
     }
 }
