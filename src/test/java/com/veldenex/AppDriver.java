@@ -1,10 +1,13 @@
 package com.veldenex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -239,6 +242,27 @@ public final class AppDriver {
         String text = dialog.getContext().getString(textId);
         View option = findText(dialog.getWindow().getDecorView(), text);
         assertTrue("no option '" + text + "' in the dialog", option != null);
+        option.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger tap on a list row (rows read taps through a gesture detector), held until it counts as a single tap. */
+    public static void tap(View row) {
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    /** Taps the row that holds the option with that text in the dialog shown last (a BottomDialog's rows). */
+    public static void chooseRowInDialog(int textId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog shown", dialog != null && dialog.isShowing());
+        View option = findText(dialog.getWindow().getDecorView(), dialog.getContext().getString(textId));
+        assertTrue("no option " + textId + " in the dialog", option != null);
+        while (!option.hasOnClickListeners()) {
+            option = (View) option.getParent();
+        }
         option.performClick();
         ShadowLooper.idleMainLooper();
     }
