@@ -1,8 +1,8 @@
 /*
  * Stand-in for Cloud Firestore (served by no registry): turns the app's document objects into stored field values
  * and back. A property is a public getX()/isX() read and a public setX(..) written, or a public field; @Exclude (also
- * written @j_2) on its getter, setter or field of that name leaves it out, and a null @ServerTimestamp property is
- * stored as the time of the write. Numbers are stored as Long or Double, enums by name, objects as maps.
+ * written @j_2) on its getter or field of that name leaves it out, on its setter only that setter (the field of that
+ * name is set instead), and a null @ServerTimestamp property is stored as the time of the write. Numbers are stored as Long or Double, enums by name, objects as maps.
  */
 package com.google.firebase.firestore;
 
@@ -236,8 +236,16 @@ final class DocumentMapper {
                     }
                 }
             }
-            property.excluded = excluded(property.getter) || excluded(property.setter)
-                || excluded(property.field) || excluded(declaredField(type, property.name));
+            if (excluded(property.setter)) {
+                // Not a way in: the value is read back into the field of that name, as Firestore does.
+                property.setter = null;
+                if (property.field == null && declaredField(type, property.name) != null) {
+                    property.field = declaredField(type, property.name);
+                    property.field.setAccessible(true);
+                }
+            }
+            property.excluded = excluded(property.getter) || excluded(property.field)
+                || excluded(declaredField(type, property.name));
             property.serverTimestamp = annotated(property.getter, ServerTimestamp.class)
                 || annotated(declaredField(type, property.name), ServerTimestamp.class);
         }
