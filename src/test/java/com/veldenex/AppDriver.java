@@ -266,12 +266,4 @@ public final class AppDriver {
         option.performClick();
         ShadowLooper.idleMainLooper();
     }
-
-    /** A finger tap on a list row (rows read taps through a gesture detector), held until it counts as a single tap. */
-    public static void tap(android.view.View row) {
-        long now = android.os.SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-    }
 }
