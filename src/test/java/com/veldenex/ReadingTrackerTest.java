@@ -199,7 +199,7 @@ public class ReadingTrackerTest {
      * text, the book its last page and the reflection is kept as an idea. The next session that day hits the paywall.
      */
     @Test
-    public void endSessionSavesTheReflectionAndTheNextSessionHitsThePaywall() {
+    public void endSessionSavesTheReflectionAndTheNextSessionHitsThePaywall() throws InterruptedException {
         MyBookProfileActivity profile = openBook("end@mail.example", "reading", 0);
         Vital vital = book();
         String session = sessionPaths(vital).get(0);
@@ -228,6 +228,8 @@ public class ReadingTrackerTest {
         AppDriver.waitUntil("the reflection kept as an idea", () -> ideaPaths().size() == 1);
 
         AppDriver.waitUntil("no running session", () -> !profile.getString(R.string.resume_session).contentEquals(start.getText()));
+        // The start button ignores a tap within 500 ms of its last one (ViewUtils.DebouncedClickListener); a reader is slower.
+        Thread.sleep(500);
         start.performClick();
         AppDriver.waitUntil("the paywall", () -> Shadows.shadowOf(profile).peekNextStartedActivity() != null);
         Intent paywall = Shadows.shadowOf(profile).getNextStartedActivity();
