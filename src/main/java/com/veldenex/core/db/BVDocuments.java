@@ -830,7 +830,7 @@ public class BVDocuments extends ArrayList<BVDocument> {
                     for (DocumentSnapshot snapshot : snapshots) {
                         BVDocument document = snapshot.toObject(documentClass);
                         // The id comes from the snapshot reference, not from the stored fields.
-                        document.setDocumentId(snapshot.getReference().getId());
+                        document.setDocumentId(snapshot.getReference().getPath());
                         document.setDocumentIsInDatabase(true);
                         documents.add(document);
                     }

@@ -70,7 +70,7 @@ public class DB {
      * network round trip.
      */
     public static String makeHighlightId() {
-        return FirebaseFirestore.getInstance().collection(HIGHLIGHTS).document().getId();
+        return FirebaseFirestore.getInstance().collection(HIGHLIGHTS).document().getPath();
     }
 
     /**
@@ -82,7 +82,7 @@ public class DB {
     }
 
     public static String makeMediaId() {
-        return FirebaseFirestore.getInstance().collection(MEDIA).document().getId();
+        return FirebaseFirestore.getInstance().collection(MEDIA).document().getPath();
     }
 
     /**
@@ -245,27 +245,27 @@ public class DB {
 
     //region Copy document
     public static String makeAlarmId(String userId) {
-        return FirebaseFirestore.getInstance().collection(userId + "/" + ALARM).document().getId();
+        return FirebaseFirestore.getInstance().collection(userId + "/" + ALARM).document().getPath();
     }
 
     public static String makeVitalId() {
-        return FirebaseFirestore.getInstance().collection(VITAL).document().getId();
+        return FirebaseFirestore.getInstance().collection(VITAL).document().getPath();
     }
 
     public static String makeQuoteId() {
-        return FirebaseFirestore.getInstance().collection(QUOTE).document().getId();
+        return FirebaseFirestore.getInstance().collection(QUOTE).document().getPath();
     }
 
     public static String makeIdeaId() {
-        return FirebaseFirestore.getInstance().collection(IDEA).document().getId();
+        return FirebaseFirestore.getInstance().collection(IDEA).document().getPath();
     }
 
     public static String makeActionId() {
-        return FirebaseFirestore.getInstance().collection(ACTION).document().getId();
+        return FirebaseFirestore.getInstance().collection(ACTION).document().getPath();
     }
 
     public static String makeReadingSessionId(String user) {
-        return FirebaseFirestore.getInstance().collection(user + "/session").document().getId();
+        return FirebaseFirestore.getInstance().collection(user + "/session").document().getPath();
     }
 
     public static String makeUsersId(String userId, String subfolder) {
