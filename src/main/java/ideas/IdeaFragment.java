@@ -108,8 +108,8 @@ public class IdeaFragment extends PageFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onDestroy() {
+        super.onDestroy();
         if (wasHidden()) return;
         ideaDelegate.release();
     }
@@ -185,8 +185,8 @@ public class IdeaFragment extends PageFragment {
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
+    public void onResume() {
+        super.onResume();
         if (wasHidden()) return;
         IdeasActivity ideasActivity = (IdeasActivity) getHostActivity();
         if (ideasActivity != null) {
@@ -233,8 +233,8 @@ public class IdeaFragment extends PageFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (wasHidden()) return;
         if (savedInstanceState != null) {
             analyticsContext = savedInstanceState.getParcelable("analytics_context");
@@ -244,8 +244,8 @@ public class IdeaFragment extends PageFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (wasHidden()) return;
         ideaDelegate.init(getArguments(), savedInstanceState);
         ideaDelegate.setContentHint(R.string.idea_content_hint);

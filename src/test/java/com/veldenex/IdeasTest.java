@@ -1,0 +1,101 @@
+package com.veldenex;
+
+import static com.veldenex.NotebookDriver.assertField;
+import static com.veldenex.NotebookDriver.choose;
+import static com.veldenex.NotebookDriver.follow;
+import static com.veldenex.NotebookDriver.handBack;
+import static com.veldenex.NotebookDriver.storedOne;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.firebase.firestore.DocumentStore;
+import com.underline.booktracker.R;
+import com.veldenex.activities.alarm.AlarmActivity;
+import com.veldenex.activities.ideas.IdeasActivity;
+import com.veldenex.activities.main.MainActivity;
+import com.veldenex.activities.remember.RememberActivity;
+import com.veldenex.activities.vital.VitalActivity;
+import app.remember.RememberMainFragment;
+import com.veldenex.core.db.documents.Idea;
+import com.veldenex.core.db.documents.Vital;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A book's ideas: listed in the notebook, opened, edited, taken into Remember. */
+@RunWith(RobolectricTestRunner.class)
+public class IdeasTest {
+
+    private Vital book;
+    private Idea idea;
+
+    @Before
+    public void userWithAnIdea() {
+        NotebookDriver.mediaPlays();
+        AppDriver.launchSetUpUser("ideas@mail.example");
+        book = (Vital) AppDriver.app().getSessionManager().getVitals().get(0);
+        idea = new Idea(book.getUser(), book.getDocumentId());
+        idea.setContentHtml("<p>Small steps</p>");
+        AppDriver.store(idea);
+    }
+
+    private IdeasActivity openIdeaFromTheNotebook() {
+        MainActivity main = AppDriver.launch(MainActivity.createIntent(AppDriver.app(),
+            ".Main/main.Vital/" + book.getDocumentDbId() + "/page_ideas", 0));
+        VitalActivity notebook = follow(main, VitalActivity.class);
+        RecyclerView list = notebook.findViewById(R.id.ideas);
+        AppDriver.waitUntil("the idea listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
+            && list.findViewHolderForAdapterPosition(0) != null);
+        NotebookDriver.tap(list.findViewHolderForAdapterPosition(0).itemView);
+        return follow(notebook, IdeasActivity.class);
+    }
+
+    @Test
+    public void ideaOpenedFromTheNotebookIsEditedAndSaved() {
+        IdeasActivity ideas = openIdeaFromTheNotebook();
+        ideas.findViewById(R.id.three_dots_frame).performClick();
+        choose(R.string.edit);
+        AppDriver.waitUntil("editing", () -> ideas.findViewById(R.id.options).getVisibility() == android.view.View.GONE);
+        ((EditText) ideas.fragmentAt(0).requireView().findViewById(R.id.rich_edit_edit_text)).setText("Small steps daily");
+        ideas.findViewById(R.id.save).performClick();
+        AppDriver.waitUntil("the edit stored", () -> String.valueOf(
+            DocumentStore.getInstance().read(idea.getDocumentId()).get("contentHtml")).contains("Small steps daily"));
+    }
+
+    @Test
+    public void ideaTakenIntoRememberIsScheduledAndCountedOnItsBook() {
+        IdeasActivity ideas = openIdeaFromTheNotebook();
+        ideas.findViewById(R.id.remember).performClick();
+        RememberActivity remember = follow(ideas, RememberActivity.class);
+        remember.findViewById(R.id.start_button).performClick();
+        AppDriver.waitForScreen(remember, RememberMainFragment.class);
+        AppDriver.waitUntil("the book counts the idea", () -> String.valueOf(
+            DocumentStore.getInstance().read(book.getDocumentId()).get("rememberCount")).contains("ideas=1"));
+        remember.findViewById(R.id.done).performClick();
+        handBack(ideas, remember);
+
+        AppDriver.waitUntil("the idea remembered", () -> String.valueOf(
+            DocumentStore.getInstance().read(idea.getDocumentId()).get("remember")).contains("active=true"));
+    }
+
+    @Test
+    public void ideaReminderIsSavedRepeatingDaily() {
+        IdeasActivity ideas = openIdeaFromTheNotebook();
+        ideas.findViewById(R.id.three_dots_frame).performClick();
+        choose(R.string.reminder);
+        AlarmActivity alarm = follow(ideas, AlarmActivity.class);
+        alarm.findViewById(R.id.daily).performClick();
+        alarm.findViewById(R.id.save).performClick();
+
+        Map<String, Object> stored = storedOne(book.getUser() + "/alarm/");
+        assertField(true, stored, "isActive");
+        assertField(true, stored, "isRepeating");
+        assertEquals("DAILY", String.valueOf(stored.get("repeatType")));
+        assertTrue(String.valueOf(stored.get("resource")).contains(idea.getDocumentId()));
+        AppDriver.waitUntil("the reminder closed", alarm::isFinishing);
+    }
+}
