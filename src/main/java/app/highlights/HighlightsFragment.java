@@ -118,7 +118,7 @@ public class HighlightsFragment extends BaseDocumentsFragment {
     if (wasHidden()) return;
     final VitalActivity activity = (VitalActivity) getHostActivity();
     if (activity != null) {
-      activity.unregisterFragment(this);
+      activity.registerFragment(this);
     }
   }
 
@@ -128,7 +128,7 @@ public class HighlightsFragment extends BaseDocumentsFragment {
     if (wasHidden()) return;
     final VitalActivity activity = (VitalActivity) getHostActivity();
     if (activity != null) {
-      activity.registerFragment(this);
+      activity.unregisterFragment(this);
     }
   }
 

@@ -689,7 +689,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                             if (idea.getRemember() == null || !idea.getRemember().getActive()) {
                                 continue;
                             }
-                            vital.removeRemember(ResourceType.Highlight, idea.getRemember());
+                            vital.removeRemember(ResourceType.Idea, idea.getRemember());
                         }
                         vitalChanged = true;
                     }

@@ -1,0 +1,106 @@
+package com.veldenex;
+
+import static com.veldenex.NotebookDriver.choose;
+import static com.veldenex.NotebookDriver.follow;
+import static com.veldenex.NotebookDriver.stored;
+import static com.veldenex.NotebookDriver.storedOne;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.firebase.firestore.DocumentStore;
+import com.underline.booktracker.R;
+import com.veldenex.activities.actions.ActionsActivity;
+import com.veldenex.activities.highlights.HighlightsActivity;
+import com.veldenex.activities.main.MainActivity;
+import com.veldenex.activities.vital.VitalActivity;
+import com.veldenex.core.db.documents.Highlight;
+import com.veldenex.core.db.documents.Idea;
+import com.veldenex.core.db.documents.Vital;
+import com.veldenex.core.db.documents.inlined.ResourceType;
+import com.veldenex.core.db.documents.inlined.remember.Remember;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A book's notebook opened by its link: its pages list the notes, open them, add to them and delete them. */
+@RunWith(RobolectricTestRunner.class)
+public class NotebookTest {
+
+    private Vital book;
+    private Highlight highlight;
+
+    @Before
+    public void userWithAHighlight() {
+        NotebookDriver.mediaPlays();
+        AppDriver.launchSetUpUser("notebook@mail.example");
+        book = (Vital) AppDriver.app().getSessionManager().getVitals().get(0);
+        highlight = new Highlight(book.getUser(), book.getDocumentId());
+        highlight.setContent("Habits compound over time");
+        AppDriver.store(highlight);
+    }
+
+    private VitalActivity openNotebook(String page, int listId, int count) {
+        MainActivity main = AppDriver.launch(MainActivity.createIntent(AppDriver.app(),
+            ".Main/main.Vital/" + book.getDocumentDbId() + "/" + page, 0));
+        VitalActivity notebook = follow(main, VitalActivity.class);
+        RecyclerView list = notebook.findViewById(listId);
+        AppDriver.waitUntil(page + " listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+            && (count == 0 || list.findViewHolderForAdapterPosition(0) != null));
+        return notebook;
+    }
+
+    @Test
+    public void highlightTappedInTheNotebookOpensOnItsPage() {
+        VitalActivity notebook = openNotebook("page_highlights", R.id.highlights, 1);
+        RecyclerView list = notebook.findViewById(R.id.highlights);
+        NotebookDriver.tap(list.findViewHolderForAdapterPosition(0).itemView);
+        HighlightsActivity highlights = follow(notebook, HighlightsActivity.class);
+
+        AppDriver.waitUntil("the highlight shown", () -> NotebookDriver.findText(
+            highlights.getWindow().getDecorView(), "Habits compound over time") != null);
+    }
+
+    @Test
+    public void actionAddedOnTheActionsPageIsSavedWithItsTitle() {
+        VitalActivity notebook = openNotebook("page_actions", R.id.actions, 0);
+        notebook.findViewById(R.id.add).performClick();
+        ActionsActivity actions = follow(notebook, ActionsActivity.class);
+        AppDriver.waitUntil("the action page", () -> actions.findViewById(R.id.title) != null);
+        ((EditText) actions.findViewById(R.id.title)).setText("Two minutes of reading after coffee");
+        actions.finish();
+
+        Map<String, Object> action = storedOne("action/");
+        assertEquals("Two minutes of reading after coffee", action.get("title"));
+        assertEquals(book.getDocumentId(), action.get("vital"));
+    }
+
+    /** Deleting a remembered idea with the multi-select bar takes it off the book's remembered ideas. */
+    @Test
+    public void selectedNotesAreDeletedAndTheirRememberLeavesTheBook() {
+        Idea idea = new Idea(book.getUser(), book.getDocumentId());
+        idea.setContentHtml("<p>Small steps</p>");
+        Remember remember = new Remember().fillDays();
+        remember.setActive(true);
+        idea.setRemember(remember);
+        AppDriver.store(idea);
+        book.addRemember(ResourceType.Idea);
+        AppDriver.store(book);
+        VitalActivity notebook = openNotebook("page_ideas", R.id.ideas, 1);
+
+        notebook.findViewById(R.id.three_dots_frame).performClick();
+        choose(R.string.select);
+        notebook.findViewById(R.id.multi_select_all).performClick();
+        AppDriver.waitUntil("idle", () -> true);
+        notebook.findViewById(R.id.multi_select_delete).performClick();
+        choose(R.string.yes_delete);
+
+        AppDriver.waitUntil("the notes deleted", () -> stored("idea/").isEmpty() && stored("highlights/").isEmpty());
+        String counts = String.valueOf(DocumentStore.getInstance().read(book.getDocumentId()).get("rememberCount"));
+        assertTrue(counts, counts.contains("ideas=0") && counts.contains("highlights=0"));
+    }
+}
