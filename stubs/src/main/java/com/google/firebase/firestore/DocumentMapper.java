@@ -1,8 +1,8 @@
 /*
  * Stand-in for Cloud Firestore (served by no registry): turns the app's document objects into stored field values
- * and back. A property is a public getX()/isX() read and a public setX(..) written, or a public field; @Exclude (also
- * written @j_2) on its getter, setter or field of that name leaves it out, and a null @ServerTimestamp property is
- * stored as the time of the write. Numbers are stored as Long or Double, enums by name, objects as maps.
+ * and back. A property is a public getX()/isX() read and a setX(..) written, or else its field, or a public field;
+ * @Exclude (also written @j_2) on its getter or field leaves it out, on its setter leaves the setter out, and a null
+ * @ServerTimestamp property is stored as the time of the write. Numbers are stored as Long or Double, enums by name, objects as maps.
  */
 package com.google.firebase.firestore;
 
@@ -236,8 +236,17 @@ final class DocumentMapper {
                     }
                 }
             }
-            property.excluded = excluded(property.getter) || excluded(property.setter)
-                || excluded(property.field) || excluded(declaredField(type, property.name));
+            Field declared = declaredField(type, property.name);
+            property.excluded = excluded(property.getter) || (property.getter == null && excluded(property.setter))
+                || excluded(property.field) || excluded(declared);
+            // As Firestore's own mapper: a getter's property without a usable setter is read back into its field
+            if (property.getter != null && (property.setter == null || excluded(property.setter))) {
+                property.setter = null;
+                if (property.field == null && declared != null && !Modifier.isStatic(declared.getModifiers())) {
+                    declared.setAccessible(true);
+                    property.field = declared;
+                }
+            }
             property.serverTimestamp = annotated(property.getter, ServerTimestamp.class)
                 || annotated(declaredField(type, property.name), ServerTimestamp.class);
         }
