@@ -228,6 +228,8 @@ public class ReadingTrackerTest {
         AppDriver.waitUntil("the reflection kept as an idea", () -> ideaPaths().size() == 1);
 
         AppDriver.waitUntil("no running session", () -> !profile.getString(R.string.resume_session).contentEquals(start.getText()));
+        long now = System.currentTimeMillis();
+        AppDriver.waitUntil("the button to take a new tap (half a second)", () -> System.currentTimeMillis() - now >= 500);
         start.performClick();
         AppDriver.waitUntil("the paywall", () -> Shadows.shadowOf(profile).peekNextStartedActivity() != null);
         Intent paywall = Shadows.shadowOf(profile).getNextStartedActivity();

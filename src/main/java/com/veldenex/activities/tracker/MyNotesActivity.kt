@@ -398,6 +398,17 @@ class MyNotesActivity : BaseActivity(), NoteListener {
             }
         }
 
+        // Typed and dictated highlights come back without a photo: they are saved as text, with this session
+        val path = InputActivity.parseHighlightPath(data)
+        if (path == Analytics.HighlightPath.write || path == Analytics.HighlightPath.v2t) {
+            val highlight = Highlight(mainApplication.getSessionManager().getUserPath(), highlightVital.documentId)
+            highlight.content = text
+            highlight.contentHtml = InputActivity.parseReturnTextHtml(data)
+            highlight.session = session?.documentDbId
+            RequestManager.getInstance().submit(highlight.getWriteJob(instanceName, this).also { it.getRoot().addListener(followup) })
+            return
+        }
+
         InputActivity.returnImageHelper.fetch(this) { bitmap, rotation ->
             if (isAlive() == false) return@fetch
 
