@@ -214,8 +214,9 @@ class SharePrivacyDialog(
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val layoutInflater = LayoutInflater.from(context)
-        setContentView(layoutInflater.inflate(R.layout.dialog_vital_privacy, null))
-        binding = VitalPrivacyDialogBinding.inflate(LayoutInflater.from(context))
+        val view = layoutInflater.inflate(R.layout.dialog_vital_privacy, null)
+        binding = VitalPrivacyDialogBinding.bind(view)
+        setContentView(view)
         binding.item.setText(titleRes)
         binding.statusPublic.setText(summaryRes)
         binding.statusPrivate.setText(noteRes)

@@ -1,0 +1,102 @@
+package com.veldenex;
+
+import static com.veldenex.NotebookDriver.follow;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.firebase.firestore.DocumentStore;
+import com.underline.booktracker.R;
+import com.veldenex.activities.actions.ActionsActivity;
+import com.veldenex.activities.main.MainActivity;
+import com.veldenex.activities.vital.VitalActivity;
+import android.app.Dialog;
+import com.veldenex.core.db.documents.Action;
+import com.veldenex.core.db.documents.Highlight;
+import com.veldenex.core.db.documents.Idea;
+import com.veldenex.core.db.documents.Vital;
+import com.veldenex.core.db.documents.inlined.SubAction;
+import java.util.ArrayList;
+import java.util.Collections;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A book's notes worked on from the notebook: actions ticked, notes made public, the book shared and published. */
+@RunWith(RobolectricTestRunner.class)
+public class NotebookShareTest {
+
+    private Vital book;
+
+    @Before
+    public void userWithABook() {
+        NotebookDriver.mediaPlays();
+        AppDriver.launchSetUpUser("share@mail.example");
+        book = (Vital) AppDriver.app().getSessionManager().getVitals().get(0);
+    }
+
+    private VitalActivity openNotebook(String page, int listId, int count) {
+        MainActivity main = AppDriver.launch(MainActivity.createIntent(AppDriver.app(),
+            ".Main/main.Vital/" + book.getDocumentDbId() + "/" + page, 0));
+        VitalActivity notebook = follow(main, VitalActivity.class);
+        RecyclerView list = notebook.findViewById(listId);
+        AppDriver.waitUntil(page + " listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+            && (count == 0 || list.findViewHolderForAdapterPosition(0) != null));
+        return notebook;
+    }
+
+    private static String storedField(String path, String field) {
+        return String.valueOf(DocumentStore.getInstance().read(path).get(field));
+    }
+
+    @Test
+    public void actionChecklistIsEditedTickedAndSaved() {
+        Action action = new Action(book.getUser(), book.getDocumentId());
+        action.setTitle("Read daily");
+        action.setContent(new ArrayList<>(Collections.singletonList(new SubAction("Pick a time"))));
+        AppDriver.store(action);
+        VitalActivity notebook = openNotebook("page_actions", R.id.actions, 1);
+        NotebookDriver.tap(((RecyclerView) notebook.findViewById(R.id.actions)).findViewHolderForAdapterPosition(0).itemView);
+        ActionsActivity actions = follow(notebook, ActionsActivity.class);
+        AppDriver.waitUntil("the action shown", () -> actions.findViewById(R.id.title) != null
+            && "Read daily".contentEquals(((EditText) actions.findViewById(R.id.title)).getText()));
+
+        ((EditText) actions.findViewById(R.id.title)).setText("Read every day");
+        actions.findViewById(R.id.add_item).performClick();
+        LinearLayout rows = actions.findViewById(R.id.sub_actions);
+        ((EditText) rows.getChildAt(1).findViewById(R.id.name)).setText("Ten pages");
+        rows.getChildAt(0).findViewById(R.id.check).performClick();
+
+        AppDriver.waitUntil("the checklist saved", () -> storedField(action.getDocumentId(), "title").equals("Read every day"));
+        String content = storedField(action.getDocumentId(), "content");
+        assertTrue(content, content.matches(".*Pick a time.*isChecked=true.*Ten pages.*") || content.matches(".*isChecked=true.*Pick a time.*Ten pages.*"));
+    }
+
+    /** The owner's feed follows: the Functions stand-in recomputes it after the batch. */
+    @Test
+    public void selectedNotesAreMadePublic() {
+        Highlight highlight = new Highlight(book.getUser(), book.getDocumentId());
+        highlight.setContent("Habits compound over time");
+        AppDriver.store(highlight);
+        Idea idea = new Idea(book.getUser(), book.getDocumentId());
+        idea.setContentHtml("<p>Small steps</p>");
+        AppDriver.store(idea);
+        VitalActivity notebook = openNotebook("page_highlights", R.id.highlights, 1);
+
+        notebook.findViewById(R.id.three_dots_frame).performClick();
+        NotebookDriver.choose(R.string.select);
+        notebook.findViewById(R.id.multi_select_all).performClick();
+        AppDriver.waitUntil("idle", () -> true);
+        notebook.findViewById(R.id.multi_select_privacy).performClick();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        privacy.findViewById(R.id.access_check).performClick();
+        privacy.findViewById(R.id.done).performClick();
+
+        AppDriver.waitUntil("the notes public", () -> storedField(highlight.getDocumentId(), "isPublic").equals("true")
+            && storedField(idea.getDocumentId(), "isPublic").equals("true"));
+        AppDriver.waitUntil("the owner's feed", () -> storedField(book.getUser(), "hasFeed").equals("true"));
+    }
+}
