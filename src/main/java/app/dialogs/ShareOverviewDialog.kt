@@ -17,7 +17,7 @@ class ShareOverviewDialog constructor(
     activity: BaseActivity, analyticsContext: AnalyticsContext, view: View?,
     private val params: ShareParams, private val listener: ShareListener?
 ) : BaseDialog(activity, analyticsContext, R.style.full_screen_dialog) {
-    class ShareParams constructor(val readCount: Int, val likeCount: Int, val quoteCount: Int, val noteCount: Int, val thumbnailUrl: String)
+    class ShareParams constructor(val readCount: Int, val likeCount: Int, val quoteCount: Int, val noteCount: Int, val thumbnailUrl: String?)
     interface ShareListener {
         fun onDismissed()
         fun onShare()

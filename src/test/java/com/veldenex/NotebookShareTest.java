@@ -1,6 +1,7 @@
 package com.veldenex;
 
 import static com.veldenex.NotebookDriver.follow;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -12,6 +13,13 @@ import com.veldenex.activities.actions.ActionsActivity;
 import com.veldenex.activities.main.MainActivity;
 import com.veldenex.activities.vital.VitalActivity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import com.veldenex.activities.document_stats.DocumentStatsActivity;
+import java.util.HashMap;
+import java.util.Map;
+import org.robolectric.Shadows;
 import com.veldenex.core.db.documents.Action;
 import com.veldenex.core.db.documents.Highlight;
 import com.veldenex.core.db.documents.Idea;
@@ -98,5 +106,96 @@ public class NotebookShareTest {
         AppDriver.waitUntil("the notes public", () -> storedField(highlight.getDocumentId(), "isPublic").equals("true")
             && storedField(idea.getDocumentId(), "isPublic").equals("true"));
         AppDriver.waitUntil("the owner's feed", () -> storedField(book.getUser(), "hasFeed").equals("true"));
+    }
+
+    private static Intent sent(android.app.Activity activity) {
+        AppDriver.waitUntil("the share sheet", () -> {
+            Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        });
+        Intent send = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send;
+    }
+
+    /**
+     * A private book: share picks the notes to publish, publish makes them and the book public and sends the book's
+     * link (its host, asked first, can't be reached here: the link goes out all the same); shared again, the public
+     * book shows its overview, whose share sends the link again.
+     */
+    @Test
+    public void privateBookIsPublishedWithItsNotesAndShared() {
+        Highlight highlight = new Highlight(book.getUser(), book.getDocumentId());
+        highlight.setContent("Habits compound over time");
+        AppDriver.store(highlight);
+        VitalActivity notebook = openNotebook("page_highlights", R.id.highlights, 1);
+
+        notebook.findViewById(R.id.share_frame).performClick();
+        notebook.findViewById(R.id.multi_select_all).performClick();
+        AppDriver.waitUntil("idle", () -> true);
+        notebook.findViewById(R.id.multi_select_publish).performClick();
+
+        String link = sent(notebook).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.startsWith("https://app.example/discover/" + book.getUser() + "/book/")
+            && link.endsWith("/" + book.getDocumentDbId()));
+        AppDriver.waitUntil("the book and its note public", () -> storedField(book.getDocumentId(), "isPublic").equals("true")
+            && storedField(highlight.getDocumentId(), "isPublic").equals("true"));
+
+        notebook.findViewById(R.id.share_frame).performClick();
+        Dialog overview = ShadowDialog.getLatestDialog();
+        assertEquals("1", ((TextView) overview.findViewById(R.id.highlights)).getText().toString());
+        overview.findViewById(R.id.share).performClick();
+        assertEquals(link, sent(notebook).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Book analytics lists who watched the book; the empty Savers tab's share goes back to the notebook's share. */
+    @Test
+    public void bookAnalyticsListsItsWatchersAndItsShareReturnsToTheNotebook() {
+        Map<String, Object> watcher = new HashMap<>();
+        watcher.put("displayName", "A Reader");
+        watcher.put("user", "user/aReader");
+        DocumentStore.getInstance().write(book.getDocumentId() + "/userWhoWatched/aReader", watcher, false);
+        Highlight highlight = new Highlight(book.getUser(), book.getDocumentId());
+        highlight.setContent("Habits compound over time");
+        AppDriver.store(highlight);
+        VitalActivity notebook = openNotebook("page_highlights", R.id.highlights, 1);
+        notebook.findViewById(R.id.three_dots_frame).performClick();
+        NotebookDriver.choose(R.string.book_analytics);
+        DocumentStatsActivity stats = follow(notebook, DocumentStatsActivity.class);
+
+        RecyclerView watchers = stats.findViewById(R.id.watchers_list);
+        AppDriver.waitUntil("the watcher listed", () -> watchers.getAdapter().getItemCount() == 1
+            && stats.findViewById(R.id.watchers_page).getVisibility() == View.VISIBLE);
+        stats.findViewById(R.id.savers_stats).performClick();
+        assertEquals(View.VISIBLE, stats.findViewById(R.id.empty_state).getVisibility());
+        stats.findViewById(R.id.empty_state_share).performClick();
+        NotebookDriver.handBack(notebook, stats);
+
+        AppDriver.waitUntil("share mode", () -> notebook.findViewById(R.id.multi_select_publish).getVisibility() == View.VISIBLE);
+    }
+
+    /** Another reader's public idea, saved with the heart on their book's page, is copied into my books. */
+    @Test
+    public void anotherReadersIdeaIsSavedAsACopyToMyBooks() {
+        Vital theirs = AppDriver.storeOtherReadersBook("Shared Book", true);
+        Idea idea = new Idea(theirs.getUser(), theirs.getDocumentId());
+        idea.setContent("Their idea");
+        idea.setContentHtml("<p>Their idea</p>");
+        idea.setIsPublic(true);
+        AppDriver.store(idea);
+        MainActivity main = AppDriver.launch(MainActivity.createIntent(AppDriver.app(),
+            ".Main/main.Vital/" + theirs.getDocumentDbId() + "/page_ideas", 0));
+        VitalActivity notebook = follow(main, VitalActivity.class);
+        RecyclerView list = notebook.findViewById(R.id.ideas);
+        AppDriver.waitUntil("their idea listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
+            && list.findViewHolderForAdapterPosition(0) != null);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.save_container).performClick();
+
+        String me = book.getUser();
+        AppDriver.waitUntil("my copy of the idea", () -> NotebookDriver.stored("idea/").stream().anyMatch(copy ->
+            me.equals(copy.get("user")) && String.valueOf(copy.get("contentHtml")).contains("Their idea")));
+        AppDriver.waitUntil("my copy of the book", () -> NotebookDriver.stored("vital/").stream().anyMatch(copy ->
+            me.equals(copy.get("user")) && "Shared Book".equals(copy.get("bookTitle"))));
     }
 }

@@ -8,7 +8,15 @@ import static com.veldenex.NotebookDriver.storedOne;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.firebase.firestore.DocumentStore;
+import com.veldenex.activities.document_stats.DocumentStatsActivity;
+import java.util.HashMap;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import com.underline.booktracker.R;
 import com.veldenex.activities.ideas.IdeasActivity;
 import com.veldenex.activities.main.MainActivity;
@@ -82,5 +90,59 @@ public class QuotesTest {
         choose(R.string.yes_delete);
 
         AppDriver.waitUntil("the quote deleted", () -> stored("quote/").isEmpty());
+    }
+
+    private static String storedField(String path, String field) {
+        return String.valueOf(DocumentStore.getInstance().read(path).get(field));
+    }
+
+    /** My private quote shared as a link is made public first, with its book; its options set it private again. */
+    @Test
+    public void quoteSharedAsALinkIsMadePublicThenSetPrivate() {
+        Quote quote = new Quote(book.getUser(), book.getDocumentId());
+        AppDriver.store(quote);
+        QuotesActivity quotes = follow(openNotebook("page_quotes", R.id.quotes), QuotesActivity.class);
+        quotes.findViewById(R.id.share).performClick();
+        choose(R.string.send_as_link);
+
+        AppDriver.waitUntil("the share sheet", () -> {
+            Intent next = Shadows.shadowOf(quotes).peekNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        });
+        Intent send = Shadows.shadowOf(quotes).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String link = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.startsWith("https://app.example/discover/" + book.getUser() + "/quote/")
+            && link.endsWith("/" + quote.getDocumentDbId()));
+        AppDriver.waitUntil("the quote and its book public", () -> storedField(quote.getDocumentId(), "isPublic").equals("true")
+            && storedField(book.getDocumentId(), "isPublic").equals("true"));
+
+        quotes.findViewById(R.id.three_dots_frame).performClick();
+        choose(R.string.set_privacy);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        privacy.findViewById(R.id.access_check).performClick();
+        privacy.findViewById(R.id.done).performClick();
+        AppDriver.waitUntil("the quote private", () -> storedField(quote.getDocumentId(), "isPublic").equals("false"));
+        assertEquals("true", storedField(book.getDocumentId(), "isPublic"));
+    }
+
+    /** "Saved by" on my quote lists the readers who saved it. */
+    @Test
+    public void quoteSavedByListsItsSavers() {
+        Quote quote = new Quote(book.getUser(), book.getDocumentId());
+        AppDriver.store(quote);
+        Map<String, Object> saver = new HashMap<>();
+        saver.put("displayName", "A Reader");
+        saver.put("user", "user/aReader");
+        DocumentStore.getInstance().write(quote.getDocumentId() + "/userWhoSaved/aReader", saver, false);
+        QuotesActivity quotes = follow(openNotebook("page_quotes", R.id.quotes), QuotesActivity.class);
+        quotes.findViewById(R.id.three_dots_frame).performClick();
+        choose(R.string.saved_by);
+        DocumentStatsActivity stats = follow(quotes, DocumentStatsActivity.class);
+
+        RecyclerView savers = stats.findViewById(R.id.savers_list);
+        AppDriver.waitUntil("the saver listed", () -> savers.getAdapter().getItemCount() == 1
+            && stats.findViewById(R.id.savers_page).getVisibility() == View.VISIBLE
+            && savers.findViewHolderForAdapterPosition(0) != null);
+        assertTrue(NotebookDriver.findText(savers, "A Reader") != null);
     }
 }
