@@ -8,13 +8,16 @@ import static com.veldenex.NotebookDriver.storedOne;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+import com.veldenex.activities.remember.activities.ApplyActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.firestore.DocumentStore;
 import com.underline.booktracker.R;
 import com.veldenex.activities.alarm.AlarmActivity;
 import com.veldenex.activities.ideas.IdeasActivity;
 import com.veldenex.activities.main.MainActivity;
+import com.veldenex.activities.quote_new.NewQuoteActivity;
 import com.veldenex.activities.remember.RememberActivity;
 import com.veldenex.activities.vital.VitalActivity;
 import app.remember.RememberMainFragment;
@@ -97,5 +100,52 @@ public class IdeasTest {
         assertEquals("DAILY", String.valueOf(stored.get("repeatType")));
         assertTrue(String.valueOf(stored.get("resource")).contains(idea.getDocumentId()));
         AppDriver.waitUntil("the reminder closed", alarm::isFinishing);
+    }
+
+    /** The Remember plan's steps for an idea open their screens: "Add action" an action checklist that is saved into the plan; "Add reminder" the alarm screen with its alarm stored; "Create quote" the quote design; turned off, the idea is no longer remembered. */
+    @Test
+    public void rememberPlanStepsOpenTheirScreensAndThePlanIsTurnedOff() {
+        IdeasActivity ideas = openIdeaFromTheNotebook();
+        ideas.findViewById(R.id.remember).performClick();
+        RememberActivity remember = follow(ideas, RememberActivity.class);
+        remember.findViewById(R.id.start_button).performClick();
+        RememberMainFragment plan = AppDriver.waitForScreen(remember, RememberMainFragment.class);
+        AppDriver.waitUntil("the book counts the idea", () -> String.valueOf(
+            DocumentStore.getInstance().read(book.getDocumentId()).get("rememberCount")).contains("ideas=1"));
+
+        step(plan, R.string.add_action);
+        ApplyActivity apply = follow(remember, ApplyActivity.class);
+        ((EditText) apply.findViewById(R.id.action_title)).setText("Ten pages a day");
+        apply.findViewById(R.id.done).performClick();
+        AppDriver.waitUntil("the checklist saved", apply::isFinishing);
+        handBack(remember, apply);
+        Map<String, Object> action = storedOne("action/");
+        assertEquals("Ten pages a day", action.get("title"));
+        assertEquals(book.getDocumentId(), action.get("vital"));
+
+        step(plan, R.string.add_reminder);
+        follow(remember, AlarmActivity.class);
+        storedOne(book.getUser() + "/alarm/");
+        step(plan, R.string.create_quote);
+        NotebookDriver.started(remember, NewQuoteActivity.class);
+
+        RecyclerView steps = plan.requireView().findViewById(R.id.activities);
+        steps.scrollToPosition(steps.getAdapter().getItemCount() - 1);
+        AppDriver.waitUntil("the last row", () -> NotebookDriver.findText(steps, "Stop remembering") != null);
+        View off = NotebookDriver.findText(steps, "Stop remembering");
+        off.performClick();
+        handBack(ideas, remember);
+        AppDriver.waitUntil("the idea no longer remembered", () -> String.valueOf(
+            DocumentStore.getInstance().read(idea.getDocumentId()).get("remember")).contains("active=false"));
+        String stored = String.valueOf(DocumentStore.getInstance().read(idea.getDocumentId()).get("remember"));
+        assertTrue(stored, stored.contains("action=action/"));
+        AppDriver.waitUntil("the book no longer counts it", () -> String.valueOf(
+            DocumentStore.getInstance().read(book.getDocumentId()).get("rememberCount")).contains("ideas=0"));
+    }
+
+    private static void step(RememberMainFragment plan, int label) {
+        View button = NotebookDriver.findText(plan.requireView(), plan.getString(label));
+        assertTrue(plan.getString(label) + " not shown", button != null);
+        button.performClick();
     }
 }

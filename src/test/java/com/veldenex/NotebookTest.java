@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.firestore.DocumentStore;
@@ -102,5 +103,23 @@ public class NotebookTest {
         AppDriver.waitUntil("the notes deleted", () -> stored("idea/").isEmpty() && stored("highlights/").isEmpty());
         String counts = String.valueOf(DocumentStore.getInstance().read(book.getDocumentId()).get("rememberCount"));
         assertTrue(counts, counts.contains("ideas=0") && counts.contains("highlights=0"));
+    }
+
+    /** A highlight's link (book, then highlight) opens the highlight on its page, where it is edited and saved. */
+    @Test
+    public void highlightLinkOpensItsPageWhereItIsEditedAndSaved() {
+        MainActivity main = AppDriver.launch(MainActivity.createIntent(AppDriver.app(), ".Main/main.Vital/"
+            + book.getDocumentDbId() + "/page_highlights/" + highlight.getDocumentDbId() + ".Highlight/" + highlight.getDocumentDbId(), 0));
+        HighlightsActivity highlights = AppDriver.follow(main, HighlightsActivity.class);
+        AppDriver.waitUntil("the highlight shown", () -> NotebookDriver.findText(
+            highlights.getWindow().getDecorView(), "Habits compound over time") != null);
+
+        highlights.onKeyboardToggled(true, 600);
+        AppDriver.waitUntil("editing", () -> highlights.findViewById(R.id.save).getVisibility() == View.VISIBLE);
+        EditText text = highlights.getWindow().getDecorView().findViewById(R.id.rich_edit_edit_text);
+        text.setText("Habits compound over years");
+        highlights.findViewById(R.id.save).performClick();
+        AppDriver.waitUntil("the edit stored", () -> String.valueOf(
+            DocumentStore.getInstance().read(highlight.getDocumentId()).get("content")).contains("over years"));
     }
 }

@@ -10,6 +10,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import java.io.FileOutputStream;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.firestore.DocumentStore;
@@ -96,12 +100,21 @@ public class QuotesTest {
         return String.valueOf(DocumentStore.getInstance().read(path).get(field));
     }
 
-    /** My private quote shared as a link is made public first, with its book; its options set it private again. */
+    /** My private quote is shown as its image; shared as a link it is made public first, with its book; its options set it private again. */
     @Test
-    public void quoteSharedAsALinkIsMadePublicThenSetPrivate() {
+    public void quoteShownSharedAsALinkIsMadePublicThenSetPrivate() throws Exception {
+        File png = new File(AppDriver.app().getCacheDir(), "quote.png");
+        Bitmap picture = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         Quote quote = new Quote(book.getUser(), book.getDocumentId());
+        quote.setImageUrl("file://" + png.getAbsolutePath());
         AppDriver.store(quote);
         QuotesActivity quotes = follow(openNotebook("page_quotes", R.id.quotes), QuotesActivity.class);
+        ImageView image = quotes.getWindow().getDecorView().findViewById(R.id.background_image);
+        AppDriver.waitUntil("the quote's image shown", () -> image.getVisibility() == View.VISIBLE
+            && image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 60);
         quotes.findViewById(R.id.share).performClick();
         choose(R.string.send_as_link);
 

@@ -77,7 +77,7 @@ class ApplyItem(
         val sessionManager = (context.applicationContext as MainApplication).sessionManager
         val usingExistingAction = !TextUtils.isEmpty(actionId)
         if (!usingExistingAction) {
-            actionId = FirebaseFirestore.getInstance().collection("action").document().id
+            actionId = FirebaseFirestore.getInstance().collection("action").document().path
         }
         val query = BVDocument.getQuery(owner.instanceName, actionId, false, documentClass)
         query.addListener(object : BVDocument.Query.Listener {

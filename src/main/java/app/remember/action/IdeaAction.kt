@@ -91,7 +91,7 @@ class IdeaAction(
         if (!usingExistingIdea) {
             // Reserving the id up front lets new and stored ideas go through the same lookup
             // below.
-            actionId = FirebaseFirestore.getInstance().collection("idea").document().id
+            actionId = FirebaseFirestore.getInstance().collection("idea").document().path
         }
         val query = BVDocument.getQuery(owner.instanceName, actionId, false, documentClass)
         query.addListener(object : BVDocument.Query.Listener {

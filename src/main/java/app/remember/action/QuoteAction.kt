@@ -119,7 +119,7 @@ class QuoteAction(
         } else {
             // Firestore builds this id locally without writing anything, so the quote id is known
             // before the editor saves it.
-            actionId = FirebaseFirestore.getInstance().collection("quote").document().id
+            actionId = FirebaseFirestore.getInstance().collection("quote").document().path
             startNewQuoteActivity(owner, context, vital, contentData)
         }
     }

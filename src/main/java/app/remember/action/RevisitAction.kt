@@ -123,7 +123,6 @@ class RevisitAction(
     private fun createAlarm(vitalId: String, context: Context, resource: Resource): Alarm {
         val vitalsApp = context.applicationContext as MainApplication
         val alarm = Alarm(vitalsApp.sessionManager.userPath, resource)
-        alarm.documentId = actionId
         val job = alarm.getWriteJob(vitalId, context)
         // The write is queued, not awaited, so the alarm screen opens with the in-memory alarm.
         RequestManager.getInstance().submit(job)
