@@ -9,7 +9,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -23,11 +29,22 @@ import android.speech.SpeechRecognizer;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.highlight.input.InputPhotoBranchFragment;
+import com.veldenex.activities.highlights.ImageHighlightActivity;
+import com.veldenex.activities.highlights_text_extract.TextFromHighlightsActivity;
+import com.veldenex.activities.ideas.IdeasActivity;
+import com.veldenex.core.db.documents.Idea;
+import com.veldenex.views.rich_edit.ViewRichEditText;
+import app.util.RequestType;
+import com.google.firebase.firestore.DocumentStore;
 import com.veldenex.activities.input.InputGalleryActivity;
+import com.veldenex.activities.ocr.OcrActivity;
+import com.veldenex.core.db.documents.Highlight;
+import java.io.IOException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -129,24 +146,74 @@ public class CaptureTest {
         assertField("Read ten pages a day", storedOne("highlights/"), "content");
     }
 
-    /** A photo picked in the gallery (its screen hands back the file) is kept as an image highlight and uploaded. */
-    @Test
-    public void galleryPhotoIsKeptAsAnImageHighlight() throws Exception {
-        Shadows.shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    /** The phone's photo library as MediaStore lists it: one photo, by its file path. */
+    public static class PhotoLibrary extends ContentProvider {
+        static File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            rows.addRow(new Object[] {photo.getAbsolutePath()});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private static File photoOfAPage() throws IOException {
         File photo = new File(AppDriver.app().getCacheDir(), "page.jpg");
         Bitmap page = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         page.eraseColor(Color.WHITE);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             page.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return photo;
+    }
 
-        VitalActivity notebook = openEmptyNotebook();
+    /** From the notebook's input, the gallery screen lists the library's photo (its thumbnail made) and it is picked. */
+    private InputActivity pickPhotoInTheGallery(VitalActivity notebook) throws IOException {
+        Shadows.shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotoLibrary.photo = photoOfAPage();
+        Robolectric.buildContentProvider(PhotoLibrary.class).create(MediaStore.AUTHORITY);
         notebook.findViewById(R.id.add).performClick();
         InputActivity input = follow(notebook, InputActivity.class);
         input.findViewById(R.id.gallery_click).performClick();
-        Intent gallery = started(input, InputGalleryActivity.class);
-        Shadows.shadowOf(input).receiveResult(gallery, Activity.RESULT_OK,
-            new Intent().putExtra(InputGalleryActivity.RESULT_IMAGE, photo.getAbsolutePath()));
+        InputGalleryActivity gallery = follow(input, InputGalleryActivity.class);
+        RecyclerView thumbnails = gallery.findViewById(R.id.thumbnails);
+        AppDriver.waitUntil("the photo listed", () -> thumbnails.getChildCount() == 1);
+        thumbnails.getChildAt(0).findViewById(R.id.thumbnail).performClick();
+        handBack(input, gallery);
+        return input;
+    }
+
+    /** A photo picked in the gallery is kept as an image highlight of the book, its image uploaded. */
+    @Test
+    public void galleryPhotoIsKeptAsAnImageHighlight() throws Exception {
+        VitalActivity notebook = openEmptyNotebook();
+        InputActivity input = pickPhotoInTheGallery(notebook);
         InputPhotoBranchFragment branch = AppDriver.waitForScreen(input, InputPhotoBranchFragment.class);
         branch.requireView().findViewById(R.id.keep_image).performClick();
         AppDriver.waitUntil("the image handed back", input::isFinishing);
@@ -154,6 +221,36 @@ public class CaptureTest {
 
         Map<String, Object> highlight = storedOne("highlights/");
         assertTrue(String.valueOf(highlight.get("imageUrl")), highlight.get("imageUrl") != null);
+    }
+
+    /** The picked photo's text is scanned: the OCR screen takes the photo, its preview asks ML Kit (which can't run here). */
+    @Test
+    public void galleryPhotoIsScannedAsFarAsTheTextRecogniser() throws Exception {
+        InputActivity input = pickPhotoInTheGallery(openEmptyNotebook());
+        InputPhotoBranchFragment branch = AppDriver.waitForScreen(input, InputPhotoBranchFragment.class);
+        branch.requireView().findViewById(R.id.scan_text).performClick();
+        OcrActivity ocr = follow(input, OcrActivity.class);
+        AppDriver.waitUntil("the photo in the crop frame", () -> !ocr.isWorkingVisible());
+        ocr.findViewById(R.id.preview).performClick();
+        TextView preview = ocr.findViewById(R.id.preview_text);
+        AppDriver.waitUntil("the preview", () -> preview.getText().length() > 0);
+        // ML Kit is not initialised on this host (TextRecognition.getClient throws; the screen swallows it): the preview waits
+        assertEquals(ocr.getString(R.string.please_wait_ocr), preview.getText().toString());
+    }
+
+    /** An image highlight opened from its intent (nothing in the app opens it): its text over its full image. */
+    @Test
+    public void imageHighlightIsShownFullScreen() throws Exception {
+        AppDriver.setUpUser("image@mail.example");
+        Vital book = (Vital) AppDriver.app().getSessionManager().getVitals().get(0);
+        Highlight highlight = new Highlight(book.getUser(), book.getDocumentId());
+        highlight.setContent("Page twelve");
+        highlight.setImageUrl("file://" + photoOfAPage().getAbsolutePath());
+        ImageHighlightActivity screen = AppDriver.start(ImageHighlightActivity.class,
+            ImageHighlightActivity.buildIntent(AppDriver.app(), highlight));
+        AppDriver.waitUntil("the image loaded", () -> screen.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.background_image).getVisibility());
+        assertEquals("Page twelve", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
     }
 
     /** In a running reading session's notes, "add" then typing: the highlight is saved with the session and listed. */
@@ -180,5 +277,42 @@ public class CaptureTest {
         assertField("Chapter two turns", highlight, "content");
         assertField(sessionPath.substring(sessionPath.lastIndexOf('/') + 1), highlight, "session");
         AppDriver.waitUntil("the highlight listed", () -> list.getChildCount() == 2);
+    }
+
+    /** Editing an idea of the book, its toolbar's "add from highlights" lists the book's highlights; the one picked is inserted and saved. */
+    @Test
+    public void highlightInsertedIntoAnIdeaIsSavedWithIt() {
+        AppDriver.launchSetUpUser("insert@mail.example");
+        Vital book = (Vital) AppDriver.app().getSessionManager().getVitals().get(0);
+        Idea idea = new Idea(book.getUser(), book.getDocumentId());
+        idea.setContentHtml("<p>Small steps</p>");
+        AppDriver.store(idea);
+        Highlight highlight = new Highlight(book.getUser(), book.getDocumentId());
+        highlight.setContent("Habits compound");
+        AppDriver.store(highlight);
+        MainActivity main = AppDriver.launch(MainActivity.createIntent(AppDriver.app(),
+            ".Main/main.Vital/" + book.getDocumentDbId() + "/page_ideas", 0));
+        VitalActivity notebook = follow(main, VitalActivity.class);
+        RecyclerView ideasList = notebook.findViewById(R.id.ideas);
+        AppDriver.waitUntil("the idea listed", () -> ideasList.getAdapter() != null && ideasList.getAdapter().getItemCount() == 1
+            && ideasList.findViewHolderForAdapterPosition(0) != null);
+        NotebookDriver.tap(ideasList.findViewHolderForAdapterPosition(0).itemView);
+        IdeasActivity ideas = follow(notebook, IdeasActivity.class);
+        ideas.findViewById(R.id.three_dots_frame).performClick();
+        NotebookDriver.choose(R.string.edit);
+        View page = ideas.fragmentAt(0).requireView();
+        ((ViewRichEditText) page.findViewById(R.id.content)).sendRequest(RequestType.FROM_HIGHLIGHTS);
+
+        TextFromHighlightsActivity picker = follow(ideas, TextFromHighlightsActivity.class);
+        RecyclerView highlights = picker.findViewById(R.id.highlights);
+        AppDriver.waitUntil("the highlight listed", () -> highlights.getChildCount() == 1);
+        NotebookDriver.tap(highlights.getChildAt(0));
+        AppDriver.waitUntil("the highlight selected", () -> picker.getString(R.string.one_highlight_selected)
+            .contentEquals(((TextView) picker.findViewById(R.id.status)).getText()));
+        picker.findViewById(R.id.multi_select_add).performClick();
+        handBack(ideas, picker);
+        ideas.findViewById(R.id.save).performClick();
+        AppDriver.waitUntil("the idea saved with the highlight", () -> String.valueOf(
+            DocumentStore.getInstance().read(idea.getDocumentId()).get("contentHtml")).contains("Habits compound"));
     }
 }
