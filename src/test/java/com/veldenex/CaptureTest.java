@@ -49,6 +49,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import androidx.recyclerview.widget.RecyclerView;
+import app.highlight.input.ConfirmBookScreen;
+import app.highlight.input.InputSelectBookFragment;
 import app.highlight.input.InputWriteScreen;
 import com.underline.booktracker.R;
 import com.veldenex.activities.highlight2idea.Highlight2IdeaActivity;
@@ -314,5 +316,64 @@ public class CaptureTest {
         ideas.findViewById(R.id.save).performClick();
         AppDriver.waitUntil("the idea saved with the highlight", () -> String.valueOf(
             DocumentStore.getInstance().read(idea.getDocumentId()).get("contentHtml")).contains("Habits compound"));
+    }
+
+    /** Writes a highlight on the input screen and saves it. */
+    private static void writeHighlight(InputActivity input, String text) {
+        input.findViewById(R.id.write).performClick();
+        InputWriteScreen write = AppDriver.waitForScreen(input, InputWriteScreen.class);
+        ((EditText) write.requireView().findViewById(R.id.content)).setText(text);
+        write.requireView().findViewById(R.id.save).performClick();
+    }
+
+    /**
+     * Input opened from its intent without a book (nothing in the app opens it so): the first highlight's book is
+     * picked from the list and kept for an hour; the next highlight only confirms it.
+     */
+    @Test
+    public void highlightWithoutABookGoesToTheBookPickedBefore() {
+        AppDriver.launchSetUpUser("pick@mail.example");
+        Vital book = (Vital) AppDriver.app().getSessionManager().getVitals().get(0);
+        InputActivity first = AppDriver.start(InputActivity.class, InputActivity.createIntent(AppDriver.app(), "main", null));
+        writeHighlight(first, "First thought");
+        RecyclerView books = AppDriver.waitForScreen(first, InputSelectBookFragment.class).requireView().findViewById(R.id.books);
+        AppDriver.waitUntil("the books listed", () -> books.getChildCount() == 1);
+        books.getChildAt(0).performClick();
+        AppDriver.waitUntil("the first highlight handed back", first::isFinishing);
+        assertEquals(book.getDocumentId(), InputActivity.parseReturnVital(Shadows.shadowOf(first).getResultIntent()).getDocumentId());
+
+        InputActivity next = AppDriver.start(InputActivity.class, InputActivity.createIntent(AppDriver.app(), "main", null));
+        writeHighlight(next, "Second thought");
+        View confirm = AppDriver.waitForScreen(next, ConfirmBookScreen.class).requireView();
+        assertEquals("Book One", ((TextView) confirm.findViewById(R.id.title)).getText().toString());
+        confirm.findViewById(R.id.save).performClick();
+        AppDriver.waitUntil("the next highlight handed back", next::isFinishing);
+        Intent result = Shadows.shadowOf(next).getResultIntent();
+        assertEquals("Second thought", InputActivity.parseReturnText(result));
+        assertEquals(book.getDocumentId(), InputActivity.parseReturnVital(result).getDocumentId());
+    }
+
+    /**
+     * A picture from the camera is cropped to the frame, its raw copy uploaded, and kept as an image highlight. CameraView
+     * takes no picture on this host: the shutter is tapped, then the picture is handed over as its listener does.
+     */
+    @Test
+    public void cameraPictureIsKeptAsAnImageHighlight() {
+        VitalActivity notebook = openEmptyNotebook();
+        notebook.findViewById(R.id.add).performClick();
+        InputActivity input = follow(notebook, InputActivity.class);
+        input.findViewById(R.id.take_photo).performClick();
+        Bitmap page = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        input.processCameraPicture(page, 0);
+        InputPhotoBranchFragment branch = AppDriver.waitForScreen(input, InputPhotoBranchFragment.class);
+        File raw = new File(AppDriver.app().getFilesDir(), "storage/highlights_raw");
+        AppDriver.waitUntil("the raw photo uploaded", raw::isDirectory);
+        branch.requireView().findViewById(R.id.keep_image).performClick();
+        AppDriver.waitUntil("the image handed back", input::isFinishing);
+        handBack(notebook, input);
+
+        Map<String, Object> highlight = storedOne("highlights/");
+        assertTrue(String.valueOf(highlight.get("imageUrl")), highlight.get("imageUrl") != null);
     }
 }
