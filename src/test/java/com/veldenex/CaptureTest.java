@@ -66,7 +66,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Capturing a highlight and turning it into an idea, from a book's notebook opened by its link. */
+/** Capturing highlights (typed, dictated, from the camera or the gallery, scanned), turning them into ideas, and the input screens around them. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 
