@@ -198,4 +198,32 @@ public class NotebookShareTest {
         AppDriver.waitUntil("my copy of the book", () -> NotebookDriver.stored("vital/").stream().anyMatch(copy ->
             me.equals(copy.get("user")) && "Shared Book".equals(copy.get("bookTitle"))));
     }
+
+    /** My idea's row on the notebook: share makes it public with its book and sends its link; the heart shows who saved it; privacy sets it private again. */
+    @Test
+    public void ideaRowIsSharedShowsItsSaversAndIsSetPrivate() {
+        Idea idea = new Idea(book.getUser(), book.getDocumentId());
+        idea.setContent("Small steps");
+        idea.setContentHtml("<p>Small steps</p>");
+        AppDriver.store(idea);
+        VitalActivity notebook = openNotebook("page_ideas", R.id.ideas, 1);
+        RecyclerView list = notebook.findViewById(R.id.ideas);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.share).performClick();
+        String link = sent(notebook).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.startsWith("https://app.example/discover/" + book.getUser() + "/idea/")
+            && link.endsWith("/" + idea.getDocumentDbId()));
+        AppDriver.waitUntil("the idea and its book public", () -> storedField(idea.getDocumentId(), "isPublic").equals("true")
+            && storedField(book.getDocumentId(), "isPublic").equals("true"));
+
+        AppDriver.waitUntil("the row shown", () -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.save_container).performClick();
+        follow(notebook, DocumentStatsActivity.class);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.access_container).performClick();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        privacy.findViewById(R.id.access_check).performClick();
+        privacy.findViewById(R.id.done).performClick();
+        AppDriver.waitUntil("the idea private", () -> storedField(idea.getDocumentId(), "isPublic").equals("false"));
+    }
 }

@@ -22,6 +22,9 @@ import com.veldenex.core.db.documents.Idea;
 import com.veldenex.core.db.documents.Vital;
 import com.veldenex.core.db.documents.inlined.ResourceType;
 import com.veldenex.core.db.documents.inlined.remember.Remember;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -121,5 +124,27 @@ public class NotebookTest {
         highlights.findViewById(R.id.save).performClick();
         AppDriver.waitUntil("the edit stored", () -> String.valueOf(
             DocumentStore.getInstance().read(highlight.getDocumentId()).get("content")).contains("over years"));
+    }
+
+    /** A remembered highlight read again on a later day, long enough and wholly seen, counts a visit of its Remember. */
+    @Test
+    public void rememberedHighlightReadAgainCountsAVisit() {
+        Remember remember = new Remember().fillDays();
+        remember.setActive(true);
+        remember.setRememberAt(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            .format(new Date(System.currentTimeMillis() - 86_400_000L)));
+        highlight.setRemember(remember);
+        AppDriver.store(highlight);
+        VitalActivity notebook = openNotebook("page_highlights", R.id.highlights, 1);
+        NotebookDriver.tap(((RecyclerView) notebook.findViewById(R.id.highlights)).findViewHolderForAdapterPosition(0).itemView);
+        HighlightsActivity highlights = follow(notebook, HighlightsActivity.class);
+        long shown = System.currentTimeMillis();
+        AppDriver.waitUntil("the highlight read", () -> System.currentTimeMillis() - shown > Remember.getRevisitTime(highlight.getContent()));
+        // closed as its back button does (Robolectric builds the screen as its task's root, where back asks the system instead)
+        highlights.finish();
+
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        AppDriver.waitUntil("the visit stored", () -> String.valueOf(
+            DocumentStore.getInstance().read(highlight.getDocumentId()).get("remember")).contains("visits=[" + today + "]"));
     }
 }

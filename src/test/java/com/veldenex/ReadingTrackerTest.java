@@ -205,6 +205,7 @@ public class ReadingTrackerTest {
         String session = sessionPaths(vital).get(0);
         TextView start = profile.findViewById(R.id.start_session);
         AppDriver.waitUntil("the running session", () -> profile.getString(R.string.resume_session).contentEquals(start.getText()));
+        long firstTap = System.currentTimeMillis();
         start.performClick();
         MyNotesActivity notes = AppDriver.follow(profile, MyNotesActivity.class);
         AppDriver.waitUntil("the notes loaded", () -> ((RecyclerView) notes.findViewById(R.id.notes_list)).getChildCount() == 1);
@@ -228,6 +229,8 @@ public class ReadingTrackerTest {
         AppDriver.waitUntil("the reflection kept as an idea", () -> ideaPaths().size() == 1);
 
         AppDriver.waitUntil("no running session", () -> !profile.getString(R.string.resume_session).contentEquals(start.getText()));
+        // the button ignores a tap within 500 ms of its last one (a warm run gets here sooner)
+        AppDriver.waitUntil("the start button to take a tap again", () -> System.currentTimeMillis() - firstTap >= 500);
         start.performClick();
         AppDriver.waitUntil("the paywall", () -> Shadows.shadowOf(profile).peekNextStartedActivity() != null);
         Intent paywall = Shadows.shadowOf(profile).getNextStartedActivity();
