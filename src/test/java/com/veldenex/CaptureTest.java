@@ -260,12 +260,8 @@ public class CaptureTest {
     public void highlightTypedInASessionsNotesIsSavedWithTheSession() {
         MyBookProfileActivity profile = ReadingTrackerTest.openBook("session@mail.example", "reading", 0);
         String sessionPath = ReadingTrackerTest.sessionPaths(ReadingTrackerTest.book()).get(0);
-        TextView start = profile.findViewById(R.id.start_session);
-        AppDriver.waitUntil("the running session", () -> profile.getString(R.string.resume_session).contentEquals(start.getText()));
-        start.performClick();
-        MyNotesActivity notes = AppDriver.follow(profile, MyNotesActivity.class);
+        MyNotesActivity notes = ReadingTrackerTest.resumeSession(profile);
         RecyclerView list = notes.findViewById(R.id.notes_list);
-        AppDriver.waitUntil("the draft idea", () -> list.getChildCount() == 1);
 
         notes.findViewById(R.id.add).performClick();
         InputActivity input = AppDriver.follow(notes, InputActivity.class);
@@ -301,7 +297,7 @@ public class CaptureTest {
         NotebookDriver.tap(ideasList.findViewHolderForAdapterPosition(0).itemView);
         IdeasActivity ideas = follow(notebook, IdeasActivity.class);
         ideas.findViewById(R.id.three_dots_frame).performClick();
-        NotebookDriver.choose(R.string.edit);
+        AppDriver.chooseRowInDialog(R.string.edit);
         View page = ideas.fragmentAt(0).requireView();
         ((ViewRichEditText) page.findViewById(R.id.content)).sendRequest(RequestType.FROM_HIGHLIGHTS);
 

@@ -1,7 +1,6 @@
 package com.veldenex;
 
 import static com.veldenex.NotebookDriver.assertField;
-import static com.veldenex.NotebookDriver.choose;
 import static com.veldenex.NotebookDriver.follow;
 import static com.veldenex.NotebookDriver.handBack;
 import static com.veldenex.NotebookDriver.storedOne;
@@ -61,7 +60,7 @@ public class IdeasTest {
     public void ideaOpenedFromTheNotebookIsEditedAndSaved() {
         IdeasActivity ideas = openIdeaFromTheNotebook();
         ideas.findViewById(R.id.three_dots_frame).performClick();
-        choose(R.string.edit);
+        AppDriver.chooseRowInDialog(R.string.edit);
         AppDriver.waitUntil("editing", () -> ideas.findViewById(R.id.options).getVisibility() == android.view.View.GONE);
         ((EditText) ideas.fragmentAt(0).requireView().findViewById(R.id.rich_edit_edit_text)).setText("Small steps daily");
         ideas.findViewById(R.id.save).performClick();
@@ -89,7 +88,7 @@ public class IdeasTest {
     public void ideaReminderIsSavedRepeatingDaily() {
         IdeasActivity ideas = openIdeaFromTheNotebook();
         ideas.findViewById(R.id.three_dots_frame).performClick();
-        choose(R.string.reminder);
+        AppDriver.chooseRowInDialog(R.string.reminder);
         AlarmActivity alarm = follow(ideas, AlarmActivity.class);
         alarm.findViewById(R.id.daily).performClick();
         alarm.findViewById(R.id.save).performClick();
@@ -131,8 +130,8 @@ public class IdeasTest {
 
         RecyclerView steps = plan.requireView().findViewById(R.id.activities);
         steps.scrollToPosition(steps.getAdapter().getItemCount() - 1);
-        AppDriver.waitUntil("the last row", () -> NotebookDriver.findText(steps, "Stop remembering") != null);
-        View off = NotebookDriver.findText(steps, "Stop remembering");
+        AppDriver.waitUntil("the last row", () -> AppDriver.findText(steps, "Stop remembering") != null);
+        View off = AppDriver.findText(steps, "Stop remembering");
         off.performClick();
         handBack(ideas, remember);
         AppDriver.waitUntil("the idea no longer remembered", () -> String.valueOf(
@@ -144,7 +143,7 @@ public class IdeasTest {
     }
 
     private static void step(RememberMainFragment plan, int label) {
-        View button = NotebookDriver.findText(plan.requireView(), plan.getString(label));
+        View button = AppDriver.findText(plan.requireView(), plan.getString(label));
         assertTrue(plan.getString(label) + " not shown", button != null);
         button.performClick();
     }

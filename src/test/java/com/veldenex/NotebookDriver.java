@@ -4,21 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.firestore.DocumentStore;
+import com.veldenex.activities.main.MainActivity;
+import com.veldenex.activities.vital.VitalActivity;
+import com.veldenex.core.db.documents.Vital;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -80,39 +80,6 @@ final class NotebookDriver {
         assertEquals(field + " of " + document, expected, document.get(field));
     }
 
-    /** The shown view whose text is that string, searched from root down; null if none. */
-    static View findText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the option (its row, where the row takes the tap) with that text in the dialog shown last. */
-    static void choose(int textId) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog shown", dialog != null && dialog.isShowing());
-        String text = dialog.getContext().getString(textId);
-        View option = findText(dialog.getWindow().getDecorView(), text);
-        assertTrue("no option '" + text + "' in the dialog", option != null);
-        while (!option.hasOnClickListeners() && option.getParent() instanceof View) {
-            option = (View) option.getParent();
-        }
-        option.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** A finger's single tap on the view (rows that read taps through a gesture detector); confirmed after idling. */
     static void tap(View view) {
         long down = SystemClock.uptimeMillis();
@@ -120,5 +87,16 @@ final class NotebookDriver {
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Opens the book's notebook on that page through the app's link, and waits until its list holds count rows. */
+    static VitalActivity openNotebook(Vital book, String page, int listId, int count) {
+        MainActivity main = AppDriver.launch(MainActivity.createIntent(AppDriver.app(),
+            ".Main/main.Vital/" + book.getDocumentDbId() + "/" + page, 0));
+        VitalActivity notebook = follow(main, VitalActivity.class);
+        RecyclerView list = notebook.findViewById(listId);
+        AppDriver.waitUntil(page + " listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+            && (count == 0 || list.findViewHolderForAdapterPosition(0) != null));
+        return notebook;
     }
 }

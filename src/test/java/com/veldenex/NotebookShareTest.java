@@ -46,16 +46,6 @@ public class NotebookShareTest {
         book = (Vital) AppDriver.app().getSessionManager().getVitals().get(0);
     }
 
-    private VitalActivity openNotebook(String page, int listId, int count) {
-        MainActivity main = AppDriver.launch(MainActivity.createIntent(AppDriver.app(),
-            ".Main/main.Vital/" + book.getDocumentDbId() + "/" + page, 0));
-        VitalActivity notebook = follow(main, VitalActivity.class);
-        RecyclerView list = notebook.findViewById(listId);
-        AppDriver.waitUntil(page + " listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
-            && (count == 0 || list.findViewHolderForAdapterPosition(0) != null));
-        return notebook;
-    }
-
     private static String storedField(String path, String field) {
         return String.valueOf(DocumentStore.getInstance().read(path).get(field));
     }
@@ -66,7 +56,7 @@ public class NotebookShareTest {
         action.setTitle("Read daily");
         action.setContent(new ArrayList<>(Collections.singletonList(new SubAction("Pick a time"))));
         AppDriver.store(action);
-        VitalActivity notebook = openNotebook("page_actions", R.id.actions, 1);
+        VitalActivity notebook = NotebookDriver.openNotebook(book, "page_actions", R.id.actions, 1);
         NotebookDriver.tap(((RecyclerView) notebook.findViewById(R.id.actions)).findViewHolderForAdapterPosition(0).itemView);
         ActionsActivity actions = follow(notebook, ActionsActivity.class);
         AppDriver.waitUntil("the action shown", () -> actions.findViewById(R.id.title) != null
@@ -92,10 +82,10 @@ public class NotebookShareTest {
         Idea idea = new Idea(book.getUser(), book.getDocumentId());
         idea.setContentHtml("<p>Small steps</p>");
         AppDriver.store(idea);
-        VitalActivity notebook = openNotebook("page_highlights", R.id.highlights, 1);
+        VitalActivity notebook = NotebookDriver.openNotebook(book, "page_highlights", R.id.highlights, 1);
 
         notebook.findViewById(R.id.three_dots_frame).performClick();
-        NotebookDriver.choose(R.string.select);
+        AppDriver.chooseRowInDialog(R.string.select);
         notebook.findViewById(R.id.multi_select_all).performClick();
         AppDriver.waitUntil("idle", () -> true);
         notebook.findViewById(R.id.multi_select_privacy).performClick();
@@ -128,7 +118,7 @@ public class NotebookShareTest {
         Highlight highlight = new Highlight(book.getUser(), book.getDocumentId());
         highlight.setContent("Habits compound over time");
         AppDriver.store(highlight);
-        VitalActivity notebook = openNotebook("page_highlights", R.id.highlights, 1);
+        VitalActivity notebook = NotebookDriver.openNotebook(book, "page_highlights", R.id.highlights, 1);
 
         notebook.findViewById(R.id.share_frame).performClick();
         notebook.findViewById(R.id.multi_select_all).performClick();
@@ -158,9 +148,9 @@ public class NotebookShareTest {
         Highlight highlight = new Highlight(book.getUser(), book.getDocumentId());
         highlight.setContent("Habits compound over time");
         AppDriver.store(highlight);
-        VitalActivity notebook = openNotebook("page_highlights", R.id.highlights, 1);
+        VitalActivity notebook = NotebookDriver.openNotebook(book, "page_highlights", R.id.highlights, 1);
         notebook.findViewById(R.id.three_dots_frame).performClick();
-        NotebookDriver.choose(R.string.book_analytics);
+        AppDriver.chooseRowInDialog(R.string.book_analytics);
         DocumentStatsActivity stats = follow(notebook, DocumentStatsActivity.class);
 
         RecyclerView watchers = stats.findViewById(R.id.watchers_list);
@@ -206,7 +196,7 @@ public class NotebookShareTest {
         idea.setContent("Small steps");
         idea.setContentHtml("<p>Small steps</p>");
         AppDriver.store(idea);
-        VitalActivity notebook = openNotebook("page_ideas", R.id.ideas, 1);
+        VitalActivity notebook = NotebookDriver.openNotebook(book, "page_ideas", R.id.ideas, 1);
         RecyclerView list = notebook.findViewById(R.id.ideas);
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.share).performClick();

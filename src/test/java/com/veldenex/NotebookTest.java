@@ -1,11 +1,9 @@
 package com.veldenex;
 
-import static com.veldenex.NotebookDriver.choose;
 import static com.veldenex.NotebookDriver.follow;
 import static com.veldenex.NotebookDriver.stored;
 import static com.veldenex.NotebookDriver.storedOne;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -48,30 +46,20 @@ public class NotebookTest {
         AppDriver.store(highlight);
     }
 
-    private VitalActivity openNotebook(String page, int listId, int count) {
-        MainActivity main = AppDriver.launch(MainActivity.createIntent(AppDriver.app(),
-            ".Main/main.Vital/" + book.getDocumentDbId() + "/" + page, 0));
-        VitalActivity notebook = follow(main, VitalActivity.class);
-        RecyclerView list = notebook.findViewById(listId);
-        AppDriver.waitUntil(page + " listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
-            && (count == 0 || list.findViewHolderForAdapterPosition(0) != null));
-        return notebook;
-    }
-
     @Test
     public void highlightTappedInTheNotebookOpensOnItsPage() {
-        VitalActivity notebook = openNotebook("page_highlights", R.id.highlights, 1);
+        VitalActivity notebook = NotebookDriver.openNotebook(book, "page_highlights", R.id.highlights, 1);
         RecyclerView list = notebook.findViewById(R.id.highlights);
         NotebookDriver.tap(list.findViewHolderForAdapterPosition(0).itemView);
         HighlightsActivity highlights = follow(notebook, HighlightsActivity.class);
 
-        AppDriver.waitUntil("the highlight shown", () -> NotebookDriver.findText(
+        AppDriver.waitUntil("the highlight shown", () -> AppDriver.findText(
             highlights.getWindow().getDecorView(), "Habits compound over time") != null);
     }
 
     @Test
     public void actionAddedOnTheActionsPageIsSavedWithItsTitle() {
-        VitalActivity notebook = openNotebook("page_actions", R.id.actions, 0);
+        VitalActivity notebook = NotebookDriver.openNotebook(book, "page_actions", R.id.actions, 0);
         notebook.findViewById(R.id.add).performClick();
         ActionsActivity actions = follow(notebook, ActionsActivity.class);
         AppDriver.waitUntil("the action page", () -> actions.findViewById(R.id.title) != null);
@@ -94,14 +82,14 @@ public class NotebookTest {
         AppDriver.store(idea);
         book.addRemember(ResourceType.Idea);
         AppDriver.store(book);
-        VitalActivity notebook = openNotebook("page_ideas", R.id.ideas, 1);
+        VitalActivity notebook = NotebookDriver.openNotebook(book, "page_ideas", R.id.ideas, 1);
 
         notebook.findViewById(R.id.three_dots_frame).performClick();
-        choose(R.string.select);
+        AppDriver.chooseRowInDialog(R.string.select);
         notebook.findViewById(R.id.multi_select_all).performClick();
         AppDriver.waitUntil("idle", () -> true);
         notebook.findViewById(R.id.multi_select_delete).performClick();
-        choose(R.string.yes_delete);
+        AppDriver.chooseRowInDialog(R.string.yes_delete);
 
         AppDriver.waitUntil("the notes deleted", () -> stored("idea/").isEmpty() && stored("highlights/").isEmpty());
         String counts = String.valueOf(DocumentStore.getInstance().read(book.getDocumentId()).get("rememberCount"));
@@ -114,7 +102,7 @@ public class NotebookTest {
         MainActivity main = AppDriver.launch(MainActivity.createIntent(AppDriver.app(), ".Main/main.Vital/"
             + book.getDocumentDbId() + "/page_highlights/" + highlight.getDocumentDbId() + ".Highlight/" + highlight.getDocumentDbId(), 0));
         HighlightsActivity highlights = AppDriver.follow(main, HighlightsActivity.class);
-        AppDriver.waitUntil("the highlight shown", () -> NotebookDriver.findText(
+        AppDriver.waitUntil("the highlight shown", () -> AppDriver.findText(
             highlights.getWindow().getDecorView(), "Habits compound over time") != null);
 
         highlights.onKeyboardToggled(true, 600);
@@ -135,7 +123,7 @@ public class NotebookTest {
             .format(new Date(System.currentTimeMillis() - 86_400_000L)));
         highlight.setRemember(remember);
         AppDriver.store(highlight);
-        VitalActivity notebook = openNotebook("page_highlights", R.id.highlights, 1);
+        VitalActivity notebook = NotebookDriver.openNotebook(book, "page_highlights", R.id.highlights, 1);
         NotebookDriver.tap(((RecyclerView) notebook.findViewById(R.id.highlights)).findViewHolderForAdapterPosition(0).itemView);
         HighlightsActivity highlights = follow(notebook, HighlightsActivity.class);
         long shown = System.currentTimeMillis();

@@ -1,6 +1,5 @@
 package com.veldenex;
 
-import static com.veldenex.NotebookDriver.choose;
 import static com.veldenex.NotebookDriver.started;
 import static com.veldenex.NotebookDriver.storedOne;
 import static org.junit.Assert.assertEquals;
@@ -87,7 +86,7 @@ public class QuoteDesignTest {
         // back closes the background panel
         design.findViewById(R.id.cancel).performClick();
         design.findViewById(R.id.save).performClick();
-        choose(R.string.yes);
+        AppDriver.chooseRowInDialog(R.string.yes);
 
         Map<String, Object> quote = storedOne("quote/");
         assertEquals(book.getDocumentId(), quote.get("vital"));

@@ -1,6 +1,5 @@
 package com.veldenex;
 
-import static com.veldenex.NotebookDriver.choose;
 import static com.veldenex.NotebookDriver.follow;
 import static com.veldenex.NotebookDriver.started;
 import static com.veldenex.NotebookDriver.stored;
@@ -51,12 +50,8 @@ public class QuotesTest {
     }
 
     private VitalActivity openNotebook(String page, int listId) {
-        MainActivity main = AppDriver.launch(MainActivity.createIntent(AppDriver.app(),
-            ".Main/main.Vital/" + book.getDocumentDbId() + "/" + page, 0));
-        VitalActivity notebook = follow(main, VitalActivity.class);
+        VitalActivity notebook = NotebookDriver.openNotebook(book, page, listId, 1);
         RecyclerView list = notebook.findViewById(listId);
-        AppDriver.waitUntil(page + " listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
-            && list.findViewHolderForAdapterPosition(0) != null);
         NotebookDriver.tap(list.findViewHolderForAdapterPosition(0).itemView);
         return notebook;
     }
@@ -74,7 +69,7 @@ public class QuotesTest {
         design.onKeyboardToggled(true, 600);
         design.onKeyboardToggled(false, 0);
         design.findViewById(R.id.save).performClick();
-        choose(R.string.yes);
+        AppDriver.chooseRowInDialog(R.string.yes);
 
         Map<String, Object> quote = storedOne("quote/");
         assertEquals(book.getDocumentId(), quote.get("vital"));
@@ -90,8 +85,8 @@ public class QuotesTest {
         AppDriver.store(new Quote(book.getUser(), book.getDocumentId()));
         QuotesActivity quotes = follow(openNotebook("page_quotes", R.id.quotes), QuotesActivity.class);
         quotes.findViewById(R.id.three_dots_frame).performClick();
-        choose(R.string.delete);
-        choose(R.string.yes_delete);
+        AppDriver.chooseRowInDialog(R.string.delete);
+        AppDriver.chooseRowInDialog(R.string.yes_delete);
 
         AppDriver.waitUntil("the quote deleted", () -> stored("quote/").isEmpty());
     }
@@ -116,7 +111,7 @@ public class QuotesTest {
         AppDriver.waitUntil("the quote's image shown", () -> image.getVisibility() == View.VISIBLE
             && image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 60);
         quotes.findViewById(R.id.share).performClick();
-        choose(R.string.send_as_link);
+        AppDriver.chooseRowInDialog(R.string.send_as_link);
 
         AppDriver.waitUntil("the share sheet", () -> {
             Intent next = Shadows.shadowOf(quotes).peekNextStartedActivity();
@@ -130,7 +125,7 @@ public class QuotesTest {
             && storedField(book.getDocumentId(), "isPublic").equals("true"));
 
         quotes.findViewById(R.id.three_dots_frame).performClick();
-        choose(R.string.set_privacy);
+        AppDriver.chooseRowInDialog(R.string.set_privacy);
         Dialog privacy = ShadowDialog.getLatestDialog();
         privacy.findViewById(R.id.access_check).performClick();
         privacy.findViewById(R.id.done).performClick();
@@ -149,13 +144,13 @@ public class QuotesTest {
         DocumentStore.getInstance().write(quote.getDocumentId() + "/userWhoSaved/aReader", saver, false);
         QuotesActivity quotes = follow(openNotebook("page_quotes", R.id.quotes), QuotesActivity.class);
         quotes.findViewById(R.id.three_dots_frame).performClick();
-        choose(R.string.saved_by);
+        AppDriver.chooseRowInDialog(R.string.saved_by);
         DocumentStatsActivity stats = follow(quotes, DocumentStatsActivity.class);
 
         RecyclerView savers = stats.findViewById(R.id.savers_list);
         AppDriver.waitUntil("the saver listed", () -> savers.getAdapter().getItemCount() == 1
             && stats.findViewById(R.id.savers_page).getVisibility() == View.VISIBLE
             && savers.findViewHolderForAdapterPosition(0) != null);
-        assertTrue(NotebookDriver.findText(savers, "A Reader") != null);
+        assertTrue(AppDriver.findText(savers, "A Reader") != null);
     }
 }

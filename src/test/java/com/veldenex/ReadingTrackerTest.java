@@ -79,6 +79,17 @@ public class ReadingTrackerTest {
         return session;
     }
 
+    /** Resumes the book's running session from its page: its notes open with the draft idea. */
+    static MyNotesActivity resumeSession(MyBookProfileActivity profile) {
+        TextView start = profile.findViewById(R.id.start_session);
+        AppDriver.waitUntil("the running session", () -> profile.getString(R.string.resume_session).contentEquals(start.getText()));
+        start.performClick();
+        MyNotesActivity notes = AppDriver.follow(profile, MyNotesActivity.class);
+        RecyclerView list = notes.findViewById(R.id.notes_list);
+        AppDriver.waitUntil("the draft idea", () -> list.getChildCount() == 1);
+        return notes;
+    }
+
     static void clickCollection(Activity activity, String name) {
         RecyclerView list = activity.findViewById(R.id.collections);
         View row = AppDriver.findText(list, name);
@@ -129,12 +140,8 @@ public class ReadingTrackerTest {
         MyBookProfileActivity profile = openBook("notes@mail.example", "reading", 0);
         String sessionPath = sessionPaths(book()).get(0);
         String sessionId = sessionPath.substring(sessionPath.lastIndexOf('/') + 1);
-        TextView start = profile.findViewById(R.id.start_session);
-        AppDriver.waitUntil("the running session", () -> profile.getString(R.string.resume_session).contentEquals(start.getText()));
-        start.performClick();
-        MyNotesActivity notes = AppDriver.follow(profile, MyNotesActivity.class);
+        MyNotesActivity notes = ReadingTrackerTest.resumeSession(profile);
         RecyclerView list = notes.findViewById(R.id.notes_list);
-        AppDriver.waitUntil("the draft idea", () -> list.getChildCount() == 1);
 
         ((EditText) list.getChildAt(0).findViewById(R.id.content)).setText("An idea of mine");
         AppDriver.waitUntil("the idea stored", () -> ideaPaths().size() == 1);

@@ -77,7 +77,7 @@ public class RememberTest {
         AppDriver.waitUntil("the highlight listed", () -> highlights.findViewHolderForAdapterPosition(1) != null);
         highlights.findViewHolderForAdapterPosition(1).itemView.performClick();
         HighlightsActivity shown = AppDriver.follow(remember, HighlightsActivity.class);
-        AppDriver.waitUntil("the highlight shown", () -> NotebookDriver.findText(
+        AppDriver.waitUntil("the highlight shown", () -> AppDriver.findText(
             shown.getWindow().getDecorView(), "Habits compound over time") != null);
     }
 
@@ -110,7 +110,7 @@ public class RememberTest {
             new ViewContentHelper.Data(null, "Habits compound over time", "", "", 1, true)));
         remember.findViewById(R.id.start_button).performClick();
         RememberMainFragment plan = AppDriver.waitForScreen(remember, RememberMainFragment.class);
-        NotebookDriver.findText(plan.requireView(), plan.getString(R.string.create_idea)).performClick();
+        AppDriver.findText(plan.requireView(), plan.getString(R.string.create_idea)).performClick();
         RephraseActivity rephrase = follow(remember, RephraseActivity.class);
         ((EditText) rephrase.findViewById(R.id.rich_edit_edit_text)).setText("Small gains add up");
         rephrase.findViewById(R.id.done).performClick();
