@@ -374,9 +374,10 @@ class MyNotesActivity : BaseActivity(), NoteListener {
     private fun handleHighlightResult(data: Intent) {
         val text = InputActivity.parseReturnText(data)
         val highlightVital = InputActivity.parseReturnVital(data) ?: return
+        val path = InputActivity.parseHighlightPath(data)
         // Only the OCR path counts toward scan usage and prompts for a review.
-        if (InputActivity.parseHighlightPath(data) == Analytics.HighlightPath.ocr) {
-            Analytics.getInstance().logAddHighlight(highlightVital, InputActivity.parseHighlightPath(data))
+        if (path == Analytics.HighlightPath.ocr) {
+            Analytics.getInstance().logAddHighlight(highlightVital, path)
             ReviewManager.get(mainApplication).launchReviewFlow(this)
             PaywallManager.getInstance(applicationContext).recordUsage(PaywallManager.Feature.scan)
             scheduleScanCheck()
@@ -399,7 +400,6 @@ class MyNotesActivity : BaseActivity(), NoteListener {
         }
 
         // Typed and dictated highlights come back without a photo: they are saved as text, with this session
-        val path = InputActivity.parseHighlightPath(data)
         if (path == Analytics.HighlightPath.write || path == Analytics.HighlightPath.v2t) {
             val highlight = Highlight(mainApplication.getSessionManager().getUserPath(), highlightVital.documentId)
             highlight.content = text
