@@ -13,17 +13,20 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentStore;
 import com.underline.booktracker.R;
+import com.facebook.login.LoginManager;
 import com.veldenex.activities.login.LoginActivity;
 import com.veldenex.activities.main.MainActivity;
 import org.junit.Test;
 import app.welcome.WelcomeFragment;
 import com.google.firebase.auth.EmailAuthProvider;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 import com.veldenex.activities.main.screens.journey.LoginAccountToDeleteActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import app.password.ForgotPasswordFragment;
 import com.veldenex.core.db.documents.Vital;
+import app.session.SessionManager;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -165,16 +168,43 @@ public class AccountJobsTest {
         assertFalse(AppDriver.screen(login) instanceof ForgotPasswordFragment);
     }
 
-    /** Google's sign-in screen belongs to Play services and Facebook's app is not here: each stops with a message. */
+    /** The Facebook login screen's answer, handed back to the screen that started it as the Facebook app would. */
+    static void answerFacebookLogin(Activity caller, int resultCode, String accessToken) {
+        ShadowActivity.IntentForResult facebook = Shadows.shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(LoginManager.ACTION_LOGIN, facebook.intent.getAction());
+        Shadows.shadowOf(caller).receiveResult(facebook.intent, resultCode,
+            new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, accessToken));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void googleAndFacebookSignInsStopWhereTheHostEnds() {
+    public void welcomeLogInWithFacebookSignsIn() {
         MainActivity main = AppDriver.launch();
         main.findViewById(R.id.login).performClick();
         LoginActivity login = AppDriver.follow(main, LoginActivity.class);
 
         login.findViewById(R.id.facebook).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Facebook login is not available on this device", ShadowToast.getTextOfLatestToast());
+        answerFacebookLogin(login, Activity.RESULT_OK, "facebook-token-1");
+        AppDriver.waitUntil("the login to finish", login::isFinishing);
+        AppDriver.handBack(main, login);
+
+        AppDriver.waitForScreen(main, OnboardingSearchFragment.class);
+        FirebaseUser user = AppDriver.app().getCurrentUser();
+        assertEquals(SessionManager.AuthProvider.FACEBOOK, AppDriver.app().getSessionManager().getAuthProvider());
+        assertNotNull(DocumentStore.getInstance().read("user/" + user.getUid()));
+    }
+
+    /** Google's sign-in screen and Facebook's login screen, each cancelled: a message, nobody signed in. */
+    @Test
+    public void cancelledGoogleAndFacebookSignInsSignNobodyIn() {
+        MainActivity main = AppDriver.launch();
+        main.findViewById(R.id.login).performClick();
+        LoginActivity login = AppDriver.follow(main, LoginActivity.class);
+
+        login.findViewById(R.id.facebook).performClick();
+        answerFacebookLogin(login, Activity.RESULT_CANCELED, null);
+        assertEquals(login.getString(R.string.canceled), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
 
         login.findViewById(R.id.google).performClick();
         ShadowActivity.IntentForResult google = Shadows.shadowOf(login).getNextStartedActivityForResult();
@@ -204,6 +234,26 @@ public class AccountJobsTest {
             EmailAuthProvider.getCredential("reader@mail.example", "secret1")).getException() instanceof FirebaseAuthInvalidUserException);
         Intent next = Shadows.shadowOf(confirm).getNextStartedActivity();
         assertEquals(".Main/welcome/create_account", next.getStringExtra("path_to_open"));
+    }
+
+    /** A Facebook account is deleted after the reader logs in to Facebook again. */
+    @Test
+    public void deleteMyFacebookAccountFromSettings() {
+        FirebaseUser account = FirebaseAuth.getInstance().signInWithCredential(
+            FacebookAuthProvider.getCredential("facebook-token-3")).getResult().getUser();
+        AppDriver.storeBook(AppDriver.storeUserWithGoals(account), "Book One");
+        AppDriver.app().handleLogin(account);
+        AppDriver.waitUntil("the book", () -> AppDriver.app().getSessionManager().getVitals().size() == 1);
+        MainActivity main = AppDriver.launch();
+        AppDriver.waitForScreen(main, main.ui.MainFragment.class);
+        main.findViewById(R.id.settings).performClick();
+        main.findViewById(R.id.delete_account).performClick();
+        AppDriver.chooseInDialog(R.string.settings_delete_account_screen_btn_confirm);
+
+        answerFacebookLogin(main, Activity.RESULT_OK, "facebook-token-3");
+
+        AppDriver.waitUntil("the deletion", () -> AppDriver.app().getCurrentUser() == null);
+        assertEquals(null, DocumentStore.getInstance().read("user/" + account.getUid()));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentStore;
+import app.session.SessionManager;
 import com.underline.booktracker.R;
 import com.veldenex.activities.crop.CropActivity;
 import com.veldenex.activities.login.LoginActivity;
@@ -159,9 +160,9 @@ public class SettingsTest {
         assertEquals(View.GONE, main.findViewById(R.id.kindle_logout).getVisibility());
     }
 
-    /** An explorer without an account is offered Register, which opens the login screen to register. */
+    /** An explorer without an account is offered Register, which opens the login screen: Facebook links the account. */
     @Test
-    public void explorerRegistersFromSettings() {
+    public void explorerRegistersWithFacebookFromSettings() {
         FirebaseUser explorer = FirebaseAuth.getInstance().signInAnonymously().getResult().getUser();
         User user = AppDriver.storeUserWithGoals(explorer);
         AppDriver.storeBook(user, "Book One");
@@ -177,6 +178,15 @@ public class SettingsTest {
         Intent login = started(main);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(LoginActivity.LoginMode.Register.ordinal(), login.getIntExtra("state", -1));
+
+        LoginActivity register = AppDriver.start(LoginActivity.class, login);
+        register.findViewById(R.id.facebook).performClick();
+        AccountJobsTest.answerFacebookLogin(register, Activity.RESULT_OK, "facebook-token-2");
+        AppDriver.waitUntil("the login to finish", register::isFinishing);
+        AppDriver.handBack(main, register);
+        assertEquals(explorer.getUid(), AppDriver.app().getCurrentUser().getUid());
+        assertEquals(SessionManager.AuthProvider.FACEBOOK, AppDriver.app().getSessionManager().getAuthProvider());
+        AppDriver.waitUntil("the logout button", () -> main.findViewById(R.id.logout).getVisibility() == View.VISIBLE);
     }
 
     /** Change password sends the reset email and says so. */

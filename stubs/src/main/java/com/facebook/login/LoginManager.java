@@ -1,28 +1,35 @@
 /*
  * Stand-in for the Facebook SDK's LoginManager (com.facebook.android:facebook-login), a sign-in service that can't be
- * had here: no Facebook app or account is on this host, so every login fails, and the callback registered last is
- * told so on the main thread.
+ * had here. A login starts the Facebook login screen for a result, as on a phone; no Facebook app is installed here,
+ * so nothing answers that intent, and the stand-in makes no token itself. The result handed back to the caller's
+ * onActivityResult goes through its CallbackManager to the registered callback: an OK result that carries an access
+ * token (EXTRA_ACCESS_TOKEN) is a success with that token, a result that carries an error (EXTRA_ERROR) an error,
+ * any other a cancel.
  */
 package com.facebook.login;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
 
-    private static final LoginManager INSTANCE = new LoginManager();
+    public static final String ACTION_LOGIN = "com.facebook.login.LOGIN";
+    public static final String EXTRA_PERMISSIONS = "permissions";
+    public static final String EXTRA_ACCESS_TOKEN = "access_token";
+    public static final String EXTRA_ERROR = "error";
+    public static final int REQUEST_CODE = 251;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private FacebookCallback<LoginResult> callback;
+    private static final LoginManager INSTANCE = new LoginManager();
 
     private LoginManager() {
     }
@@ -31,32 +38,36 @@ public class LoginManager {
         return INSTANCE;
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        this.callback = callback;
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
+        ((CallbackManager.Handlers) callbackManager).register(REQUEST_CODE, new CallbackManager.ResultHandler() {
+            @Override
+            public void onActivityResult(int resultCode, Intent data) {
+                String token = data == null ? null : data.getStringExtra(EXTRA_ACCESS_TOKEN);
+                String error = data == null ? null : data.getStringExtra(EXTRA_ERROR);
+                if (error != null) {
+                    callback.onError(new FacebookException(error));
+                } else if (resultCode == Activity.RESULT_OK && token != null) {
+                    callback.onSuccess(new LoginResult(new AccessToken(token)));
+                } else {
+                    callback.onCancel();
+                }
+            }
+        });
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        failLogin();
+        activity.startActivityForResult(loginIntent(permissions), REQUEST_CODE);
     }
 
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
-        failLogin();
+        fragment.startActivityForResult(loginIntent(permissions), REQUEST_CODE);
     }
 
-    /** No one is logged in to Facebook here. */
+    /** The login screen is started afresh each time; no login is kept here to log out of. */
     public void logOut() {
     }
 
-    private void failLogin() {
-        final FacebookCallback<LoginResult> answer = callback;
-        if (answer == null) {
-            return;
-        }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                answer.onError(new FacebookException("Facebook login is not available on this device"));
-            }
-        });
+    private static Intent loginIntent(Collection<String> permissions) {
+        return new Intent(ACTION_LOGIN).putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(permissions));
     }
 }
