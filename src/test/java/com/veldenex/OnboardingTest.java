@@ -54,6 +54,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
@@ -205,6 +206,8 @@ public class OnboardingTest {
 
         // B2: books read last year, typed into the box
         ActivityController<SelectPastGoalActivity> pastGoal = next(chooseGoal, SelectPastGoalActivity.class);
+        assertEquals("How many books did you read in the year before " + Calendar.getInstance().get(Calendar.YEAR) + "?",
+            text(pastGoal.get(), R.id.goals_title));
         ((EditText) pastGoal.get().findViewById(R.id.editBox)).setText("8");
         pastGoal.get().findViewById(R.id.start_button).performClick();
         assertEquals(8L, userDocument(user).get("previousBooksPerYear"));
@@ -236,6 +239,8 @@ public class OnboardingTest {
 
         // B6: reading habit
         ActivityController<SelectNotificationActivity> habit = next(plan, SelectNotificationActivity.class);
+        assertEquals("When do you usually read?", text(habit.get(), R.id.notification_title));
+        assertEquals("During the day", text(habit.get(), R.id.radio2));
         checkAndContinue(habit.get(), R.id.radio2);
         assertEquals(1L, userDocument(user).get("readingHabbit"));
 
