@@ -2,6 +2,7 @@ package com.veldenex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,10 +13,14 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+import app.dialogs.CenteredDialog;
 import app.dialogs.RateDialog;
 import app.dialogs.RequestLoginDialog;
 import app.welcome.WelcomeFragment;
 import com.veldenex.activities.login.LoginActivity;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import com.google.firebase.firestore.DocumentStore;
 import com.underline.booktracker.R;
@@ -30,6 +35,7 @@ import com.veldenex.activities.tracker.onboarding.ChooseGoalActivity;
 import com.veldenex.activities.tracker.onboarding.SelectPastGoalActivity;
 import main.ui.MainFragment;
 import onboarding.IntroFragment;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +46,21 @@ import org.robolectric.shadows.ShadowLooper;
 /** The start-up prompts: the goal intro, the guest's login request, the forced update, the connection banner, rating. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptJobsTest {
+
+    @After
+    public void unpublishTemplate() {
+        System.clearProperty("remoteconfig.template");
+    }
+
+    /** Publishes a Remote Config template for the run, as the console would: version 2.0 (above the manifest's 1.0). */
+    private static void publishTemplate(boolean forceUpdate) throws IOException {
+        File template = File.createTempFile("remoteconfig", ".json");
+        template.deleteOnExit();
+        Files.write(template.toPath(), ("{\"android_version\": \"2.0\", \"android_force_update\": " + forceUpdate
+            + ", \"android_update_message\": \"Version 2.0 is out: please update.\","
+            + " \"paywall_block_countries\": \"[\\\"DE\\\"]\"}").getBytes("UTF-8"));
+        System.setProperty("remoteconfig.template", template.getPath());
+    }
 
     /** A reader without goals is sent to the intro; its Start opens the goal chooser, and the chosen goals lead on to the main screen. */
     @Test
@@ -77,6 +98,34 @@ public class PromptJobsTest {
 
         AppDriver.waitForScreen(main, WelcomeFragment.class);
         AppDriver.follow(main, LoginActivity.class);
+    }
+
+    /** A forced update published in Remote Config: the first screen prompts with its message, and its option opens the store page. */
+    @Test
+    public void aForcedUpdateSendsTheReaderToTheStore() throws IOException {
+        publishTemplate(true);
+        MainActivity main = AppDriver.launch();
+
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof CenteredDialog && prompt.isShowing());
+        assertNotNull(AppDriver.findText(prompt.getWindow().getDecorView(), "Version 2.0 is out: please update."));
+        AppDriver.chooseInDialog(R.string.go_to_store);
+
+        Intent store = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + main.getPackageName(), store.getDataString());
+    }
+
+    /** The same newer version published without force: the app takes it, and no prompt shows. */
+    @Test
+    public void anUnforcedUpdateShowsNoPrompt() throws IOException {
+        publishTemplate(false);
+        AppDriver.launch();
+
+        assertEquals("2.0", AppDriver.app().getConfigManager().getAndroidVersion());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof CenteredDialog && shown.isShowing());
+        }
     }
 
     /** Losing the connection shows "no internet" for three seconds; getting it back shows "internet". */
