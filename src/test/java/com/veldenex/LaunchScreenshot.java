@@ -3,6 +3,7 @@ package com.veldenex;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -49,7 +51,13 @@ public class LaunchScreenshot {
         int w = decor.getWidth(), h = decor.getHeight();
         assertTrue("decor view not laid out: " + w + "x" + h, w > 0 && h > 0);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        // A dialog the start shows (the forced-update prompt, say) has a window of its own, over the activity's.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.getWindow().getDecorView().draw(canvas);
+        }
 
         File out = new File(System.getProperty("screenshot.dir", "target/screenshots"), "launcher.png");
         out.getParentFile().mkdirs();
