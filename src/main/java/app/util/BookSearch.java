@@ -219,7 +219,7 @@ public class BookSearch {
                 BookSearchService bookSearchService =
                         new retrofit2.Retrofit.Builder()
                                 .client(retrofitClient)
-                                .baseUrl("https://api.app-host.example")
+                                .baseUrl(BackendUrl.or("https://api.app-host.example"))
                                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                                 .build().create(BookSearchService.class);
 

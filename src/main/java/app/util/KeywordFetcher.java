@@ -38,7 +38,7 @@ public class KeywordFetcher {
                         okhttp3.MediaType.parse("text/plain"),
                         text);
                 okhttp3.Request request = new okhttp3.Request.Builder()
-                        .url("https://api.readerapp.example/api/text/keywords")
+                        .url(BackendUrl.or("https://api.readerapp.example") + "/api/text/keywords")
                         .post(reqBody)
                         .build();
 

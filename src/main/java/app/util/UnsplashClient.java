@@ -34,7 +34,7 @@ public class UnsplashClient
         okhttp3.OkHttpClient client = builder.build();
 
         okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), "");
-        String url = "https://api.backend.example/api/unsplash/download/photo?photoid=" + photoId;
+        String url = BackendUrl.or("https://api.backend.example") + "/api/unsplash/download/photo?photoid=" + photoId;
         okhttp3.Request request = new okhttp3.Request.Builder()
                 .url(url)
                 .post(body)
@@ -88,7 +88,7 @@ public class UnsplashClient
                 okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
                 builder.cache(okClient);
                 okhttp3.OkHttpClient client = builder.build();
-                String url = "https://api.backend.example";
+                String url = BackendUrl.or("https://api.backend.example");
                 UnsplashApi service = new retrofit2.Retrofit.Builder()
                         .client(client)
                         .baseUrl(url)

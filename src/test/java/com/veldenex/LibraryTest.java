@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -20,6 +21,7 @@ import com.veldenex.activities.crop.CropActivity;
 import com.veldenex.activities.main.MainActivity;
 import com.veldenex.activities.tracker.BookCollectionActivity;
 import com.veldenex.activities.tracker.BookCollectionListActivity;
+import com.veldenex.activities.tracker.MyBookProfileActivity;
 import com.veldenex.activities.vital_create.ManualVitalActivity;
 import com.veldenex.activities.vital_create.SelectVitalActivity;
 import com.veldenex.core.db.documents.User;
@@ -29,6 +31,7 @@ import com.veldenex.views.ViewBooksSearchBar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -41,14 +44,34 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
-    /** Submits a search in the book search; the search host does not exist here, so it ends in "not found" with the manual row. */
-    static RecyclerView searchWithNoAnswer(SelectVitalActivity search, String query) {
+    static RecyclerView submitSearch(SelectVitalActivity search, String query) {
         EditText field = ((ViewBooksSearchBar) search.findViewById(R.id.search)).getSearch();
         field.setText(query);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppDriver.waitUntil("the search to fail", () -> search.findViewById(R.id.books_not_found).getVisibility() == View.VISIBLE);
-        RecyclerView books = search.findViewById(R.id.books);
+        return search.findViewById(R.id.books);
+    }
+
+    /** Submits a search that no book of the back end's catalogue matches: it ends in "not found" with the manual row. */
+    static RecyclerView searchWithNoAnswer(SelectVitalActivity search, String query) {
+        RecyclerView books = submitSearch(search, query);
+        AppDriver.waitUntil("the search to find nothing", () -> search.findViewById(R.id.books_not_found).getVisibility() == View.VISIBLE);
         AppDriver.waitUntil("the manual entry row", () -> books.getChildCount() == 1);
+        return books;
+    }
+
+    /** Submits a search and waits until the list shows those books (the catalogue's answer), then the manual row. */
+    static RecyclerView searchFinds(SelectVitalActivity search, String query, String... titles) {
+        RecyclerView books = submitSearch(search, query);
+        List<String> expected = new ArrayList<>(Arrays.asList(titles));
+        expected.add(search.getString(R.string.add_book));
+        AppDriver.waitUntil(query + " listing " + expected, () -> {
+            List<String> listed = new ArrayList<>();
+            for (int i = 0; i < books.getChildCount(); i++) {
+                listed.add(((TextView) books.getChildAt(i).findViewById(R.id.title)).getText().toString());
+            }
+            return listed.equals(expected);
+        });
+        assertEquals(View.GONE, search.findViewById(R.id.books_not_found).getVisibility());
         return books;
     }
 
@@ -71,17 +94,30 @@ public class LibraryTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
-    /** My books → new book: the search runs (its host can't be reached here) and offers manual entry, which opens C4. */
+    /**
+     * My books → new book: a search that matches nothing offers manual entry, which opens C4; two searches list the
+     * back end's books that match; a picked one opens its profile, where "want to read" makes it my book.
+     */
     @Test
-    public void addBookSearchesAndOffersManualEntry() {
+    public void addBookSearchesTheCatalogueAndAPickBecomesMyBook() {
         MainActivity main = AppDriver.launchSetUpUser("search@mail.example");
         main.findViewById(R.id.new_book).performClick();
         SelectVitalActivity search = AppDriver.follow(main, SelectVitalActivity.class);
 
-        RecyclerView books = searchWithNoAnswer(search, "dune");
+        RecyclerView books = searchWithNoAnswer(search, "no such book");
         books.getChildAt(0).performClick();
         Intent manual = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals(ManualVitalActivity.class.getName(), manual.getComponent().getClassName());
+
+        searchFinds(search, "dune", "Dune", "Children of Dune");
+        clickRow(searchFinds(search, "orwell", "Nineteen Eighty-Four", "Animal Farm"), "Animal Farm");
+        MyBookProfileActivity profile = AppDriver.follow(search, MyBookProfileActivity.class);
+        profile.findViewById(R.id.want_to_read).performClick();
+        AppDriver.waitUntil("the book written", () -> storedVitalTitled("Animal Farm") != null);
+        Map<String, Object> vital = storedVitalTitled("Animal Farm");
+        assertEquals("toRead", vital.get("status"));
+        assertEquals(Collections.singletonList("George Orwell"), vital.get("bookAuthors"));
+        AppDriver.waitUntil("the book in my books", () -> AppDriver.app().getSessionManager().getVitals().size() == 2);
     }
 
     /**

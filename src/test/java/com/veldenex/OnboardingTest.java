@@ -71,8 +71,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The onboardings: the reading tracker's (a signed-in user whose goals aren't set goes from the intro through every
  * step to My books) and the highlights one that Welcome starts (find a book, then add its first highlight or import
- * the Kindle library), with the Kindle import link. The book search's host and Amazon's pages don't exist here: the
- * search fails, so books are entered by hand, and the tests play the notebook page through the app's script bridge.
+ * the Kindle library), with the Kindle import link. The book found by the search is entered by hand (with its cover),
+ * and, as Amazon's pages don't exist here, the tests play the notebook page through the app's script bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -133,16 +133,16 @@ public class OnboardingTest {
         return Uri.fromFile(file);
     }
 
-    /** Searches for a book; the search host doesn't exist here, so the list offers only to enter it by hand: tap it. */
-    private static void searchFindsNothingAndOffersEntryByHand(View screen) {
+    /** Searches for a book; the list (Dune, Children of Dune) ends with the row to enter it by hand: tap it. */
+    private static void searchAndEnterByHand(View screen) {
         EditText search = ((ViewBooksSearchBar) screen.findViewById(R.id.search)).getSearch();
         search.setText("Dune");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView results = screen.findViewById(R.id.books);
-        AppDriver.waitUntil("the search to end", () -> results.getAdapter().getItemCount() == 1);
+        AppDriver.waitUntil("the search to end", () -> results.getAdapter().getItemCount() == 3);
         results.measure(1000, 1000);
         results.layout(0, 0, 1000, 1000);
-        results.getChildAt(0).performClick();
+        results.getChildAt(2).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -239,9 +239,9 @@ public class OnboardingTest {
         checkAndContinue(habit.get(), R.id.radio2);
         assertEquals(1L, userDocument(user).get("readingHabbit"));
 
-        // B7: the book search can't reach its host, so the list offers only to enter the book by hand
+        // B7: the book is searched, then entered by hand
         ActivityController<SelectBookActivity> book = next(habit, SelectBookActivity.class);
-        searchFindsNothingAndOffersEntryByHand(book.get().findViewById(android.R.id.content));
+        searchAndEnterByHand(book.get().findViewById(android.R.id.content));
         enterBookByHand(book);
         handBack(book, habit);
         Map<String, Object> vital = firstDocument("vital/");
@@ -275,7 +275,7 @@ public class OnboardingTest {
 
         search.requireView().findViewById(R.id.page1_click).performClick();
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
-        searchFindsNothingAndOffersEntryByHand(search.requireView().findViewById(R.id.page2));
+        searchAndEnterByHand(search.requireView().findViewById(R.id.page2));
         enterBookByHand(main);
 
         BranchOnboardingFragment branch = AppDriver.waitForScreen(main.get(), BranchOnboardingFragment.class);
@@ -351,7 +351,7 @@ public class OnboardingTest {
         OnboardingSearchFragment search = AppDriver.waitForScreen(main.get(), OnboardingSearchFragment.class);
         search.requireView().findViewById(R.id.page1_click).performClick();
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
-        searchFindsNothingAndOffersEntryByHand(search.requireView().findViewById(R.id.page2));
+        searchAndEnterByHand(search.requireView().findViewById(R.id.page2));
         enterBookByHand(main);
         BranchOnboardingFragment branch = AppDriver.waitForScreen(main.get(), BranchOnboardingFragment.class);
         branch.requireView().findViewById(R.id.import_highlights).performClick();

@@ -8,7 +8,6 @@ import android.view.View;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
-import app.util.BookSearch;
 import com.veldenex.activities.books.book_profile.BookProfileActivity;
 import com.veldenex.activities.books.book_search.BookSearchActivity;
 import com.veldenex.activities.vitals.VitalsActivity;
@@ -126,11 +125,11 @@ public class SearchJobsTest {
         BookSearchActivity search = ProfileJobsTest.open(BookSearchActivity.class);
         ((ViewBooksSearchBar) search.findViewById(R.id.search)).getSearch().setText("dune");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        // the book host (api.app-host.example) can't be reached here: the search ends in "not found"
-        AppDriver.waitUntil("the search to fail", () -> search.findViewById(R.id.books_not_found).getVisibility() == View.VISIBLE);
+        RecyclerView books = search.findViewById(R.id.books);
+        AppDriver.waitUntil("the back end's answer", () -> AppDriver.findText(books, "Dune") != null);
 
         // a row of the answer hands its book to the screen; the callable makes or finds the book and its profile opens
-        search.onBookSelected(new BookSearch.Book2("Dune", new ArrayList<>(Collections.singletonList("Frank Herbert")), "", "", "dune"), 0);
+        LibraryTest.clickRow(books, "Dune");
         BookProfileActivity profile = AppDriver.follow(search, BookProfileActivity.class);
         AppDriver.waitUntil("the title", () -> "Dune".contentEquals(((TextView) profile.findViewById(R.id.no_feed_book_title)).getText()));
     }
