@@ -126,7 +126,8 @@ public class UnsplashClient
     }
 
     /**
-     * Holds the "results" list from the search response. Each PhotoItem carries only an "id".
+     * Holds the "results" list from the search response. Each PhotoItem carries an "id" and the
+     * "urls" of its picture.
      */
     public static class SearchResponse
     {
@@ -138,5 +139,20 @@ public class UnsplashClient
     {
         @com.google.gson.annotations.SerializedName("id")
         public String id;
+
+        @com.google.gson.annotations.SerializedName("urls")
+        public PhotoUrls urls;
+    }
+
+    /**
+     * The picture's addresses: "small" for a list row, "regular" for a full background.
+     */
+    public static class PhotoUrls
+    {
+        @com.google.gson.annotations.SerializedName("small")
+        public String small;
+
+        @com.google.gson.annotations.SerializedName("regular")
+        public String regular;
     }
 }

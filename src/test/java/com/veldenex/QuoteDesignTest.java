@@ -3,6 +3,7 @@ package com.veldenex;
 import static com.veldenex.NotebookDriver.started;
 import static com.veldenex.NotebookDriver.storedOne;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -10,15 +11,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import com.underline.booktracker.R;
 import com.veldenex.activities.crop.CropActivity;
 import com.veldenex.activities.quote_new.NewQuoteActivity;
 import com.veldenex.activities.quote_new.template.NewQuoteTemplateActivity;
 import com.veldenex.core.db.documents.Vital;
+import com.veldenex.views.ViewKeywords;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import page.quotetemplate.PageQuoteTemplateFragment;
 
-/** Quote templates for a text (opened from their intent): one customised with a gallery photo and saved, one shared. */
+/**
+ * Quote templates for a text (opened from their intent): one customised with a gallery photo and saved, one with a
+ * picture found for the text's keywords, one shared.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteDesignTest {
 
@@ -95,6 +110,52 @@ public class QuoteDesignTest {
         AppDriver.waitUntil("the design closed", design::isFinishing);
         AppDriver.handBack(templates, design);
         assertTrue("the templates closed", templates.isFinishing());
+    }
+
+    /** The centre pixel of the picture an image view shows, or 0 while it shows none (or only its placeholder). */
+    private static int shownColour(ImageView view) {
+        Drawable shown = view.getDrawable();
+        Bitmap picture = shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
+        return picture == null ? 0 : picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+    }
+
+    /**
+     * The design's background panel asks the back end for the text's keywords and their pictures; the picked picture
+     * becomes the background, and saving the quote reports its download.
+     */
+    @Test
+    public void keywordPicturePickedAsBackgroundIsReportedWhenSaved() throws Exception {
+        firstPage().requireView().findViewById(R.id.customize).performClick();
+        NewQuoteActivity design = AppDriver.follow(templates, NewQuoteActivity.class);
+        design.onKeyboardToggled(true, 600);
+        design.onKeyboardToggled(false, 0);
+        design.findViewById(R.id.option_background).performClick();
+
+        ViewKeywords keywords = design.findViewById(R.id.keywords);
+        AppDriver.waitUntil("the keywords", () -> keywords.getKeyWords().size() == 2);
+        assertEquals(Arrays.asList("small", "steps"), keywords.getKeyWords());
+        RecyclerView pictures = design.findViewById(R.id.keywords_images);
+        // the pictures tagged "steps": a mountain's and a forest path's, in the colours stubs/backend/photos.tsv gives them
+        int mountain = Color.parseColor("#B0C4DE");
+        AppDriver.waitUntil("the mountain's picture", () -> pictures.getAdapter().getItemCount() == 2 && pictures.getChildCount() > 0
+            && shownColour(pictures.getChildAt(0).findViewById(R.id.image)) == mountain);
+        ImageView background = design.findViewById(R.id.background_image);
+        assertNotEquals(mountain, shownColour(background));
+        pictures.getChildAt(0).performClick();
+        AppDriver.waitUntil("the mountain as the background", () -> shownColour(background) == mountain);
+
+        design.findViewById(R.id.cancel).performClick();
+        design.findViewById(R.id.save).performClick();
+        AppDriver.chooseRowInDialog(R.string.yes);
+        storedOne("quote/");
+        URL downloads = new URL(System.getProperty("backend.url") + "/api/unsplash/download/photo");
+        AppDriver.waitUntil("the download reported", () -> {
+            try (InputStream answer = downloads.openStream()) {
+                return new String(answer.readAllBytes(), StandardCharsets.UTF_8).contains("\"mountain-peak\"");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
     }
 
     @Test

@@ -1156,6 +1156,23 @@ public class NewQuoteActivity extends BaseActivity
 		ImageUtils.loadTransformedImage(getWatchDogName(), backgroundUrl, backgroundImage, image.getTransformation());
 	}
 
+	/**
+	 * A photo from the keyword search becomes the background. selectedImage keeps it, so saveQuote
+	 * reports its download.
+	 */
+	@Override
+	public void onPhotoClick(PhotoItem photo) {
+		if (!isAlive()) {
+			return;
+		}
+		backgroundUrl = photo.urls.regular;
+		thumbnailUrl = photo.urls.small;
+		selectedImage = photo;
+		backgroundImage.setAdjustFrame(true);
+		ImageUtils.loadImageWithPlaceholder(getWatchDogName(),
+				backgroundUrl, false, R.drawable.black_placeholder, backgroundImage);
+	}
+
 	void addQuote(float x, float y) {
 		long time = System.currentTimeMillis();
 
