@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -21,7 +22,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
@@ -38,6 +42,7 @@ import app.util.RequestType;
 import com.google.firebase.firestore.DocumentStore;
 import com.veldenex.activities.input.InputGalleryActivity;
 import com.veldenex.activities.ocr.OcrActivity;
+import paywall.PaywallManager;
 import com.veldenex.core.db.documents.Highlight;
 import java.io.IOException;
 import java.io.File;
@@ -65,6 +70,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Capturing highlights (typed, dictated, from the camera or the gallery, scanned), turning them into ideas, and the input screens around them. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,20 +191,29 @@ public class CaptureTest {
         }
     }
 
-    private static File photoOfAPage() throws IOException {
+    /** A photo of a white page with these lines printed on it, large and black (drawn only in the native graphics mode). */
+    private static File photoOfAPage(String... lines) throws IOException {
         File photo = new File(AppDriver.app().getCacheDir(), "page.jpg");
-        Bitmap page = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        Bitmap page = Bitmap.createBitmap(1000, 150 + 100 * lines.length, Bitmap.Config.ARGB_8888);
         page.eraseColor(Color.WHITE);
+        Paint ink = new Paint(Paint.ANTI_ALIAS_FLAG);
+        ink.setColor(Color.BLACK);
+        ink.setTextSize(56);
+        ink.setTypeface(Typeface.SERIF);
+        Canvas canvas = new Canvas(page);
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], 50, 130 + 100 * i, ink);
+        }
         try (FileOutputStream out = new FileOutputStream(photo)) {
             page.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return photo;
     }
 
-    /** From the notebook's input, the gallery screen lists the library's photo (its thumbnail made) and it is picked. */
-    private InputActivity pickPhotoInTheGallery(VitalActivity notebook) throws IOException {
+    /** From the notebook's (or session notes') input, the gallery screen lists the library's photo (its thumbnail made) and it is picked. */
+    private InputActivity pickPhotoInTheGallery(Activity notebook, String... lines) throws IOException {
         Shadows.shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PhotoLibrary.photo = photoOfAPage();
+        PhotoLibrary.photo = photoOfAPage(lines);
         Robolectric.buildContentProvider(PhotoLibrary.class).create(MediaStore.AUTHORITY);
         notebook.findViewById(R.id.add).performClick();
         InputActivity input = follow(notebook, InputActivity.class);
@@ -225,19 +240,60 @@ public class CaptureTest {
         assertTrue(String.valueOf(highlight.get("imageUrl")), highlight.get("imageUrl") != null);
     }
 
-    /** The picked photo's text is scanned: the OCR screen takes the photo, its preview asks ML Kit (which can't run here). */
-    @Test
-    public void galleryPhotoIsScannedAsFarAsTheTextRecogniser() throws Exception {
-        InputActivity input = pickPhotoInTheGallery(openEmptyNotebook());
+    /** The picked photo's text is scanned: the OCR screen crops the photo and reads it (tesseract); the preview, once read. */
+    private static OcrActivity scanPickedPhoto(InputActivity input) {
         InputPhotoBranchFragment branch = AppDriver.waitForScreen(input, InputPhotoBranchFragment.class);
         branch.requireView().findViewById(R.id.scan_text).performClick();
         OcrActivity ocr = follow(input, OcrActivity.class);
         AppDriver.waitUntil("the photo in the crop frame", () -> !ocr.isWorkingVisible());
         ocr.findViewById(R.id.preview).performClick();
         TextView preview = ocr.findViewById(R.id.preview_text);
-        AppDriver.waitUntil("the preview", () -> preview.getText().length() > 0);
-        // ML Kit is not initialised on this host (TextRecognition.getClient throws; the screen swallows it): the preview waits
-        assertEquals(ocr.getString(R.string.please_wait_ocr), preview.getText().toString());
+        AppDriver.waitUntil("the text read", () -> preview.getText().length() > 0
+            && !ocr.getString(R.string.please_wait_ocr).contentEquals(preview.getText()));
+        return ocr;
+    }
+
+    /** Lower case, its runs of white space one space: as OCR's line breaks and spacing may differ from the page's. */
+    private static String words(Object text) {
+        return String.valueOf(text).toLowerCase().replaceAll("\\s+", " ");
+    }
+
+    /**
+     * In a reading session's notes, a photo of two printed lines is picked, cropped and scanned: the preview shows its
+     * words, Done takes them to the write screen, and saving keeps them as the book's highlight with the photo; the OCR
+     * path counts the day's scan.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoOfAPrintedPageIsScannedIntoAHighlight() throws Exception {
+        MyBookProfileActivity profile = ReadingTrackerTest.openBook("scan@mail.example", "reading", 0);
+        MyNotesActivity notes = ReadingTrackerTest.resumeSession(profile);
+        InputActivity input = pickPhotoInTheGallery(notes, "Habits compound over time", "Start with two minutes");
+        OcrActivity ocr = scanPickedPhoto(input);
+        String preview = words(((TextView) ocr.findViewById(R.id.preview_text)).getText());
+        assertTrue(preview, preview.contains("habits compound over time start with two minutes"));
+
+        ocr.findViewById(R.id.preview_done).performClick();
+        handBack(input, ocr);
+        AppDriver.waitForScreen(input, InputWriteScreen.class).requireView().findViewById(R.id.save).performClick();
+        AppDriver.waitUntil("the highlight handed back", input::isFinishing);
+        AppDriver.handBack(notes, input);
+
+        Map<String, Object> highlight = storedOne("highlights/");
+        assertEquals(preview, words(highlight.get("content")));
+        assertField(ReadingTrackerTest.book().getDocumentId(), highlight, "vital");
+        assertTrue(String.valueOf(highlight.get("imageUrl")), highlight.get("imageUrl") != null);
+        assertEquals(1, PaywallManager.Companion.getInstance(AppDriver.app()).getRecentUsageCount(PaywallManager.Feature.scan));
+    }
+
+    /** A photo with no text on it: the preview says it is empty, and the reader closes it, back to the crop. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void blankPhotoScansToAnEmptyPreview() throws Exception {
+        OcrActivity ocr = scanPickedPhoto(pickPhotoInTheGallery(openEmptyNotebook()));
+        assertEquals("empty ...", ((TextView) ocr.findViewById(R.id.preview_text)).getText().toString());
+        ocr.findViewById(R.id.preview_close).performClick();
+        assertEquals(View.GONE, ocr.findViewById(R.id.preview_display).getVisibility());
     }
 
     /** An image highlight opened from its intent (nothing in the app opens it): its text over its full image. */
