@@ -139,6 +139,7 @@ public class QuoteDesignTest {
         int mountain = Color.parseColor("#B0C4DE");
         AppDriver.waitUntil("the mountain's picture", () -> pictures.getAdapter().getItemCount() == 2 && pictures.getChildCount() > 0
             && shownColour(pictures.getChildAt(0).findViewById(R.id.image)) == mountain);
+        assertEquals("both pictures side by side", 2, pictures.getChildCount());
         ImageView background = design.findViewById(R.id.background_image);
         assertNotEquals(mountain, shownColour(background));
         pictures.getChildAt(0).performClick();
