@@ -344,12 +344,8 @@ public class CaptureTest {
         Highlight highlight = new Highlight(book.getUser(), book.getDocumentId());
         highlight.setContent("Habits compound");
         AppDriver.store(highlight);
-        MainActivity main = AppDriver.launch(MainActivity.createIntent(AppDriver.app(),
-            ".Main/main.Vital/" + book.getDocumentDbId() + "/page_ideas", 0));
-        VitalActivity notebook = follow(main, VitalActivity.class);
+        VitalActivity notebook = NotebookDriver.openNotebook(book, "page_ideas", R.id.ideas, 1);
         RecyclerView ideasList = notebook.findViewById(R.id.ideas);
-        AppDriver.waitUntil("the idea listed", () -> ideasList.getAdapter() != null && ideasList.getAdapter().getItemCount() == 1
-            && ideasList.findViewHolderForAdapterPosition(0) != null);
         NotebookDriver.tap(ideasList.findViewHolderForAdapterPosition(0).itemView);
         IdeasActivity ideas = follow(notebook, IdeasActivity.class);
         ideas.findViewById(R.id.three_dots_frame).performClick();

@@ -15,7 +15,6 @@ import com.google.firebase.firestore.DocumentStore;
 import com.underline.booktracker.R;
 import com.veldenex.activities.alarm.AlarmActivity;
 import com.veldenex.activities.ideas.IdeasActivity;
-import com.veldenex.activities.main.MainActivity;
 import com.veldenex.activities.quote_new.NewQuoteActivity;
 import com.veldenex.activities.remember.RememberActivity;
 import com.veldenex.activities.vital.VitalActivity;
@@ -46,12 +45,8 @@ public class IdeasTest {
     }
 
     private IdeasActivity openIdeaFromTheNotebook() {
-        MainActivity main = AppDriver.launch(MainActivity.createIntent(AppDriver.app(),
-            ".Main/main.Vital/" + book.getDocumentDbId() + "/page_ideas", 0));
-        VitalActivity notebook = follow(main, VitalActivity.class);
+        VitalActivity notebook = NotebookDriver.openNotebook(book, "page_ideas", R.id.ideas, 1);
         RecyclerView list = notebook.findViewById(R.id.ideas);
-        AppDriver.waitUntil("the idea listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
-            && list.findViewHolderForAdapterPosition(0) != null);
         NotebookDriver.tap(list.findViewHolderForAdapterPosition(0).itemView);
         return follow(notebook, IdeasActivity.class);
     }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.firestore.DocumentStore;
 import com.underline.booktracker.R;
 import com.veldenex.activities.actions.ActionsActivity;
-import com.veldenex.activities.main.MainActivity;
 import com.veldenex.activities.vital.VitalActivity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -173,12 +172,8 @@ public class NotebookShareTest {
         idea.setContentHtml("<p>Their idea</p>");
         idea.setIsPublic(true);
         AppDriver.store(idea);
-        MainActivity main = AppDriver.launch(MainActivity.createIntent(AppDriver.app(),
-            ".Main/main.Vital/" + theirs.getDocumentDbId() + "/page_ideas", 0));
-        VitalActivity notebook = follow(main, VitalActivity.class);
+        VitalActivity notebook = NotebookDriver.openNotebook(theirs, "page_ideas", R.id.ideas, 1);
         RecyclerView list = notebook.findViewById(R.id.ideas);
-        AppDriver.waitUntil("their idea listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
-            && list.findViewHolderForAdapterPosition(0) != null);
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.save_container).performClick();
 
