@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.TextView;
 import java.io.FileOutputStream;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,6 +68,10 @@ public class QuotesTest {
         NewQuoteActivity design = follow(ideas, NewQuoteActivity.class);
         // Robolectric shows no soft keyboard: its opening (edit the text) and closing (done), as the screen's layout reports them
         design.onKeyboardToggled(true, 600);
+        TextView quoteText = design.findViewById(R.id.start_quote);
+        AppDriver.waitUntil("the quote laid out for editing", () -> !quoteText.isLayoutRequested());
+        assertTrue("the text being edited is on the screen", quoteText.getX() >= 0);
+        assertTrue("the text centred, as its align icon shows", quoteText.getLayout().getLineLeft(0) > 0);
         design.onKeyboardToggled(false, 0);
         design.findViewById(R.id.save).performClick();
         AppDriver.chooseRowInDialog(R.string.yes);
