@@ -13,8 +13,8 @@ import com.underline.booktracker.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Binds dialog_rate and exposes only the four children. rootView is stored privately, with no
- * getter.
+ * Binds dialog_rate and exposes the four children. rootView is stored privately and returned by
+ * getRoot().
  */
 public final class DialogRateBinding {
   private final ConstraintLayout rootView;
@@ -35,6 +35,10 @@ public final class DialogRateBinding {
     this.dismiss = dismiss;
     this.image = image;
     this.title = title;
+  }
+
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 
   public static DialogRateBinding inflate(LayoutInflater inflater) {
