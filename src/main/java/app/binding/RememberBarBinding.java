@@ -44,6 +44,11 @@ public final class RememberBarBinding {
 	}
 
 	@NonNull
+	public ConstraintLayout getRoot() {
+		return rootView;
+	}
+
+	@NonNull
 	public static RememberBarBinding inflate(@NonNull LayoutInflater inflater) {
 		return inflate(inflater, null, false);
 	}
