@@ -73,13 +73,19 @@ class GalleryImage(
         }
         // Write image to file cache
         val out: FileOutputStream = FileOutputStream(cacheFile)
-        finalBitmap.compress(
-            Bitmap.CompressFormat.JPEG,
-            90,
-            out
-        )
-        out.flush()
-        out.close()
+        try {
+          finalBitmap.compress(
+              Bitmap.CompressFormat.JPEG,
+              90,
+              out
+          )
+          out.flush()
+          out.close()
+        } catch (e: Exception) {
+          out.close()
+          cacheFile.delete()
+          throw e
+        }
         thumbnailBitmap.recycle()
         thumbnailUri = "file://" + cacheFile.absolutePath
       }
