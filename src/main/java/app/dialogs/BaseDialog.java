@@ -86,8 +86,8 @@ public abstract class BaseDialog extends Dialog {
     }
 
     /**
-     * The display size is swapped outside portrait. For example, 2340x1080 in landscape gives a
-     * window 1080 wide and 2340 high.
+     * The display size already follows the current orientation and is used as is. For example,
+     * 2340x1080 in landscape gives a window 2340 wide and 1080 high.
      */
     public void resizeToScreen() {
         int orientatoin = getContext().getResources().getConfiguration().orientation;
@@ -96,8 +96,8 @@ public abstract class BaseDialog extends Dialog {
         display.getSize(size);
         int w = size.x, h = size.y;
 
-        int width = widthFor(w, h, orientatoin);
-        int height = heightFor(w, h, orientatoin);
+        int width = w;
+        int height = h;
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         // Starts from the current window attributes so only width and height change.
