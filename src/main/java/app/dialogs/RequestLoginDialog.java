@@ -40,9 +40,9 @@ public class RequestLoginDialog extends BaseDialog {
     }
 
     /**
-     * Every dismissal reports false, including back and the dismiss calls inside both button
-     * handlers, which then report their own result. The null check covers a dialog created without
-     * a listener.
+     * Every dismissal reports false, including back; the dismiss calls inside both button handlers
+     * report nothing here, as those handlers report their own result. The null check covers a
+     * dialog created without a listener.
      */
     @Override
     public void dismiss() {
@@ -68,8 +68,11 @@ public class RequestLoginDialog extends BaseDialog {
             public void onDebouncedClick(View v) {
                 // Login logs "yes". The listener then receives true after the dismissal.
                 Analytics.getInstance().logClick(Analytics.ClickId.yes, getAnalytics());
+                LoginCallback callback = listener;
+                listener = null;
                 dismiss();
-                listener.onLoginResult(true);
+                listener = callback;
+                callback.onLoginResult(true);
             }
         });
 
@@ -77,8 +80,11 @@ public class RequestLoginDialog extends BaseDialog {
             @Override
             public void onDebouncedClick(View v) {
                 Analytics.getInstance().logClick(Analytics.ClickId.no, getAnalytics());
+                LoginCallback callback = listener;
+                listener = null;
                 dismiss();
-                listener.onLoginResult(false);
+                listener = callback;
+                callback.onLoginResult(false);
             }
         });
     }
