@@ -27,6 +27,7 @@ class StoryViewHolder(
     private val listenButton: View = itemView.findViewById(R.id.btn_listen)
     private val listenIcon: ImageView = itemView.findViewById(R.id.btn_listen_icon)
     private val listenText: TextView = itemView.findViewById(R.id.btn_listen_text)
+    private val listenTextColors = listenText.textColors
 
     override fun attachGestureListeners(item: DocumentItem?) {
         storyImage.setOnClickListener(object : DebouncedClickListener() {
@@ -82,8 +83,10 @@ class StoryViewHolder(
         // listener that calls onItemAction.
         if (!story.hasMedia()) {
             listenText.setTextColor(listenButton.context.resources.getColor(R.color.disabled_gray))
+            listenButton.setOnClickListener(null)
             listenIcon.setImageResource(R.drawable.icon_listen)
         } else {
+            listenText.setTextColor(listenTextColors)
             listenButton.setOnClickListener(object : DebouncedClickListener() {
                 override fun onDebouncedClick(v: View) {
                     // Taps are dropped while the button is not clickable, even though the listener
