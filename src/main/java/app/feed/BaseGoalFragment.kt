@@ -61,12 +61,13 @@ abstract class BaseGoalFragment : ParcelableHolder(), ViewPager.OnPageChangeList
         }
     }
 
-    // The lock taken here is not released.
+    // The lock taken here is released when the callback returns.
     private val userListener = BVDocument.Query.Listener { e, document ->
-        userLock.lock()
-        val user = document as User
-        // loadRecentGoals reads the user from the session manager, not from this document.
-        loadRecentGoals()
+        userLock.withLock {
+            val user = document as User
+            // loadRecentGoals reads the user from the session manager, not from this document.
+            loadRecentGoals()
+        }
     }
 
     private fun handleVitals(e: Throwable?, documents: BVDocuments?) {
@@ -107,6 +108,7 @@ abstract class BaseGoalFragment : ParcelableHolder(), ViewPager.OnPageChangeList
         // The cutoff is 30 days before now. The query keeps only sessions strictly later than it,
         // oldest first.
         cal.add(Calendar.DAY_OF_YEAR, -30)
+        query?.removeListener(sessionsListener)
         query = BVDocuments.getQuery(
             "PageGoals",
             "session",
