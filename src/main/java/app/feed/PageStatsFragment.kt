@@ -104,7 +104,7 @@ class PageStatsFragment : BaseGoalFragment() {
             currentPercentage = "1%"
             targetPercentage = "1%"
         } else if (totalSeconds > 3600f) {
-            subtitle = context.getString(R.string.stats_top_goal_achieved)
+            subtitle = context.getString(R.string.stats_overview_subtitle)
             // For example 7200 s gives topGoal 40 and progressTop (18000 − 7200) / 60 = 180
             // minutes.
             topGoal = (100f * totalSeconds / 18000f).toInt()
