@@ -190,6 +190,8 @@ public class TextHighlightEditor extends HighlightEditor {
         if (host.getHostActivity() != null
                 && !TextUtils.isEmpty(data)) {
             try {
+                selectionStart = Math.min(selectionStart, editor.getEditable().length());
+                selectionEnd = Math.min(selectionEnd, editor.getEditable().length());
                 if (selectionStart != selectionEnd) {
                     editor.getEditable().replace(selectionStart, selectionEnd, data);
                 }
