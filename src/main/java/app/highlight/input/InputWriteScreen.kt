@@ -136,7 +136,7 @@ class InputWriteScreen: AnalyticsBaseScreen(), ViewV2t.SpeechListener, ActionMod
         if (selectionStart != -1) {
             binding.content.setSelection(selectionStart + fullInsert.length)
         } else {
-            binding.content.setSelection(fullInsert.length)
+            binding.content.setSelection(text.length + fullInsert.length)
         }
     }
 
