@@ -155,9 +155,9 @@ public class IdeaEditor implements ViewRichEditText.RichEditListener {
             // A start of -1 means no stored selection, so the text is appended. Otherwise it
             // replaces the stored range in the view that made the request.
             if (selectionStart != -1) {
-                // A stale range that no longer fits the text throws here. The catch below swallows
-                // it, so nothing is inserted and the selection is not reset.
-                editable.replace(selectionStart, selectionEnd, text);
+                // A stale range that no longer fits the text is clamped to the current length.
+                int length = editable.length();
+                editable.replace(Math.min(selectionStart, length), Math.min(selectionEnd, length), text);
             } else {
                 editable.append(text);
                 // Scrolls only after the next layout, when the appended text has been measured.
