@@ -90,8 +90,8 @@ public class RoundedCornersContent implements ShapeModifierContent, BaseKeyframe
             PointF prevOutTangent = (i == 0 && !isClosed) ? prevStartPoint : prevVertex.getControlPoint2();
             PointF startPoint = vertex.getControlPoint1();
 
-            // False only for the single curve of an open one-curve path.
-            boolean hasRoundedCorner = (!shape.isClosed() && i == 0 && i == holder.size() - 1) == false;
+            // False at the first and last curves of an open path.
+            boolean hasRoundedCorner = (!shape.isClosed() && (i == 0 || i == holder.size() - 1)) == false;
 
             if (prevOutTangent.equals(prevStartPoint) && startPoint.equals(prevStartPoint) && hasRoundedCorner)
                 vertCount += 2;
@@ -144,7 +144,7 @@ public class RoundedCornersContent implements ShapeModifierContent, BaseKeyframe
             PointF nextInTangent = nextVertex.getVertex();
             PointF endPoint = vertex.getVertex();
 
-            boolean hasRoundedCorner = (!shape.isClosed() && i == 0 && i == holder.size() - 1) == false;
+            boolean hasRoundedCorner = (!shape.isClosed() && (i == 0 || i == holder.size() - 1)) == false;
 
             if (prevOutTangent.equals(prevStartPoint) && startPoint.equals(prevStartPoint) && hasRoundedCorner) {
                 float distToPoint = endPoint.x - prevStartPoint.x;
@@ -192,14 +192,14 @@ public class RoundedCornersContent implements ShapeModifierContent, BaseKeyframe
                 nvNext.setControlPoint1(nexNX, nexNY);
                 ri++;
             } else {
-                // Unrounded corners copy the original vertices, with control points equal to them,
-                // so the segment stays straight.
+                // Unrounded corners copy the original vertices and control points,
+                // so the segment keeps its shape.
                 CubicCurveData nvPrev = newHolder.get(floorMod(ri - 1, newHolder.size()));
                 CubicCurveData nv = newHolder.get(ri);
 
-                nvPrev.setControlPoint2(prevVertex.getVertex().x, prevVertex.getVertex().y);
+                nvPrev.setControlPoint2(prevVertex.getControlPoint2().x, prevVertex.getControlPoint2().y);
                 nvPrev.setVertex(prevVertex.getVertex().x, prevVertex.getVertex().y);
-                nv.setControlPoint1(vertex.getVertex().x, vertex.getVertex().y);
+                nv.setControlPoint1(vertex.getControlPoint1().x, vertex.getControlPoint1().y);
                 ri++;
             }
         }
