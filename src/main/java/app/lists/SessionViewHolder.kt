@@ -19,13 +19,16 @@ class SessionViewHolder(owner: String, itemView: View) : ListViewHolder(owner, i
                 listener.onSessionClick(session)
             }
         })
-        // A missing feeling hides the icon. A present one only sets the image, and an unknown name
-        // leaves the icon unchanged.
+        // A missing feeling or an unknown name hides the icon. A known one sets the image and shows
+        // the icon.
         if (session.feeling != null) {
             // Returns null for a name it does not know.
             val feeling: ViewFeelings.Feeling? = ViewFeelings.fromName(itemView.context, session.feeling)
             if (feeling != null) {
                 binding!!.feeling.setImageResource(feeling.iconRes)
+                binding!!.feeling.visibility = View.VISIBLE
+            } else {
+                binding!!.feeling.visibility = View.GONE
             }
         } else {
             binding!!.feeling.visibility = View.GONE
@@ -33,6 +36,7 @@ class SessionViewHolder(owner: String, itemView: View) : ListViewHolder(owner, i
         // A missing message hides the text view instead of showing an empty line.
         if (session.likeMessage != null) {
             binding!!.sessionMessage.text = session.likeMessage
+            binding!!.sessionMessage.visibility = View.VISIBLE
         } else {
             binding!!.sessionMessage.visibility = View.GONE
         }
