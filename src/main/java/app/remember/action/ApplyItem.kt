@@ -56,6 +56,7 @@ class ApplyItem(
 
     override fun copy(): ApplyItem {
         return ApplyItem(activityName, titleRes, descriptionRes, startLabelRes, doneLabelRes, isPinned, state, isRemembered, hasDescription)
+            .also { it.actionId = actionId }
     }
 
     /**
@@ -83,6 +84,7 @@ class ApplyItem(
         query.addListener(object : BVDocument.Query.Listener {
             override fun onDocumentChange(e: Throwable?, document: BVDocument?) {
                 query.removeListener(this)
+                if (e != null && usingExistingAction) return
                 if (usingExistingAction && document == null) {
                     Toast.makeText(context, R.string.document_was_deleted, Toast.LENGTH_SHORT).show()
                 }
