@@ -99,6 +99,7 @@ class IdeaAction(
                 // The listener is removed on the first callback, so the editor opens once per
                 // click.
                 query.removeListener(this)
+                if (e != null && usingExistingIdea) return
                 // The notice shows only when a stored id no longer resolves. A freshly reserved id
                 // is expected to be missing.
                 if (usingExistingIdea && document == null) {
