@@ -102,19 +102,18 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
         query.addListener(object : BVDocuments.Query.Listener {
             override fun onDocumentsChange(e: Throwable?, documents: BVDocuments?) {
                 FirebaseFirestore.getInstance().f()
+                if (e != null || documents == null) getSearchActivity()?.setWorkingVisible(false)
                 if (e == null && documents != null && getSearchActivity() != null) {
                     query.clear()
                     doAsync {
                         // Re-sorts newest first by timestamp. This replaces the content-first
                         // order the query requested.
                         documents.sortWith(Comparator<BVDocument> { d1, d2 -> d2.timestamp.compareTo(d1.timestamp) })
-                        // Read before replaceDocuments. The fade-in then only runs when the list
-                        // was empty before this load.
-                        val isFirstLoad = results.size == 0
-                        results.replaceDocuments(documents)
+                        val loaded = DocumentList()
+                        loaded.replaceDocuments(documents)
                         val sessionManager = mainApplication.sessionManager
                         // Drop highlights without a known vital and label the rest with the book title
-                        results.removeAll {
+                        loaded.removeAll {
                             // Every document is cast to Highlight, matching the class the query
                             // was built with.
                             val vital = sessionManager.getVital2(it.getDocument<Highlight>().vital)
@@ -127,6 +126,10 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
                         }
 
                         uiThread {
+                            // Read before replaceWith. The fade-in then only runs when the list
+                            // was empty before this load.
+                            val isFirstLoad = results.size == 0
+                            results.replaceWith(loaded)
                             getSearchActivity()?.let {
                                 it.setHighlights(results)
                                 it.setWorkingVisible(false)
@@ -152,8 +155,9 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
             adapter.replaceItems(DocumentList())
             if (binding.noInputLayout != null) binding.noInputLayout.visibility = View.GONE
         } else {
+            val source = results.filter { true }
             doAsync {
-                val filtered = results.filter(HighlightTextFilter(search))
+                val filtered = source.filter(HighlightTextFilter(search))
                 uiThread {
                     adapter.replaceItems(filtered)
                     if (binding.noInputLayout != null)
