@@ -45,20 +45,18 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
             FirebaseFirestore.getInstance().f()
 
             if (null != e || null == documents || null == fragment.getSearchActivity()) {
+                fragment.getSearchActivity()?.setWorkingVisible(false)
                 return
             }
 
             doAsync {
-                // Read before the replace, so the fade-in below runs only when the list held
-                // nothing before this update.
-                val firstResults = fragment.results.size == 0
-
-                fragment.results.replaceDocuments(documents)
+                val updated = DocumentList()
+                updated.replaceDocuments(documents)
 
                 val sessionManager = fragment.mainApplication.sessionManager
 
                 // Keep only ideas whose vital is known and show its book title
-                fragment.results.removeAll {
+                updated.removeAll {
                     val idea = it.getDocument<Idea>()
                     val vital = sessionManager.getVital2(idea.vital)
 
@@ -69,6 +67,11 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
                 }
 
                 uiThread {
+                    // Read before the replace, so the fade-in below runs only when the list held
+                    // nothing before this update.
+                    val firstResults = fragment.results.size == 0
+                    fragment.results.replaceWith(updated)
+
                     // Read again on the UI thread, because the fragment may have left the activity
                     // while the background work ran.
                     val activity = fragment.getSearchActivity()
@@ -107,9 +110,11 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
             return
         }
 
+        val snapshot = DocumentList()
+        snapshot.replaceWith(results)
         doAsync {
             // This filtered list is a new local; the field still holds every idea.
-            val results = results.filter(IdeaTextFilter(search))
+            val results = snapshot.filter(IdeaTextFilter(search))
 
             uiThread {
                 adapter.replaceItems(results)
