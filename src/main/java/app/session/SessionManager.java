@@ -711,7 +711,14 @@ public class SessionManager {
     // The people this user follows, read by the profile, story and follow-list screens.
     followingQuery = BVDocument.getQuery(LOG_TAG + "_user_following", userPath + "/" + DB.DOCUMENT_FOLLOWING, true, Users.class);
     final MutableLiveData<Users> following = getUsersLiveData();
-    followingQuery.addListener((error, document) -> following.postValue((Users) document));
+    followingQuery.addListener((error, document) -> {
+      if (error != null) {
+        Log.w(LOG_TAG, "Following query failed", error);
+        return;
+      }
+      following.postValue((Users) document);
+    });
+    final BVDocument.Query startedQuery = sessionQuery;
 
     // Listeners are registered once the registration token request has completed
     FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<InstanceIdResult>() {
@@ -725,8 +732,16 @@ public class SessionManager {
         }
 
         // This runs whether or not the token request succeeded. On failure registrationToken stays
-        // empty, and the user listener then skips adding it.
-        registerListeners(context);
+        // empty, and the user listener then skips adding it. Nothing is registered if the session
+        // was reset or replaced meanwhile.
+        documentLock.lock();
+        try {
+          if (sessionQuery != null && sessionQuery == startedQuery) {
+            registerListeners(context);
+          }
+        } finally {
+          documentLock.unlock();
+        }
 
       }
     });
