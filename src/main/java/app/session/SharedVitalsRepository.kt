@@ -72,7 +72,7 @@ class SharedVitalsRepository {
                         }
                         i++
                     }
-                    repository.updateDocuments(sorted)
+                    repository.updateIfLatest(ids, sorted)
                 }
             } finally {
                 fetchLock.unlock()
@@ -83,6 +83,16 @@ class SharedVitalsRepository {
     private val lock = ReentrantLock()
     private val documents = BVDocuments()
     private val listeners = ArrayList<SharedVitalsListener>()
+    private var latestIds: ArrayList<String?>? = null
+
+    private fun updateIfLatest(ids: ArrayList<String?>, newDocuments: BVDocuments) {
+        try {
+            lock.lock()
+            if (latestIds === ids) updateDocuments(newDocuments)
+        } finally {
+            lock.unlock()
+        }
+    }
 
     /**
      * Matches the full path, e.g. "vital/42". fetchDocuments, its only caller, holds lock.
@@ -123,15 +133,15 @@ class SharedVitalsRepository {
     }
 
     /**
-     * Sends a new listener the current list while holding the lock, so the list cannot be replaced
-     * during the callback.
+     * Sends a new listener a copy of the current list, taken while holding the lock, so later
+     * updates do not change the list it received.
      */
     private fun notifyNewListener(
         repository: SharedVitalsRepository,
         vitalsListener: SharedVitalsListener
     ) {
         repository.lock.lock()
-        vitalsListener.onDocumentsChanged(repository.documents)
+        vitalsListener.onDocumentsChanged(BVDocuments().apply { addAll(repository.documents) })
         repository.lock.unlock()
     }
 
@@ -175,8 +185,10 @@ class SharedVitalsRepository {
             val newDocuments = BVDocuments()
             val queries = Ref.IntRef()
             val received = Ref.IntRef()
+            latestIds = null
             if (vitalsIds != null && !vitalsIds.isEmpty()) {
                 val ids = ArrayList<String?>(vitalsIds)
+                latestIds = ids
                 val fetchLock = ReentrantLock()
                 // Held until every query is registered. See VitalsFetchListener.
                 fetchLock.lock()
