@@ -55,8 +55,11 @@ public class SplashFragment extends AnalyticsFragment {
         }
 
         if (pendingAction != null) {
-            // A stored action gets another full 1000 ms delay after resuming.
-            new Handler().postDelayed(pendingAction, 1000);
+            // A stored action gets another full 1000 ms delay after resuming, and is kept again if
+            // the fragment is not resumed by then.
+            Runnable action = pendingAction;
+            pendingAction = null;
+            runAfterDelay(action);
         }
     }
 
@@ -76,7 +79,7 @@ public class SplashFragment extends AnalyticsFragment {
                 @Override
                 public void run() {
                     BaseActivity activity = getMainActivity();
-                    if (activity == null || !activity.isStateSaved()) {
+                    if (activity == null || activity.isStateSaved()) {
                         return;
                     }
 
@@ -86,7 +89,7 @@ public class SplashFragment extends AnalyticsFragment {
                             // The activity is fetched again because the login check returns
                             // asynchronously and the earlier reference may be stale.
                             BaseActivity activity = getMainActivity();
-                            if (activity == null || !activity.isStateSaved()) {
+                            if (activity == null || activity.isStateSaved()) {
                                 return;
                             }
 
@@ -121,7 +124,7 @@ public class SplashFragment extends AnalyticsFragment {
                         @Override
                         public void run() {
                             BaseActivity activity = getMainActivity();
-                            if (activity == null || !activity.isStateSaved()) {
+                            if (activity == null || activity.isStateSaved()) {
                                 return;
                             }
 
