@@ -1,6 +1,7 @@
 package app.stories
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -74,7 +75,11 @@ class StoryDiscoverView @JvmOverloads constructor(
             userName.text = data.userDisplayName
 
             // Show a disabled listen button for stories with no media
+            if (itemListenText.tag == null) {
+                itemListenText.tag = itemListenText.textColors
+            }
             if (!data.hasMedia()) {
+                itemListen.setOnClickListener(null)
                 itemListenText.setTextColor(
                     ContextCompat.getColor(
                         itemListen.context,
@@ -83,6 +88,7 @@ class StoryDiscoverView @JvmOverloads constructor(
                 )
                 itemListenIcon.setImageResource(R.drawable.icon_listen)
             } else {
+                itemListenText.setTextColor(itemListenText.tag as ColorStateList)
                 itemListen.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
                     override fun onDebouncedClick(view: View) {
                         // Listen clicks are forwarded only while the view is clickable.
