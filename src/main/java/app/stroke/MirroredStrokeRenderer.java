@@ -95,7 +95,7 @@ public class MirroredStrokeRenderer extends StrokeRenderer
                         bottom = (y <= 0.0f) ? y : 0.0f;
                     }
 
-                    if (top > 0.0f)
+                    if (top != 0.0f)
                     {
                         top *= scaleY;
                     }
