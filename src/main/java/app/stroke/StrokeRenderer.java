@@ -125,7 +125,7 @@ public class StrokeRenderer extends StrokeBuffer<Polyline>
                         bottom = (y <= 0.0f) ? y : 0.0f;
                     }
 
-                    if (top > 0.0f)
+                    if (top != 0.0f)
                     {
                         top *= scaleY;
                     }
