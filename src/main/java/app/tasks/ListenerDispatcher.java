@@ -20,12 +20,15 @@ public class ListenerDispatcher<DataType> extends TaskListener<DataType> {
             @Override
             public void run() {
                 lock.lock();
-                // Iterates over a copy so a listener may add or remove listeners during the
-                // callback. The lock is reentrant, so such calls from the same thread do not
-                // block.
-                for (TaskListener<DataType> next: listeners.toArray(new TaskListener[listeners.size()]))
-                    next.onError(data, e);
-                lock.unlock();
+                try {
+                    // Iterates over a copy so a listener may add or remove listeners during the
+                    // callback. The lock is reentrant, so such calls from the same thread do not
+                    // block.
+                    for (TaskListener<DataType> next: listeners.toArray(new TaskListener[listeners.size()]))
+                        next.onError(data, e);
+                } finally {
+                    lock.unlock();
+                }
             }
         };
 
@@ -44,9 +47,12 @@ public class ListenerDispatcher<DataType> extends TaskListener<DataType> {
             @Override
             public void run() {
                 lock.lock();
-                for (TaskListener<DataType> next: listeners.toArray(new TaskListener[listeners.size()]))
-                    next.onSuccess(data);
-                lock.unlock();
+                try {
+                    for (TaskListener<DataType> next: listeners.toArray(new TaskListener[listeners.size()]))
+                        next.onSuccess(data);
+                } finally {
+                    lock.unlock();
+                }
             }
         };
 
@@ -62,9 +68,12 @@ public class ListenerDispatcher<DataType> extends TaskListener<DataType> {
             @Override
             public void run() {
                 lock.lock();
-                for (TaskListener<DataType> next: listeners.toArray(new TaskListener[listeners.size()]))
-                    next.onFinished(data, task);
-                lock.unlock();
+                try {
+                    for (TaskListener<DataType> next: listeners.toArray(new TaskListener[listeners.size()]))
+                        next.onFinished(data, task);
+                } finally {
+                    lock.unlock();
+                }
             }
         };
 
@@ -80,9 +89,12 @@ public class ListenerDispatcher<DataType> extends TaskListener<DataType> {
             @Override
             public void run() {
                 lock.lock();
-                for (TaskListener<DataType> next: listeners.toArray(new TaskListener[listeners.size()]))
-                    next.onStarted(data, task);
-                lock.unlock();
+                try {
+                    for (TaskListener<DataType> next: listeners.toArray(new TaskListener[listeners.size()]))
+                        next.onStarted(data, task);
+                } finally {
+                    lock.unlock();
+                }
             }
         };
 
