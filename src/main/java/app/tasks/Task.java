@@ -130,8 +130,11 @@ public abstract class Task<DataType> {
         if (listeners != null)
             listeners.onError(data, error);
 
-        if (next != null)
+        if (next != null) {
+            // Later tasks never started, so their elapsed time is zero.
+            next.duration = System.currentTimeMillis();
             next.fail(data, error);
+        }
     }
 
     public void succeed(final DataType data) {
