@@ -162,6 +162,18 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         }
     }
 
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].replaceAll("^0*(\\d*).*$", "$1") : "";
+            String y = i < pb.length ? pb[i].replaceAll("^0*(\\d*).*$", "$1") : "";
+            int c = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
     private void checkForAppUpdate() {
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -192,11 +204,11 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
                                 message = getString(R.string.default_update_message);
                             }
 
-                            // The prompt appears only when the configured version sorts after the
-                            // installed versionName by String.compareTo. Even then it appears only
+                            // The prompt appears only when the configured version is newer than the
+                            // installed versionName, compared part by part as numbers. Even then it appears only
                             // when forceUpdate is set, so a newer version without forceUpdate
                             // shows nothing.
-                            if (androidVersion.compareTo(versionName) > 0 /* is store newer? */) {
+                            if (compareVersions(androidVersion, versionName) > 0 /* is store newer? */) {
                                 if (forceUpdate) {
                                     new CenteredDialog(
                                             Analytics.Name.update_app,
@@ -861,7 +873,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         super.onSaveInstanceState(bundle);
 
         // From here stateValid stays false until onCreate or onResumeFragments sets it again. isStateSaved
-        // returns this flag unchanged.
+        // returns the negation of this flag.
         stateValid = false;
     }
 
@@ -975,7 +987,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     }
 
     public boolean isStateSaved() {
-        return stateValid;
+        return !stateValid;
     }
 
     @Override
