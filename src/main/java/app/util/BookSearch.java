@@ -231,6 +231,10 @@ public class BookSearch {
                 call.enqueue(new retrofit2.Callback<List<Book2>>() {
                     @Override
                     public void onResponse(retrofit2.Call<List<Book2>> call, retrofit2.Response<List<Book2>> response) {
+                        if (!response.isSuccessful()) {
+                            fail(null, new java.io.IOException("HTTP " + response.code()));
+                            return;
+                        }
                         List<Book2> result = response.body();
                         succeed(result);
                     }
