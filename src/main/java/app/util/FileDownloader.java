@@ -63,12 +63,32 @@ public class FileDownloader {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        InputStream is = response.body().byteStream();
-                        // Overwrites any existing file content.
-                        FileOutputStream fos = new FileOutputStream(file);
-                        copyStream(is, fos);
-                        is.close();
-                        fos.close();
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            fail(null, new IOException("Unexpected HTTP status " + response.code()));
+                            return;
+                        }
+                        FileOutputStream fos = null;
+                        try {
+                            InputStream is = response.body().byteStream();
+                            // Overwrites any existing file content.
+                            fos = new FileOutputStream(file);
+                            copyStream(is, fos);
+                            is.close();
+                            fos.close();
+                            fos = null;
+                        } catch (IOException e) {
+                            fail(null, e);
+                            return;
+                        } finally {
+                            response.close();
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                        }
                         succeed(null);
                     }
                 });
