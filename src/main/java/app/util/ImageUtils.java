@@ -29,6 +29,9 @@ import com.underline.booktracker.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Recycle Images and monitor lost images
@@ -114,6 +117,10 @@ public class ImageUtils
      * Picasso holds targets only weakly.
      */
     static com.squareup.picasso.Target saveTarget;
+    /**
+     * Keeps the target of every drawable save strongly reachable while its load runs.
+     */
+    static final Set<com.squareup.picasso.Target> saveTargets = Collections.synchronizedSet(new HashSet<com.squareup.picasso.Target>());
     static RequestType pendingSource;
     static String pendingName;
     static File pendingFile;
@@ -178,9 +185,10 @@ public class ImageUtils
                                 newWidth = (int) (ratio * newHeight);
                             }
                             Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-                            FileOutputStream out = new FileOutputStream(output.getAbsolutePath());
-                            newBitmap.compress(imageFormat, 100, out);
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(output.getAbsolutePath()))
+                            {
+                                newBitmap.compress(imageFormat, 100, out);
+                            }
                             // succeed is called with null because no document is produced; the
                             // file itself is the result.
                             succeed(null);
@@ -400,7 +408,7 @@ public class ImageUtils
                             Matrix matrix = new Matrix();
                             matrix.postRotate(degrees);
                             Bitmap newBitmap = Bitmap.createBitmap(param, 0, 0, param.getWidth(), param.getHeight(), matrix, false);
-                            if (recycle)
+                            if (recycle && newBitmap != param)
                             {
                                 param.recycle();
                             }
@@ -693,12 +701,9 @@ public class ImageUtils
                 case 778:
                 case 779:
                 case 785:
-                    if (listener != null)
-                    {
-                        // A resultCode of 0 is Activity.RESULT_CANCELED and is reported as
-                        // "Canceled". Any other result that is not OK is reported as "Error".
-                        notifyFailure(analyticsContext, listener, activity, pendingSource, launcher, new Throwable((0 == resultCode) ? "Canceled" : "Error"));
-                    }
+                    // A resultCode of 0 is Activity.RESULT_CANCELED and is reported as
+                    // "Canceled". Any other result that is not OK is reported as "Error".
+                    notifyFailure(analyticsContext, listener, activity, pendingSource, launcher, new Throwable((0 == resultCode) ? "Canceled" : "Error"));
                     break;
             }
         }
@@ -833,15 +838,18 @@ public class ImageUtils
     }
 
     /**
-     * Runs synchronously with filtering on. The source is always recycled, so the caller must use
-     * only the returned bitmap.
+     * Runs synchronously with filtering on. The source is recycled unless it is itself returned, so
+     * the caller must use only the returned bitmap.
      */
     public static Bitmap rotateBitmap(Bitmap source, int degRotation)
     {
         Matrix rotationMatrix = new Matrix();
         rotationMatrix.postRotate(degRotation);
         Bitmap bmpRotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), rotationMatrix, true);
-        source.recycle();
+        if (bmpRotated != source)
+        {
+            source.recycle();
+        }
         return bmpRotated;
     }
 
@@ -872,6 +880,7 @@ public class ImageUtils
                         // Clearing the target in both callbacks lets it be collected once the load
                         // has finished.
                         saveTarget = null;
+                        saveTargets.remove(this);
                         // Compression runs on its own thread so the load callback returns quickly.
                         new Thread()
                         {
@@ -881,9 +890,10 @@ public class ImageUtils
                                 super.run();
                                 try
                                 {
-                                    FileOutputStream out = new FileOutputStream(output.getAbsolutePath());
-                                    bitmap.compress(defaultFormat, 100, out);
-                                    out.close();
+                                    try (FileOutputStream out = new FileOutputStream(output.getAbsolutePath()))
+                                    {
+                                        bitmap.compress(defaultFormat, 100, out);
+                                    }
                                     succeed(null);
                                 } catch (Throwable t)
                                 {
@@ -897,6 +907,7 @@ public class ImageUtils
                     public void onBitmapFailed(Exception e, Drawable errorDrawable)
                     {
                         saveTarget = null;
+                        saveTargets.remove(this);
                         fail(null, e);
                     }
 
@@ -905,6 +916,7 @@ public class ImageUtils
                     {
                     }
                 };
+                saveTargets.add(saveTarget);
                 if (isDrawableName(filePath.toLowerCase()))
                 {
                     int id = activity.getResources().getIdentifier(filePath, "drawable", activity.getPackageName());
@@ -917,6 +929,7 @@ public class ImageUtils
                     {
                         // An unknown drawable name fails synchronously, before any load is
                         // started.
+                        saveTargets.remove(saveTarget);
                         fail(null, new Throwable("Drawable " + filePath + " not found"));
                         return this;
                     }
