@@ -52,6 +52,11 @@ public class KeywordFetcher {
                             @Override
                             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                                 try {
+                                    if (!response.isSuccessful()) {
+                                        response.close();
+                                        fail(null, new IOException("HTTP " + response.code()));
+                                        return;
+                                    }
                                     // The response body is a JSON array
                                     String responseJson  = response.body().string()
                                             .replace("[","")
