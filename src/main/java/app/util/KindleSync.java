@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
  */
 public class KindleSync {
 
-    public static class KindleHighlightData {
+    public static class KindleHighlightData implements java.io.Serializable {
         @com.google.gson.annotations.SerializedName("id")
         public String id;
 
@@ -116,6 +116,8 @@ public class KindleSync {
             dest.writeString(this.image);
             dest.writeString(this.bookKey);
             dest.writeStringList(this.compareBookKeys);
+            dest.writeString(this.timestamp);
+            dest.writeString(this.rawJson);
             dest.writeList(this.highlights);
         }
 
@@ -127,6 +129,8 @@ public class KindleSync {
             this.image = in.readString();
             this.bookKey = in.readString();
             this.compareBookKeys = in.createStringArrayList();
+            this.timestamp = in.readString();
+            this.rawJson = in.readString();
             this.highlights = new ArrayList<KindleHighlightData>();
             in.readList(this.highlights, KindleHighlightData.class.getClassLoader());
         }
@@ -381,7 +385,7 @@ public class KindleSync {
                  batch.add(bookDoc);
              }
 
-            for (KindleHighlightData highlight : book.highlights) {
+            for (KindleHighlightData highlight : book.highlights == null ? new ArrayList<KindleHighlightData>() : book.highlights) {
                 String highlightId = makeHighlightId(bookDoc, highlight);
                 KindleHighlight doc = new KindleHighlight(highlightId, highlight.text, userId, bookDoc.getDocumentId());
                 doc.setTimestamp(timestamp);
