@@ -43,6 +43,7 @@ class LinkShareCallback implements Callback {
 
 	@Override
 	public void onResponse(Call call, Response response) {
+		response.close();
 		final Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new LinkSucceededRunnable(this));
 	}
