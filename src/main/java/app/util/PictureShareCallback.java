@@ -4,6 +4,11 @@ import com.veldenex.core.analytics.Analytics;
 import com.veldenex.core.db.documents.Quote;
 import data.request.RequestManager;
 
+import android.util.Log;
+import android.widget.Toast;
+
+import com.underline.booktracker.R;
+
 import java.io.File;
 
 /**
@@ -34,6 +39,8 @@ class PictureShareCallback implements PermissionRequester.PermissionCallback {
 			// The analytics context name doubles as the request session id.
 			RequestManager.getInstance().submit(ShareUtils.prepareImageShare(listener.analyticsContext.getName(), Analytics.ShareType.quote, listener.analyticsContext, listener.activity, quote.getImageUrl(), file, true));
 		} catch (Throwable e) {
+			Log.e("PictureShareCallback", "Could not prepare picture share", e);
+			Toast.makeText(listener.activity, R.string.server_error, Toast.LENGTH_LONG).show();
 		}
 	}
 
