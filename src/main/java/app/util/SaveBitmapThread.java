@@ -23,8 +23,13 @@ class SaveBitmapThread extends Thread
         try
         {
             FileOutputStream out = new FileOutputStream(owner.file.getAbsolutePath());
-            owner.bitmap.compress(owner.format, 100, out);
-            out.close();
+            try
+            {
+                owner.bitmap.compress(owner.format, 100, out);
+            } finally
+            {
+                out.close();
+            }
             owner.succeed(null);
         } catch (Throwable throwable)
         {
