@@ -36,6 +36,7 @@ class ShareImageRunnable implements Runnable {
 			analytics.log(task.shareType, task.analyticsContext);
 		} catch (Throwable e) {
 			task.fail(null, e);
+			return;
 		}
 		task.succeed(null);
 	}
