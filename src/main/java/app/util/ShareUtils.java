@@ -170,11 +170,10 @@ public class ShareUtils {
 				try {
 					// Copy errors are swallowed, so the share task runs even when file was not
 					// written.
-					InputStream inputStream = new FileInputStream(new File(url.replace("file://", "")));
-					FileOutputStream outputStream = new FileOutputStream(file);
-					FileDownloader.copyStream(inputStream, outputStream);
-					inputStream.close();
-					outputStream.close();
+					try (InputStream inputStream = new FileInputStream(new File(url.replace("file://", "")));
+						FileOutputStream outputStream = new FileOutputStream(file)) {
+						FileDownloader.copyStream(inputStream, outputStream);
+					}
 				} catch (Throwable e){
 				}
 				return ShareUtils.createImageShareTask(sessionId, shareType, analyticsContext, activity, file, showMessage);
