@@ -409,6 +409,7 @@ class SpanUtils
                                     spannable.removeSpan(a)
                                     spannable.removeSpan(b)
                                     spannable.setSpan(a, aStart, bEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                    aEnd = bEnd
                                 } // Merge adjacent spans of the same type
                                 else if (bEnd == aStart)
                                 {
@@ -416,6 +417,7 @@ class SpanUtils
                                     spannable.removeSpan(a)
                                     spannable.removeSpan(b)
                                     spannable.setSpan(a, bStart, aEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                    aStart = bStart
                                 }
                             }
                         }
