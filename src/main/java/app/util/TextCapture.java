@@ -155,7 +155,7 @@ public class TextCapture
         {
             Intent speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+            speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
             speechIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
             speechIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, context.getString(R.string.s2t_prompt));
             speechIntent.putExtra("calling_package", context.getPackageName());
@@ -308,7 +308,7 @@ public class TextCapture
             pendingFile = downloadToFile;
             pendingText = url;
             // A local file needs no download and goes straight to OCR.
-            if (url.contains("file://"))
+            if (url.startsWith("file://"))
             {
                 launchOcr(analytics, context, Uri.parse(url), fragment, callback);
                 return;
@@ -366,6 +366,7 @@ public class TextCapture
                         catch (Throwable t)
                         {
                             reportError(analytics, callback, context, pendingSource, fragment, t);
+                            return true;
                         }
                         launchOcr(analytics, context, returnUri, fragment, callback);
                         return true;
@@ -375,10 +376,13 @@ public class TextCapture
                         {
                             // The OCR activity returns its text in the out_text extra.
                             path = intent.getStringExtra("out_text");
+                            if (path == null)
+                                throw new IllegalStateException("No text");
                         }
                         catch (Throwable t)
                         {
                             reportError(analytics, callback, context, pendingSource, fragment, t);
+                            return true;
                         }
                         reportSuccess(analytics, callback, context, pendingSource, fragment, path);
                         return true;
