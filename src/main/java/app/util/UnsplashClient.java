@@ -65,13 +65,14 @@ public class UnsplashClient
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response)
             {
+                response.close();
             }
         });
     }
 
     /**
      * Searches photos through the backend and hands the parsed response body to succeed. Transport
-     * errors go to fail.
+     * errors and non-2xx answers go to fail.
      */
     public static Request<SearchResponse> searchPhotos(String name, final Context activity, String query)
     {
@@ -99,6 +100,11 @@ public class UnsplashClient
                     @Override
                     public void onResponse(retrofit2.Call<SearchResponse> call, retrofit2.Response<SearchResponse> response)
                     {
+                        if (!response.isSuccessful())
+                        {
+                            fail(null, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         succeed(response.body());
                     }
 
