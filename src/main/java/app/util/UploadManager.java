@@ -60,7 +60,7 @@ public class UploadManager {
             return null;
         }
 
-        File imageFile = new File(savedImageUrl);
+        File imageFile = new File(savedImageUrl.replace("file://", ""));
         if (!imageFile.exists()) {
             return null;
         }
@@ -217,6 +217,11 @@ public class UploadManager {
 
                     @Override
                     public void onResponse(okhttp3.Call e, okhttp3.Response response) {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            fail(null, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         final InputStream downloadStream = response.body().byteStream();
 
                         com.google.firebase.storage.a_2 storage = com.google.firebase.storage.a_2.f();
@@ -233,6 +238,7 @@ public class UploadManager {
                                     succeed(null);
                                 }
                                 else {
+                                    response.close();
                                     fail(null,task.getException());
                                 }
                             }
