@@ -101,10 +101,14 @@ public class ViewAnimations
                         maxX = child.getX();
                 }
                 // With every counted child on one row, or none counted, the range is zero.
-                // Returning here avoids dividing by zero; no child animates and the end action is
-                // not run.
+                // Returning here avoids dividing by zero; no child animates and the end action
+                // runs at once.
                 if (maxY == minY)
+                {
+                    if (endAction != null)
+                        endAction.run();
                     return;
+                }
                 float valueFactor = 1 / (maxY - minY);
                 /* Keep track of the animator that finishes last */
                 int lastEndTime = 0;
@@ -166,6 +170,7 @@ public class ViewAnimations
                 // The end action runs only when that animation ends, not when it is cancelled.
                 if (endAction != null && lastEndAnimator != null)
                 {
+                    final ViewPropertyAnimator endAnimator = lastEndAnimator;
                     lastEndAnimator.setListener(new Animator.AnimatorListener()
                     {
                         @Override
@@ -177,13 +182,14 @@ public class ViewAnimations
                         @Override
                         public void onAnimationEnd(Animator animator)
                         {
+                            endAnimator.setListener(null);
                             endAction.run();
                         }
 
                         @Override
                         public void onAnimationCancel(Animator animator)
                         {
-
+                            endAnimator.setListener(null);
                         }
 
                         @Override
