@@ -369,6 +369,8 @@ public class ViewUtils
         };
         String terms_and_conditions_privacy_linkable_text = context.getString(R.string.term_and_conditions_privacy_linkable_text);
         str = str.replace("%privacy", terms_and_conditions_privacy_linkable_text);
+        idxTerms = str.indexOf(terms_and_conditions_terms_linkable_text);
+        idxTermsEnd = idxTerms + terms_and_conditions_terms_linkable_text.length();
         int idxPrivacy = str.indexOf(terms_and_conditions_privacy_linkable_text);
         int idxPrivacyEnd = idxPrivacy + terms_and_conditions_privacy_linkable_text.length();
         ClickableSpan privacySpan = new ClickableSpan() {
