@@ -42,11 +42,12 @@ class MyBookModel(private val documents: SessionManager): Model("PageMyBookModel
     }
 
     private fun onUserDocument(error: Throwable?, document: BVDocument?) {
-        val user = document as User
+        val user = document as? User ?: return
         userLiveData.postValue(user)
     }
 
     private fun onDocuments(error: Throwable?, documents: BVDocuments?) {
+        if (error != null) return
         // A null result is replaced with an empty collection, so observers never receive null.
         val safeDocuments = documents ?: BVDocuments()
         documentsLiveData.postValue(safeDocuments)
