@@ -101,6 +101,10 @@ public class CropActivity extends BaseActivity {
                 if (!isAlive()) return;
 
                 setWorkingVisible(false);
+                if (error != null) {
+                    setResult(RESULT_CANCELED);
+                    finish();
+                }
             }
         });
 
@@ -155,7 +159,7 @@ public class CropActivity extends BaseActivity {
             public void onDebouncedClick(View v) {
                 Analytics.getInstance().logClick(Analytics.ClickId.done, getAnalyticsContext());
 
-                setWorkingVisible(false);
+                setWorkingVisible(true);
                 // Completes in onCropImageComplete, which stores the bitmap and finishes.
                 cropView.getCroppedImageAsync();
             }
