@@ -190,9 +190,9 @@ class Highlight2IdeaActivity : BaseActivity(), ViewRichEditText.RichEditListener
 
         intent?.let {
             content = it.getStringExtra("text")
-            // String templates turn a missing extra into the text "null", so contentHtml and
-            // vitalId are never null after this block, unlike content.
-            contentHtml = "${it.getStringExtra("text_html")}"
+            // String templates turn a missing extra into the text "null", so vitalId is never
+            // null after this block, unlike content and contentHtml.
+            contentHtml = it.getStringExtra("text_html")
             vitalId = "${it.getStringExtra("vital_id")}"
             fromPageHighlights = it.getBooleanExtra("from_page_highlights", false)
             helperData = ViewContentHelper.Data("", contentHtml, "", "", 1.0f, true).applyHighlight(this, resources.getColor(R.color.rich_text_butter_milk))
