@@ -13,6 +13,7 @@ import highlights.ui.HighlightAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -62,6 +63,7 @@ public class TextFromHighlightsActivity extends BaseActivity implements Document
             if (null == documents) return;
 
             highlightItemList.replaceDocuments(documents);
+            highlightItemList.retainListed(selectedHighlights);
             adapter.replaceItems(highlightItemList);
             updateEmptyState(highlightItemList.size() == 0);
         }
@@ -90,6 +92,24 @@ public class TextFromHighlightsActivity extends BaseActivity implements Document
             // contents.
             clear();
             addAll(newList);
+        }
+
+        /**
+         * Drops highlights that no longer have an item in this list, and takes each listed item's
+         * document for the others. Unlike findItem, this leaves the items' documents as they are.
+         */
+        private void retainListed(ArrayList<Highlight> highlights) {
+            ArrayList<Highlight> listed = new ArrayList<>();
+            for (Highlight highlight : highlights) {
+                for (DocumentItem item : this) {
+                    if (TextUtils.equals(item.getDocument().getDocumentId(), highlight.getDocumentId())) {
+                        listed.add((Highlight) item.getDocument());
+                        break;
+                    }
+                }
+            }
+            highlights.clear();
+            highlights.addAll(listed);
         }
     }
 
