@@ -835,7 +835,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChang
 
         // While the text size panel is open the current page is made read-only, and closing the
         // panel makes it editable again.
-        fragmentAt(pager.getCurrentItem()).setReadOnly(!open);
+        fragmentAt(pager.getCurrentItem()).setReadOnly(open);
     }
 
     float textSizeStart = 0;
@@ -992,8 +992,8 @@ public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChang
                     if (null == vital) return;
 
                     // The toast appears only when the caller asked for it and the remember's
-                    // active state actually changed. rememberActive is updated only inside this
-                    // branch.
+                    // active state actually changed. rememberActive is updated from the returned
+                    // remember in every case.
                     if (showRememberToast && rememberActive != remember.getActive()) {
                         rememberActive = remember.getActive();
                         int message = remember.getActive() ? R.string.added_to_remember : R.string.disabled_remember;
@@ -1013,6 +1013,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChang
                     // The returned remember replaces the idea's one and is saved. The buttons and
                     // the remember bar are then refreshed from it.
                     idea.setRemember(remember);
+                    rememberActive = remember.getActive();
                     RequestManager.getInstance().submit(idea.getWriteJob(getWatchDogName(), this));
 
                     updateActionButtons();
