@@ -121,7 +121,7 @@ class InputActivity : BaseActivity(),
         // The orientation is read when the bitmap is ready, not when the shutter was pressed.
         override fun onPictureTaken(result: PictureResult) {
             result.toBitmap {
-                processCameraPicture(it!!, orientationDetector.getCurrentOrientation().getDegrees())
+                processCameraPicture(it ?: return@toBitmap, orientationDetector.getCurrentOrientation().getDegrees())
             }
         }
 
@@ -295,6 +295,7 @@ class InputActivity : BaseActivity(),
         // The source holder is static and would keep the last bitmap alive past this activity.
         source.clear()
         supportFragmentManager.removeOnBackStackChangedListener(this)
+        shutterSound.release()
     }
 
     override fun onPause() {
