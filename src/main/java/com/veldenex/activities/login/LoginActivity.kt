@@ -190,7 +190,7 @@ class LoginActivity : BaseActivity(), FacebookCallback<LoginResult> {
                     showError(getString(R.string.canceled))
                     return
                 }
-                val account = task.result
+                val account = task.getResult(ApiException::class.java)
                 if (account == null) {
                     showError(getString(R.string.canceled))
                     return
@@ -246,7 +246,8 @@ class LoginActivity : BaseActivity(), FacebookCallback<LoginResult> {
 
     /**
      * Chooses between linking and signing in. With no oldUserId and an anonymous current user, the
-     * credential is linked onto that user so its uid and data stay. Otherwise it signs in
+     * credential is linked onto that user so its uid and data stay, except an email credential in
+     * Login mode, which signs in with the anonymous uid as oldUserId. Otherwise it signs in
      * outright. A recursive call from onCreateAccountResult passes the anonymous uid as oldUserId,
      * which forces the plain sign-in branch and so cannot loop.
      */
@@ -261,6 +262,10 @@ class LoginActivity : BaseActivity(), FacebookCallback<LoginResult> {
         val currentUser = FirebaseAuth.getInstance().currentUser
         if (TextUtils.isEmpty(oldUserId) && currentUser != null && currentUser.isAnonymous) {
             val uid = currentUser.uid
+            if (credential is EmailAuthCredential && loginMode == LoginMode.Login) {
+                signInWithCredential(credential, uid, createAccountRunnable)
+                return
+            }
             currentUser.linkWithCredential(credential).addOnCompleteListener { task ->
                 onCreateAccountResult(this, credential, uid, createAccountRunnable, task)
             }
