@@ -63,6 +63,10 @@ class DeepLinkActivity : BaseActivity() {
             if (deepLink == null) {
                 deepLink = fallBackDeepLink
             }
+            if (deepLink == null) {
+                activity.finish()
+                return
+            }
             resolveLink(activity, deepLink, object : DeepLinkCallback {
                 override fun onResult(pathInMain: String) {
                     // The result arrives asynchronously, so the activity may already be gone.
@@ -89,9 +93,9 @@ class DeepLinkActivity : BaseActivity() {
             deepLink: Uri,
             onDeepLinkData: (document: Any?, type: DeepLinkDocumentType?) -> Unit,
         ) {
-            // Matching runs on the whole URI string, including scheme and host, so any trailing
-            // query text prevents an id pattern from matching.
-            val path = deepLink.toString()
+            // Matching runs on the whole URI string, including scheme and host, with the query
+            // removed so that the id patterns can match.
+            val path = deepLink.buildUpon().clearQuery().build().toString()
             if (TextUtils.isEmpty(path)) {
                 onDeepLinkData.invoke(null, null)
                 return
