@@ -12,6 +12,7 @@ import com.veldenex.activities.main.DeepLinkRouter;
 import com.veldenex.activities.main.MainActivity;
 import com.veldenex.activities.vital.VitalActivity;
 import com.veldenex.core.db.documents.Highlight;
+import com.veldenex.core.db.documents.Quote;
 import com.veldenex.core.db.documents.Vital;
 import java.util.List;
 import main.ui.MainFragment;
@@ -78,8 +79,9 @@ public class LinkJobsTest {
     }
 
     /**
-     * Where a link leads but to the document: a link to a private book fails the chain (main screen only), the Kindle
-     * import link has its own route, and a reader nobody signed in is asked to create an account.
+     * Where a link leads but to the document: a link to a private book, or a shared quote of a book that is gone,
+     * fails the chain (main screen only), the Kindle import link has its own route, and a reader nobody signed in is
+     * asked to create an account.
      */
     @Test
     public void linksThatOpenNoDocument() {
@@ -89,6 +91,11 @@ public class LinkJobsTest {
         MainActivity main = AppDriver.launch(route);
         AppDriver.waitForScreen(main, MainFragment.class);
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+
+        AppDriver.store(new Quote("quote/q1", "user/otherReader", "vital/gone"));
+        MainActivity gone = AppDriver.launch(openLink("https://reader.example/discover/user/otherReader/quote/a-line/q1"));
+        AppDriver.waitForScreen(gone, MainFragment.class);
+        assertNull(Shadows.shadowOf(gone).getNextStartedActivity());
 
         assertEquals(".Main/kindle_import",
             openLink("https://reader.example/discover/kindle_import").getStringExtra("path_to_open"));

@@ -155,37 +155,37 @@ class DeepLinkRouter(private val path: String) {
                 "Quote" -> {
                     val vvm = parent.findSegment("Vital") ?: return false
                     this.vital = vvm.vital
-                    model = QuotesDocumentModel(vvm.model as VitalActivityViewModel)
+                    model = QuotesDocumentModel(vvm.model as? VitalActivityViewModel ?: return false)
                 }
                 "Highlight" -> {
                     var vvm = parent.findSegment("Vital")
                     if (vvm != null) {
                         vital = vvm.vital
-                        model = VitalHighlightsModel(vvm.model as VitalViewModel)
+                        model = VitalHighlightsModel(vvm.model as? VitalViewModel ?: return false)
                     }
                     // When a path holds both Vital and RememberVital, this second lookup
                     // overwrites the first, so RememberVital wins.
                     vvm = parent.findSegment("RememberVital")
                     if (vvm != null) {
                         vital = vvm.vital
-                        model = VitalHighlightsModel(vvm.model as VitalViewModel)
+                        model = VitalHighlightsModel(vvm.model as? VitalViewModel ?: return false)
                     }
                 }
                 "Action" -> {
                     val vvm = parent.findSegment("Vital") ?: return false
                     vital = vvm.vital
-                    model = ActionsDocumentModel(vvm.model as VitalActivityViewModel)
+                    model = ActionsDocumentModel(vvm.model as? VitalActivityViewModel ?: return false)
                 }
                 "Idea" -> {
                     var vvm = parent.findSegment("Vital")
                     if (vvm != null) {
                         vital = vvm.vital
-                        model = IdeasDocumentModel(vvm.model as VitalViewModel)
+                        model = IdeasDocumentModel(vvm.model as? VitalViewModel ?: return false)
                     }
                     vvm = parent.findSegment("RememberVital")
                     if (vvm != null) {
                         vital = vvm.vital
-                        model = IdeasDocumentModel(vvm.model as VitalViewModel)
+                        model = IdeasDocumentModel(vvm.model as? VitalViewModel ?: return false)
                     }
                 }
             }
@@ -403,7 +403,10 @@ class DeepLinkRouter(private val path: String) {
         // All models are built before any intent is created, because child segments read their
         // parent's model in resolve.
         for (segment in segmentsToOpen) {
-            if (!segment.loaded) segment.resolve(this, context)
+            if (!segment.loaded && !segment.resolve(this, context)) {
+                cb?.onResult(false)
+                return
+            }
         }
 
         // Intents follow path order and then the extras. With startActivities the last intent ends
