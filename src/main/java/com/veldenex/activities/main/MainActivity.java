@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements GLSurfaceView.Renderer
     private void handleIntent(final Intent intent) {
         // A launch from recents ignores any stored path and goes through the splash and
         // dynamic-link check below.
-        final int flag = getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY;
+        final int flag = intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY;
         final boolean launchedFromHistory = flag != 0;
 
         String path = intent.getStringExtra("path_to_open");
