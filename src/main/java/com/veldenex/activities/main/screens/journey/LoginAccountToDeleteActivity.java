@@ -116,7 +116,10 @@ public class LoginAccountToDeleteActivity extends BaseActivity {
         final FirebaseUser user = application.getCurrentUser();
         final BVDocument document = application.getSessionManager().getUser();
 
-        if (document == null) return;
+        if (document == null) {
+            setWorkingVisible(false);
+            return;
+        }
 
         // The session is reset before the request is submitted, so it stays reset even when the
         // delete fails.
@@ -207,7 +210,7 @@ public class LoginAccountToDeleteActivity extends BaseActivity {
                     });
 
         } catch (Throwable e) {
-
+            Toast.makeText(LoginAccountToDeleteActivity.this, e.getMessage() != null ? e.getMessage() : e.toString(), Toast.LENGTH_LONG).show();
         }
     }
 
