@@ -79,7 +79,7 @@ class BooksReadWithPremiumBarChart : FrameLayout {
         val booksActualRate = booksActual / monthToDate
         // Monthly rate still needed, with one month held back. For example, 10 books left at
         // monthToDate 6 gives 10 / 5 = 2.
-        var booksForecastRate = booksLeft / (12f - monthToDate - 1f)
+        var booksForecastRate = booksLeft / (12f - monthToDate - 1f).coerceAtLeast(1f)
 
         val level: GoalLevel
 
@@ -124,6 +124,7 @@ class BooksReadWithPremiumBarChart : FrameLayout {
             val xf = x * 1.0f + 0f
 
             val newCal = Calendar.getInstance()
+            newCal.set(Calendar.DAY_OF_MONTH, 1)
             newCal.set(Calendar.MONTH, x)
             val dateStr = dtFormat.format(newCal.time)
             var booksActualMap = 0f
