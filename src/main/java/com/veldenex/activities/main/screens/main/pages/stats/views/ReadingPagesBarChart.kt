@@ -89,9 +89,8 @@ class ReadingPagesBarChart : FrameLayout {
 
         val hours = minutesRead / 3600f
         // Truncates to two decimals. For example, 45 pages in 5400 s is 1.5 h, giving 3000 and
-        // then 30.0. With zero reading seconds the division is Infinity, shown as a very large
-        // number, or NaN with zero pages, shown as 0.0.
-        val avg = pagesRead * 100 / hours
+        // then 30.0. With zero reading seconds the average is shown as 0.0.
+        val avg = if (hours > 0f) pagesRead * 100 / hours else 0f
 
         val avgPerHour = avg.toInt() / 100f
 
