@@ -122,7 +122,10 @@ public class OcrActivity extends BaseActivity {
                     bitmap = result.getBitmap();
                     startOcr();
                 } catch (Throwable e) {
-
+                    previewDisplay.setVisibility(View.GONE);
+                    previewDisplay.setClickable(false);
+                    setWorkingVisible(false);
+                    showOcrError(e);
                 }
             }
         });
@@ -136,6 +139,11 @@ public class OcrActivity extends BaseActivity {
                 if (!isAlive()) return;
 
                 setWorkingVisible(false);
+                if (error != null) {
+                    FirebaseCrashlytics.getInstance().recordException(error);
+                    showOcrError(error);
+                    finish();
+                }
             }
         });
 
@@ -353,6 +361,7 @@ public class OcrActivity extends BaseActivity {
         OnSuccessListener<Text> listener = new OnSuccessListener<Text>() {
             @Override
             public void onSuccess(Text result) {
+                ocr.close();
                 if (!isAlive()) return;
 
                 setWorkingVisible(false);
@@ -377,6 +386,7 @@ public class OcrActivity extends BaseActivity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
+                        ocr.close();
                         if (!isAlive()) return;
 
                         FirebaseCrashlytics.getInstance().recordException(e);

@@ -42,6 +42,10 @@ public class TextRecognizer {
         return result.getTask();
     }
 
+    /** Releases the recogniser: this one holds nothing between calls, as each read starts its own tesseract. */
+    public void close() {
+    }
+
     private String read(InputImage image) throws IOException, InterruptedException {
         Bitmap bitmap = image.getBitmap();
         if (image.getRotation() != 0) {
