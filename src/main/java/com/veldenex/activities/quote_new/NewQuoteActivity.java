@@ -868,7 +868,6 @@ public class NewQuoteActivity extends BaseActivity
 					int start = activeQuote.getSelectionStart();
 					int end = activeQuote.getSelectionEnd();
 
-					end = Math.max(start, end);
 					if (start > end) {
 						int temp = start;
 						start = end;
@@ -1502,12 +1501,12 @@ public class NewQuoteActivity extends BaseActivity
 			}
 			case opaque_bound: {
 				backgroundButton.setBackgroundResource(R.drawable.background_quote_text_2);
-				backgroundButton.setTextColor(0xffffff);
+				backgroundButton.setTextColor(Color.BLACK);
 				break;
 			}
 			case translucent_bound: {
 				backgroundButton.setBackgroundResource(R.drawable.background_quote_text_3);
-				backgroundButton.setTextColor(0xffffff);
+				backgroundButton.setTextColor(Color.WHITE);
 				break;
 			}
 		}
