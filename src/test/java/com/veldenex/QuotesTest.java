@@ -25,13 +25,16 @@ import com.underline.booktracker.R;
 import com.veldenex.activities.ideas.IdeasActivity;
 import com.veldenex.activities.main.MainActivity;
 import com.veldenex.activities.quote_new.NewQuoteActivity;
+import com.veldenex.activities.quotes.QuotePageFragment;
 import com.veldenex.activities.quotes.QuotesActivity;
 import com.veldenex.activities.vital.VitalActivity;
 import com.veldenex.core.db.documents.Idea;
 import com.veldenex.core.db.documents.Quote;
 import com.veldenex.core.db.documents.Vital;
 import java.io.File;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +97,25 @@ public class QuotesTest {
         AppDriver.chooseRowInDialog(R.string.yes_delete);
 
         AppDriver.waitUntil("the quote deleted", () -> stored("quote/").isEmpty());
+    }
+
+    /** Of two quotes, the one shown is deleted and its page then shows the other. */
+    @Test
+    public void quoteDeletedBeforeAnotherGivesItsPageToIt() {
+        AppDriver.store(new Quote(book.getUser(), book.getDocumentId()));
+        AppDriver.store(new Quote(book.getUser(), book.getDocumentId()));
+        VitalActivity notebook = NotebookDriver.openNotebook(book, "page_quotes", R.id.quotes, 2);
+        NotebookDriver.tap(((RecyclerView) notebook.findViewById(R.id.quotes)).findViewHolderForAdapterPosition(0).itemView);
+        QuotesActivity quotes = follow(notebook, QuotesActivity.class);
+        quotes.findViewById(R.id.three_dots_frame).performClick();
+        AppDriver.chooseRowInDialog(R.string.delete);
+        AppDriver.chooseRowInDialog(R.string.yes_delete);
+
+        AppDriver.waitUntil("one quote deleted", () -> stored("quote/").size() == 1);
+        String kept = DocumentStore.getInstance().paths().stream().filter(path -> path.startsWith("quote/")).findFirst().get();
+        AppDriver.waitUntil("the other quote on the page", () -> List.of(kept).equals(quotes.getSupportFragmentManager().getFragments().stream()
+            .filter(page -> page instanceof QuotePageFragment && !page.isDetached())
+            .map(page -> ((Quote) page.requireArguments().getParcelable("quote")).getDocumentId()).collect(Collectors.toList())));
     }
 
     private static String storedField(String path, String field) {

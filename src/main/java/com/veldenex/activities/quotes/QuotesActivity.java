@@ -324,6 +324,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
      */
     private boolean requireLoginForShare(int action) {
         AppConfig settings = getUserSettings();
+        if (settings == null) return true;
         if (!settings.canShareBook(getMainApplication())) {
             return false;
         }
@@ -981,6 +982,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isFinishing()) releaseModel();
         quotesPager = null;
         if (pagerAdapter != null) {
             // The adapter is emptied before it is dropped. c() reports 0 for a null list.
@@ -1051,6 +1053,11 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
         public Fragment getItem(int position) {
             return QuotePageFragment.newInstance(quotes.get(position), readOnly, shared,
                     position, analyticsContent);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) quotes.get(position).getDocumentId().hashCode() << 32) | position;
         }
 
         public Quote getQuote(int position) {
