@@ -302,7 +302,7 @@ class RephraseActivity : BaseActivity(), ViewRichEditText.RichEditListener {
 
                         RequestManager.getInstance().submit(vital.getWriteJob(watchDogName, application))
 
-                        Analytics.getInstance().log(Analytics.RememberEvent.remember_activity_done, "revisit", ResourceType.Highlight, analyticsContext)
+                        Analytics.getInstance().log(Analytics.RememberEvent.remember_activity_done, "revisit", ResourceType.Idea, analyticsContext)
                     }
                 }
             }
