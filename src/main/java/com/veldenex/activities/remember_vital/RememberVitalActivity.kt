@@ -87,6 +87,13 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
             return RememberIdeasPage.newInstance(ideas, position, id)
         }
 
+        // Set by the activity for each new adapter so its pages get their own fragment tags
+        var generation = 0L
+
+        override fun getItemId(position: Int): Long {
+            return generation * 2 + position
+        }
+
         /**
          * Position 0 maps to highlights only when highlights exist. This rule is shared by the
          * page, key, color and title methods and must stay in step with them.
@@ -133,6 +140,7 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
     private lateinit var modelId: String
     private var pagerAdapter: TabPagerAdapter? = null
     private var selectedTab = -1
+    private var adapterGeneration = 0L
     /**
      * pages is only read or changed while holding pagesLock.
      */
@@ -260,6 +268,7 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
             // selectInfo is handed to the adapter before being cleared, so the matching page still
             // gets its itemId.
             val adapter = TabPagerAdapter(fm, remembers, ideas, selectInfo)
+            adapter.generation = adapterGeneration++
             pagerAdapter = adapter
             binding.tabs.removeAllTabs()
             val count: Int = adapter.getCount()
@@ -392,6 +401,7 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        adapterGeneration = savedInstanceState?.getLong("adapter_generation") ?: 0L
         // binding is lateinit, so it must be assigned before super.onCreate returns, or this
         // access throws.
         binding.leftArrow.setOnClickListener {
@@ -402,6 +412,12 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
         // it is unset.
         parseIntent(i)
         observeDocuments()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The first adapter after recreation takes the tags of the restored pages of the last one
+        outState.putLong("adapter_generation", (adapterGeneration - 1).coerceAtLeast(0L))
     }
 
     class SelectInfo : Parcelable {
