@@ -125,7 +125,7 @@ class StoryActivity : BaseActivity(), ViewAutoPlayProgressBar.ProgressListener, 
         val user = mainApplication.sessionManager.user ?: return
 
         val currentItem = binding.pages.currentItem
-        val page = story.items[currentItem] ?: return
+        val page = story.items.getOrNull(currentItem) ?: return
 
         val sessionManager = mainApplication.sessionManager
 
@@ -286,7 +286,7 @@ class StoryActivity : BaseActivity(), ViewAutoPlayProgressBar.ProgressListener, 
                         }
                     }
                     // Only swipe to close if user hasn't scrolled and the swipe was mostly vertical
-                    if (!binding.progressBar.paused && !hasScrolledWithinPage && deltaY > abs(deltaX)) {
+                    if (!binding.progressBar.paused && !hasScrolledWithinPage && deltaY > abs(deltaX) && magnitude > ViewUtils.dpToPx(this, 10f)) {
                         // Swipe down to close
                         closeStory()
                     }
@@ -534,6 +534,7 @@ class StoryActivity : BaseActivity(), ViewAutoPlayProgressBar.ProgressListener, 
         } else {
             binding.progressBar.start(15000, elapsedTime)
         }
+        autoPlayPaused = !autoPlayPaused
     }
 
     override fun onCompleted() {
@@ -561,7 +562,7 @@ class StoryActivity : BaseActivity(), ViewAutoPlayProgressBar.ProgressListener, 
             // A null response means the dialog was dismissed. It counts toward the limit of 3
             // dismissals.
             ++user.storyFeedbackDismissCount
-            user.storyFeedbackDismissTimestamp = null
+            user.storyFeedbackDismissTimestamp = Date()
         }
         RequestManager.getInstance().submit(user.getWriteJob(watchDogName, false))
         Handler(Looper.getMainLooper()).postDelayed({ finish() }, 300)
