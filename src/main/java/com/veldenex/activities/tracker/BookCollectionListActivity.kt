@@ -164,6 +164,11 @@ class BookCollectionListActivity : BaseActivity(), BookCollectionViewHolder.Coll
         loadCollections()
     }
 
+    override fun onDestroy() {
+        mainApplication.sessionManager.removeDocumentsListener(this)
+        super.onDestroy()
+    }
+
     companion object IntentFactory {
         @JvmStatic
         fun createIntent(context: Context, returnsResult: Boolean): Intent {
