@@ -199,6 +199,7 @@ class EditSessionActivity : BaseActivity() {
 
     private fun onDateSet(session: ReadingSession, year: Int, month: Int, day: Int) {
         val calendarTemp = Calendar.getInstance()
+        calendarTemp.time = session.timestamp
         calendarTemp[year, month] = day
         session.timestamp = calendarTemp.time
         binding.startedText.text = session.startedDate
