@@ -57,6 +57,10 @@ class MyBookProfileActivity : BaseActivity(), SessionViewHolder.SessionListener 
     private var sessions: BVDocuments = BVDocuments()
     private val sessionsListener = BVDocuments.Query.Listener { error, data ->
 
+        if (error != null) {
+            return@Listener
+        }
+
         this.sessions = data ?: BVDocuments()
         reloadSessions()
 
@@ -437,8 +441,8 @@ class MyBookProfileActivity : BaseActivity(), SessionViewHolder.SessionListener 
             // drawable "background_status_" plus the lowercased status. For example, status
             // "toRead" needs string "toRead" and drawable "background_status_toread".
             // getIdentifier returns 0 when one is missing, and the badge is then hidden.
-            val statusResource = resources.getIdentifier(vital.status, "string", packageName)
-            val backgroundResource = resources.getIdentifier("background_status_" + vital.status!!.lowercase(Locale.ROOT), "drawable", packageName)
+            val statusResource = resources.getIdentifier(vital.status.orEmpty(), "string", packageName)
+            val backgroundResource = resources.getIdentifier("background_status_" + vital.status.orEmpty().lowercase(Locale.ROOT), "drawable", packageName)
 
             if (statusResource > 0 && backgroundResource > 0) {
                 binding.vitalStatus.text = this.getString(statusResource)
