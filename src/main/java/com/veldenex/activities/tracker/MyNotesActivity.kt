@@ -183,6 +183,11 @@ class MyNotesActivity : BaseActivity(), NoteListener {
         clearModel()
     }
 
+    override fun onDestroy() {
+        if (::handler.isInitialized) handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     /**
      * Appends a blank idea as the list's last entry. Every insert below goes at size - 1 so the
      * draft stays last.
@@ -354,6 +359,7 @@ class MyNotesActivity : BaseActivity(), NoteListener {
         if (session == null) return
         val job = session!!.getDeleteJob(instanceName, this)
         RequestManager.getInstance().submit(job)
+        clearModel()
         finish()
     }
 
@@ -499,12 +505,12 @@ class MyNotesActivity : BaseActivity(), NoteListener {
             unsorted.addAll(slots[type.ordinal]!!.toDocuments())
         }
 
-        // Compares at one-second resolution, so timestamps 2,500 ms apart give 2. A null timestamp
+        // Compares at one-second resolution, so timestamps 2,500 ms apart give 2 or 3. A null timestamp
         // counts as 0 and sorts first.
         val compare = Comparator { str1: BVDocument, str2: BVDocument ->
             val t1 = if (str1.timestamp == null) 0L else str1.timestamp.time
             val t2 = if (str2.timestamp == null) 0L else str2.timestamp.time
-            ((t1 - t2) / 1000).toInt()
+            ((t1 / 1000) - (t2 / 1000)).toInt()
         }
         documents = BVDocuments(unsorted.sortedWith(compare))
 
@@ -545,6 +551,7 @@ class MyNotesActivity : BaseActivity(), NoteListener {
             handler.post { this.tickTimer() }
         } else {
             // otherwise show the plain header with the book title
+            if (::handler.isInitialized) handler.removeCallbacksAndMessages(null)
             binding!!.headerWithTimer.visibility = View.GONE
             binding!!.header.visibility = View.VISIBLE
             binding!!.bookTitle.text = vital!!.bookTitle
