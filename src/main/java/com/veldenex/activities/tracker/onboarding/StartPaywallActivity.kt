@@ -43,7 +43,7 @@ class StartPaywallActivity : PaywallActivity() {
         vital = model.vitalLive.value ?: return
         bookTitleView.text = vital?.bookTitle
         // Authors are joined with a comma and space, e.g. "A, B".
-        bookSubtitleView.text = vital!!.bookAuthors!!.joinToString(", ")
+        bookSubtitleView.text = vital?.bookAuthors?.joinToString(", ")
         ImageUtils.loadImageWithPlaceholder(
             watchDogName,
             vital?.bookThumbnailUrl, false,
