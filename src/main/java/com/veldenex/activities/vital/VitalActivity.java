@@ -155,7 +155,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
      * locks are held, this one is taken before fragmentsLock.
      */
     ReentrantLock adaptersLock = new ReentrantLock();
-    // Caption of the add button for each page position
+    // Caption of the add button for each document type
     int[] addTitles = {R.string.add_highlight, R.string.add_idea, R.string.add_quote, R.string.add_action};
     ViewMode mode = ViewMode.None;
     SelectionState selectionState = SelectionState.None;
@@ -615,6 +615,9 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                             return;
                         }
                         showProgress(false);
+                        if (error != null || document == null) {
+                            return;
+                        }
                         DiscoverItem item = ((Book) document).makeItem();
                         item.setBook_keys(vital.getBook_keys());
                         startActivity(BookProfileActivity.makeIntent(VitalActivity.this, item),
@@ -1027,7 +1030,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
     }
 
     private float getPublishAlpha(int selectedCount) {
-        return mode == ViewMode.Options && selectedCount == 0 ? 0.3F : 1.0F;
+        return mode == ViewMode.Share && selectedCount == 0 ? 0.3F : 1.0F;
     }
 
     private SelectionState getSelectionState() {
@@ -1134,6 +1137,9 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isActive()) {
+                    return;
+                }
                 startActivity(MainActivity.createIntent(VitalActivity.this, ".Main/welcome/create_account",
                         Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 onBackPressed();
@@ -1168,7 +1174,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             isShared = user != null && user.getSharedVitals() != null
                     && user.getSharedVitals().contains(current.getDocumentDbId());
         }
-        extras.remove("select_info");
+        intent.removeExtra("select_info");
         ownerText.setVisibility(readOnly ? View.VISIBLE : View.GONE);
         if (!readOnly) {
             // Remember where the add button rests, it slides away while paging
@@ -1315,6 +1321,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         int selected = getSelectedCount();
         updateSelectionState(selected, getDocumentCount());
         actionsContainer.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
+        deleteButton.setAlpha(getActionAlpha(selected));
         privacyButton.setAlpha(getActionAlpha(selected));
         publishButton.setAlpha(getPublishAlpha(selected));
     }
@@ -1603,6 +1610,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
                 tabLayout.addTab(tab);
             }
             tabLayout.addOnTabSelectedListener(this);
+            pager.removeOnPageChangeListener(this);
             pager.addOnPageChangeListener(this);
             // The page named in selectInfo is opened once, and selectInfo is then dropped so later
             // rebuilds start on the first page. An unknown key falls back to page 0.
@@ -1935,14 +1943,14 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             if (positionOffset > 0.5F) {
                 position++;
             }
-            if (!TextUtils.equals(addText.getText(), getText(addTitles[position]))) {
-                int index = position;
+            if (!TextUtils.equals(addText.getText(), getText(getAddTitle(position)))) {
+                int title = getAddTitle(position);
                 // The caption changes on a later frame, outside the scroll callback. Both the
-                // check and the posted update read addTitles by page position.
+                // check and the posted update read addTitles by the page's type.
                 addText.post(new Runnable() {
                     @Override
                     public void run() {
-                        addText.setText(addTitles[index]);
+                        addText.setText(title);
                     }
                 });
             }
@@ -2034,6 +2042,11 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
 
     private float getActionAlpha(int selectedCount) {
         return selectedCount == 0 ? 0.3F : 1.0F;
+    }
+
+    private int getAddTitle(int position) {
+        Page page = pagerAdapter.getPages()[position];
+        return addTitles[Math.max(0, page.ordinal() - 1)];
     }
 
     @Override
