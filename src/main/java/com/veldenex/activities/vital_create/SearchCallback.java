@@ -50,9 +50,10 @@ class SearchCallback extends RequestListener<List<BookSearch.Book2>> {
             } else {
                 searchBase.booksNotFound.setVisibility(View.GONE);
                 if (searchBase.noInput != null) searchBase.noInput.setVisibility(View.GONE);
-                // Appends to the returned list in place, so that list must be modifiable.
-                result.add(null);
-                searchBase.adapter.setBooks(result, searchBase.existingVital != null);
+                // Appends to a copy of the returned list, which may be read-only.
+                ArrayList<BookSearch.Book2> results = new ArrayList<>(result);
+                results.add(null);
+                searchBase.adapter.setBooks(results, searchBase.existingVital != null);
                 searchBase.booksList.scrollToPosition(0);
             }
         } catch (Throwable t) {
