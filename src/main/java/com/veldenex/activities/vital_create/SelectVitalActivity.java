@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 
 import adapters.BookAdapterListener;
 import app.ui2.BaseActivity;
@@ -255,7 +257,9 @@ public class SelectVitalActivity extends BaseActivity
         }, 300);
       }
     } catch (Throwable t) {
-
+      Log.e(getWatchDogPrefix(), "Could not save the selected book", t);
+      Toast.makeText(SelectVitalActivity.this, "Could not add this book", Toast.LENGTH_SHORT)
+          .show();
     }
   }
 }
