@@ -60,7 +60,7 @@ class VitalsActivity : BaseActivity(), SelectableViewHolder.SelectionListener {
         if (intent != null) {
             showVitals(
                 intent.getParcelableArrayListExtra("vitals"),
-                intent.getStringExtra("title").toString()
+                intent.getStringExtra("title") ?: ""
             )
         }
     }
