@@ -469,18 +469,20 @@ public class Analytics {
     public void flushRecorded() {
         mLock.lock();
 
-        for (LoggedMessage message : mMessages) {
-            logCore(message.event, message.params);
-            displayDebug("flush : ", message.event, message.params);
-        }
-        mMessages.clear();
+        try {
+            for (LoggedMessage message : mMessages) {
+                logCore(message.event, message.params);
+                displayDebug("flush : ", message.event, message.params);
+            }
+        } finally {
+            mMessages.clear();
 
-        mLock.unlock();
+            mLock.unlock();
+        }
     }
 
     /**
-     * Null keys are skipped. Every value must be non-null, because each one is turned into text
-     * with toString.
+     * Null keys are skipped. Null values are shown as "null".
      */
     private void displayDebug(String origin, Object event, Bundle params) {
         StringBuilder builder = new StringBuilder(origin);
@@ -491,7 +493,7 @@ public class Analytics {
             builder.append(" ");
             builder.append(key);
             builder.append("=");
-            builder.append(params.get(key).toString());
+            builder.append(String.valueOf(params.get(key)));
         }
 
         Log.v(TAG, builder.toString());
@@ -540,7 +542,7 @@ public class Analytics {
 
                     // Distinct book ids seen on discover idea, quote and story screens are kept in
                     // shared preferences, so the count survives restarts.
-                    Set<String> readSet = mSharedPref.getStringSet(key, new HashSet<>());
+                    Set<String> readSet = new HashSet<>(mSharedPref.getStringSet(key, new HashSet<>()));
                     // Contexts without a book id are not counted. The set is written back only
                     // when a new id is added.
                     if (context.getBookid() != AnalyticsContext.getNONE() && ! readSet.contains(context.getBookid())) {
@@ -581,7 +583,7 @@ public class Analytics {
                 // save counting ...
                 String key = AnalyticsSharedPreferenceKey.save_document_vitals.toString();
 
-                Set<String> saveSet = mSharedPref.getStringSet(key, new HashSet<>());
+                Set<String> saveSet = new HashSet<>(mSharedPref.getStringSet(key, new HashSet<>()));
                 if (context.getBookid() != AnalyticsContext.getNONE() && ! saveSet.contains(context.getBookid())) {
                     saveSet.add(context.getBookid());
 
@@ -620,14 +622,17 @@ public class Analytics {
      */
     public void log(Object event, Bundle params) {
         mLock.lock();
-        if (mRecord) {
-            mMessages.add(new LoggedMessage(event, params));
-            displayDebug("record : ", event, params);
-        } else {
-            logCore(event, params);
-            displayDebug("live : ", event, params);
+        try {
+            if (mRecord) {
+                mMessages.add(new LoggedMessage(event, params));
+                displayDebug("record : ", event, params);
+            } else {
+                logCore(event, params);
+                displayDebug("live : ", event, params);
+            }
+        } finally {
+            mLock.unlock();
         }
-        mLock.unlock();
     }
 
     public enum BuyBookEvent        { buy_book }
@@ -995,7 +1000,7 @@ public class Analytics {
 
         // check vitals
         String key = AnalyticsSharedPreferenceKey.add_highlight_vitals.toString();
-        Set<String> highlightVitals = mSharedPref.getStringSet(key, new HashSet<>());
+        Set<String> highlightVitals = new HashSet<>(mSharedPref.getStringSet(key, new HashSet<>()));
 
         if (! highlightVitals .contains(vital.getDocumentDbId())) {
             highlightVitals.add(vital.getDocumentDbId());
