@@ -59,6 +59,11 @@ public class BackgroundJobsTest {
         Notification notification = Shadows.shadowOf(manager).getAllNotifications().get(0);
         assertEquals("New book", notification.extras.getString(Notification.EXTRA_TITLE));
         Intent tap = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("type", "book");
+        dataOnly.putString("data", "b1");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        assertEquals(2, Shadows.shadowOf(manager).size());
 
         MainActivity main = AppDriver.launch(tap);
         AppDriver.waitUntil("the book profile to start", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);

@@ -92,8 +92,9 @@ public class CloudMessageService extends FirebaseMessagingService {
         // hashes show as separate notifications.
         int id = message.hashCode();
         // Title and body come from the notification payload, not from the data map.
-        String title = message.getNotification().getTitle();
-        String body = message.getNotification().getBody();
+        RemoteMessage.Notification payload = message.getNotification();
+        String title = payload != null ? payload.getTitle() : null;
+        String body = payload != null ? payload.getBody() : null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             showNotification(id, title, body, type, typeData, R.drawable.notification_icon);
