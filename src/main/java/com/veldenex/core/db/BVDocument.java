@@ -238,7 +238,7 @@ public abstract class BVDocument implements Parcelable {
 
 	@Exclude
 	public static Request<BVDocument> getDeleteJob(String owner, final String documentId, Context context) {
-		return getDeleteJob(owner, documentId, DeviceUtils.isOffline(context));
+		return getDeleteJob(owner, documentId, !DeviceUtils.isOffline(context));
 	}
 
 	/**
