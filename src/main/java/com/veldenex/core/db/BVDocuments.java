@@ -24,6 +24,9 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import nc.q_2;
@@ -535,6 +538,10 @@ public class BVDocuments extends ArrayList<BVDocument> {
         /** Lock to prevent concurrent access to mListeners */
         ReentrantLock mLock = new ReentrantLock();
 
+        /** Single worker running snapshot conversions one at a time, in arrival order */
+        private final ThreadPoolExecutor mConverter =
+                new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+
         /**
          * Construct a new query to be run
          *
@@ -743,11 +750,13 @@ public class BVDocuments extends ArrayList<BVDocument> {
         /** Remove a listener on modification */
         public void removeListener(final Listener listener) {
             // Removing an unknown listener does nothing.
+            mLock.lock();
             WatchRegistration registration = mListeners.get(listener);
             if (registration != null) {
                 registration.registration.remove();
             }
             mListeners.remove(listener);
+            mLock.unlock();
         }
 
         /**
@@ -756,6 +765,7 @@ public class BVDocuments extends ArrayList<BVDocument> {
         public void clear() {
             // Detaches every real-time registration. A one-shot get already in flight is not
             // cancelled and still calls its listener.
+            mLock.lock();
             for (Listener listener : mListeners.keySet()) {
                 WatchRegistration registration = mListeners.get(listener);
                 if (registration != null) {
@@ -763,6 +773,7 @@ public class BVDocuments extends ArrayList<BVDocument> {
                 }
             }
             mListeners.clear();
+            mLock.unlock();
         }
 
         /** Return an id of the query */
@@ -773,17 +784,16 @@ public class BVDocuments extends ArrayList<BVDocument> {
         /** Run a thread to convert |documents| of firestore type to BVDocuments */
         private void postDocumentSnapshots(
                 final List<DocumentSnapshot> documentSnapshots, final Listener listener) {
-            // Each snapshot gets its own thread. Results of two snapshots arriving close together
-            // can reach the listener in either order.
-            new Thread(
+            // Snapshots are converted one at a time, so results reach the listener in arrival
+            // order.
+            mConverter.execute(
                             new SnapshotConverter(
                                     mOwner,
                                     mId,
                                     mPath,
                                     documentSnapshots,
                                     mDocumentClass,
-                                    listener))
-                    .start();
+                                    listener));
         }
 
         /**
@@ -951,6 +961,10 @@ public class BVDocuments extends ArrayList<BVDocument> {
                                         // A null document or an error still marks the index
                                         // answered. That id is then simply absent from the result,
                                         // and the error is not passed on.
+                                        int previous = documents.getIndexById(mIds.get(index));
+                                        if (previous != -1) {
+                                            documents.remove(previous);
+                                        }
                                         if (document != null) {
                                             documents.add(document);
                                         }
