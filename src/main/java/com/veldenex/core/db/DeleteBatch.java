@@ -3,7 +3,7 @@ package com.veldenex.core.db;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.veldenex.core.db.WriteBatch;
+import com.google.firebase.firestore.WriteBatch;
 
 import java.util.concurrent.locks.ReentrantLock;
 

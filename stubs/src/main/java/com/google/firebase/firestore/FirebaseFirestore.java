@@ -7,7 +7,6 @@ package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.veldenex.core.db.WriteBatch;
 
 public class FirebaseFirestore {
 

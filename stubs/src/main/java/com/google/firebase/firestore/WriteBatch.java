@@ -1,14 +1,11 @@
 /*
- * Stand-in for Cloud Firestore's WriteBatch (served by no registry), under the name its callers import: the writes
+ * Stand-in for Cloud Firestore's WriteBatch (served by no registry): the writes
  * collected here reach the in-process DocumentStore together, at commit().
  */
-package com.veldenex.core.db;
+package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.firestore.DocumentReference;
-import com.google.firebase.firestore.DocumentStore;
-import com.google.firebase.firestore.SetOptions;
 
 import java.util.ArrayList;
 import java.util.List;
