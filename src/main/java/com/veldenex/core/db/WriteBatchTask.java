@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
-import com.veldenex.core.db.WriteBatch;
+import com.google.firebase.firestore.WriteBatch;
 
 import java.util.concurrent.locks.ReentrantLock;
 
