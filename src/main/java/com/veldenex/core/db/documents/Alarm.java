@@ -21,7 +21,7 @@ public class Alarm extends BVDocument
 {
 	public final static transient int VERSION = 1;
 
-	public static final String FIELD_VERSION = "hour";
+	public static final String FIELD_VERSION = "version";
 	public static final String FIELD_IS_ACTIVE = "isActive";
 	public static final String FIELD_MINUTE = "minute";
 	public static final String FIELD_HOUR = "hour";
