@@ -67,6 +67,9 @@ public class Book extends BVDocument
     {
         StringBuilder builder = new StringBuilder();
 
+        if (authors == null)
+            return "";
+
         for (int i = 0; i < authors.size(); i++)
         {
             if (i != 0)
