@@ -34,7 +34,8 @@ public class Comment extends BVDocument
 
         return ObjectUtils.equalsNullSafe(userDisplayName, comment.userDisplayName) &&
             ObjectUtils.equalsNullSafe(userThumbnailUrl, comment.userThumbnailUrl) &&
-            ObjectUtils.equalsNullSafe(user, comment.user);
+            ObjectUtils.equalsNullSafe(user, comment.user) &&
+            ObjectUtils.equalsNullSafe(message, comment.message);
     }
 
     public String getMessage()
