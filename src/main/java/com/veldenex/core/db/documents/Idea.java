@@ -277,6 +277,7 @@ public class Idea extends BVCopyableDocument {
         dest.writeByte(this.isAlarmActive ? (byte) 1 : (byte) 0);
         dest.writeString(this.mediaUrl);
         dest.writeParcelable(this.remember, flags);
+        dest.writeString(this.session);
     }
 
     protected Idea(Parcel in) {
@@ -289,6 +290,7 @@ public class Idea extends BVCopyableDocument {
         this.isAlarmActive = in.readByte() != 0;
         this.mediaUrl = in.readString();
         this.remember = in.readParcelable(Remember.class.getClassLoader());
+        this.session = in.readString();
     }
 
     public static final Parcelable.Creator<Idea> CREATOR = new Parcelable.Creator<Idea>() {
