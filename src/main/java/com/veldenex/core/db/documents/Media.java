@@ -134,6 +134,7 @@ public class Media extends BVCopyableDocument {
         dest.writeString(this.user);
         dest.writeString(this.vital);
         dest.writeFloat(this.ratio);
+        dest.writeString(this.session);
     }
 
     protected Media(Parcel in) {
@@ -143,6 +144,7 @@ public class Media extends BVCopyableDocument {
         this.user = in.readString();
         this.vital = in.readString();
         this.ratio = in.readFloat();
+        this.session = in.readString();
     }
 
     public static final Parcelable.Creator<Media> CREATOR = new Parcelable.Creator<Media>() {
