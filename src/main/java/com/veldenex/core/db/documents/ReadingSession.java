@@ -206,7 +206,9 @@ public class ReadingSession extends BVDocument {
                 endPage == that.endPage &&
                 ObjectUtils.equalsNullSafe(timestamp, that.timestamp) &&
                 ObjectUtils.equalsNullSafe(likeMessage, that.likeMessage) &&
-                ObjectUtils.equalsNullSafe(feeling, that.feeling);
+                ObjectUtils.equalsNullSafe(feeling, that.feeling) &&
+                ObjectUtils.equalsNullSafe(vital, that.vital) &&
+                ObjectUtils.equalsNullSafe(user, that.user);
     }
 
     @Override
