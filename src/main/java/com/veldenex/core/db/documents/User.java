@@ -781,6 +781,13 @@ public class User extends BVDocument {
         dest.writeString(this.storyFeedbackMessage);
         dest.writeString(this.storyFeedbackQuestion);
         dest.writeLong(this.storyFeedbackResponseTime != null ? this.storyFeedbackResponseTime.getTime() : 0);
+        dest.writeStringList(this.followedBooks);
+        dest.writeInt(this.booksPerYear);
+        dest.writeInt(this.previousBooksPerYear);
+        dest.writeInt(this.onboardingGoal);
+        dest.writeInt(this.dailyReadingTime);
+        dest.writeInt(this.minutesPerDay);
+        dest.writeInt(this.readingHabbit);
     }
 
     /**
@@ -828,5 +835,12 @@ public class User extends BVDocument {
         this.storyFeedbackMessage = in.readString();
         this.storyFeedbackQuestion = in.readString();
         this.storyFeedbackResponseTime = new Date(in.readLong());
+        this.followedBooks = in.createStringArrayList();
+        this.booksPerYear = in.readInt();
+        this.previousBooksPerYear = in.readInt();
+        this.onboardingGoal = in.readInt();
+        this.dailyReadingTime = in.readInt();
+        this.minutesPerDay = in.readInt();
+        this.readingHabbit = in.readInt();
     }
 }
