@@ -46,6 +46,7 @@ public class Resource implements Parcelable {
     
     @Exclude
     public Class<? extends BVDocument> getResourceClass() {
+        if (type == null) return null;
         switch(type) {
             
             case Idea: {
