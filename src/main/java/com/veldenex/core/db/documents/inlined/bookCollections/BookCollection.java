@@ -33,9 +33,21 @@ public class BookCollection implements Parcelable {
         // Same order as writeToParcel.
         id = in.readString();
         title = in.readString();
-        count = in.readInt();
+        count = (Integer) in.readValue(Integer.class.getClassLoader());
         type = ListType.valueOf(in.readString());
     }
+
+    public static final Creator<BookCollection> CREATOR = new Creator<BookCollection>() {
+        @Override
+        public BookCollection createFromParcel(Parcel in) {
+            return new BookCollection(in);
+        }
+
+        @Override
+        public BookCollection[] newArray(int size) {
+            return new BookCollection[size];
+        }
+    };
 
     public String getId() {
         return id;
@@ -59,7 +71,7 @@ public class BookCollection implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(title);
-        dest.writeInt(count);
+        dest.writeValue(count);
         dest.writeString(type.name());
     }
 
