@@ -101,7 +101,7 @@ public class DiscoverStory extends IdDiscoverItem {
     @Exclude
     public String getPreviewUrl() {
         String imageUrl = previewThumbnailUrl;
-        if (TextUtils.isEmpty(imageUrl) && !items.isEmpty())
+        if (TextUtils.isEmpty(imageUrl) && items != null && !items.isEmpty())
             imageUrl = items.get(0).imageUrl;
         if (TextUtils.isEmpty(imageUrl))
             imageUrl = bookThumbnailUrl;
