@@ -49,7 +49,7 @@ public class DiscoverStoryItem implements Parcelable {
 
     /**
      * Field order must match writeToParcel: id, path, content, contentHtml, title, imageUrl,
-     * thumbnailUrl, timestamp, saveCounter, commentCounter.
+     * thumbnailUrl, timestamp, saveCounter, commentCounter, mediaUrl.
      */
     protected DiscoverStoryItem(Parcel in) {
         id = in.readString();
@@ -64,6 +64,7 @@ public class DiscoverStoryItem implements Parcelable {
         timestamp = tmpTimestamp == -1 ? null : new Date(tmpTimestamp);
         saveCounter = in.readInt();
         commentCounter = in.readInt();
+        mediaUrl = in.readString();
     }
 
     /**
@@ -191,6 +192,7 @@ public class DiscoverStoryItem implements Parcelable {
                 Quote quote = new Quote(user, vital);
                 quote.setDocumentId(getPath());
                 quote.setImageUrl(getImageUrl());
+                quote.setContent(getContent());
                 quote.setThumbnailUrl(getThumbnailUrl());
                 return quote;
         }
@@ -303,5 +305,6 @@ public class DiscoverStoryItem implements Parcelable {
         dest.writeLong(timestamp != null ? timestamp.getTime() : -1);
         dest.writeInt(saveCounter);
         dest.writeInt(commentCounter);
+        dest.writeString(mediaUrl);
     }
 }
