@@ -346,6 +346,7 @@ public class Remember implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the Parcel constructor read for read.
         dest.writeByte((byte) (active ? 1 : 0));
+        dest.writeByte((byte) (done ? 1 : 0));
         dest.writeString(action);
         dest.writeString(alarm);
         dest.writeString(idea);
@@ -359,6 +360,7 @@ public class Remember implements Parcelable {
 
     protected Remember(Parcel in) {
         active = in.readByte() != 0;
+        done = in.readByte() != 0;
         action = in.readString();
         alarm = in.readString();
         idea = in.readString();
