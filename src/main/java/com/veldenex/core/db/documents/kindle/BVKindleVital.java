@@ -356,6 +356,9 @@ public class BVKindleVital extends BVSharableDocument {
         // date at or before 1970-01-01 UTC comes back as null.
         dest.writeLong(startedAt != null ? startedAt.getTime() : 0L);
         dest.writeLong(finishedAt != null ? finishedAt.getTime() : 0L);
+        dest.writeInt(lastPage);
+        dest.writeInt(pageNumber);
+        dest.writeLong(readingSeconds);
     }
 
 
@@ -410,6 +413,9 @@ public class BVKindleVital extends BVSharableDocument {
         highlight_count = in.readInt();
         long startedAtTime = in.readLong();
         long finishedAtTime = in.readLong();
+        lastPage = in.readInt();
+        pageNumber = in.readInt();
+        readingSeconds = in.readLong();
 
         // Mirrors the 0-for-null encoding used in writeToParcel.
         if (startedAtTime > 0L) {
