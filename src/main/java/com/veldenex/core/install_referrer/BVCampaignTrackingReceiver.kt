@@ -85,8 +85,6 @@ class BVCampaignTrackingReceiver : BroadcastReceiver(), InstallReferrerStateList
                         Log.d(TAG, "InstallReferrer $referrerUrl")
                         // Save referrer to storage
                         writeReferrer(appContext!!, referrerUrl)
-                        // We have it, close connection
-                        referrerClient!!.endConnection()
                     } catch (e: RemoteException) {
                         // A failed read is only logged. No referrer is stored, so readReferrer
                         // keeps returning its previous value or null.
@@ -100,6 +98,8 @@ class BVCampaignTrackingReceiver : BroadcastReceiver(), InstallReferrerStateList
             InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED -> Log.w(TAG, "InstallReferrer Response.SERVICE_DISCONNECTED")
             InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> Log.w(TAG, "InstallReferrer Response.SERVICE_UNAVAILABLE")
         }
+        // Done with the client whatever the outcome, close connection
+        referrerClient?.endConnection()
     }
 
     override fun onInstallReferrerServiceDisconnected() {
