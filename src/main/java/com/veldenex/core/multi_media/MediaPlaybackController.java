@@ -172,6 +172,7 @@ public class MediaPlaybackController {
         // After the end, the player was reset, so start() cannot resume it. Playback restarts from
         // the first track instead.
         if (ended) {
+            ended = false;
             currentIndex = 0;
             prepareCurrentTrack();
             return;
@@ -239,7 +240,7 @@ public class MediaPlaybackController {
                         player.setOnCompletionListener(completionListener);
                         player.start();
 
-                        if (supportsPlaybackSpeed()) {
+                        if (supportsPlaybackSpeed() && playbackParams != null) {
                             player.setPlaybackParams(playbackParams);
                         }
 
@@ -302,6 +303,8 @@ public class MediaPlaybackController {
         }
 
         if (queue.size() == 0) {
+            player.stop();
+            player.reset();
             return;
         }
 
