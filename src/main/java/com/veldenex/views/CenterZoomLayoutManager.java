@@ -54,9 +54,10 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         super.onLayoutChildren(recycler, state);
 
-        // A zero-distance horizontal scroll reapplies the scale after each layout without moving
-        // content. In vertical orientation this call returns at once and scales nothing.
+        // A zero-distance scroll reapplies the scale after each layout without moving
+        // content. Each call returns at once and scales nothing unless it matches the orientation.
         scrollHorizontallyBy(0, recycler, state);
+        scrollVerticallyBy(0, recycler, state);
     }
 
     @Override
