@@ -47,7 +47,7 @@ class View2DFit @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             if (child.visibility == View.GONE) continue
             val params = child.getLayoutParams() as ViewGroup.MarginLayoutParams
             var childRight = left + child.measuredWidth + params.leftMargin + params.rightMargin
-            if (childRight < measuredWidth && (maxItemsPerRow == -1 || childCount < maxItemsPerRow)) {
+            if (childRight <= measuredWidth && (maxItemsPerRow == -1 || childCount < maxItemsPerRow)) {
                 child.layout(left + params.leftMargin,
                         top + params.topMargin,
                         left + params.leftMargin + child.measuredWidth,
