@@ -18,6 +18,11 @@ public class ViewMorpher extends FrameLayout {
      * the first fades out as the second fades in. Indexes without a child are ignored.
      */
     public void morph(int fromIndex, int toIndex, float fraction) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (i != fromIndex && i != toIndex) {
+                getChildAt(i).setVisibility(INVISIBLE);
+            }
+        }
         View from = getChildAt(fromIndex);
         View to = getChildAt(toIndex);
         if (from != null) {
