@@ -37,6 +37,7 @@ class TouchDetectConstraintLayout(
             when (ev.action and MotionEvent.ACTION_MASK) {
                 MotionEvent.ACTION_DOWN -> {
                     // Copied because the dispatched event is recycled after delivery.
+                    downEvent?.recycle()
                     downEvent = MotionEvent.obtain(ev)
                     touchStarted = false
                     // Claiming DOWN keeps later events coming when no child takes the gesture.
@@ -61,6 +62,7 @@ class TouchDetectConstraintLayout(
 
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     val res = listener?.onTouchEnd(downEvent!!, ev) ?: false
+                    downEvent?.recycle()
                     downEvent = null
                     touchStarted = false
                     res
