@@ -53,11 +53,13 @@ class ViewCircleButton(
         innerPaint = Paint().apply {
             isAntiAlias = true
             style = Paint.Style.FILL
+            color = innerColor
         }
 
         outerPaint = Paint().apply {
             isAntiAlias = true
             style = Paint.Style.STROKE
+            color = outerColor
         }
 
         if(attrs != null) {
