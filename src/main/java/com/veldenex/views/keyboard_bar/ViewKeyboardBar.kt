@@ -90,8 +90,8 @@ class ViewKeyboardBar @JvmOverloads constructor (context: Context, attrs: Attrib
     var items : ArrayList<Item>? = null
         set(value) {
             field = value
-            renderItems(value)
             stack.clear()
+            renderItems(value)
         }
 
     var disabledItems : ArrayList<Item>? = null
@@ -116,7 +116,7 @@ class ViewKeyboardBar @JvmOverloads constructor (context: Context, attrs: Attrib
         containerView = view
         showAnimation = AnimationUtils.loadAnimation(context, R.anim.keyboard_bar_in)
         hideAnimation = AnimationUtils.loadAnimation(context, R.anim.keyboard_bar_out)
-        binding = KeyboardBarBinding.inflate(LayoutInflater.from(getContext()),)
+        binding = KeyboardBarBinding.bind(view)
         binding.keyboardBarBack.setOnClickListener { v: View -> onBackClick(v) }
 
     }
@@ -236,6 +236,7 @@ class ViewKeyboardBar @JvmOverloads constructor (context: Context, attrs: Attrib
         if (disabledItems == null) {
             alpha = if (enabled) 1f else 0.3f
         } else if (enabled) {
+            stack.clear()
             renderItems(items)
         } else {
             renderItems(disabledItems)
