@@ -20,7 +20,7 @@ class PVStaggerLayoutManager : RecyclerView.LayoutManager() {
         throw NullPointerException()
     }
 
-    override fun scrollToPosition(i: Int) = scrollToOffset(i, 0)
+    override fun scrollToPosition(i: Int) = scrollToOffset(0, i)
 
     override fun scrollHorizontallyBy(dx: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?) = when (childCount) {
         0 -> 0
