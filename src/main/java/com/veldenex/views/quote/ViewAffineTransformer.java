@@ -403,6 +403,7 @@ public class ViewAffineTransformer extends FrameLayout {
                     // The start state is restarted, so the two-finger transform continues from
                     // where the drag left the child.
                     startMatrix.set(getViewMatrix(target));
+                    startMatrix.getValues(startValues);
                     startPoints[0] = event.getX(0);
                     startPoints[1] = event.getY(0);
                     startPoints[2] = event.getX(1);
@@ -452,6 +453,9 @@ public class ViewAffineTransformer extends FrameLayout {
                             startMatrix.set(getViewMatrix(target));
                             startPoints[0] = event.getX();
                             startPoints[1] = event.getY();
+                            getTransformedLocalCenter(target, delta);
+                            delta[0] = event.getX() - delta[0];
+                            delta[1] = event.getY() - delta[1];
                         }
                     }
 
@@ -501,9 +505,10 @@ public class ViewAffineTransformer extends FrameLayout {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Handled only when the last pointer goes up. CANCEL is treated like UP, and the
-                // listener may receive a null target.
-                if (event.getPointerCount() == 1) {
+                // Handled when the last pointer goes up or the gesture is cancelled. CANCEL is
+                // treated like UP, and the listener may receive a null target.
+                if (event.getPointerCount() == 1
+                        || (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
                     if (currentTime - downTime < 150) {
                         if (target != null) {
                             // A tap never moved the child; the start matrix is re-applied as it
