@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
@@ -112,6 +113,7 @@ public class RememberTest {
         RememberMainFragment plan = AppDriver.waitForScreen(remember, RememberMainFragment.class);
         AppDriver.findText(plan.requireView(), plan.getString(R.string.create_idea)).performClick();
         RephraseActivity rephrase = follow(remember, RephraseActivity.class);
+        assertEquals("Habits compound over time", ((TextView) rephrase.findViewById(R.id.helper).findViewById(R.id.content_helper_content)).getText().toString());
         ((EditText) rephrase.findViewById(R.id.rich_edit_edit_text)).setText("Small gains add up");
         rephrase.findViewById(R.id.done).performClick();
         AppDriver.waitUntil("the idea saved", rephrase::isFinishing);

@@ -111,6 +111,8 @@ class ViewContentHelper @JvmOverloads constructor (context: Context, attrs: Attr
             // Image-only mode is chosen only when there is a thumbnail and neither a title nor
             // content. imageUrl plays no part in this choice.
             if (!hasTitle && !hasContent && hasImage) {
+                binding.contentHelperTitle.setText("")
+                binding.contentHelperContent.setText("")
                 binding.contentHelperImageFrame.visibility= View.VISIBLE
                 binding.contentHelperText.visibility = View.GONE
                 ImageUtils.loadImageWithPlaceholder("ViewContentHelper", value.thumbnailUrl, false, R.drawable.placeholder_book, binding.contentHelperImage)
@@ -120,12 +122,18 @@ class ViewContentHelper @JvmOverloads constructor (context: Context, attrs: Attr
                 if (hasTitle) {
                     binding.contentHelperTitle.setText(value.title)
                     binding.contentHelperTitle.visibility =View.VISIBLE
+                } else {
+                    binding.contentHelperTitle.setText("")
+                    binding.contentHelperTitle.visibility = View.GONE
                 }
                 if (hasContent) {
                     HtmlUtils.helper.run{
                     // hasContent guarantees contentHtml is non-null here.
                     binding.contentHelperContent.setText(fromHtml(context, value.contentHtml!!), TextView.BufferType.SPANNABLE)}
                     binding.contentHelperContent.visibility = View.VISIBLE
+                } else {
+                    binding.contentHelperContent.setText("")
+                    binding.contentHelperContent.visibility = View.GONE
                 }
             }
             updateLayout()
@@ -165,8 +173,7 @@ class ViewContentHelper @JvmOverloads constructor (context: Context, attrs: Attr
     }
     
     init {
-        LayoutInflater.from(context).inflate(R.layout.view_content_helper, this )
-        binding = ContentHelperBinding.inflate(LayoutInflater.from(context))
+        binding = ContentHelperBinding.inflate(LayoutInflater.from(context), this, true)
     }
 
 }
