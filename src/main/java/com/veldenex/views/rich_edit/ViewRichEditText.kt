@@ -68,6 +68,7 @@ class ViewRichEditText @JvmOverloads constructor(
                 viewText.visibility = GONE
                 editText.visibility = VISIBLE
             } else {
+                viewText.setText(editText.text, TextView.BufferType.SPANNABLE)
                 viewText.visibility = VISIBLE
                 editText.visibility = GONE
             }
