@@ -151,7 +151,9 @@ class ViewSnapTabFrame @JvmOverloads constructor(
             centerX = width * 0.5f
             // Recenter when the size or the tab count changes. The index is capped so that a
             // removed tab doesn't leave current past the end.
-            setContainerX(getTabOffset(Math.min(current, container.childCount - 1)))
+            if (container.childCount > 0) {
+                setContainerX(getTabOffset(Math.min(current, container.childCount - 1)))
+            }
         }
         lastChildCount = container.childCount
     }
@@ -224,9 +226,9 @@ class ViewSnapTabFrame @JvmOverloads constructor(
     }
 
     private fun dispatchSelected(index: Int) {
-        current = index
+        current = Math.max(0, Math.min(index, container.childCount - 1))
         if (listener == null) return
-        val v = container.getChildAt(current)
+        val v = container.getChildAt(current) ?: return
         listener!!.onTabSelected(current, v, container)
     }
 
