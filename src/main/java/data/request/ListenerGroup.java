@@ -33,6 +33,7 @@ public class ListenerGroup<DataType> extends RequestListener<DataType> {
             @Override
             public void run() {
                 lock.lock();
+                try {
                 List<RequestListener<DataType>> listeners = ListenerGroup.this.listeners;
                 // Iterates a snapshot, so a listener that removes itself mid-callback does not
                 // disturb the loop. RequestManager's listener does this in onFinished.
@@ -40,7 +41,9 @@ public class ListenerGroup<DataType> extends RequestListener<DataType> {
                 for (RequestListener<DataType> listener : array) {
                     listener.onError(data, error);
                 }
-                lock.unlock();
+                } finally {
+                    lock.unlock();
+                }
             }
         };
         // Runnables posted from one thread run in posting order, so onSuccess or onError still
@@ -60,12 +63,15 @@ public class ListenerGroup<DataType> extends RequestListener<DataType> {
             @Override
             public void run() {
                 lock.lock();
+                try {
                 List<RequestListener<DataType>> listeners = ListenerGroup.this.listeners;
                 RequestListener<DataType>[] array = listeners.toArray( new RequestListener[listeners.size()]);
                 for (RequestListener<DataType> listener : array) {
                     listener.onFinished(data, request);
                 }
-                lock.unlock();
+                } finally {
+                    lock.unlock();
+                }
             }
         };
         // Same delivery as onError: immediate on the main thread, posted otherwise.
@@ -83,12 +89,15 @@ public class ListenerGroup<DataType> extends RequestListener<DataType> {
             @Override
             public void run() {
                 lock.lock();
+                try {
                 List<RequestListener<DataType>> listeners = ListenerGroup.this.listeners;
                 RequestListener<DataType>[] array = listeners.toArray( new RequestListener[listeners.size()]);
                 for (RequestListener<DataType> listener : array) {
                     listener.onStart(data, request);
                 }
-                lock.unlock();
+                } finally {
+                    lock.unlock();
+                }
             }
         };
         // Same delivery as onError. When start() runs on the main thread, this completes before
@@ -106,12 +115,15 @@ public class ListenerGroup<DataType> extends RequestListener<DataType> {
             @Override
             public void run() {
                 lock.lock();
+                try {
                 List<RequestListener<DataType>> listeners = ListenerGroup.this.listeners;
                 RequestListener<DataType>[] array = listeners.toArray( new RequestListener[listeners.size()]);
                 for (RequestListener<DataType> listener : array) {
                     listener.onSuccess(data);
                 }
-                lock.unlock();
+                } finally {
+                    lock.unlock();
+                }
             }
         };
         // Same delivery as onError.
@@ -129,12 +141,15 @@ public class ListenerGroup<DataType> extends RequestListener<DataType> {
             @Override
             public void run() {
                 lock.lock();
+                try {
                 List<RequestListener<DataType>> listeners = ListenerGroup.this.listeners;
                 RequestListener<DataType>[] array = listeners.toArray( new RequestListener[listeners.size()]);
                 for (RequestListener<DataType> listener : array) {
                     listener.onCacheHit(data, request, task);
                 }
-                lock.unlock();
+                } finally {
+                    lock.unlock();
+                }
             }
         };
         // Same delivery as onError.
@@ -152,12 +167,15 @@ public class ListenerGroup<DataType> extends RequestListener<DataType> {
             @Override
             public void run() {
                 lock.lock();
+                try {
                 List<RequestListener<DataType>> listeners = ListenerGroup.this.listeners;
                 RequestListener<DataType>[] array = listeners.toArray( new RequestListener[listeners.size()]);
                 for (RequestListener<DataType> listener : array) {
                     listener.onCacheMiss(data, request, task);
                 }
-                lock.unlock();
+                } finally {
+                    lock.unlock();
+                }
             }
         };
         // Same delivery as onError.
