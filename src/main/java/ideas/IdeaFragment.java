@@ -173,7 +173,7 @@ public class IdeaFragment extends PageFragment {
     }
 
     public void setReadOnly(boolean readOnly) {
-        ideaDelegate.setEditable(readOnly);
+        ideaDelegate.setEditable(!readOnly);
     }
 
     public void markRevisitSkipped() {
