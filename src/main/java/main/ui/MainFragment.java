@@ -490,6 +490,7 @@ public class MainFragment extends AnalyticsFragment
                                 activity.showScreen(WelcomeFragment.newInstance(WelcomeFragment.WelcomeAction.Login), true);
                             } else {
                                 pager.setCurrentItem(1);
+                                updateTabSelection(goalsCheck);
                             }
                         }
                     });
