@@ -55,8 +55,10 @@ class IntroFragment : AnalyticsFragment() {
         super.onResume()
 
         // We navigate forward when just back onto the intro screen
-        if (goalChosen)
+        if (goalChosen) {
+            goalChosen = false
             scheduleNavigation()
+        }
     }
 
     private fun scheduleNavigation() {
