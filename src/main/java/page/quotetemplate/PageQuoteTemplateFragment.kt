@@ -258,7 +258,7 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
 
         val tempFile = repository.createFile(
             requireContext(), "page_quote_template",
-            ".jpg"
+            ".png"
         )
 
         // The page stays hidden until both the save and the share tasks finish. Either outcome
