@@ -9,8 +9,8 @@ import com.veldenex.core.db.documents.Vital
  */
 class OnboardingPaywallModel protected constructor() : Model("") {
 
-    // Never assigned, so reading vitalLive fails
-    private var vitalLazy: Lazy<MutableLiveData<Vital>>? = null
+    // Created on the first read of vitalLive
+    private var vitalLazy: Lazy<MutableLiveData<Vital>>? = lazy { MutableLiveData<Vital>() }
 
     val vitalLive: MutableLiveData<Vital>
         get() = vitalLazy!!.value
