@@ -7,8 +7,9 @@ import android.app.Activity;
  * tick until setAmplitude supplies a new value.
  */
 public class AmplitudeSampler extends Thread {
+    private final Object amplitudeLock = new Object();
     private float amplitude = 0.0f;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     private int intervalMs;
     private WaveformView waveformView;
@@ -21,16 +22,20 @@ public class AmplitudeSampler extends Thread {
     }
 
     private void updateAmplitude() {
+        final float current;
+        synchronized (amplitudeLock) {
+            current = amplitude;
+            // For example, 1.0 decays to 0.9, then 0.81. The posted runnable uses the value
+            // read before the decay.
+            amplitude *= 0.9f;
+        }
+
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                waveformView.setMaxAmplitude(amplitude);
+                waveformView.setMaxAmplitude(current);
             }
         });
-
-        // For example, 1.0 decays to 0.9, then 0.81. The posted runnable reads the field when it
-        // runs, so it may already see the decayed value.
-        amplitude *= 0.9f;
     }
 
     private long timedSample() {
@@ -45,7 +50,9 @@ public class AmplitudeSampler extends Thread {
     }
 
     public void setAmplitude(final float amplitude) {
-        this.amplitude = amplitude;
+        synchronized (amplitudeLock) {
+            this.amplitude = amplitude;
+        }
     }
 
     public void stopSampling() {
