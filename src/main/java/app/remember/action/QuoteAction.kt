@@ -103,13 +103,14 @@ class QuoteAction(
                     // The listener detaches on the first callback, so a later change to the quote
                     // cannot open a second screen.
                     query.removeListener(this)
+                    if (e != null) return
                     when {
                         document != null -> {
                             openExistingQuote(context, document as Quote)
                         }
                         else -> {
-                            // A missing quote, including one the query failed to load, is
-                            // recreated under the same actionId rather than a new id.
+                            // A missing quote is recreated under the same actionId rather than
+                            // a new id.
                             Toast.makeText(context, R.string.document_was_deleted, Toast.LENGTH_SHORT).show()
                             startNewQuoteActivity(owner, context, vital, contentData)
                         }
