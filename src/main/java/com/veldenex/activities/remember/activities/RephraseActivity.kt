@@ -169,8 +169,8 @@ class RephraseActivity : BaseActivity(), ViewRichEditText.RichEditListener {
             // A selection of -1 means no position was stored by onRequest, so the text goes to the
             // end instead of replacing a range.
             if (selectionStart != -1) {
-                // insert in the middle
-                editable.replace(selectionStart, selectionEnd, builder)
+                // insert in the middle; a stale range that no longer fits the text is clamped to its length
+                editable.replace(Math.min(selectionStart, editable.length), Math.min(selectionEnd, editable.length), builder)
             } else {
                 // just append at the end
                 editable.append(builder)
