@@ -1,5 +1,7 @@
 package com.veldenex.core.db.documents.inlined.bookCollections;
 
+import android.os.Parcel;
+
 import java.util.UUID;
 
 public class CustomBookCollection extends BookCollection {
@@ -13,4 +15,20 @@ public class CustomBookCollection extends BookCollection {
     public CustomBookCollection(String id, String title, Integer bookCount) {
         super(id, title, bookCount, ListType.custom);
     }
+
+    protected CustomBookCollection(Parcel in) {
+        super(in);
+    }
+
+    public static final Creator<CustomBookCollection> CREATOR = new Creator<CustomBookCollection>() {
+        @Override
+        public CustomBookCollection createFromParcel(Parcel in) {
+            return new CustomBookCollection(in);
+        }
+
+        @Override
+        public CustomBookCollection[] newArray(int size) {
+            return new CustomBookCollection[size];
+        }
+    };
 }
