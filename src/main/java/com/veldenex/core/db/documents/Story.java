@@ -188,8 +188,7 @@ public class Story extends BVDocument implements Parcelable {
     @j_2
     public String getPreviewUrl() {
         String previewUrl = previewThumbnailUrl;
-        // items must not be null here. Unlike getNumSlides, this line does not check for null.
-        if (TextUtils.isEmpty(previewUrl) && !items.isEmpty()) {
+        if (TextUtils.isEmpty(previewUrl) && items != null && !items.isEmpty()) {
             previewUrl = items.get(0).getImageUrl();
         }
         if (TextUtils.isEmpty(previewUrl)) {
