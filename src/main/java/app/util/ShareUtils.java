@@ -164,7 +164,7 @@ public class ShareUtils {
 	}
 
 	public static Request<BVDocument> prepareImageShare(String sessionId, Analytics.ShareType shareType, AnalyticsContext analyticsContext, BaseActivity activity, String url, File file, boolean showMessage) {
-		if (url.contains("file://")) {
+		if (url.startsWith("file://")) {
 			File picDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 			if (!url.toLowerCase().contains(picDir.getPath().toLowerCase())) {
 				try {

@@ -56,7 +56,7 @@ public class UploadManager {
         if (TextUtils.isEmpty(savedImageUrl)) {
             return null;
         }
-        if (!savedImageUrl.contains("file://")) {
+        if (!savedImageUrl.startsWith("file://")) {
             return null;
         }
 
@@ -184,7 +184,7 @@ public class UploadManager {
 
     public Request<BVDocument> newUrlUploadTask(String name, Context context,
                                                  String downloadUrl, final String documentId) {
-        if (downloadUrl.contains("file://")) {
+        if (downloadUrl.startsWith("file://")) {
             File file = new File(downloadUrl.replace("file://", ""));
             return this.newFileUploadTask(name, context, file, documentId);
         }
