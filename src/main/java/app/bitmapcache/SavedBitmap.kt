@@ -196,9 +196,15 @@ class SavedBitmap internal constructor(name: String)
             Log.v(TAG, "save $name")
             val file = getFile(context)
         	val out = FileOutputStream(file)
-        	bittt.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-        	out.close()
+            try {
+                bittt.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+                out.close()
+            } catch (e: Exception) {
+                out.close()
+                file.delete()
+                throw e
+            }
 
             // The JPEG holds pixels only; rotation is kept in preferences keyed by name, and
             // loadFromDisk reads it back.
