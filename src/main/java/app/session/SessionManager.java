@@ -83,28 +83,30 @@ public class SessionManager {
     protected ArrayList<BVDocument.Query.Listener> documentListeners = new ArrayList<>();
     void notifyDocumentListeners() {
         documentLock.lock();
-
+        try {
       // The loop runs over a copy, so a listener that removes itself during the callback does not
       // disturb iteration.
       for (BVDocument.Query.Listener listener : new ArrayList<>(documentListeners)) {
         listener.onDocumentChange(null, user);
         }
-
+        } finally {
         documentLock.unlock();
+        }
     }
 
   protected ArrayList<BVDocuments.Query.Listener> documentsListeners = new ArrayList<>();
   void notifyDocumentsListeners() {
     documentLock.lock();
-
+    try {
     // The loop runs over a copy, so a listener that removes itself during the callback does not
     // disturb iteration.
     for (BVDocuments.Query.Listener listener : new ArrayList<>(documentsListeners)) {
 
       listener.onDocumentsChange(null, vitals);
     }
-
+    } finally {
     documentLock.unlock();
+    }
   }
 
   protected boolean ready = false;
