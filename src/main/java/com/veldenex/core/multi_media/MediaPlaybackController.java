@@ -330,13 +330,16 @@ public class MediaPlaybackController {
             @Override
             public void run() {
                 lock.lock();
+                try {
                 // Iterates over a copy so that a listener can add or remove listeners during the
                 // callback without a ConcurrentModificationException.
                 PlaybackListener[] arr = listeners.toArray(new PlaybackListener[listeners.size()]);
                 for (PlaybackListener listener : arr) {
                     listener.onTrackChanged(current, currentIndex, queue.size());
                 }
-                lock.unlock();
+                } finally {
+                    lock.unlock();
+                }
             }
         };
         // Off the main thread, the callback is posted to the main looper instead of run inline.
@@ -354,11 +357,14 @@ public class MediaPlaybackController {
         int pos = player.getCurrentPosition();
 
         lock.lock();
+        try {
         PlaybackListener[] arr = listeners.toArray(new PlaybackListener[listeners.size()]);
         for (PlaybackListener listener : arr) {
             listener.onProgressChanged2(current, pos, total);
         }
-        lock.unlock();
+        } finally {
+            lock.unlock();
+        }
     }
 
     void notifyFinished() {
@@ -366,11 +372,14 @@ public class MediaPlaybackController {
             @Override
             public void run() {
                 lock.lock();
+                try {
                 PlaybackListener[] arr = listeners.toArray(new PlaybackListener[listeners.size()]);
                 for (PlaybackListener listener : arr) {
                     listener.onPlaybackFinished();
                 }
-                lock.unlock();
+                } finally {
+                    lock.unlock();
+                }
             }
         };
 
