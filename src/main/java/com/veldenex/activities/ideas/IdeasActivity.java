@@ -1682,6 +1682,11 @@ public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChang
             return fragment;
         }
 
+        @Override
+        public long getItemId(int position) {
+            return ((long) ideaList.get(position).getDocumentId().hashCode() << 32) | position;
+        }
+
         public void setIdeas(List<Idea> ideas) {
             // The list is copied, so later changes to the caller's list do not reach the adapter.
             // Null makes the count 0.
