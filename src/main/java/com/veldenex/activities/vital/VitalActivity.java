@@ -2101,6 +2101,11 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             return pages.length;
         }
 
+        @Override
+        public long getItemId(int position) {
+            return pages[position].ordinal() * 16L + position;
+        }
+
         /**
          * Each fragment gets its page index and the access flags through its arguments.
          */
