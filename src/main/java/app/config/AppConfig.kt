@@ -96,7 +96,7 @@ class AppConfig(context: Context) {
      * With no current user this returns true. Otherwise all three must hold, e.g. a count of 1
      * needs a library of at least one entry.
      */
-    fun canSaveDocument(application: MainApplication): Boolean {
+    fun needsLoginToSaveDocument(application: MainApplication): Boolean {
         return application.currentUser?.let { user ->
             user.V() && lockedFeatureSaveDocument && (application.sessionManager.vitals.size >= lockedFeatureAddBookCount)
         } ?: true
@@ -105,23 +105,23 @@ class AppConfig(context: Context) {
     /**
      * With no current user this returns true.
      */
-    fun canShareBook(application: MainApplication): Boolean {
+    fun needsLoginToShareBook(application: MainApplication): Boolean {
         return application.currentUser?.let { user ->
             user.V() && lockedFeatureShareBook
         } ?: true
     }
 
-    fun canCommentDocument(application: MainApplication): Boolean {
+    fun needsLoginToCommentDocument(application: MainApplication): Boolean {
         return application.currentUser?.let { user ->
             user.V() && lockedFeatureCommentDocument
         } ?: true
     }
 
     /**
-     * Same rule as canSaveDocument: true without a user, otherwise it also needs the library size
+     * Same rule as needsLoginToSaveDocument: true without a user, otherwise it also needs the library size
      * to reach lockedFeatureAddBookCount.
      */
-    fun canSaveDocumentWithLimit(application: MainApplication): Boolean {
+    fun needsLoginToSaveDocumentWithLimit(application: MainApplication): Boolean {
         return application.currentUser?.let { user ->
             user.V() && lockedFeatureSaveDocument && (application.sessionManager.vitals.size >= lockedFeatureAddBookCount)
         } ?: true

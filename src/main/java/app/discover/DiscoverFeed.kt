@@ -230,12 +230,12 @@ open class DiscoverFeed(
 
     /**
      * Returns true when the caller must stop. Returns false without asking for login when
-     * canSaveDocumentWithLimit is false. Otherwise starts login and returns true.
+     * needsLoginToSaveDocumentWithLimit is false. Otherwise starts login and returns true.
      */
     private fun requireLoginToSave(bandIndex: Int, itemIndex: Int): Boolean {
         // Without a config manager the save is blocked
         val configManager = activity.mainApplication.configManager ?: return true
-        if (!configManager.canSaveDocumentWithLimit(activity.mainApplication))
+        if (!configManager.needsLoginToSaveDocumentWithLimit(activity.mainApplication))
             return false
 
         delegateAR.startLogin(
@@ -252,12 +252,12 @@ open class DiscoverFeed(
 
     /**
      * Returns true when the caller must stop. Returns false without asking for login when
-     * canShareBook is false. Otherwise starts login and returns true.
+     * needsLoginToShareBook is false. Otherwise starts login and returns true.
      */
     private fun requireLoginToShare(bandIndex: Int, itemIndex: Int): Boolean {
         // Without a config manager the share is blocked
         val configManager = activity.mainApplication.configManager ?: return true
-        if (!configManager.canShareBook(activity.mainApplication))
+        if (!configManager.needsLoginToShareBook(activity.mainApplication))
             return false
 
         delegateAR.startLogin(

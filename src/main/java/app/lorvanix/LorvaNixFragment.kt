@@ -135,11 +135,11 @@ class LorvaNixFragment : PageFragment(), DiscoverFeed.FeedListener {
     /**
      * Returns true when the caller must not share now. That is the case when no config manager
      * exists (no login is started then) or when a login screen was opened. Returns false when
-     * canShareBook is false, and sharing then goes ahead.
+     * needsLoginToShareBook is false, and sharing then goes ahead.
      */
     private fun requireLoginForShare(): Boolean {
         val configManager = mainApplication.configManager ?: return true
-        if (!configManager.canShareBook(mainApplication)) {
+        if (!configManager.needsLoginToShareBook(mainApplication)) {
             return false
         }
         startLogin(

@@ -231,9 +231,9 @@ class PageQuoteTemplateFragment internal constructor() : PageFragment() {
     private fun checkLoginForShare(): Boolean {
         // Throws if no navigator is set.
         val navigator = navigator!!
-        // When canShareBook returns true, login is started and true is returned so the caller
+        // When needsLoginToShareBook returns true, login is started and true is returned so the caller
         // stops.
-        if (navigator.canShareBook(mainApplication)) {
+        if (navigator.needsLoginToShareBook(mainApplication)) {
             startLogin(
                 R.string.share_book, R.string.login_for_share,
                 R.string.login_or_signup_with_email_button_title,

@@ -137,7 +137,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
         AppConfig navigator = getNavigator();
         if (navigator == null)
             return true;
-        if (!navigator.canSaveDocumentWithLimit(getMainApplication()))
+        if (!navigator.needsLoginToSaveDocumentWithLimit(getMainApplication()))
             return false;
         startLogin(R.string.save_book_note, R.string.to_save_more_need_account,
                 R.string.login_or_signup_with_email_button_title, LoginActivity.LoginMode.LoginOrRegister, new LoginActivity.LoginParams(0, itemPos, 0), getAnalyticsContext(),
@@ -151,7 +151,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
      */
     private boolean requireLoginToShare(int action, final int itemPos) {
         AppConfig navigator = getNavigator();
-        if (!navigator.canShareBook(getMainApplication()))
+        if (!navigator.needsLoginToShareBook(getMainApplication()))
             return false;
         startLogin(R.string.share_book, R.string.login_for_share,
                 R.string.login_or_signup_with_email_button_title, LoginActivity.LoginMode.LoginOrRegister, new LoginActivity.LoginParams(action, itemPos, 0), getAnalyticsContext(),

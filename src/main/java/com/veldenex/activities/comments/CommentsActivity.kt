@@ -188,7 +188,7 @@ class CommentsActivity: BaseActivity(), CommentViewHolder.OnCommentClickListener
 		// Returning true stops the submission, and missing user settings always stop it.
 		val userSettings = userSettings ?: return true
 
-		if (!userSettings.canCommentDocument(mainApplication)) {
+		if (!userSettings.needsLoginToCommentDocument(mainApplication)) {
 			return false
 		}
 

@@ -431,7 +431,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChang
         // Without user settings the save is blocked. When saving is within the limit no login is
         // asked for. Otherwise the login screen is shown with action 0.
         if (null == userSettings) return true;
-        if (!userSettings.canSaveDocumentWithLimit(getMainApplication())) return false;
+        if (!userSettings.needsLoginToSaveDocumentWithLimit(getMainApplication())) return false;
 
         startLogin(R.string.save_book_note, R.string.to_save_more_need_account, R.string.login_or_signup_with_email_button_title,
                 LoginActivity.LoginMode.LoginOrRegister, new LoginActivity.LoginParams(0, 0, 0), getChildAnalyticsContext(), Analytics.RequestLoginType.save);
@@ -480,7 +480,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChang
         AppConfig userSettings = getUserSettings();
         // Returns true when the login screen was shown, and the caller then stops. The item id
         // comes back in the result so the share action can resume.
-        if (!userSettings.canShareBook(getMainApplication())) return false;
+        if (!userSettings.needsLoginToShareBook(getMainApplication())) return false;
 
         startLogin(R.string.share_book, R.string.login_for_share, R.string.login_or_signup_with_email_button_title,
                 LoginActivity.LoginMode.LoginOrRegister, new LoginActivity.LoginParams(itemId, 0, 0), getChildAnalyticsContext(), Analytics.RequestLoginType.share);

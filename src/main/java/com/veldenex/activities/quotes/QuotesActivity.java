@@ -270,12 +270,12 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
 
     /**
      * Returns true when the save must stop: when there are no settings, or after a login has been
-     * started. Returns false, and the save goes ahead, when canSaveDocumentWithLimit is false.
+     * started. Returns false, and the save goes ahead, when needsLoginToSaveDocumentWithLimit is false.
      */
     private boolean requireLoginForSave() {
         AppConfig settings = getUserSettings();
         if (settings == null) return true;
-        if (!settings.canSaveDocumentWithLimit(getMainApplication())) {
+        if (!settings.needsLoginToSaveDocumentWithLimit(getMainApplication())) {
             return false;
         }
         // Action 0 in LoginParams makes a successful login call saveCopy again from
@@ -325,7 +325,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
     private boolean requireLoginForShare(int action) {
         AppConfig settings = getUserSettings();
         if (settings == null) return true;
-        if (!settings.canShareBook(getMainApplication())) {
+        if (!settings.needsLoginToShareBook(getMainApplication())) {
             return false;
         }
         startLogin(R.string.share_book,

@@ -200,7 +200,7 @@ class StoryActivity : BaseActivity(), ViewAutoPlayProgressBar.ProgressListener, 
         // show login to user if he has reached local save limit
         val settings = userSettings ?: return true
 
-        if (settings.canSaveDocumentWithLimit(mainApplication)) {
+        if (settings.needsLoginToSaveDocumentWithLimit(mainApplication)) {
             // perform registration
             val context = getCurrentPageFragment()?.analyticsContext ?: return true
             startLogin(

@@ -192,10 +192,10 @@ class UserProfileActivity : BaseActivity(), DocumentIndex.DocumentListener, Disc
 
     // Returns true when sharing must not go on right now
     private fun shareLoginCheck(): Boolean{
-        // Without a config manager, sharing is blocked outright. When canShareBook is false,
+        // Without a config manager, sharing is blocked outright. When needsLoginToShareBook is false,
         // sharing goes ahead with no login.
         val configManager = mainApplication.configManager ?: return true
-        if (!configManager.canShareBook(mainApplication)){
+        if (!configManager.needsLoginToShareBook(mainApplication)){
             return false
         }
         // This starts the login flow and stops the current share attempt. A successful result for

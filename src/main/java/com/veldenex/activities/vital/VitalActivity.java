@@ -891,7 +891,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
             showLockedDialog();
             return;
         }
-        if (getUserSettings().canShareBook(getApp())) {
+        if (getUserSettings().needsLoginToShareBook(getApp())) {
             startLogin(R.string.share_book, R.string.login_for_share,
                     R.string.login_or_signup_with_email_button_title,
                     LoginActivity.LoginMode.LoginOrRegister, new LoginActivity.LoginParams(0, 0, 0),

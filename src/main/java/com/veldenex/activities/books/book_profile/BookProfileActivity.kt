@@ -122,7 +122,7 @@ class BookProfileActivity: BaseActivity(), DocumentIndex.DocumentListener, Disco
     {
         if (!isAlive()) { return }
 
-        if (userSettings.canSaveDocument(mainApplication))
+        if (userSettings.needsLoginToSaveDocument(mainApplication))
         {
             startLogin(R.string.add_book, R.string.login_for_add_book, R.string.login_or_signup_with_email_button_title,
                 LoginActivity.LoginMode.LoginOrRegister, LoginActivity.LoginParams(0, 0, 0), analyticsContext, Analytics.RequestLoginType.save)
