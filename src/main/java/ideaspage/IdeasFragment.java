@@ -171,8 +171,8 @@ public class IdeasFragment extends BaseDocumentsFragment {
      * The add button of the Ideas page: a new idea opens in the ideas screen.
      */
     @Override
-    public void clearSelection() {
-        super.clearSelection();
+    public void onAddClicked() {
+        super.onAddClicked();
         VitalActivity activity = (VitalActivity) getHostActivity();
         if (activity == null) return;
         Analytics.getInstance().logClick(Analytics.ClickId.add_idea, getAnalyticsContext());

@@ -168,8 +168,8 @@ public class QuotesFragment extends BaseDocumentsFragment {
      * The add button of the Quotes page: a new quote for this vital is made in the quote editor.
      */
     @Override
-    public void clearSelection() {
-        super.clearSelection();
+    public void onAddClicked() {
+        super.onAddClicked();
         VitalActivity activity = (VitalActivity) getHostActivity();
         Vital vital = getVital5();
         if (activity == null || vital == null) return;

@@ -244,9 +244,9 @@ public class HighlightsFragment extends BaseDocumentsFragment {
   }
 
   @Override
-  public void clearSelection() {
-    super.clearSelection();
-    // Clearing the selection here also opens the add-highlight input.
+  public void onAddClicked() {
+    super.onAddClicked();
+    // The add button of the Highlights page opens the add-highlight input.
     startAddHighlight();
   }
 

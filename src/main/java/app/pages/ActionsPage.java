@@ -124,8 +124,8 @@ public class ActionsPage extends BaseDocumentsFragment {
     }
 
     @Override
-    public void clearSelection() {
-        super.clearSelection();
+    public void onAddClicked() {
+        super.onAddClicked();
         VitalActivity activity = (VitalActivity) getHostActivity();
         if (activity == null) {
             return;

@@ -126,7 +126,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
         return null;
     }
 
-    public void clearSelection() {
+    public void onAddClicked() {
     }
 
     /**

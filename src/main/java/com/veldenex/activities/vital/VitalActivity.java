@@ -440,7 +440,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
         } else {
             BaseDocumentsFragment fragment = getFragment(pager.getCurrentItem());
             if (fragment != null) {
-                fragment.clearSelection();
+                fragment.onAddClicked();
             }
         }
     }
