@@ -421,11 +421,9 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     }
 
     @Override
-    public boolean checkPermission(String permission, int permissionId) {
+    public boolean shouldShowRationale(String permission, int permissionId) {
         if (!isAlive()) return false;
 
-        // The return value is the rationale flag from ActivityCompat, not whether the permission
-        // is granted.
         return ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
     }
 

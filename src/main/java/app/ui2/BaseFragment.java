@@ -37,7 +37,7 @@ import com.veldenex.core.analytics.AnalyticsContext;
  * Children inherit basic fragment semantics:
  * - registration to watchDog
  * - unique fragmentTag
- * - using permissionHandler and checkPermission()
+ * - using permissionHandler and shouldShowRationale()
  * - using Analytics
  * - clearing view listeners
  * - showing a progress spinner
@@ -125,10 +125,10 @@ public abstract class BaseFragment extends Fragment
     }
 
     @Override
-    public boolean checkPermission(String permission, int code) {
+    public boolean shouldShowRationale(String permission, int code) {
         BaseActivity activity = this.getHostActivity();
         if (activity == null) {
-            // Without a usable host the permission is reported as not granted.
+            // Without a usable host no rationale is shown.
             return false;
         }
         return shouldShowRequestPermissionRationale(permission);

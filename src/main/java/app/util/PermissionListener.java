@@ -2,10 +2,10 @@ package app.util;
 
 public interface PermissionListener {
 
-    boolean checkPermission(String permission, int requestCode);
+    boolean shouldShowRationale(String permission, int requestCode);
 
     /**
-     * requestCode matches the one passed to checkPermission for this request.
+     * requestCode matches the one passed to shouldShowRationale for this request.
      */
     void onPermissionsResult(String[] permissions, int deniedMask, int requestCode);
 

@@ -171,7 +171,7 @@ public class PermissionRequester {
             int result = androidx.core.content.ContextCompat.checkSelfPermission(activity, permission);
             if(result != PackageManager.PERMISSION_GRANTED) {
                 alreadyGranted = false;
-                shouldShowRequestPermissionRationale |= listener.checkPermission(permission, deniedResId);
+                shouldShowRequestPermissionRationale |= listener.shouldShowRationale(permission, deniedResId);
             }
         }
 
