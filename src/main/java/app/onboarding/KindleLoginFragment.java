@@ -131,7 +131,7 @@ public class KindleLoginFragment extends AnalyticsFragment implements KindleSync
                 }
 
                 // The shared web view layout was adjusted for this screen, so it is restored
-                // before leaving. allowsBackPress does the same for the system back button.
+                // before leaving. handleBackPress does the same for the system back button.
                 kindleImporter.restoreLayout();
                 activity.popFragments();
             }
@@ -167,9 +167,9 @@ public class KindleLoginFragment extends AnalyticsFragment implements KindleSync
     }
 
     @Override
-    public boolean allowsBackPress() {
+    public boolean handleBackPress() {
         kindleImporter.restoreLayout();
-        return super.allowsBackPress();
+        return super.handleBackPress();
     }
 
     @Override

@@ -145,7 +145,7 @@ public class OnboardingSearchFragment extends AnalyticsFragment implements BookA
      * tutorial.
      */
     private void onSkipClicked() {
-        allowsBackPress();
+        handleBackPress();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class OnboardingSearchFragment extends AnalyticsFragment implements BookA
     }
 
     @Override
-    public boolean allowsBackPress() {
+    public boolean handleBackPress() {
         // While searching, back returns to the start page and is consumed instead of leaving the
         // screen.
         if (searching) {
@@ -376,7 +376,7 @@ public class OnboardingSearchFragment extends AnalyticsFragment implements BookA
         leftArrow.setOnClickListener(new ViewUtils.DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                allowsBackPress();
+                handleBackPress();
             }
         });
         onboardingHelper.onCreated(getHostActivity(), savedInstanceState, getArguments());

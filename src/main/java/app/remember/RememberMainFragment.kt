@@ -372,7 +372,7 @@ class RememberMainFragment : AnalyticsFragment(), ActivityViewHolder.ActivityLis
         }
     }
 
-    override fun allowsBackPress(): Boolean {
+    override fun handleBackPress(): Boolean {
         // Back always saves and finishes through saveRemember, then allows the press.
         saveRemember()
         return true

@@ -1071,7 +1071,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleSync.Kindl
     }
 
     @Override
-    public boolean allowsBackPress() {
+    public boolean handleBackPress() {
         if (getMainActivity() == null) {
             return false;
         }

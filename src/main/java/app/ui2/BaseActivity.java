@@ -680,11 +680,11 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
     @Override
     public void onBackPressed() {
-        // When a fragment is shown, default back handling runs only if allowsBackPress() returns
+        // When a fragment is shown, default back handling runs only if handleBackPress() returns
         // false. With no fragment shown, it always runs.
         BaseFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            if (!fragment.allowsBackPress()) {
+            if (!fragment.handleBackPress()) {
                 super.onBackPressed();
             }
         } else {

@@ -340,7 +340,7 @@ public abstract class BaseFragment extends Fragment
     public String toString() {
         return getFragmentName();
     }
-    public boolean allowsBackPress() {
+    public boolean handleBackPress() {
         // Default is false; subclasses opt in.
         return false;
     }

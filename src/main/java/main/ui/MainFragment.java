@@ -334,13 +334,13 @@ public class MainFragment extends AnalyticsFragment
     }
 
     @Override
-    public boolean allowsBackPress() {
+    public boolean handleBackPress() {
         // The shown page is asked first; only if it declines does the default apply.
         BaseFragment fragment = getFragment(pager.getCurrentItem());
-        if (fragment != null && fragment.allowsBackPress()) {
+        if (fragment != null && fragment.handleBackPress()) {
             return true;
         }
-        return super.allowsBackPress();
+        return super.handleBackPress();
 
     }
 

@@ -51,7 +51,7 @@ class InputWriteScreen: AnalyticsBaseScreen(), ViewV2t.SpeechListener, ActionMod
     private var text = ""
     private var analyticsPath = Analytics.HighlightPath.write
 
-    override fun allowsBackPress(): Boolean {
+    override fun handleBackPress(): Boolean {
         // The back press is always handled here; the dialog decides whether the screen closes.
         confirmDiscard()
         return true

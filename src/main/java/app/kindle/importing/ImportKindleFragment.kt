@@ -49,7 +49,7 @@ class ImportKindleFragment : AnalyticsFragment(), KindleSync.KindleCallback {
         Analytics.getInstance().logClick(terms, analyticsContext)
     }
 
-    override fun allowsBackPress(): Boolean {
+    override fun handleBackPress(): Boolean {
         // Without a host activity there is nowhere to navigate, so the back press is simply
         // allowed.
         val main = hostActivity ?: return true
@@ -149,7 +149,7 @@ class ImportKindleFragment : AnalyticsFragment(), KindleSync.KindleCallback {
         kindleUtils.onVisibilityChanged(deep_link, View.GONE)
         // A null or empty result leaves by the same path as dismiss.
         if (books.isNullOrEmpty()) {
-            allowsBackPress()
+            handleBackPress()
             return
         }
         // Only the first book is handed on, together with the total count.
@@ -169,7 +169,7 @@ class ImportKindleFragment : AnalyticsFragment(), KindleSync.KindleCallback {
 
         binding.dismiss.setOnClickListener(object : ViewUtils.DebouncedClickListener() {
             override fun onDebouncedClick(view: View?) {
-                allowsBackPress()
+                handleBackPress()
             }
         })
 

@@ -381,13 +381,13 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
     }
 
     /**
-     * When the shown page's allowsBackPress() returns true, the press is consumed and the activity
+     * When the shown page's handleBackPress() returns true, the press is consumed and the activity
      * stays open.
      */
     override fun onBackPressed() {
         val page = findPage(binding.pages.currentItem)
         if (page != null) {
-            if (page.allowsBackPress()) {
+            if (page.handleBackPress()) {
                 return
             }
             // The model registered by newIntent is removed only when actually leaving.

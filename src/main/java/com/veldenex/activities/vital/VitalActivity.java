@@ -1735,7 +1735,7 @@ public class VitalActivity extends BaseActivity implements TabLayout.OnTabSelect
     @Override
     public void onBackPressed() {
         BaseFragment fragment = getFragment(pager.getCurrentItem());
-        if (fragment != null && fragment.allowsBackPress()) {
+        if (fragment != null && fragment.handleBackPress()) {
             return;
         }
         if (isSelecting()) {
