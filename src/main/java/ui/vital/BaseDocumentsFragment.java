@@ -64,7 +64,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
         return (vitalActivity == null) ? null : vitalActivity.getVital();
     }
 
-    public boolean isEditable() {
+    public boolean isReadOnlyAndNotShared() {
         return readOnly && !shared;
     }
 
@@ -444,7 +444,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
 
     @Override
     public Boolean getAnalyticsFlag() {
-        return isEditable();
+        return isReadOnlyAndNotShared();
     }
 
     @Override
