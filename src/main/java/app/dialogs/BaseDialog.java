@@ -2,7 +2,6 @@ package app.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Display;
@@ -90,20 +89,15 @@ public abstract class BaseDialog extends Dialog {
      * 2340x1080 in landscape gives a window 2340 wide and 1080 high.
      */
     public void resizeToScreen() {
-        int orientatoin = getContext().getResources().getConfiguration().orientation;
         Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int w = size.x, h = size.y;
-
-        int width = w;
-        int height = h;
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         // Starts from the current window attributes so only width and height change.
         layoutParams.copyFrom(getWindow().getAttributes());
-        layoutParams.width = width;
-        layoutParams.height = height;
+        layoutParams.width = size.x;
+        layoutParams.height = size.y;
         getWindow().setAttributes(layoutParams);
     }
 
@@ -129,21 +123,6 @@ public abstract class BaseDialog extends Dialog {
     @Override
     public String toString() {
         return getUniqueName();
-    }
-
-    // In portrait the display size is used as is; otherwise width and height are swapped
-    private int heightFor(int w, int h, int orientatoin) {
-        if(orientatoin == Configuration.ORIENTATION_PORTRAIT)
-            return h;
-
-        return w;
-    }
-
-    private int widthFor(int w, int h, int orientatoin) {
-        if(orientatoin == Configuration.ORIENTATION_PORTRAIT)
-            return w;
-
-        return h;
     }
 
     /**
