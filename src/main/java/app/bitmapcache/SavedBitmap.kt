@@ -48,10 +48,10 @@ class SavedBitmap internal constructor(name: String)
     {
         Log.v(TAG, "get $name")
         lock.lock()
-        val bittt = bitmap
-        if (bittt != null)
+        val current = bitmap
+        if (current != null)
         {
-            listener.onBitmapLoaded(bittt, rotation)
+            listener.onBitmapLoaded(current, rotation)
             lock.unlock()
         }
         else
@@ -190,14 +190,14 @@ class SavedBitmap internal constructor(name: String)
     /** called after [set] call */
     private fun saveToDisk(context: Context)
     {
-        val bittt = bitmap
-        if (bittt != null)
+        val current = bitmap
+        if (current != null)
         {
             Log.v(TAG, "save $name")
             val file = getFile(context)
         	val out = FileOutputStream(file)
             try {
-                bittt.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                current.compress(Bitmap.CompressFormat.JPEG, 100, out)
                 out.flush()
                 out.close()
             } catch (e: Exception) {
