@@ -127,7 +127,7 @@ public class HighlightTextFragment extends PageFragment {
             if (!doneBase && remember.isCompleted()) {
                 final MainApplication mainApplication = getMainApplication();
 
-                final Vital vital = mainApplication.getSessionManager().getVital2(presenter.getHighlight().getVital());
+                final Vital vital = mainApplication.getSessionManager().getVital(presenter.getHighlight().getVital());
                 if (vital != null) {
                     final ResourceType type = ResourceType.Highlight;
 

@@ -158,7 +158,7 @@ public class IdeaFragment extends PageFragment {
             RequestManager.getInstance().submit(idea.getWriteJob(getFragmentTag(), false));
             if (!statusCompleteBefore && remember.isCompleted()) {
                 MainApplication mainApplication = getMainApplication();
-                Vital vital = mainApplication.getSessionManager().getVital2(ideaDelegate.getIdea().getVital());
+                Vital vital = mainApplication.getSessionManager().getVital(ideaDelegate.getIdea().getVital());
                 // If the session has no such vital, the idea is still written, but no completion
                 // is counted or logged.
                 if (vital != null) {

@@ -173,7 +173,7 @@ class RememberMainFragment : AnalyticsFragment(), ActivityViewHolder.ActivityLis
 
             val sessionManager = mainApplication.sessionManager
 
-            val vital = sessionManager.getVital2(vitalId)
+            val vital = sessionManager.getVital(vitalId)
             if (vital != null) {
                 vital.addRemember(type)
                 val contentHtml = helper.contentHtml
@@ -228,7 +228,7 @@ class RememberMainFragment : AnalyticsFragment(), ActivityViewHolder.ActivityLis
 
         val vitalId = activity.vital
         if (vitalId != null) {
-            val vital = mainApplication.sessionManager.getVital2(vitalId)
+            val vital = mainApplication.sessionManager.getVital(vitalId)
             if (vital != null) {
                 // Passes the completion state at open so the vital's counts match what was
                 // recorded then.
@@ -257,7 +257,7 @@ class RememberMainFragment : AnalyticsFragment(), ActivityViewHolder.ActivityLis
             val rt = activity.resource
             val id = activity.vital
             if (rt != null && id != null) {
-                val vital = mainApplication.sessionManager.getVital2(id)
+                val vital = mainApplication.sessionManager.getVital(id)
                 if (vital != null) {
                     // Example: incomplete at open and complete now calls addCompleted; the vital
                     // is written only on such a flip.

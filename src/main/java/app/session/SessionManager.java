@@ -625,7 +625,7 @@ public class SessionManager {
 
         return null;
     }
-  public Vital getVital2(String vitalId) {
+  public Vital getVital(String vitalId) {
     // A null ID returns before the lock is taken.
     if (vitalId == null) return null;
 
@@ -643,19 +643,19 @@ public class SessionManager {
   public Vital getVitalFor(BVCopyableDocument highlight) {
       // Only these four types carry a vital ID. Any other type, or null, yields null.
       if (highlight instanceof Highlight) {
-          return getVital2(((Highlight) highlight).getVital());
+          return getVital(((Highlight) highlight).getVital());
       }
 
       if (highlight instanceof Idea) {
-          return getVital2(((Idea) highlight).getVital());
+          return getVital(((Idea) highlight).getVital());
       }
 
       if (highlight instanceof Quote) {
-          return getVital2(((Quote) highlight).getVital());
+          return getVital(((Quote) highlight).getVital());
       }
 
       if (highlight instanceof Action) {
-          return getVital2(((Action) highlight).getVital());
+          return getVital(((Action) highlight).getVital());
       }
 
       return null;

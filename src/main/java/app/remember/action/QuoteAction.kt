@@ -93,7 +93,7 @@ class QuoteAction(
         if (contentData == null) return
 
         val vitalsApp = context.applicationContext as MainApplication
-        val vital: Vital = vitalsApp.sessionManager.getVital2(vitalId) ?: return
+        val vital: Vital = vitalsApp.sessionManager.getVital(vitalId) ?: return
         // A non-empty actionId points at a quote made earlier. That quote is fetched once before
         // deciding which screen to open.
         if (!TextUtils.isEmpty(actionId)) {
@@ -153,7 +153,7 @@ class QuoteAction(
 
     private fun openExistingQuote(context: Context, quote: Quote) {
         val vitalsApp = context.applicationContext as MainApplication
-        val localVitalDocuments = BVDocuments(vitalsApp.sessionManager.getVital2(quote.vital))
+        val localVitalDocuments = BVDocuments(vitalsApp.sessionManager.getVital(quote.vital))
         val localQuoteDocuments = BVDocuments(quote)
         context.startActivity(QuotesActivity.newIntent(context, DocumentPair(localVitalDocuments, localQuoteDocuments), quote.documentId, false, false, false, null))
     }

@@ -84,7 +84,7 @@ SelectableViewHolder.SelectionListener
                 val item2 = items[item] as DocumentItem
                 val vital = item2.getDocument() as Vital
                 // A vital whose document is absent from the local store opens in offline mode.
-                val offline = (it.mainApplication.sessionManager.getVital2(vital.documentId) == null)
+                val offline = (it.mainApplication.sessionManager.getVital(vital.documentId) == null)
                 it.startActivity(VitalActivity.createIntent(it, VitalActivityViewModel(vital, offline), offline, false, false, false, null), VitalActivity.makeTransitionBundle(it))
             }
         }

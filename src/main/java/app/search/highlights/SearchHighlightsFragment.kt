@@ -116,7 +116,7 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
                         loaded.removeAll {
                             // Every document is cast to Highlight, matching the class the query
                             // was built with.
-                            val vital = sessionManager.getVital2(it.getDocument<Highlight>().vital)
+                            val vital = sessionManager.getVital(it.getDocument<Highlight>().vital)
                             if (vital != null) {
                                 // The title is set inside the removal predicate, so only the
                                 // highlights that are kept get labelled.
@@ -178,7 +178,7 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
             // Collects every loaded highlight of the same vital, including ones the current text
             // filtered out.
             val documentList = results.filter { TextUtils.equals(it.getDocument<Highlight>().vital, vitalPath) }
-            var vital = it.mainApplication.sessionManager.getVital2(vitalPath)
+            var vital = it.mainApplication.sessionManager.getVital(vitalPath)
             // When the vital is known, its highlightsOrder is applied. Otherwise the list keeps
             // the newest-first order.
             vital?.let { vital1 ->
@@ -215,8 +215,8 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
             }
 
             val vital = vitals[position]
-            // Read-only when getVital2 has no entry for this vital.
-            val isReadOnly = it.mainApplication.sessionManager.getVital2(vital.documentId) == null
+            // Read-only when getVital has no entry for this vital.
+            val isReadOnly = it.mainApplication.sessionManager.getVital(vital.documentId) == null
             val model = VitalActivityViewModel(vital, isReadOnly)
             val i = VitalActivity.createIntent(it, model, isReadOnly, true, false, false, null)
             val options = VitalActivity.makeTransitionBundle(it)

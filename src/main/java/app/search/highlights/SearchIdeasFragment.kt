@@ -58,7 +58,7 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
                 // Keep only ideas whose vital is known and show its book title
                 updated.removeAll {
                     val idea = it.getDocument<Idea>()
-                    val vital = sessionManager.getVital2(idea.vital)
+                    val vital = sessionManager.getVital(idea.vital)
 
                     if (null != vital)
                         it.title = vital.bookTitle
@@ -181,7 +181,7 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
             val results = results.filter{
                 i -> TextUtils.equals(i.getDocument<Idea>().vital, vitalId) }
 
-            val vital = activity.mainApplication.sessionManager.getVital2(vitalId)
+            val vital = activity.mainApplication.sessionManager.getVital(vitalId)
             if (null != vital) {
                 results.replaceDocumentsOrdered(results.toDocuments(),
                         vital.ideasOrder)
@@ -229,10 +229,10 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
                 openedIdeas = true
                 if (foundIndex != -1) {
                     val vital = vitals[foundIndex]
-                    // A vital in the session list that getVital2 does not return is treated as
+                    // A vital in the session list that getVital does not return is treated as
                     // unowned.
                     val unowned = null == activity.mainApplication.sessionManager.
-                            getVital2(vital.documentId)
+                            getVital(vital.documentId)
 
                     val intent = VitalActivity.createIntent(activity,
                             VitalActivityViewModel(vital, unowned),

@@ -661,7 +661,7 @@ class InputActivity : BaseActivity(),
         val vitalDoc = Gson().fromJson(json, Vital::class.java) ?: return null
         // The stored JSON only supplies the document id; the returned vital is the one the session
         // manager holds for that id.
-        return mainApplication.getSessionManager().getVital2(vitalDoc.documentId)
+        return mainApplication.getSessionManager().getVital(vitalDoc.documentId)
     }
 
     private fun loadSavedPage(): PageTab {

@@ -239,7 +239,7 @@ class DeepLinkActivity : BaseActivity() {
                         // A vital already in the session opens the document directly. Otherwise it
                         // is added as shared, and the user is written only if the add reports a
                         // change. The vital path is used in both of those cases.
-                        if (application.sessionManager.getVital2(vitalId) != null) {
+                        if (application.sessionManager.getVital(vitalId) != null) {
                             callback?.onResult(DeepLinkRouter.documentPath(document, rootPath))
                         } else {
                             if (user.addSharedVital(DB.getDbIdFromId(vitalId))) {

@@ -146,7 +146,7 @@ class DeepLinkRouter(private val path: String) {
             when (type) {
                 "Vital" -> {
                     // Passes true when the session holds no copy of this vital.
-                    val bookmarked = (app.sessionManager.getVital2(vital!!.documentId) == null)
+                    val bookmarked = (app.sessionManager.getVital(vital!!.documentId) == null)
                     model = VitalActivityViewModel(vital!!, bookmarked)
                 }
                 "RememberVital" -> {
@@ -244,7 +244,7 @@ class DeepLinkRouter(private val path: String) {
             val app = (ctx.applicationContext as MainApplication)
             // A vital already in the session is used directly; the callback may then run
             // synchronously, before load returns.
-            val vital = app.sessionManager.getVital2(vitalId)
+            val vital = app.sessionManager.getVital(vitalId)
             if (vital != null) onVitalLoaded(vital)
             else {
                 val query = BVDocument.getQuery("PathToOpenHelper", vitalId, false, Vital::class.java)

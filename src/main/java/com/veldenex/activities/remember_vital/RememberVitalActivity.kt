@@ -218,7 +218,7 @@ class RememberVitalActivity : BaseActivity(), ViewPager.OnPageChangeListener, Ta
         val needSwap = pagerAdapter == null ||
                 ideas != pagerAdapter!!.ideas || remembers != pagerAdapter!!.highlights
         val firstLaunch = pagerAdapter == null
-        val vital2 = mainApplication.sessionManager.getVital2(
+        val vital2 = mainApplication.sessionManager.getVital(
             vital.documentId
         )
         if (vital2 != null) {

@@ -181,7 +181,7 @@ public class DB {
     public static <T extends BVCopyableDocument> ArrayList<Vital> getOwnVitals(ArrayList<T> copyDocuments, SessionManager sessionManager) {
         ArrayList<Vital> vitals = new ArrayList<>();
         for (T copyDocument : copyDocuments) {
-            vitals.add(sessionManager.getVital2(getDocumentVital(copyDocument)));
+            vitals.add(sessionManager.getVital(getDocumentVital(copyDocument)));
         }
         return vitals;
     }
@@ -194,7 +194,7 @@ public class DB {
 
         for (BVDocument bvDocument : copyDocuments) {
             BVSharableDocument doc = (BVSharableDocument) bvDocument;
-            vitals.add(sessionManager.getVital2(getDocumentVital(doc)));
+            vitals.add(sessionManager.getVital(getDocumentVital(doc)));
         }
 
         return vitals;

@@ -297,7 +297,7 @@ class RephraseActivity : BaseActivity(), ViewRichEditText.RichEditListener {
                         val application = mainApplication!!
                         // If the vital cannot be found, the idea write above has already been
                         // submitted; only the vital count and the event are skipped.
-                        val vital = application.sessionManager.getVital2(idea.vital) ?: return
+                        val vital = application.sessionManager.getVital(idea.vital) ?: return
                         vital.addCompleted(ResourceType.Idea)
 
                         RequestManager.getInstance().submit(vital.getWriteJob(watchDogName, application))
