@@ -224,7 +224,7 @@ public class UploadManager {
                         }
                         final InputStream downloadStream = response.body().byteStream();
 
-                        com.google.firebase.storage.a_2 storage = com.google.firebase.storage.a_2.f();
+                        com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage.f();
                         com.google.firebase.storage.d_2 storageRef = storage.l(documentId);
                         storageRef.n(downloadStream).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.storage.q_2.b_2>() {
                             @Override

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Cloud Storage for Firebase (com.google.firebase:firebase-storage, served by no registry), FirebaseStorage:
+ * the bucket is the folder "storage" in the running application's files directory. f() = getInstance(),
+ * l(String) = getReference(String).
+ */
+package com.google.firebase.storage;
+
+import android.app.ActivityThread;
+
+import java.io.File;
+
+public class FirebaseStorage {
+
+    private final File root;
+
+    private FirebaseStorage(File root) {
+        this.root = root;
+    }
+
+    /** getInstance() */
+    public static FirebaseStorage f() {
+        return new FirebaseStorage(new File(ActivityThread.currentApplication().getFilesDir(), "storage"));
+    }
+
+    /** getReference(String) */
+    public d_2 l(String path) {
+        return new d_2(new File(root, path));
+    }
+}
