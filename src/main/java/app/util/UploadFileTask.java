@@ -55,7 +55,7 @@ class UploadFileTask extends Task<BVDocument> {
                 return this;
             }
 
-            com.google.firebase.storage.d_2 storageRef = com.google.firebase.storage.FirebaseStorage.f().l(this.key);
+            com.google.firebase.storage.StorageReference storageRef = com.google.firebase.storage.FirebaseStorage.f().l(this.key);
 
             // Closed by UploadFileCallback after a successful upload.
             FileInputStream stream = new FileInputStream(this.file);

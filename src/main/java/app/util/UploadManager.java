@@ -225,7 +225,7 @@ public class UploadManager {
                         final InputStream downloadStream = response.body().byteStream();
 
                         com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage.f();
-                        com.google.firebase.storage.d_2 storageRef = storage.l(documentId);
+                        com.google.firebase.storage.StorageReference storageRef = storage.l(documentId);
                         storageRef.n(downloadStream).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.storage.q_2.b_2>() {
                             @Override
                             public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.storage.q_2.b_2> task) {

@@ -23,7 +23,7 @@ public class FirebaseStorage {
     }
 
     /** getReference(String) */
-    public d_2 l(String path) {
-        return new d_2(new File(root, path));
+    public StorageReference l(String path) {
+        return new StorageReference(new File(root, path));
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Cloud Storage for Firebase (served by no registry), StorageReference under the obfuscated name the
- * callers write: one file of the local bucket folder. n(InputStream) = putStream(InputStream).
+ * Stand-in for Cloud Storage for Firebase (served by no registry), StorageReference: one file of the local bucket
+ * folder. n(InputStream) = putStream(InputStream).
  */
 package com.google.firebase.storage;
 
@@ -13,11 +13,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class d_2 {
+public class StorageReference {
 
     private final File file;
 
-    d_2(File file) {
+    StorageReference(File file) {
         this.file = file;
     }
 
