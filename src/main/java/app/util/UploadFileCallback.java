@@ -6,7 +6,7 @@ import java.io.FileInputStream;
  * Handles completion of a file upload. On success it removes the pending record, then closes the
  * stream. On failure the record stays for the next sync.
  */
-class UploadFileCallback implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.storage.q_2.b_2> {
+class UploadFileCallback implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.storage.UploadTask.TaskSnapshot> {
     final UploadFileTask task;
     final FileInputStream stream;
 
@@ -16,7 +16,7 @@ class UploadFileCallback implements com.google.android.gms.tasks.OnCompleteListe
     }
 
     @Override
-    public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.storage.q_2.b_2> result) {
+    public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.storage.UploadTask.TaskSnapshot> result) {
         if (result.isSuccessful()) {
             try {
                 this.task.manager.removeOfflineFile(this.task.context, this.task.key);

@@ -226,9 +226,9 @@ public class UploadManager {
 
                         com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage.f();
                         com.google.firebase.storage.StorageReference storageRef = storage.l(documentId);
-                        storageRef.n(downloadStream).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.storage.q_2.b_2>() {
+                        storageRef.n(downloadStream).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                             @Override
-                            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.storage.q_2.b_2> task) {
+                            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.storage.UploadTask.TaskSnapshot> task) {
                                 if (task.isSuccessful()) {
                                     try {
                                         downloadStream.close();

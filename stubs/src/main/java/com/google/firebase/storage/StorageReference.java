@@ -22,7 +22,7 @@ public class StorageReference {
     }
 
     /** putStream(InputStream): stores the stream's bytes; the caller closes the stream. */
-    public Task<q_2.b_2> n(InputStream stream) {
+    public Task<UploadTask.TaskSnapshot> n(InputStream stream) {
         try {
             File folder = file.getParentFile();
             if (!folder.isDirectory() && !folder.mkdirs()) {
@@ -34,7 +34,7 @@ public class StorageReference {
                     out.write(buffer, 0, read);
                 }
             }
-            return Tasks.forResult(new q_2.b_2());
+            return Tasks.forResult(new UploadTask.TaskSnapshot());
         } catch (IOException e) {
             return Tasks.forException(e);
         }
