@@ -55,11 +55,11 @@ class UploadFileTask extends Task<BVDocument> {
                 return this;
             }
 
-            com.google.firebase.storage.StorageReference storageRef = com.google.firebase.storage.FirebaseStorage.f().l(this.key);
+            com.google.firebase.storage.StorageReference storageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference(this.key);
 
             // Closed by UploadFileCallback after a successful upload.
             FileInputStream stream = new FileInputStream(this.file);
-            storageRef.n(stream).addOnCompleteListener(new UploadFileCallback(this, stream));
+            storageRef.putStream(stream).addOnCompleteListener(new UploadFileCallback(this, stream));
         } catch (Throwable err) {
             this.fail(null, err);
         }

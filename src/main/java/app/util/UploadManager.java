@@ -224,9 +224,9 @@ public class UploadManager {
                         }
                         final InputStream downloadStream = response.body().byteStream();
 
-                        com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage.f();
-                        com.google.firebase.storage.StorageReference storageRef = storage.l(documentId);
-                        storageRef.n(downloadStream).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
+                        com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage.getInstance();
+                        com.google.firebase.storage.StorageReference storageRef = storage.getReference(documentId);
+                        storageRef.putStream(downloadStream).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.storage.UploadTask.TaskSnapshot>() {
                             @Override
                             public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.storage.UploadTask.TaskSnapshot> task) {
                                 if (task.isSuccessful()) {

@@ -1,7 +1,6 @@
 /*
  * Stand-in for Cloud Storage for Firebase (com.google.firebase:firebase-storage, served by no registry), FirebaseStorage:
- * the bucket is the folder "storage" in the running application's files directory. f() = getInstance(),
- * l(String) = getReference(String).
+ * the bucket is the folder "storage" in the running application's files directory.
  */
 package com.google.firebase.storage;
 
@@ -17,13 +16,11 @@ public class FirebaseStorage {
         this.root = root;
     }
 
-    /** getInstance() */
-    public static FirebaseStorage f() {
+    public static FirebaseStorage getInstance() {
         return new FirebaseStorage(new File(ActivityThread.currentApplication().getFilesDir(), "storage"));
     }
 
-    /** getReference(String) */
-    public StorageReference l(String path) {
+    public StorageReference getReference(String path) {
         return new StorageReference(new File(root, path));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Cloud Storage for Firebase (served by no registry), StorageReference: one file of the local bucket
- * folder. n(InputStream) = putStream(InputStream).
+ * folder.
  */
 package com.google.firebase.storage;
 
@@ -21,8 +21,8 @@ public class StorageReference {
         this.file = file;
     }
 
-    /** putStream(InputStream): stores the stream's bytes; the caller closes the stream. */
-    public Task<UploadTask.TaskSnapshot> n(InputStream stream) {
+    /** Stores the stream's bytes; the caller closes the stream. */
+    public Task<UploadTask.TaskSnapshot> putStream(InputStream stream) {
         try {
             File folder = file.getParentFile();
             if (!folder.isDirectory() && !folder.mkdirs()) {
