@@ -4,16 +4,18 @@ package f7;
 
 import android.graphics.Color;
 
+import com.github.mikephil.charting.data.BarEntry;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class b_2 {
-    private final List<c_2> entries;
+    private final List<BarEntry> entries;
     private final String label;
     private boolean drawValues = true;
     private int color = Color.rgb(140, 234, 255);
 
-    public b_2(List<c_2> entries, String label) {
+    public b_2(List<BarEntry> entries, String label) {
         this.entries = new ArrayList<>(entries);
         this.label = label;
     }
@@ -28,7 +30,7 @@ public class b_2 {
         this.color = color;
     }
 
-    public List<c_2> getEntries() {
+    public List<BarEntry> getEntries() {
         return entries;
     }
 

@@ -15,12 +15,12 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.github.mikephil.charting.data.BarEntry;
 import e7.AxisBase;
 import e7.Description;
 import e7.YAxis;
 import e7.h_2;
 import f7.b_2;
-import f7.c_2;
 
 public class a_2 extends View {
     /** The width of a bar, in x units. */
@@ -88,7 +88,7 @@ public class a_2 extends View {
         float dataXMin = Float.MAX_VALUE, dataXMax = -Float.MAX_VALUE;
         float dataYMin = 0, dataYMax = 0;
         for (b_2 set : data.getDataSets()) {
-            for (c_2 entry : set.getEntries()) {
+            for (BarEntry entry : set.getEntries()) {
                 dataXMin = Math.min(dataXMin, entry.getX());
                 dataXMax = Math.max(dataXMax, entry.getX());
                 dataYMin = Math.min(dataYMin, entry.getY());
@@ -148,7 +148,7 @@ public class a_2 extends View {
         float base = content.bottom - (Math.max(0, yMin) - yMin) * yScale;
         for (b_2 set : data.getDataSets()) {
             paint.setColor(set.getColor());
-            for (c_2 entry : set.getEntries()) {
+            for (BarEntry entry : set.getEntries()) {
                 float barLeft = content.left + (entry.getX() - BAR_WIDTH / 2 - xMin) * xScale;
                 float barTop = content.bottom - (entry.getY() - yMin) * yScale;
                 canvas.drawRect(barLeft, Math.min(barTop, base), barLeft + BAR_WIDTH * xScale, Math.max(barTop, base), paint);
@@ -160,7 +160,7 @@ public class a_2 extends View {
         for (b_2 set : data.getDataSets()) {
             if (!set.isDrawValues()) continue;
             paint.setColor(set.getColor());
-            for (c_2 entry : set.getEntries()) {
+            for (BarEntry entry : set.getEntries()) {
                 float px = content.left + (entry.getX() - xMin) * xScale;
                 canvas.drawText(numberFormat.format(entry.getY()), px, content.bottom - (entry.getY() - yMin) * yScale - density * 2, paint);
             }

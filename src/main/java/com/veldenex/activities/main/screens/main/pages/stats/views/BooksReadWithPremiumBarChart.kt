@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.ReadBooksChartBinding
+import com.github.mikephil.charting.data.BarEntry
 import com.veldenex.activities.main.MainActivity
 import com.veldenex.core.db.BVDocuments
 import com.veldenex.core.db.documents.Vital
@@ -14,7 +15,6 @@ import com.veldenex.core.db.filters.BVFilterCollection
 import com.underline.booktracker.R
 import f7.a_2
 import f7.b_2
-import f7.c_2
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -111,8 +111,8 @@ class BooksReadWithPremiumBarChart : FrameLayout {
 
         // pointsWithPro holds actual counts and the current-pace projection; points holds the
         // forecast line.
-        val pointsWithPro: ArrayList<c_2> = ArrayList<c_2>()
-        val points: ArrayList<c_2> = ArrayList<c_2>()
+        val pointsWithPro: ArrayList<BarEntry> = ArrayList<BarEntry>()
+        val points: ArrayList<BarEntry> = ArrayList<BarEntry>()
 
         val labels: ArrayList<String> = ArrayList<String>()
 
@@ -183,8 +183,8 @@ class BooksReadWithPremiumBarChart : FrameLayout {
                 }
             }
 
-            pointsWithPro.add(c_2(xf, booksActualMap))
-            points.add(c_2(xf, runningBooksForecast))
+            pointsWithPro.add(BarEntry(xf, booksActualMap))
+            points.add(BarEntry(xf, runningBooksForecast))
 
             labels.add(dateStr)
         }

@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.ViewPagesReadBarChartBinding
 import app.util.ReadingStats
+import com.github.mikephil.charting.data.BarEntry
 import com.veldenex.core.db.documents.ReadingSession
 import com.underline.booktracker.R
 import f7.a_2
 import f7.b_2
-import f7.c_2
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -38,7 +38,7 @@ class ReadingPagesBarChart : FrameLayout {
         this.sessions = sessions
 
         val labels: ArrayList<String> = ArrayList<String>()
-        val points: ArrayList<c_2> = ArrayList<c_2>()
+        val points: ArrayList<BarEntry> = ArrayList<BarEntry>()
 
         val dtFormat: DateFormat = SimpleDateFormat("d EEE")
 
@@ -52,7 +52,7 @@ class ReadingPagesBarChart : FrameLayout {
             val date = cal.time
 
             val y = ReadingStats.pagesReadOnDay(date, sessions!!)
-            points.add(c_2(x, y * 1f))
+            points.add(BarEntry(x, y * 1f))
             labels.add(dtFormat.format(date))
         }
 

@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.ReadingTimeChartBinding
 import app.util.ReadingStats
+import com.github.mikephil.charting.data.BarEntry
 import com.veldenex.core.db.documents.ReadingSession
 import com.underline.booktracker.R
 import f7.a_2
 import f7.b_2
-import f7.c_2
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -38,7 +38,7 @@ class ReadingTimeBarChart : FrameLayout {
         this.sessions = sessions
 
         val labels: ArrayList<String> = ArrayList<String>()
-        val points: ArrayList<c_2> = ArrayList<c_2>()
+        val points: ArrayList<BarEntry> = ArrayList<BarEntry>()
 
         val dtFormat: DateFormat = SimpleDateFormat("d EEE")
 
@@ -54,7 +54,7 @@ class ReadingTimeBarChart : FrameLayout {
             // Bars use minutes from readingMinutesOnDay, while the totals below are summed in
             // seconds.
             val y = ReadingStats.readingMinutesOnDay(date, sessions!!)
-            points.add(c_2(x, y * 1f))
+            points.add(BarEntry(x, y * 1f))
             labels.add(dtFormat.format(date))
         }
 
