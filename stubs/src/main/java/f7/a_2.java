@@ -2,17 +2,19 @@
 // the bar sets a chart draws, in the order given (a later set is drawn over an earlier one).
 package f7;
 
+import com.github.mikephil.charting.data.BarDataSet;
+
 import java.util.Arrays;
 import java.util.List;
 
 public class a_2 {
-    private final List<b_2> dataSets;
+    private final List<BarDataSet> dataSets;
 
-    public a_2(b_2... dataSets) {
+    public a_2(BarDataSet... dataSets) {
         this.dataSets = Arrays.asList(dataSets.clone());
     }
 
-    public List<b_2> getDataSets() {
+    public List<BarDataSet> getDataSets() {
         return dataSets;
     }
 }

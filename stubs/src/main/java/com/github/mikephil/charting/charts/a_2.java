@@ -15,12 +15,12 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import e7.AxisBase;
 import e7.Description;
 import e7.YAxis;
 import e7.h_2;
-import f7.b_2;
 
 public class a_2 extends View {
     /** The width of a bar, in x units. */
@@ -87,7 +87,7 @@ public class a_2 extends View {
 
         float dataXMin = Float.MAX_VALUE, dataXMax = -Float.MAX_VALUE;
         float dataYMin = 0, dataYMax = 0;
-        for (b_2 set : data.getDataSets()) {
+        for (BarDataSet set : data.getDataSets()) {
             for (BarEntry entry : set.getEntries()) {
                 dataXMin = Math.min(dataXMin, entry.getX());
                 dataXMax = Math.max(dataXMax, entry.getX());
@@ -146,7 +146,7 @@ public class a_2 extends View {
         canvas.save();
         canvas.clipRect(content);
         float base = content.bottom - (Math.max(0, yMin) - yMin) * yScale;
-        for (b_2 set : data.getDataSets()) {
+        for (BarDataSet set : data.getDataSets()) {
             paint.setColor(set.getColor());
             for (BarEntry entry : set.getEntries()) {
                 float barLeft = content.left + (entry.getX() - BAR_WIDTH / 2 - xMin) * xScale;
@@ -157,7 +157,7 @@ public class a_2 extends View {
         canvas.restore();
         setTextStyle(axisLeft, density);
         paint.setTextAlign(Paint.Align.CENTER);
-        for (b_2 set : data.getDataSets()) {
+        for (BarDataSet set : data.getDataSets()) {
             if (!set.isDrawValues()) continue;
             paint.setColor(set.getColor());
             for (BarEntry entry : set.getEntries()) {
@@ -205,7 +205,7 @@ public class a_2 extends View {
         paint.setTextAlign(Paint.Align.LEFT);
         float legendX = content.left;
         float legendTop = getHeight() - margin - legendSize;
-        for (b_2 set : data.getDataSets()) {
+        for (BarDataSet set : data.getDataSets()) {
             paint.setColor(set.getColor());
             canvas.drawRect(legendX, legendTop, legendX + legendSize, legendTop + legendSize, paint);
             legendX += legendSize + margin / 2;

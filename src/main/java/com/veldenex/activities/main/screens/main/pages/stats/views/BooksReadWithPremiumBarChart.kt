@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.ReadBooksChartBinding
+import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.veldenex.activities.main.MainActivity
 import com.veldenex.core.db.BVDocuments
@@ -14,7 +15,6 @@ import com.veldenex.core.db.documents.inlined.bookCollections.YearlyStatusBookCo
 import com.veldenex.core.db.filters.BVFilterCollection
 import com.underline.booktracker.R
 import f7.a_2
-import f7.b_2
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -189,11 +189,11 @@ class BooksReadWithPremiumBarChart : FrameLayout {
             labels.add(dateStr)
         }
 
-        val dataSet2 = b_2(pointsWithPro, context.getString(R.string.reading_goal_chart_current))
+        val dataSet2 = BarDataSet(pointsWithPro, context.getString(R.string.reading_goal_chart_current))
         dataSet2.T(false)
         dataSet2.S(Color.rgb(32, 194, 73))
 
-        val dataSet1 = b_2(points, context.getString(R.string.reading_goal_chart_with_pro))
+        val dataSet1 = BarDataSet(points, context.getString(R.string.reading_goal_chart_with_pro))
         dataSet1.T(false)
         dataSet1.S(Color.rgb(43, 129, 247))
 

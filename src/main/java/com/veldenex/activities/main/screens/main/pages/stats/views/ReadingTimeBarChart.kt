@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.ReadingTimeChartBinding
 import app.util.ReadingStats
+import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.veldenex.core.db.documents.ReadingSession
 import com.underline.booktracker.R
 import f7.a_2
-import f7.b_2
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -58,7 +58,7 @@ class ReadingTimeBarChart : FrameLayout {
             labels.add(dtFormat.format(date))
         }
 
-        val dataSet1 = b_2(points, context.getString(R.string.book_profile_session_minutes))
+        val dataSet1 = BarDataSet(points, context.getString(R.string.book_profile_session_minutes))
         dataSet1.T(false)
         dataSet1.S(Color.rgb(255, 149, 0))
 

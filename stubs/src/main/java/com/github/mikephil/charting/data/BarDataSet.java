@@ -1,21 +1,19 @@
-// Stand-in for MPAndroidChart (not served by any registry here), under the name its callers write:
-// a set of bars drawn in one colour and named in the chart's legend.
-package f7;
+// Stand-in for MPAndroidChart's BarDataSet (not served by any registry here): a set of bars drawn in
+// one colour and named in the chart's legend.
+package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
-
-import com.github.mikephil.charting.data.BarEntry;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 {
+public class BarDataSet {
     private final List<BarEntry> entries;
     private final String label;
     private boolean drawValues = true;
     private int color = Color.rgb(140, 234, 255);
 
-    public b_2(List<BarEntry> entries, String label) {
+    public BarDataSet(List<BarEntry> entries, String label) {
         this.entries = new ArrayList<>(entries);
         this.label = label;
     }
