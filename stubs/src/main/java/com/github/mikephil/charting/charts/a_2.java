@@ -15,6 +15,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import e7.AxisBase;
@@ -36,7 +37,7 @@ public class a_2 extends View {
     private final Rect textBounds = new Rect();
     private final RectF content = new RectF();
     private final DecimalFormat numberFormat = new DecimalFormat("#.##");
-    private f7.a_2 data;
+    private BarData data;
     /** dp */
     private float extraBottomOffset;
     private float visibleXRangeMinimum;
@@ -73,7 +74,7 @@ public class a_2 extends View {
         invalidate();
     }
 
-    public void setData(f7.a_2 data) {
+    public void setData(BarData data) {
         this.data = data;
         invalidate();
     }

@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.ReadBooksChartBinding
+import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.veldenex.activities.main.MainActivity
@@ -14,7 +15,6 @@ import com.veldenex.core.db.documents.Vital
 import com.veldenex.core.db.documents.inlined.bookCollections.YearlyStatusBookCollection
 import com.veldenex.core.db.filters.BVFilterCollection
 import com.underline.booktracker.R
-import f7.a_2
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -198,7 +198,7 @@ class BooksReadWithPremiumBarChart : FrameLayout {
         dataSet1.S(Color.rgb(43, 129, 247))
 
         with(binding.chart) {
-            setData(a_2(dataSet1, dataSet2))
+            setData(BarData(dataSet1, dataSet2))
             setLabels(labels)
         }
 

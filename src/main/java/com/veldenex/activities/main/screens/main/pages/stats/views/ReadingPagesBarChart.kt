@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.ViewPagesReadBarChartBinding
 import app.util.ReadingStats
+import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.veldenex.core.db.documents.ReadingSession
 import com.underline.booktracker.R
-import f7.a_2
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -61,7 +61,7 @@ class ReadingPagesBarChart : FrameLayout {
         dataSet1.S(Color.rgb(43, 129, 247))
 
         with(binding.chartReadingTime) {
-            setData(a_2(dataSet1))
+            setData(BarData(dataSet1))
             setLabels(labels)
         }
 

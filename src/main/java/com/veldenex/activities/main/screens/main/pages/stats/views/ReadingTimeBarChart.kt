@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.ReadingTimeChartBinding
 import app.util.ReadingStats
+import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.veldenex.core.db.documents.ReadingSession
 import com.underline.booktracker.R
-import f7.a_2
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -63,7 +63,7 @@ class ReadingTimeBarChart : FrameLayout {
         dataSet1.S(Color.rgb(255, 149, 0))
 
         with(binding.chartReadingTime) {
-            setData(a_2(dataSet1))
+            setData(BarData(dataSet1))
             setLabels(labels)
         }
 
