@@ -2,6 +2,8 @@
 // a chart's x axis, labelled below the bars.
 package e7;
 
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+
 public class h_2 extends AxisBase {
 
     /** Where the x labels go: below the bars, the one place this stand-in draws them. */
@@ -13,7 +15,7 @@ public class h_2 extends AxisBase {
     private float labelRotationAngle;
     private int labelCount = 6;
     private boolean forceLabelCount;
-    private g7.c_2 valueFormatter;
+    private IndexAxisValueFormatter valueFormatter;
 
     public void V(a_2 position) {
         this.position = position;
@@ -31,7 +33,7 @@ public class h_2 extends AxisBase {
     }
 
     /** Turns positions into label text. */
-    public void Q(g7.c_2 formatter) {
+    public void Q(IndexAxisValueFormatter formatter) {
         valueFormatter = formatter;
     }
 
@@ -47,7 +49,7 @@ public class h_2 extends AxisBase {
         return forceLabelCount;
     }
 
-    public g7.c_2 getValueFormatter() {
+    public IndexAxisValueFormatter getValueFormatter() {
         return valueFormatter;
     }
 }

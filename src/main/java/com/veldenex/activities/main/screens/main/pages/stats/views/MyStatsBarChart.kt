@@ -5,9 +5,9 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 import com.github.mikephil.charting.charts.a_2
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.underline.booktracker.R
 import e7.h_2
-import g7.c_2
 
 class MyStatsBarChart : a_2 {
 
@@ -59,7 +59,7 @@ class MyStatsBarChart : a_2 {
      */
     fun setLabels(labels: ArrayList<String>) {
         xAxis.N(labels.size, false)
-        xAxis.Q(c_2(labels))
+        xAxis.Q(IndexAxisValueFormatter(labels))
 
         val scaleXBy = 1.0f * labels.size
         setVisibleXRangeMinimum(scaleXBy)

@@ -1,14 +1,14 @@
-// Stand-in for MPAndroidChart (not served by any registry here), under the name its callers write:
-// names the x axis positions 0, 1, 2, ... by the labels given.
-package g7;
+// Stand-in for MPAndroidChart's IndexAxisValueFormatter (not served by any registry here): names the
+// x axis positions 0, 1, 2, ... by the labels given.
+package com.github.mikephil.charting.formatter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
+public class IndexAxisValueFormatter {
     private final List<String> labels;
 
-    public c_2(List<String> labels) {
+    public IndexAxisValueFormatter(List<String> labels) {
         this.labels = new ArrayList<>(labels);
     }
 
