@@ -15,13 +15,13 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import e7.AxisBase;
 import e7.Description;
 import e7.YAxis;
-import e7.h_2;
 
 public class a_2 extends View {
     /** The width of a bar, in x units. */
@@ -30,7 +30,7 @@ public class a_2 extends View {
     private static final int VALUE_STEPS = 5;
 
     private final Description description = new Description();
-    private final h_2 xAxis = new h_2();
+    private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -50,7 +50,7 @@ public class a_2 extends View {
         return description;
     }
 
-    public h_2 getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 

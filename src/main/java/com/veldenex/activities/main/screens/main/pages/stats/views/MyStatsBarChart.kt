@@ -5,9 +5,9 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 import com.github.mikephil.charting.charts.a_2
+import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.underline.booktracker.R
-import e7.h_2
 
 class MyStatsBarChart : a_2 {
 
@@ -25,7 +25,7 @@ class MyStatsBarChart : a_2 {
 
         description.n("")
 
-        xAxis.V(h_2.a_2.BOTTOM)
+        xAxis.V(XAxis.XAxisPosition.BOTTOM)
         xAxis.U(-45f)
         xAxis.I(-0.5f)
         xAxis.h(ContextCompat.getColor(context, R.color.secondary_text_color))

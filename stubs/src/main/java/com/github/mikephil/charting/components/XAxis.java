@@ -1,23 +1,25 @@
-// Stand-in for MPAndroidChart (not served by any registry here), under the name its callers write:
-// a chart's x axis, labelled below the bars.
-package e7;
+// Stand-in for MPAndroidChart's XAxis (not served by any registry here): a chart's x axis, labelled
+// below the bars.
+package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
-public class h_2 extends AxisBase {
+import e7.AxisBase;
+
+public class XAxis extends AxisBase {
 
     /** Where the x labels go: below the bars, the one place this stand-in draws them. */
-    public enum a_2 {
+    public enum XAxisPosition {
         BOTTOM
     }
 
-    private a_2 position = a_2.BOTTOM;
+    private XAxisPosition position = XAxisPosition.BOTTOM;
     private float labelRotationAngle;
     private int labelCount = 6;
     private boolean forceLabelCount;
     private IndexAxisValueFormatter valueFormatter;
 
-    public void V(a_2 position) {
+    public void V(XAxisPosition position) {
         this.position = position;
     }
 
