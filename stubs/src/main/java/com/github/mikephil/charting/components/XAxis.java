@@ -4,8 +4,6 @@ package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
-import e7.AxisBase;
-
 public class XAxis extends AxisBase {
 
     /** Where the x labels go: below the bars, the one place this stand-in draws them. */

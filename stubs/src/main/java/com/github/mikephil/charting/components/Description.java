@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart (not served by any registry here): the text a chart writes in its
 // bottom right corner. Callers never name this type; they reach it through the chart's description.
-package e7;
+package com.github.mikephil.charting.components;
 
 public class Description {
     private String text = "";

@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart (not served by any registry here): what the x axis and the y axes share.
 // Callers never name this type; the members carry the names the callers write.
-package e7;
+package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 import android.graphics.Typeface;

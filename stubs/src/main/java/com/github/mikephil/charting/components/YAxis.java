@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart (not served by any registry here): a chart's left or right value axis.
 // Callers never name this type; the members carry the names the callers write, with the meaning
 // this stand-in gives them.
-package e7;
+package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
     private boolean enabled = true;
