@@ -4,12 +4,12 @@ import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
-import com.github.mikephil.charting.charts.a_2
+import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.underline.booktracker.R
 
-class MyStatsBarChart : a_2 {
+class MyStatsBarChart : BarChart {
 
     constructor(context: Context, attrs: AttributeSet?)
             : this(context, attrs, 0)

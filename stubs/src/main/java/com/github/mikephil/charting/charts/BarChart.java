@@ -1,6 +1,5 @@
-// Stand-in for MPAndroidChart's bar chart (not served by any registry here), under the name its
-// callers write: a view that draws the bars of its data over a value axis, with the x labels below
-// and a legend of the bar sets.
+// Stand-in for MPAndroidChart's BarChart (not served by any registry here): a view that draws the
+// bars of its data over a value axis, with the x labels below and a legend of the bar sets.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -23,7 +22,7 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 
-public class a_2 extends View {
+public class BarChart extends View {
     /** The width of a bar, in x units. */
     private static final float BAR_WIDTH = 0.85f;
     /** Roughly how many steps the value axis is divided into. */
@@ -42,7 +41,7 @@ public class a_2 extends View {
     private float extraBottomOffset;
     private float visibleXRangeMinimum;
 
-    public a_2(Context context, AttributeSet attrs, int defStyle) {
+    public BarChart(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
