@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (not served by any registry here): what the x axis and the y axes share.
-// Callers never name this type; the members carry the names the callers write.
+// Callers never name this type.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
@@ -17,42 +17,42 @@ public class AxisBase {
     float axisMinimum = Float.NaN;
 
     /** The label colour. */
-    public void h(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
     /** The colour of the lines drawn across the chart at each label. */
-    public void L(int color) {
+    public void setGridColor(int color) {
         gridColor = color;
     }
 
     /** The colour of the axis line. */
-    public void G(int color) {
+    public void setAxisLineColor(int color) {
         axisLineColor = color;
     }
 
     /** The width of the axis line, in dp. */
-    public void H(float width) {
+    public void setAxisLineWidth(float width) {
         axisLineWidth = width;
     }
 
     /** The label typeface. */
-    public void j(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         this.typeface = typeface;
     }
 
     /** The label size, in dp. */
-    public void i(float size) {
+    public void setTextSize(float size) {
         textSize = size;
     }
 
     /** The smallest step between two labels. */
-    public void K(float granularity) {
+    public void setGranularity(float granularity) {
         this.granularity = granularity;
     }
 
     /** Where the axis starts. */
-    public void I(float minimum) {
+    public void setAxisMinimum(float minimum) {
         axisMinimum = minimum;
     }
 

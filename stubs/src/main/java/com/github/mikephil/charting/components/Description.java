@@ -5,8 +5,8 @@ package com.github.mikephil.charting.components;
 public class Description {
     private String text = "";
 
-    /** Sets the text (the name its callers write). */
-    public void n(String text) {
+    /** Sets the text. */
+    public void setText(String text) {
         this.text = text;
     }
 

@@ -17,23 +17,23 @@ public class XAxis extends AxisBase {
     private boolean forceLabelCount;
     private IndexAxisValueFormatter valueFormatter;
 
-    public void V(XAxisPosition position) {
+    public void setPosition(XAxisPosition position) {
         this.position = position;
     }
 
     /** The angle of the labels, in degrees. */
-    public void U(float angle) {
+    public void setLabelRotationAngle(float angle) {
         labelRotationAngle = angle;
     }
 
     /** How many labels at most; with force, exactly that many, spread over the axis. */
-    public void N(int count, boolean force) {
+    public void setLabelCount(int count, boolean force) {
         labelCount = count;
         forceLabelCount = force;
     }
 
     /** Turns positions into label text. */
-    public void Q(IndexAxisValueFormatter formatter) {
+    public void setValueFormatter(IndexAxisValueFormatter formatter) {
         valueFormatter = formatter;
     }
 

@@ -1,6 +1,5 @@
 // Stand-in for MPAndroidChart (not served by any registry here): a chart's left or right value axis.
-// Callers never name this type; the members carry the names the callers write, with the meaning
-// this stand-in gives them.
+// Callers never name this type.
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
@@ -8,17 +7,17 @@ public class YAxis extends AxisBase {
     private boolean drawAxisLine = true;
 
     /** Whether the axis, its labels and its lines are drawn. */
-    public void g(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
     /** Lets the axis start where the data does again. */
-    public void F() {
+    public void resetAxisMinimum() {
         axisMinimum = Float.NaN;
     }
 
     /** Whether the axis line is drawn. */
-    public void J(boolean drawAxisLine) {
+    public void setDrawAxisLine(boolean drawAxisLine) {
         this.drawAxisLine = drawAxisLine;
     }
 

@@ -19,12 +19,12 @@ public class BarDataSet {
     }
 
     /** Whether each bar's value is written above it. */
-    public void T(boolean drawValues) {
+    public void setDrawValues(boolean drawValues) {
         this.drawValues = drawValues;
     }
 
     /** The colour of the bars. */
-    public void S(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 

@@ -190,12 +190,12 @@ class BooksReadWithPremiumBarChart : FrameLayout {
         }
 
         val dataSet2 = BarDataSet(pointsWithPro, context.getString(R.string.reading_goal_chart_current))
-        dataSet2.T(false)
-        dataSet2.S(Color.rgb(32, 194, 73))
+        dataSet2.setDrawValues(false)
+        dataSet2.setColor(Color.rgb(32, 194, 73))
 
         val dataSet1 = BarDataSet(points, context.getString(R.string.reading_goal_chart_with_pro))
-        dataSet1.T(false)
-        dataSet1.S(Color.rgb(43, 129, 247))
+        dataSet1.setDrawValues(false)
+        dataSet1.setColor(Color.rgb(43, 129, 247))
 
         with(binding.chart) {
             setData(BarData(dataSet1, dataSet2))

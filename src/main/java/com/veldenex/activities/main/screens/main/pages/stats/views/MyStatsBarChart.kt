@@ -23,34 +23,34 @@ class MyStatsBarChart : BarChart {
         val lineColor = ContextCompat.getColor(context, R.color.gray08)
         val transparent = ContextCompat.getColor(context, android.R.color.transparent)
 
-        description.n("")
+        description.setText("")
 
-        xAxis.V(XAxis.XAxisPosition.BOTTOM)
-        xAxis.U(-45f)
-        xAxis.I(-0.5f)
-        xAxis.h(ContextCompat.getColor(context, R.color.secondary_text_color))
-        xAxis.L(transparent)
-        xAxis.G(lineColor)
-        xAxis.H(2f)
-        xAxis.j(Typeface.SANS_SERIF)
-        xAxis.i(11f)
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+        xAxis.setLabelRotationAngle(-45f)
+        xAxis.setAxisMinimum(-0.5f)
+        xAxis.setTextColor(ContextCompat.getColor(context, R.color.secondary_text_color))
+        xAxis.setGridColor(transparent)
+        xAxis.setAxisLineColor(lineColor)
+        xAxis.setAxisLineWidth(2f)
+        xAxis.setTypeface(Typeface.SANS_SERIF)
+        xAxis.setTextSize(11f)
 
         setExtraBottomOffset(20f)
 
-        axisRight.g(false)
-        xAxis.K(1f)
+        axisRight.setEnabled(false)
+        xAxis.setGranularity(1f)
 
-        axisLeft.F()
-        axisLeft.K(1f)
-        axisLeft.I(0f)
-        axisLeft.J(false)
-        axisLeft.j(Typeface.SANS_SERIF)
-        axisLeft.i(10f)
-        axisLeft.L(lineColor)
-        axisLeft.G(transparent)
-        axisLeft.H(0f)
+        axisLeft.resetAxisMinimum()
+        axisLeft.setGranularity(1f)
+        axisLeft.setAxisMinimum(0f)
+        axisLeft.setDrawAxisLine(false)
+        axisLeft.setTypeface(Typeface.SANS_SERIF)
+        axisLeft.setTextSize(10f)
+        axisLeft.setGridColor(lineColor)
+        axisLeft.setAxisLineColor(transparent)
+        axisLeft.setAxisLineWidth(0f)
 
-        axisLeft.h(ContextCompat.getColor(context, R.color.primary_text_color))
+        axisLeft.setTextColor(ContextCompat.getColor(context, R.color.primary_text_color))
     }
 
     /**
@@ -58,8 +58,8 @@ class MyStatsBarChart : BarChart {
      * labels give a range of 12, so no label is scrolled out.
      */
     fun setLabels(labels: ArrayList<String>) {
-        xAxis.N(labels.size, false)
-        xAxis.Q(IndexAxisValueFormatter(labels))
+        xAxis.setLabelCount(labels.size, false)
+        xAxis.setValueFormatter(IndexAxisValueFormatter(labels))
 
         val scaleXBy = 1.0f * labels.size
         setVisibleXRangeMinimum(scaleXBy)

@@ -57,8 +57,8 @@ class ReadingPagesBarChart : FrameLayout {
         }
 
         val dataSet1 = BarDataSet(points, context.getString(R.string.book_profile_session_pages))
-        dataSet1.T(false)
-        dataSet1.S(Color.rgb(43, 129, 247))
+        dataSet1.setDrawValues(false)
+        dataSet1.setColor(Color.rgb(43, 129, 247))
 
         with(binding.chartReadingTime) {
             setData(BarData(dataSet1))

@@ -59,8 +59,8 @@ class ReadingTimeBarChart : FrameLayout {
         }
 
         val dataSet1 = BarDataSet(points, context.getString(R.string.book_profile_session_minutes))
-        dataSet1.T(false)
-        dataSet1.S(Color.rgb(255, 149, 0))
+        dataSet1.setDrawValues(false)
+        dataSet1.setColor(Color.rgb(255, 149, 0))
 
         with(binding.chartReadingTime) {
             setData(BarData(dataSet1))
