@@ -11,7 +11,7 @@ import com.veldenex.core.db.documents.Quote
 import com.veldenex.core.db.documents.ReadingSession
 import com.veldenex.core.db.documents.Vital
 import com.google.firebase.firestore.Query
-import nc.q_2
+import com.google.firebase.firestore.core.FieldFilter
 
 /**
  * For example, vital "v1" with session "s1" gives "MyNotesActivityModel/v1/s1", and without a
@@ -46,10 +46,10 @@ class VitalNotesModel(vital: Vital, session: ReadingSession?) :
         private fun buildQueries(vital: Vital, session: ReadingSession?): Array<BVDocuments.Query?> {
             // The vital is matched on documentId, while the session below is matched on its
             // documentDbId.
-            var wheres = arrayOf(BVDocuments.Where("vital", q_2.b_2.EQUAL, vital.documentId))
+            var wheres = arrayOf(BVDocuments.Where("vital", FieldFilter.Operator.EQUAL, vital.documentId))
             if (session != null) {
                 val whereBookmarks = arrayOf(
-                    BVDocuments.Where("session", q_2.b_2.EQUAL, session.getDocumentDbId())
+                    BVDocuments.Where("session", FieldFilter.Operator.EQUAL, session.getDocumentDbId())
                 )
                 // When there is a session, its clause is appended, which narrows every query below
                 // to that session.

@@ -11,8 +11,8 @@ import com.veldenex.core.db.documents.User
 import com.veldenex.core.db.documents.Vital
 import com.veldenex.core.db.documents.inlined.bookCollections.YearlyStatusBookCollection
 import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.core.FieldFilter
 import main.ui.MainFragment
-import nc.q_2
 import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.concurrent.locks.ReentrantLock
@@ -116,9 +116,9 @@ abstract class BaseGoalFragment : ParcelableHolder(), ViewPager.OnPageChangeList
             arrayOf(
                 BVDocuments.Where(
                     "user",
-                    q_2.b_2.EQUAL,
+                    FieldFilter.Operator.EQUAL,
                     currentUserId
-                ), BVDocuments.Where("timestamp", q_2.b_2.GREATER_THAN, cal.time)
+                ), BVDocuments.Where("timestamp", FieldFilter.Operator.GREATER_THAN, cal.time)
             ),
             arrayOf(BVDocuments.Order("timestamp", Query.Direction.ASCENDING)),
             true,

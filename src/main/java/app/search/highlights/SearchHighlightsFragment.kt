@@ -24,9 +24,9 @@ import com.veldenex.core.db.documents.Vital
 import com.veldenex.views.scrollers.recycler.BVLinearLayoutManager
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query.Direction
+import com.google.firebase.firestore.core.FieldFilter
 import com.underline.booktracker.R
 import highlights.ui.HighlightAdapter
-import nc.q_2
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import search.HighlightTextFilter
@@ -69,7 +69,7 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
         query = BVDocuments.getQuery(
             instanceName,
             "highlights",
-            arrayOf(BVDocuments.Where("user", q_2.b_2.EQUAL, userId), BVDocuments.Where("content", q_2.b_2.GREATER_THAN, "")),
+            arrayOf(BVDocuments.Where("user", FieldFilter.Operator.EQUAL, userId), BVDocuments.Where("content", FieldFilter.Operator.GREATER_THAN, "")),
             arrayOf(BVDocuments.Order("content", order), BVDocuments.Order("timestamp", order)),
             false,
             Highlight::class.java

@@ -13,7 +13,7 @@ import com.veldenex.core.db.documents.Idea
 import com.veldenex.core.db.documents.Quote
 import com.veldenex.core.db.documents.Vital
 import com.google.firebase.firestore.Query
-import nc.q_2
+import com.google.firebase.firestore.core.FieldFilter
 
 /**
  * Activity for one vital: public mode reads only shared entries, oldest first; private mode reads
@@ -98,9 +98,9 @@ class VitalActivityViewModel(vital: Vital, private val isPublic: Boolean) :
         private fun buildQueries(vital: Vital, isPublic: Boolean): Array<BVDocuments.Query?> {
             // Public reads also require isPublic == true, so unshared entries never match.
             val wheres: Array<BVDocuments.Where> = if (isPublic) {
-                arrayOf(BVDocuments.Where("vital", q_2.b_2.EQUAL, vital.documentId), BVDocuments.Where("isPublic", q_2.b_2.EQUAL, true))
+                arrayOf(BVDocuments.Where("vital", FieldFilter.Operator.EQUAL, vital.documentId), BVDocuments.Where("isPublic", FieldFilter.Operator.EQUAL, true))
             } else {
-                arrayOf(BVDocuments.Where("vital", q_2.b_2.EQUAL, vital.documentId))
+                arrayOf(BVDocuments.Where("vital", FieldFilter.Operator.EQUAL, vital.documentId))
             }
             val orders: Array<BVDocuments.Order?> = if (isPublic) {
                 arrayOf(BVDocuments.Order("timestamp", Query.Direction.ASCENDING))

@@ -16,6 +16,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query.Direction;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.core.FieldFilter;
 
 import util.DeviceUtils;
 
@@ -28,8 +29,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
-
-import nc.q_2;
 
 import app.registry.ObjectRegistry;
 import data.request.Request;
@@ -137,7 +136,7 @@ public class BVDocuments extends ArrayList<BVDocument> {
             boolean realTimeUpdate,
             Class<? extends BVDocument> documentClass) {
         return new Query(ownerName, path, false,
-                         new Where[] {new Where(field, q_2.b_2.EQUAL, value)},
+                         new Where[] {new Where(field, FieldFilter.Operator.EQUAL, value)},
                          new Order[] {new Order("timestamp", Direction.DESCENDING)}, null, null,
                          realTimeUpdate, documentClass);
     }
@@ -165,12 +164,12 @@ public class BVDocuments extends ArrayList<BVDocument> {
             Object value2,
             boolean realTimeUpdate,
             Class<? extends BVDocument> documentClass) {
-        q_2.b_2 operator;
+        FieldFilter.Operator operator;
         // operator is assigned inside the first Where and reused in the second. Array initializer
         // elements are evaluated left to right, so both clauses use EQUAL.
         return new Query(ownerName, path, false,
                          new Where[] {
-                             new Where(field, operator = q_2.b_2.EQUAL, value),
+                             new Where(field, operator = FieldFilter.Operator.EQUAL, value),
                              new Where(field2, operator, value2)
                          },
                          new Order[] {new Order("timestamp", Direction.DESCENDING)}, null, null,
@@ -470,10 +469,10 @@ public class BVDocuments extends ArrayList<BVDocument> {
     /** Where structure used in query */
     public static class Where {
         String field;
-        q_2.b_2 operator;
+        FieldFilter.Operator operator;
         Object value;
 
-        public Where(String field, q_2.b_2 operator, Object value) {
+        public Where(String field, FieldFilter.Operator operator, Object value) {
             this.field = field;
             this.operator = operator;
             this.value = value;

@@ -8,6 +8,7 @@ package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.firestore.core.FieldFilter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,8 +16,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-
-import nc.q_2;
 
 public class Query {
 
@@ -44,27 +43,27 @@ public class Query {
     }
 
     public Query whereEqualTo(String field, Object value) {
-        return where(field, q_2.b_2.EQUAL, value);
+        return where(field, FieldFilter.Operator.EQUAL, value);
     }
 
     public Query whereGreaterThan(String field, Object value) {
-        return where(field, q_2.b_2.GREATER_THAN, value);
+        return where(field, FieldFilter.Operator.GREATER_THAN, value);
     }
 
     public Query whereGreaterThanOrEqualTo(String field, Object value) {
-        return where(field, q_2.b_2.GREATER_THAN_OR_EQUAL, value);
+        return where(field, FieldFilter.Operator.GREATER_THAN_OR_EQUAL, value);
     }
 
     public Query whereLessThan(String field, Object value) {
-        return where(field, q_2.b_2.LESS_THAN, value);
+        return where(field, FieldFilter.Operator.LESS_THAN, value);
     }
 
     public Query whereLessThanOrEqualTo(String field, Object value) {
-        return where(field, q_2.b_2.LESS_THAN_OR_EQUAL, value);
+        return where(field, FieldFilter.Operator.LESS_THAN_OR_EQUAL, value);
     }
 
     public Query whereArrayContains(String field, Object value) {
-        return where(field, q_2.b_2.ARRAY_CONTAINS, value);
+        return where(field, FieldFilter.Operator.ARRAY_CONTAINS, value);
     }
 
     public Query orderBy(String field, Direction direction) {
@@ -81,7 +80,7 @@ public class Query {
         return DocumentStore.getInstance().listen(this::run, listener);
     }
 
-    private Query where(String field, q_2.b_2 operator, Object value) {
+    private Query where(String field, FieldFilter.Operator operator, Object value) {
         List<Filter> more = new ArrayList<>(filters);
         more.add(new Filter(field, operator, DocumentMapper.encode(value)));
         return new Query(path, group, more, orders);
@@ -186,10 +185,10 @@ public class Query {
 
     private static final class Filter {
         final String field;
-        final q_2.b_2 operator;
+        final FieldFilter.Operator operator;
         final Object value;
 
-        Filter(String field, q_2.b_2 operator, Object value) {
+        Filter(String field, FieldFilter.Operator operator, Object value) {
             this.field = field;
             this.operator = operator;
             this.value = value;
@@ -199,7 +198,7 @@ public class Query {
             if (stored == MISSING) {
                 return false;
             }
-            if (operator == q_2.b_2.ARRAY_CONTAINS) {
+            if (operator == FieldFilter.Operator.ARRAY_CONTAINS) {
                 if (stored instanceof List) {
                     for (Object element : (List<?>) stored) {
                         if (kind(element) == kind(value) && compareValues(element, value) == 0) {
