@@ -8,7 +8,7 @@ import com.veldenex.core.db.BVDocument;
 import com.veldenex.core.db.documents.inlined.discover.DiscoverCollection;
 import com.veldenex.core.db.documents.inlined.discover.DiscoverStory;
 import com.veldenex.core.db.documents.inlined.discover.DiscoverStoryItem;
-import com.google.firebase.firestore.j_2;
+import com.google.firebase.firestore.Exclude;
 
 import java.util.ArrayList;
 
@@ -116,7 +116,7 @@ public class Story extends BVDocument implements Parcelable {
      * Builds a DiscoverStory from this story. Path is taken from getDocumentId(), not from the
      * path field. book_keys is not carried over.
      */
-    @j_2
+    @Exclude
     public DiscoverStory getDiscoverStory() {
         DiscoverStory discoverStory = new DiscoverStory();
         discoverStory.setBook(getBook());
@@ -163,7 +163,7 @@ public class Story extends BVDocument implements Parcelable {
      * Example: 3 items with slidesCounter 5 gives 3. Null or empty items with slidesCounter 5
      * gives 5.
      */
-    @j_2
+    @Exclude
     public int getNumSlides() {
         // Falls back to the stored counter when no items are present
         if (items != null && items.size() != 0) {
@@ -185,7 +185,7 @@ public class Story extends BVDocument implements Parcelable {
      * Fallback order is previewThumbnailUrl, then the first item's image, then bookThumbnailUrl.
      * Null and "" both count as missing. May still return null or empty.
      */
-    @j_2
+    @Exclude
     public String getPreviewUrl() {
         String previewUrl = previewThumbnailUrl;
         if (TextUtils.isEmpty(previewUrl) && items != null && !items.isEmpty()) {

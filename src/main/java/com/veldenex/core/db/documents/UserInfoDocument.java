@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.veldenex.core.db.BVDocument;
 import com.veldenex.core.db.DB;
-import com.google.firebase.firestore.j_2;
+import com.google.firebase.firestore.Exclude;
 
 import app.util.ObjectUtils;
 
@@ -57,7 +57,7 @@ public class UserInfoDocument extends BVDocument implements Parcelable {
      * Passes the stored name through DB.getDisplayName with a Context. The overload without a
      * Context returns the raw field.
      */
-    @j_2
+    @Exclude
     public String getDisplayName(Context context) {
         return DB.getDisplayName(context, displayName);
     }

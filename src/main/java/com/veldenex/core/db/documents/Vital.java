@@ -9,7 +9,7 @@ import com.veldenex.core.db.documents.inlined.remember.Remember;
 import com.veldenex.core.db.documents.inlined.remember.RememberCount;
 import com.veldenex.core.db.documents.inlined.remember.RememberCover;
 import com.veldenex.core.db.documents.kindle.BVKindleVital;
-import com.google.firebase.firestore.j_2;
+import com.google.firebase.firestore.Exclude;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class Vital extends BVKindleVital implements Parcelable {
      * Creates the counters if absent. Any type other than Highlight is counted as an idea. There
      * is no upper bound against the total count.
      */
-    @j_2
+    @Exclude
     public void addCompleted(ResourceType resourceType) {
         if (getRememberCount() == null) {
             setRememberCount(new RememberCount());
@@ -70,7 +70,7 @@ public class Vital extends BVKindleVital implements Parcelable {
         }
     }
 
-    @j_2
+    @Exclude
     public void addRemember(ResourceType resourceType) {
         if (getRememberCount() == null) {
             setRememberCount(new RememberCount());
@@ -119,7 +119,7 @@ public class Vital extends BVKindleVital implements Parcelable {
      * 31. The zero check keeps a page count of 0 from dividing by zero. The result is not capped
      * at 100.
      */
-    @j_2
+    @Exclude
     public long getReadingProgress() {
         if (pageNumber == 0) {
             return 0;
@@ -138,7 +138,7 @@ public class Vital extends BVKindleVital implements Parcelable {
     /**
      * Not clamped: the result is negative if highlightsCompleted exceeds highlights.
      */
-    @j_2
+    @Exclude
     public int getRememberHighlightsLeft() {
         if (getRememberCount() == null) {
             return 0;
@@ -149,7 +149,7 @@ public class Vital extends BVKindleVital implements Parcelable {
     /**
      * Not clamped: the result is negative if ideasCompleted exceeds ideas.
      */
-    @j_2
+    @Exclude
     public int getRememberIdeasLeft() {
         if (getRememberCount() == null) {
             return 0;
@@ -160,7 +160,7 @@ public class Vital extends BVKindleVital implements Parcelable {
     /**
      * Total of highlights and ideas, completed ones included.
      */
-    @j_2
+    @Exclude
     public int getRemembersCount() {
         if (getRememberCount() == null) {
             return 0;
@@ -180,7 +180,7 @@ public class Vital extends BVKindleVital implements Parcelable {
      * Floors at 0. When rememberCount was null, this leaves a zeroed object in its place, and that
      * changes equals.
      */
-    @j_2
+    @Exclude
     public void removeCompleted(ResourceType resourceType) {
         if (getRememberCount() == null) {
             setRememberCount(new RememberCount());
@@ -196,7 +196,7 @@ public class Vital extends BVKindleVital implements Parcelable {
     /**
      * remember must not be null.
      */
-    @j_2
+    @Exclude
     public void removeRemember(ResourceType resourceType, Remember remember) {
         removeRemember(resourceType, remember.isCompleted());
     }
@@ -205,7 +205,7 @@ public class Vital extends BVKindleVital implements Parcelable {
      * Lowers the total and, when the item was completed, the completed count too. Each is floored
      * at 0 separately.
      */
-    @j_2
+    @Exclude
     public void removeRemember(ResourceType resourceType, boolean isCompleted) {
         if (getRememberCount() == null) {
             setRememberCount(new RememberCount());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Cloud Firestore (served by no registry): turns the app's document objects into stored field values
  * and back. A property is a public getX()/isX() read and a setX(..) written, or else its field, or a public field;
- * @Exclude (also written @j_2) on its getter or field leaves it out, on its setter leaves the setter out, and a null
+ * @Exclude on its getter or field leaves it out, on its setter leaves the setter out, and a null
  * @ServerTimestamp property is stored as the time of the write. Numbers are stored as Long or Double, enums by name, objects as maps.
  */
 package com.google.firebase.firestore;
@@ -271,7 +271,7 @@ final class DocumentMapper {
     }
 
     private static boolean excluded(Object member) {
-        return annotated(member, Exclude.class) || annotated(member, j_2.class);
+        return annotated(member, Exclude.class);
     }
 
     /** A method counts as annotated when it, or a method it overrides in a superclass, is. */
