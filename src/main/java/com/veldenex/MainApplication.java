@@ -76,9 +76,9 @@ public class MainApplication extends MultiDexApplication
     private void initFirestore()
     {
         FirebaseFirestoreSettings settings =
-                new FirebaseFirestoreSettings.Builder().e();
+                new FirebaseFirestoreSettings.Builder().build();
 
-        FirebaseFirestore.j().setFirestoreSettings(settings);
+        FirebaseFirestore.getInstance().setFirestoreSettings(settings);
     }
 
     //Initialise both Firebase Config defaults and values

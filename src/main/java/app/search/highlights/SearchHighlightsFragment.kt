@@ -88,7 +88,7 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
             // Reset so that only one pass after a click bypasses the cache.
             skipReload = false
             getSearchActivity()?.setWorkingVisible(true)
-            FirebaseFirestore.getInstance().d()
+            FirebaseFirestore.getInstance().disableNetwork()
                 .addOnCompleteListener { onQueryReady() }
         }
     }
@@ -101,7 +101,7 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
     private fun onQueryReady() {
         query.addListener(object : BVDocuments.Query.Listener {
             override fun onDocumentsChange(e: Throwable?, documents: BVDocuments?) {
-                FirebaseFirestore.getInstance().f()
+                FirebaseFirestore.getInstance().enableNetwork()
                 if (e != null || documents == null) getSearchActivity()?.setWorkingVisible(false)
                 if (e == null && documents != null && getSearchActivity() != null) {
                     query.clear()

@@ -42,7 +42,7 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
         : BVDocuments.Query.Listener {
 
         override fun onDocumentsChange(e: Throwable?, documents: BVDocuments?) {
-            FirebaseFirestore.getInstance().f()
+            FirebaseFirestore.getInstance().enableNetwork()
 
             if (null != e || null == documents || null == fragment.getSearchActivity()) {
                 fragment.getSearchActivity()?.setWorkingVisible(false)
@@ -159,7 +159,7 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
 
             // The listener is attached only once the returned task completes, whether or not it
             // succeeded.
-            FirebaseFirestore.getInstance().d().addOnCompleteListener {
+            FirebaseFirestore.getInstance().disableNetwork().addOnCompleteListener {
                 query.addListener(DocumentsListener(this@SearchIdeasFragment)) }
         }
     }

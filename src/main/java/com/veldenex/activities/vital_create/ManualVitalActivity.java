@@ -350,7 +350,7 @@ public class ManualVitalActivity extends BaseActivity {
                 authorInputs[i].setVisibility(View.VISIBLE);
             }
         } else {
-            documentId = FirebaseFirestore.j().b("vital").L().n();
+            documentId = FirebaseFirestore.getInstance().collection("vital").document().getId();
         }
     }
 

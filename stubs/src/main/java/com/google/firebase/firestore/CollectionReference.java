@@ -22,9 +22,4 @@ public class CollectionReference extends Query {
         }
         return new DocumentReference(path + "/" + id);
     }
-
-    /** document() */
-    public DocumentReference L() {
-        return document();
-    }
 }

@@ -18,11 +18,6 @@ public class DocumentReference {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    /** getId() */
-    public String n() {
-        return getId();
-    }
-
     public String getPath() {
         return path;
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Cloud Firestore (com.google.firebase:firebase-firestore, served by no registry): the entry point of
- * the in-process DocumentStore. Obfuscated names the callers also write: j() = getInstance(), b() = collection();
- * d() and f() take the client off and back on line, which the local store never is.
+ * the in-process DocumentStore. disableNetwork() and enableNetwork() take the client off and back on line, which the
+ * local store never is.
  */
 package com.google.firebase.firestore;
 
@@ -19,21 +19,11 @@ public class FirebaseFirestore {
         return INSTANCE;
     }
 
-    /** getInstance() */
-    public static FirebaseFirestore j() {
-        return INSTANCE;
-    }
-
     public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
     }
 
     public CollectionReference collection(String path) {
         return new CollectionReference(DocumentStore.collectionPath(path));
-    }
-
-    /** collection(String) */
-    public CollectionReference b(String path) {
-        return collection(path);
     }
 
     public Query collectionGroup(String collectionId) {
@@ -48,13 +38,11 @@ public class FirebaseFirestore {
         return new WriteBatch();
     }
 
-    /** disableNetwork() */
-    public Task<Void> d() {
+    public Task<Void> disableNetwork() {
         return Tasks.forResult(null);
     }
 
-    /** enableNetwork() */
-    public Task<Void> f() {
+    public Task<Void> enableNetwork() {
         return Tasks.forResult(null);
     }
 }

@@ -10,8 +10,7 @@ public final class FirebaseFirestoreSettings {
 
     public static final class Builder {
 
-        /** build() */
-        public FirebaseFirestoreSettings e() {
+        public FirebaseFirestoreSettings build() {
             return new FirebaseFirestoreSettings();
         }
     }
