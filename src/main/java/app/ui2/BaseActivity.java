@@ -253,12 +253,12 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
     public static void checkLoginState(MainApplication application, ConnectionCallback callback) {
         FirebaseAuth.getInstance().k()
-                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.d_2>() {
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                     @Override
-                    public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.d_2> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task) {
 
                         if (task.isSuccessful()) {
-                            com.google.firebase.auth.FirebaseUser user = task.getResult().G();
+                            com.google.firebase.auth.FirebaseUser user = task.getResult().getUser();
                             application.handleLogin(user);
 
                             callback.onConnectionChecked(true);

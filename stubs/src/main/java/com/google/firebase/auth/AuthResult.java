@@ -3,7 +3,7 @@
  */
 package com.google.firebase.auth;
 
-public class AuthResult implements d_2 {
+public class AuthResult {
 
     private final FirebaseUser user;
 
@@ -12,11 +12,6 @@ public class AuthResult implements d_2 {
     }
 
     public FirebaseUser getUser() {
-        return user;
-    }
-
-    @Override
-    public FirebaseUser G() {
         return user;
     }
 }

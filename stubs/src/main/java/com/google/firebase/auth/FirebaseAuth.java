@@ -71,7 +71,7 @@ public class FirebaseAuth {
     }
 
     /** The kept sign-in: succeeds with the signed-in user, fails when nobody is signed in. */
-    public synchronized Task<d_2> k() {
+    public synchronized Task<AuthResult> k() {
         if (currentUser == null) {
             return Tasks.forException(new FirebaseAuthInvalidUserException("No user is signed in."));
         }
