@@ -27,7 +27,7 @@ import com.veldenex.core.db.documents.Vital;
 import com.veldenex.core.install_referrer.BVCampaignTrackingReceiver;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.z_2;
+import com.google.firebase.auth.UserInfo;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.underline.booktracker.R;
@@ -533,8 +533,8 @@ public class SessionManager {
                 return AuthProvider.ANONYMOUS;
             }
 
-            for (z_2 profile : firebaseUser.S()) {
-                String providerId = profile.u();
+            for (UserInfo profile : firebaseUser.S()) {
+                String providerId = profile.getProviderId();
 
                 if (providerId.equals("google.com")) {
                     return AuthProvider.GMAIL;
@@ -557,12 +557,12 @@ public class SessionManager {
                 return "anonymous";
             }
 
-            for (z_2 profile : firebaseUser.S()) {
+            for (UserInfo profile : firebaseUser.S()) {
 
                 // The "firebase" entry and null profiles are skipped, and the first other provider
                 // ID is returned. Returns null when there is none or nobody is signed in.
-                if (profile != null && !profile.u().equals("firebase")) {
-                    return profile.u();
+                if (profile != null && !profile.getProviderId().equals("firebase")) {
+                    return profile.getProviderId();
                 }
             }
         }

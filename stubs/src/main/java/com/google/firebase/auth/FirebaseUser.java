@@ -17,7 +17,7 @@ public class FirebaseUser {
 
     private final FirebaseAuth auth;
     private final String uid;
-    private final List<z_2> providers = new ArrayList<>();
+    private final List<UserInfo> providers = new ArrayList<>();
     private String email;
     String password;
 
@@ -25,11 +25,11 @@ public class FirebaseUser {
     FirebaseUser(FirebaseAuth auth, String uid) {
         this.auth = auth;
         this.uid = uid;
-        providers.add(new z_2("firebase"));
+        providers.add(new UserInfo("firebase"));
     }
 
     void addProvider(AuthCredential credential) {
-        providers.add(new z_2(credential.provider));
+        providers.add(new UserInfo(credential.provider));
         if (credential instanceof EmailAuthCredential) {
             email = ((EmailAuthCredential) credential).email;
             password = ((EmailAuthCredential) credential).password;
@@ -65,7 +65,7 @@ public class FirebaseUser {
     }
 
     /** getProviderData() */
-    public List<z_2> S() {
+    public List<UserInfo> S() {
         return new ArrayList<>(providers);
     }
 
