@@ -44,7 +44,7 @@ class ForgotPasswordFragment : AnalyticsFragment() {
                 if (error != null) return
 
                 activity.setWorkingVisible(true)
-                FirebaseAuth.getInstance().h(address).addOnCompleteListener { task ->
+                FirebaseAuth.getInstance().sendPasswordResetEmail(address).addOnCompleteListener { task ->
                     if (!activity.isAlive()) return@addOnCompleteListener
                     activity.setWorkingVisible(false)
                     if (task.isSuccessful) {

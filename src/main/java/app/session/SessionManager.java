@@ -193,7 +193,7 @@ public class SessionManager {
                   Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
                   // After an error the method returns without touching ready or notifying
                   // listeners. The finally block still releases the lock.
-                  FirebaseAuth.getInstance().m();
+                  FirebaseAuth.getInstance().signOut();
                   return;
                 } else if ((user = (User) document) != null) {
                   // check if there's a referrer set
@@ -306,7 +306,7 @@ public class SessionManager {
 
               if (error != null) {
                 Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
-                FirebaseAuth.getInstance().m();
+                FirebaseAuth.getInstance().signOut();
 
                 return;
               }

@@ -1467,7 +1467,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleSync.Kindl
         String email = user.getEmail(getMainApplication().getCurrentUser());
         // An empty email ends the method quietly, with no toast.
         if (!DB.isDisplayNameOrEmailEmpty(email)) {
-            FirebaseAuth.getInstance().h(email).addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseAuth.getInstance().sendPasswordResetEmail(email).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     MainActivity activity = getMainActivity();

@@ -314,7 +314,7 @@ public class MainApplication extends MultiDexApplication
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
         // This runs after sessionManager and Analytics are ready, since handleLogin uses both.
-        handleLogin(auth.f());
+        handleLogin(auth.getCurrentUser());
 
         FirebaseMessaging.getInstance().subscribeToTopic("VeldeNex");
         loadVersionInfo();
@@ -425,7 +425,7 @@ public class MainApplication extends MultiDexApplication
     public void logout(boolean clearUserData)
     {
         Analytics.getInstance().log(Analytics.LoginEvent.logout, this);
-        FirebaseAuth.getInstance().m();
+        FirebaseAuth.getInstance().signOut();
         currentUser = null;
         ImageUrlCache.clear();
         sessionManager.reset();

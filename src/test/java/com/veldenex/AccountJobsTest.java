@@ -50,7 +50,7 @@ public class AccountJobsTest {
     public void welcomeLogInSignsAnExistingAccountIn() {
         FirebaseUser account = FirebaseAuth.getInstance().createUserWithEmailAndPassword("reader@mail.example", "secret1")
             .getResult().getUser();
-        FirebaseAuth.getInstance().m();
+        FirebaseAuth.getInstance().signOut();
         MainActivity main = AppDriver.launch();
 
         main.findViewById(R.id.login).performClick();
@@ -112,7 +112,7 @@ public class AccountJobsTest {
     public void anExplorerLoggingIntoTheirAccountBringsTheirBooks() {
         FirebaseUser account = FirebaseAuth.getInstance().createUserWithEmailAndPassword("reader@mail.example", "secret1")
             .getResult().getUser();
-        FirebaseAuth.getInstance().m();
+        FirebaseAuth.getInstance().signOut();
         MainActivity main = AppDriver.launch();
         main.findViewById(R.id.anonymous).performClick();
         AppDriver.waitForScreen(main, OnboardingSearchFragment.class);
@@ -130,7 +130,7 @@ public class AccountJobsTest {
     @Test
     public void failedSignInsSayWhyAndSignNobodyIn() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("reader@mail.example", "secret1");
-        FirebaseAuth.getInstance().m();
+        FirebaseAuth.getInstance().signOut();
         MainActivity main = AppDriver.launch();
         main.findViewById(R.id.login).performClick();
         Intent loginIntent = AppDriver.follow(main, LoginActivity.class).getIntent();
@@ -152,7 +152,7 @@ public class AccountJobsTest {
     @Test
     public void forgottenPasswordSendsTheResetMail() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("reader@mail.example", "secret1");
-        FirebaseAuth.getInstance().m();
+        FirebaseAuth.getInstance().signOut();
         MainActivity main = AppDriver.launch();
         main.findViewById(R.id.login).performClick();
         LoginActivity login = AppDriver.follow(main, LoginActivity.class);

@@ -2,9 +2,8 @@
  * Stand-in for Firebase Auth (com.google.firebase:firebase-auth, served by no registry): a plain in-process sign-in
  * service that lets the app run. It keeps the accounts of the running application (email and password, Google and
  * Facebook tokens, anonymous users) and the signed-in user; nothing is sent anywhere and nothing outlives the process.
- * Obfuscated names the callers also write: f() = getCurrentUser(), m() = signOut(), h(String) =
- * sendPasswordResetEmail(String), k() = the kept sign-in as a result (BaseActivity.checkLoginState: it tells whether a
- * user is signed in, and fails when none is).
+ * k() is a made-up name the callers also write, for the kept sign-in as a result (BaseActivity.checkLoginState: it
+ * tells whether a user is signed in, and fails when none is); no documented member of FirebaseAuth does that.
  */
 package com.google.firebase.auth;
 
@@ -48,17 +47,11 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    /** getCurrentUser() */
-    public FirebaseUser f() {
-        return getCurrentUser();
-    }
-
     public synchronized String getUid() {
         return currentUser == null ? null : currentUser.getUid();
     }
 
-    /** signOut() */
-    public synchronized void m() {
+    public synchronized void signOut() {
         currentUser = null;
     }
 
@@ -112,8 +105,8 @@ public class FirebaseAuth {
         return Tasks.forResult(new AuthResult(user));
     }
 
-    /** sendPasswordResetEmail(String): there is no mail to send, only the account to check. */
-    public synchronized Task<Void> h(String email) {
+    /** There is no mail to send, only the account to check. */
+    public synchronized Task<Void> sendPasswordResetEmail(String email) {
         if (!accounts.containsKey(EmailAuthProvider.getCredential(email, "").accountKey())) {
             return Tasks.forException(new FirebaseAuthInvalidUserException("There is no account for this email address."));
         }
