@@ -98,7 +98,7 @@ class AppConfig(context: Context) {
      */
     fun needsLoginToSaveDocument(application: MainApplication): Boolean {
         return application.currentUser?.let { user ->
-            user.V() && lockedFeatureSaveDocument && (application.sessionManager.vitals.size >= lockedFeatureAddBookCount)
+            user.isAnonymous && lockedFeatureSaveDocument && (application.sessionManager.vitals.size >= lockedFeatureAddBookCount)
         } ?: true
     }
 
@@ -107,13 +107,13 @@ class AppConfig(context: Context) {
      */
     fun needsLoginToShareBook(application: MainApplication): Boolean {
         return application.currentUser?.let { user ->
-            user.V() && lockedFeatureShareBook
+            user.isAnonymous && lockedFeatureShareBook
         } ?: true
     }
 
     fun needsLoginToCommentDocument(application: MainApplication): Boolean {
         return application.currentUser?.let { user ->
-            user.V() && lockedFeatureCommentDocument
+            user.isAnonymous && lockedFeatureCommentDocument
         } ?: true
     }
 
@@ -123,7 +123,7 @@ class AppConfig(context: Context) {
      */
     fun needsLoginToSaveDocumentWithLimit(application: MainApplication): Boolean {
         return application.currentUser?.let { user ->
-            user.V() && lockedFeatureSaveDocument && (application.sessionManager.vitals.size >= lockedFeatureAddBookCount)
+            user.isAnonymous && lockedFeatureSaveDocument && (application.sessionManager.vitals.size >= lockedFeatureAddBookCount)
         } ?: true
     }
 

@@ -164,7 +164,7 @@ public class SessionManager {
       // Only email/password accounts get a verification email.
       if (getAuthProvider() != AuthProvider.EMAIL_PASSWORD) return;
 
-      firebaseUser.Y().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+      firebaseUser.sendEmailVerification().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
           @Override
           public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
               if (task.isSuccessful()) {
@@ -213,12 +213,12 @@ public class SessionManager {
                 } else {
                   // No stored document means a new user. It is always written, and the
                   // verification email goes out only on this path.
-                  user = new User(firebaseUser.U(), registrationToken);
+                  user = new User(firebaseUser.getUid(), registrationToken);
                   user.setIsDebug(false);
 
                   sendVerificationEmail(context);
 
-                  Uri uri = firebaseUser.R();
+                  Uri uri = firebaseUser.getPhotoUrl();
 
                   if (TextUtils.isEmpty(user.getImageUrl()) && (uri != null)) {
                     String url = uri.toString();
@@ -529,11 +529,11 @@ public class SessionManager {
         if (firebaseUser != null) {
             // Anonymous is checked first. Google wins over Facebook only by profile order. Any
             // other signed-in user counts as EMAIL_PASSWORD.
-            if (firebaseUser.V()) {
+            if (firebaseUser.isAnonymous()) {
                 return AuthProvider.ANONYMOUS;
             }
 
-            for (UserInfo profile : firebaseUser.S()) {
+            for (UserInfo profile : firebaseUser.getProviderData()) {
                 String providerId = profile.getProviderId();
 
                 if (providerId.equals("google.com")) {
@@ -553,11 +553,11 @@ public class SessionManager {
 
     public String getProviderId() {
         if (firebaseUser != null) {
-            if (firebaseUser.V()) {
+            if (firebaseUser.isAnonymous()) {
                 return "anonymous";
             }
 
-            for (UserInfo profile : firebaseUser.S()) {
+            for (UserInfo profile : firebaseUser.getProviderData()) {
 
                 // The "firebase" entry and null profiles are skipped, and the first other provider
                 // ID is returned. Returns null when there is none or nobody is signed in.
@@ -701,7 +701,7 @@ public class SessionManager {
   public void startSession(final Context context, FirebaseUser firebaseUser) {
     this.firebaseUser = firebaseUser;
 
-    String userKey = this.firebaseUser.U();
+    String userKey = this.firebaseUser.getUid();
 
     // This path keys both queries: the user document, and vitals whose "user" field holds it.
     this.userPath = "user/" + userKey;

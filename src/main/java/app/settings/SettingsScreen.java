@@ -1056,7 +1056,7 @@ public class SettingsScreen extends ParcelableHolder implements KindleSync.Kindl
                                 break;
                             }
                             case EMAIL_PASSWORD: {
-                                startActivity(LoginAccountToDeleteActivity.createIntent(activity, firebaseUser.O()));
+                                startActivity(LoginAccountToDeleteActivity.createIntent(activity, firebaseUser.getEmail()));
                                 break;
                             }
                             case ANONYMOUS: {

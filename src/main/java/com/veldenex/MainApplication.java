@@ -166,7 +166,7 @@ public class MainApplication extends MultiDexApplication
     }
 
     /**
-     * The task ends with a null document on success, or fails with the m() value of the user's N()
+     * The task ends with a null document on success, or fails with the m() value of the user's delete()
      * task.
      */
     public Request<BVDocument> createDocumentLoader(final String id, final FirebaseUser user)
@@ -177,7 +177,7 @@ public class MainApplication extends MultiDexApplication
             public app.tasks.Task<BVDocument> start2(BVDocument doc)
             {
                 super.start2(doc);
-                user.N().addOnCompleteListener(new OnCompleteListener<Void>() {
+                user.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task)
                     {

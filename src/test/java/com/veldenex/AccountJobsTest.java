@@ -84,7 +84,7 @@ public class AccountJobsTest {
 
         AppDriver.waitForScreen(main, OnboardingSearchFragment.class);
         FirebaseUser user = AppDriver.app().getCurrentUser();
-        assertEquals("new@mail.example", user.O());
+        assertEquals("new@mail.example", user.getEmail());
         assertFalse(user.isAnonymous());
         assertNotNull(DocumentStore.getInstance().read("user/" + user.getUid()));
     }

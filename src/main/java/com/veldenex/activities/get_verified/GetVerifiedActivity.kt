@@ -35,9 +35,9 @@ class GetVerifiedActivity : BaseActivity() {
 
         val firebaseUser = mainApplication.getCurrentUser() ?: return
 
-        // When V() is true, sign-in is requested first and nothing is submitted. A successful
+        // When isAnonymous is true, sign-in is requested first and nothing is submitted. A successful
         // result comes back through onActivityResult.
-        if (firebaseUser.V()) {
+        if (firebaseUser.isAnonymous) {
             startLogin(
                 R.string.become_verified_author,
                 R.string.login_for_get_verified,

@@ -1028,7 +1028,7 @@ public class Analytics {
      */
     public void updateUserProperties(FirebaseUser user) {
         mFirebaseAnalytics.setUserProperty(Params.auth.name(), user != null ? "1" : "0");
-        String uid = user != null ? user.U() : null;
+        String uid = user != null ? user.getUid() : null;
         mFirebaseAnalytics.setUserId(uid);
     }
 

@@ -167,7 +167,7 @@ public class User extends BVDocument {
         String customEmail = email;
 
         if(DB.isDisplayNameOrEmailEmpty(customEmail)) {
-            return firebaseAuthUser.O();
+            return firebaseAuthUser.getEmail();
         }
 
         return customEmail;

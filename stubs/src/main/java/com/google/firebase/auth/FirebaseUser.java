@@ -1,7 +1,5 @@
 /*
- * Stand-in for Firebase Auth (served by no registry): an account of the in-process FirebaseAuth. Obfuscated names the
- * callers also write: U() = getUid(), V() = isAnonymous(), O() = getEmail(), R() = getPhotoUrl(),
- * S() = getProviderData(), Y() = sendEmailVerification(), N() = delete().
+ * Stand-in for Firebase Auth (served by no registry): an account of the in-process FirebaseAuth.
  */
 package com.google.firebase.auth;
 
@@ -40,42 +38,29 @@ public class FirebaseUser {
         return uid;
     }
 
-    /** getUid() */
-    public String U() {
-        return uid;
-    }
-
     public boolean isAnonymous() {
         return providers.size() == 1;
     }
 
-    /** isAnonymous() */
-    public boolean V() {
-        return isAnonymous();
-    }
-
-    /** getEmail() */
-    public String O() {
+    public String getEmail() {
         return email;
     }
 
-    /** getPhotoUrl(): the stand-in's providers give no photo. */
-    public Uri R() {
+    /** The stand-in's providers give no photo. */
+    public Uri getPhotoUrl() {
         return null;
     }
 
-    /** getProviderData() */
-    public List<UserInfo> S() {
+    public List<? extends UserInfo> getProviderData() {
         return new ArrayList<>(providers);
     }
 
-    /** sendEmailVerification(): there is no mail to send. */
-    public Task<Void> Y() {
+    /** There is no mail to send. */
+    public Task<Void> sendEmailVerification() {
         return Tasks.forResult(null);
     }
 
-    /** delete() */
-    public Task<Void> N() {
+    public Task<Void> delete() {
         return auth.delete(this);
     }
 

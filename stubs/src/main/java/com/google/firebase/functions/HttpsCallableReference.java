@@ -104,7 +104,7 @@ public class HttpsCallableReference {
     private static Object upgradeAnonymousAccount(DocumentStore store, FirebaseUser user) {
         String userPath = "user/" + user.getUid();
         Map<String, Object> fields = store.read(userPath);
-        String email = user.O();
+        String email = user.getEmail();
         if (fields != null && email != null && isEmpty(fields.get("email"))) {
             store.write(userPath, Collections.singletonMap("email", email), true);
         }
