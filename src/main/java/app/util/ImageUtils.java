@@ -701,9 +701,9 @@ public class ImageUtils
                 case 778:
                 case 779:
                 case 785:
-                    // A resultCode of 0 is Activity.RESULT_CANCELED and is reported as
-                    // "Canceled". Any other result that is not OK is reported as "Error".
-                    notifyFailure(analyticsContext, listener, activity, pendingSource, launcher, new Throwable((0 == resultCode) ? "Canceled" : "Error"));
+                    // RESULT_CANCELED is reported as "Canceled". Any other result that is not OK is
+                    // reported as "Error".
+                    notifyFailure(analyticsContext, listener, activity, pendingSource, launcher, new Throwable((Activity.RESULT_CANCELED == resultCode) ? "Canceled" : "Error"));
                     break;
             }
         }
