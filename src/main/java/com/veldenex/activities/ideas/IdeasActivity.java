@@ -1666,7 +1666,7 @@ public class IdeasActivity extends BaseActivity implements ViewPager.OnPageChang
         public Fragment getItem(int pageIndex) {
             // Each fragment gets its page index, its idea and the current mode and scale in its
             // arguments.
-            Idea idea = (Idea) ideaList.get(pageIndex);
+            Idea idea = ideaList.get(pageIndex);
 
             IdeaFragment fragment = new IdeaFragment();
 

@@ -128,13 +128,13 @@ public class PlayIdeasActivity extends BaseActivity implements MediaPlaybackCont
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         titleView = (TextView) findViewById(R.id.title);
-        exitView = (View) findViewById(R.id.exit);
+        exitView = findViewById(R.id.exit);
         seekBar = (SeekBar) findViewById(R.id.seek_bar);
         playPauseView = (ImageView) findViewById(R.id.play_pause);
-        prevView = (View) findViewById(R.id.prev);
-        nextView = (View) findViewById(R.id.next);
-        forwardView = (View) findViewById(R.id.forward);
-        rewindView = (View) findViewById(R.id.rewind);
+        prevView = findViewById(R.id.prev);
+        nextView = findViewById(R.id.next);
+        forwardView = findViewById(R.id.forward);
+        rewindView = findViewById(R.id.rewind);
         speedView = (TextView) findViewById(R.id.speed);
         currentTimeView = (TextView) findViewById(R.id.current_time);
         mediaTimeView = (TextView) findViewById(R.id.media_time);

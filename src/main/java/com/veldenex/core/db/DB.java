@@ -357,7 +357,7 @@ public class DB {
         if (v == null) {
             out.add(v = copy(vital, user));
         }
-        out.add(copy((BVDocument) document, v));
+        out.add(copy(document, v));
 
         return out;
     }
