@@ -171,7 +171,7 @@ public class QuotesFragment extends BaseDocumentsFragment {
     public void onAddClicked() {
         super.onAddClicked();
         VitalActivity activity = (VitalActivity) getHostActivity();
-        Vital vital = getVital5();
+        Vital vital = getVital();
         if (activity == null || vital == null) return;
         Analytics.getInstance().logClick(Analytics.ClickId.add_quote, getAnalyticsContext());
         startActivity(NewQuoteActivity.createIntent(activity, vital, new QuoteParams(), true));

@@ -40,7 +40,7 @@ public class SummaryFragment extends BaseDocumentsFragment {
 	}
 
 	private void bindVital () {
-		final Vital vital = getVital5();
+		final Vital vital = getVital();
 		// With no vital, the views keep whatever they showed before.
 		if (vital == null) return;
 		

@@ -270,7 +270,7 @@ public class HighlightsFragment extends BaseDocumentsFragment {
     final BaseActivity activity = getHostActivity();
     if (activity == null) return;
 
-    Vital document = getVital5();
+    Vital document = getVital();
     if (document == null) return;
 
     Analytics.getInstance().logClick(Analytics.ClickId.add_highlight, getAnalyticsContext());
@@ -351,7 +351,7 @@ public class HighlightsFragment extends BaseDocumentsFragment {
     final BaseActivity activity = getHostActivity();
     if (activity == null) return;
 
-    final BVDocument document = getVital5();
+    final BVDocument document = getVital();
     if (document == null) return;
 
     final UploadManager uploadManager = getMainApplication().getDataStore();

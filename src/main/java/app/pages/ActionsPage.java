@@ -224,7 +224,7 @@ public class ActionsPage extends BaseDocumentsFragment {
         }
 
         // Used only to choose the bottom padding.
-        final boolean hasVital = getVital5() != null;
+        final boolean hasVital = getVital() != null;
 
         // Read-only rows show no content, a Save state and a flag; editable rows show
         // AccessAndKindle and Saved.

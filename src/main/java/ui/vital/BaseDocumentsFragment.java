@@ -58,7 +58,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
     /**
      * Returns null with no host activity. The host must be a VitalActivity, or the cast throws.
      */
-    protected Vital getVital5() {
+    protected Vital getVital() {
         VitalActivity vitalActivity = (VitalActivity) getHostActivity();
 
         return (vitalActivity == null) ? null : vitalActivity.getVital();
@@ -209,7 +209,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
         BaseActivity activity = getHostActivity();
         if (activity == null)
             return;
-        Vital vital = getVital5();
+        Vital vital = getVital();
         if (vital == null)
             return;
 
@@ -332,7 +332,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
 
     @Override
     public boolean isAccessPublic() {
-        BVSharableDocument sharableDocument = getVital5();
+        BVSharableDocument sharableDocument = getVital();
         if (sharableDocument == null)
             return false;
         return sharableDocument.getIsPublic();
@@ -389,7 +389,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
         if (user == null)
             return;
 
-        Vital vital = getVital5();
+        Vital vital = getVital();
         if (vital == null)
             return;
 
@@ -435,7 +435,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
 
     @Override
     public String getAnalyticsCategory() {
-        BVSharableDocument vital = getVital5();
+        BVSharableDocument vital = getVital();
         // Every "book/" is removed, so "book/42" becomes "42".
         return (vital == null || vital.getBook() == null) ?
                 null :
@@ -449,7 +449,7 @@ public abstract class BaseDocumentsFragment extends PageFragment implements Docu
 
     @Override
     public String getAnalyticsExtra() {
-        BVDocument vital = getVital5();
+        BVDocument vital = getVital();
         return vital == null ? null : vital.getDocumentId();
     }
 
