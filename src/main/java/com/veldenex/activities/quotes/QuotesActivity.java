@@ -141,7 +141,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
 
         if (!isAlive()) return;
         int currentItem = quotesPager.getCurrentItem();
-        Vital vit = getVital4(currentItem);
+        Vital vit = getVital(currentItem);
         SessionManager manager = getMainApplication().getSessionManager();
         BVDocument quote = documents.get(currentItem);
         // An empty result means there is nothing to copy, and nothing is written.
@@ -263,7 +263,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
      * Vitals come in two shapes: one vital shared by every quote, or one per quote at the same
      * index. Returns null only when there are no quotes.
      */
-    private Vital getVital4(int position) {
+    private Vital getVital(int position) {
         if (documents.isEmpty()) return null;
         return (1 == vitals.size()) ? (Vital) vitals.getAs(0) : (Vital) vitals.getAs(position);
     }
@@ -370,7 +370,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
         if (!allVitalsPresent()) {
             return;
         }
-        Vital vital = getVital4(quotesPager.getCurrentItem());
+        Vital vital = getVital(quotesPager.getCurrentItem());
         if (vital == null) {
             return;
         }
@@ -445,7 +445,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
         if (requireLoginForShare(1)) return;
         final int index = quotesPager.getCurrentItem();
         BVSharableDocument doc = (BVSharableDocument) documents.getAs(index);
-        BVSharableDocument vital = getVital4(index);
+        BVSharableDocument vital = getVital(index);
         // Shown as public only when both the quote and its book are public. The non-short-circuit
         // & reads both flags.
         boolean shared = doc.getIsPublic() & vital.getIsPublic();
@@ -548,7 +548,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
         if (requireLoginForShare(2)) return;
         int item = quotesPager.getCurrentItem();
         BVSharableDocument doc = (BVSharableDocument) documents.getAs(item);
-        BVSharableDocument vital = getVital4(item);
+        BVSharableDocument vital = getVital(item);
         boolean shared = doc.getIsPublic() & vital.getIsPublic();
         // An editable private quote is made public before sharing. A read-only quote is shared
         // with its privacy left as it is.
@@ -593,7 +593,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
 
 
         BVSharableDocument quote = (Quote) documents.getAs(item);
-        Vital vital = getVital4(item);
+        Vital vital = getVital(item);
         BVDocuments livesToWrite = new BVDocuments();
         // Publishing a quote also publishes its book, so it is not public under a private book.
         // Making a quote private leaves the book unchanged.
@@ -677,7 +677,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
         if (documents.isEmpty()) return;
         int position = quotesPager.getCurrentItem();
         BVSharableDocument quote = (Quote) documents.getAs(position);
-        BVSharableDocument vital = getVital4(position);
+        BVSharableDocument vital = getVital(position);
         boolean shared = quote.getIsPublic() & vital.getIsPublic();
         accessCheck.setChecked(shared);
         accessCheck.setText(shared ? R.string.access_public : R.string.access_private);
@@ -712,7 +712,7 @@ public class QuotesActivity extends BaseActivity implements ViewPager.OnPageChan
         if (documents.isEmpty()) return;
         int item = quotesPager.getCurrentItem();
         BVSharableDocument quote = (Quote) documents.getAs(item);
-        Vital vit = getVital4(item);
+        Vital vit = getVital(item);
         ownerView.setText(getString(R.string.user_name_shared, quote.getUserDisplayName(this)));
         if (vit != null) titleView.setText(vit.getBookTitle());
     }
