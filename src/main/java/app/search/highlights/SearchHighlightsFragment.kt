@@ -155,7 +155,7 @@ class SearchHighlightsFragment : SearchContentFragment(), RowActions {
             adapter.replaceItems(DocumentList())
             if (binding.noInputLayout != null) binding.noInputLayout.visibility = View.GONE
         } else {
-            val source = results.filter { true }
+            val source = DocumentList(results)
             doAsync {
                 val filtered = source.filter(HighlightTextFilter(search))
                 uiThread {

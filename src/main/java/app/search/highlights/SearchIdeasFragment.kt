@@ -110,8 +110,7 @@ class SearchIdeasFragment : SearchContentFragment(), DocumentRowViewHolder.RowAc
             return
         }
 
-        val snapshot = DocumentList()
-        snapshot.replaceWith(results)
+        val snapshot = DocumentList(results)
         doAsync {
             // This filtered list is a new local; the field still holds every idea.
             val results = snapshot.filter(IdeaTextFilter(search))
