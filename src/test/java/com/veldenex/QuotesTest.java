@@ -53,8 +53,8 @@ public class QuotesTest {
         book = (Vital) AppDriver.app().getSessionManager().getVitals().get(0);
     }
 
-    private VitalActivity openNotebook(String page, int listId) {
-        VitalActivity notebook = NotebookDriver.openNotebook(book, page, listId, 1);
+    private VitalActivity openNotebook(String page, int listId, int rows) {
+        VitalActivity notebook = NotebookDriver.openNotebook(book, page, listId, rows);
         RecyclerView list = notebook.findViewById(listId);
         NotebookDriver.tap(list.findViewHolderForAdapterPosition(0).itemView);
         return notebook;
@@ -66,7 +66,7 @@ public class QuotesTest {
         idea.setContent("Small steps");
         idea.setContentHtml("<p>Small steps</p>");
         AppDriver.store(idea);
-        IdeasActivity ideas = follow(openNotebook("page_ideas", R.id.ideas), IdeasActivity.class);
+        IdeasActivity ideas = follow(openNotebook("page_ideas", R.id.ideas, 1), IdeasActivity.class);
         ideas.findViewById(R.id.quote).performClick();
         NewQuoteActivity design = follow(ideas, NewQuoteActivity.class);
         // Robolectric shows no soft keyboard: its opening (edit the text) and closing (done), as the screen's layout reports them
@@ -91,7 +91,7 @@ public class QuotesTest {
     @Test
     public void quoteOpenedFromTheNotebookIsDeleted() {
         AppDriver.store(new Quote(book.getUser(), book.getDocumentId()));
-        QuotesActivity quotes = follow(openNotebook("page_quotes", R.id.quotes), QuotesActivity.class);
+        QuotesActivity quotes = follow(openNotebook("page_quotes", R.id.quotes, 1), QuotesActivity.class);
         quotes.findViewById(R.id.three_dots_frame).performClick();
         AppDriver.chooseRowInDialog(R.string.delete);
         AppDriver.chooseRowInDialog(R.string.yes_delete);
@@ -104,9 +104,7 @@ public class QuotesTest {
     public void quoteDeletedBeforeAnotherGivesItsPageToIt() {
         AppDriver.store(new Quote(book.getUser(), book.getDocumentId()));
         AppDriver.store(new Quote(book.getUser(), book.getDocumentId()));
-        VitalActivity notebook = NotebookDriver.openNotebook(book, "page_quotes", R.id.quotes, 2);
-        NotebookDriver.tap(((RecyclerView) notebook.findViewById(R.id.quotes)).findViewHolderForAdapterPosition(0).itemView);
-        QuotesActivity quotes = follow(notebook, QuotesActivity.class);
+        QuotesActivity quotes = follow(openNotebook("page_quotes", R.id.quotes, 2), QuotesActivity.class);
         quotes.findViewById(R.id.three_dots_frame).performClick();
         AppDriver.chooseRowInDialog(R.string.delete);
         AppDriver.chooseRowInDialog(R.string.yes_delete);
@@ -133,7 +131,7 @@ public class QuotesTest {
         Quote quote = new Quote(book.getUser(), book.getDocumentId());
         quote.setImageUrl("file://" + png.getAbsolutePath());
         AppDriver.store(quote);
-        QuotesActivity quotes = follow(openNotebook("page_quotes", R.id.quotes), QuotesActivity.class);
+        QuotesActivity quotes = follow(openNotebook("page_quotes", R.id.quotes, 1), QuotesActivity.class);
         ImageView image = quotes.getWindow().getDecorView().findViewById(R.id.background_image);
         AppDriver.waitUntil("the quote's image shown", () -> image.getVisibility() == View.VISIBLE
             && image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 60);
@@ -169,7 +167,7 @@ public class QuotesTest {
         saver.put("displayName", "A Reader");
         saver.put("user", "user/aReader");
         DocumentStore.getInstance().write(quote.getDocumentId() + "/userWhoSaved/aReader", saver, false);
-        QuotesActivity quotes = follow(openNotebook("page_quotes", R.id.quotes), QuotesActivity.class);
+        QuotesActivity quotes = follow(openNotebook("page_quotes", R.id.quotes, 1), QuotesActivity.class);
         quotes.findViewById(R.id.three_dots_frame).performClick();
         AppDriver.chooseRowInDialog(R.string.saved_by);
         DocumentStatsActivity stats = follow(quotes, DocumentStatsActivity.class);
