@@ -24,11 +24,9 @@ class FollowingFollowersModel : Model("FollowingFollowersActivityModel") {
         // value.
         if (currentDocument == null) return
 
-        // Returning here also skips the Followers query, leaving that list unset.
         val users = mainApplication.sessionManager.usersLiveData.value
         if (users == null) {
             setDocuments(FollowType.Following, BVDocuments())
-            return
         } else {
             val usersList = users.users
             if (usersList.isNullOrEmpty()) {

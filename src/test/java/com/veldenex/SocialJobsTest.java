@@ -146,12 +146,7 @@ public class SocialJobsTest {
         counts.put("followersCount", 1);
         DocumentStore.getInstance().write(me.getDocumentId(), counts, true);
 
-        MainActivity main = AppDriver.launch();
-        AppDriver.waitForScreen(main, main.ui.MainFragment.class);
-        main.findViewById(R.id.settings).performClick();
-        AppDriver.waitUntil("the settings page", () -> main.findViewById(R.id.public_profile) != null);
-        main.findViewById(R.id.public_profile).performClick();
-        UserProfileActivity profile = AppDriver.follow(main, UserProfileActivity.class);
+        UserProfileActivity profile = openMyProfile();
         AppDriver.waitUntil("my name", () -> "Mia Reader".contentEquals(((TextView) profile.findViewById(R.id.user_name)).getText()));
         assertEquals("1", ((TextView) profile.findViewById(R.id.user_following)).getText().toString());
         assertEquals("1", ((TextView) profile.findViewById(R.id.user_followers)).getText().toString());
@@ -165,6 +160,32 @@ public class SocialJobsTest {
         RecyclerView followers = lists.findViewById(R.id.followers_list);
         AppDriver.waitUntil("my follower", () -> followers.getAdapter().getItemCount() == 1);
         assertEquals(android.view.View.VISIBLE, followers.getVisibility());
+    }
+
+    @Test
+    public void myFollowersAreListedThoughIFollowNobody() {
+        User me = AppDriver.setUpUser("nia@mail.example");
+        AppDriver.store(new User("fan", null));
+        Users fansFollowing = new Users("user/fan", "discover/following");
+        fansFollowing.add(me.getDocumentDbId());
+        AppDriver.store(fansFollowing);
+        DocumentStore.getInstance().write(me.getDocumentId(), Collections.singletonMap("followersCount", 1), true);
+
+        UserProfileActivity profile = openMyProfile();
+        AppDriver.waitUntil("my follower count", () -> "1".contentEquals(((TextView) profile.findViewById(R.id.user_followers)).getText()));
+        profile.findViewById(R.id.user_followers_container).performClick();
+        FollowingFollowersActivity lists = AppDriver.follow(profile, FollowingFollowersActivity.class);
+        RecyclerView followers = lists.findViewById(R.id.followers_list);
+        AppDriver.waitUntil("my follower", () -> followers.getAdapter() != null && followers.getAdapter().getItemCount() == 1);
+    }
+
+    private static UserProfileActivity openMyProfile() {
+        MainActivity main = AppDriver.launch();
+        AppDriver.waitForScreen(main, main.ui.MainFragment.class);
+        main.findViewById(R.id.settings).performClick();
+        AppDriver.waitUntil("the settings page", () -> main.findViewById(R.id.public_profile) != null);
+        main.findViewById(R.id.public_profile).performClick();
+        return AppDriver.follow(main, UserProfileActivity.class);
     }
 
     @Test
