@@ -98,12 +98,12 @@ class RememberHighlightsPage : PageFragment(), ItemClickListener {
 
 	override fun onResume() {
 		super.onResume()
-		(hostActivity as RememberVitalActivity?)?.removePage(this)
+		(hostActivity as RememberVitalActivity?)?.addPage(this)
 	}
 
 	override fun onPause() {
 		super.onPause()
-		(hostActivity as RememberVitalActivity?)?.addPage(this)
+		(hostActivity as RememberVitalActivity?)?.removePage(this)
 	}
 
 	/**

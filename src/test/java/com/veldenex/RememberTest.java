@@ -74,7 +74,9 @@ public class RememberTest {
         assertEquals(1, opened.<androidx.viewpager.widget.ViewPager>findViewById(R.id.ideas).getAdapter().getCount());
 
         tabs.getTabAt(0).select();
-        RecyclerView highlights = page(remember, RememberHighlightsPage.class).requireView().findViewById(R.id.items);
+        RememberHighlightsPage highlightsPage = (RememberHighlightsPage) page(remember, RememberHighlightsPage.class);
+        assertTrue(highlightsPage.isVisibleToUser());
+        RecyclerView highlights = highlightsPage.requireView().findViewById(R.id.items);
         AppDriver.waitUntil("the highlight listed", () -> highlights.findViewHolderForAdapterPosition(1) != null);
         highlights.findViewHolderForAdapterPosition(1).itemView.performClick();
         HighlightsActivity shown = AppDriver.follow(remember, HighlightsActivity.class);
