@@ -19,7 +19,12 @@ import com.veldenex.activities.quote_new.NewQuoteActivity;
 import com.veldenex.activities.remember.RememberActivity;
 import com.veldenex.activities.vital.VitalActivity;
 import app.remember.RememberMainFragment;
+import com.veldenex.core.db.documents.Alarm;
 import com.veldenex.core.db.documents.Idea;
+import com.veldenex.core.db.documents.inlined.Resource;
+import com.veldenex.core.db.documents.inlined.ResourceType;
+import java.util.ArrayList;
+import java.util.Arrays;
 import com.veldenex.core.db.documents.Vital;
 import java.util.Map;
 import org.junit.Before;
@@ -94,6 +99,23 @@ public class IdeasTest {
         assertEquals("DAILY", String.valueOf(stored.get("repeatType")));
         assertTrue(String.valueOf(stored.get("resource")).contains(idea.getDocumentId()));
         AppDriver.waitUntil("the reminder closed", alarm::isFinishing);
+    }
+
+    /** A reminder kept from the first version carries its days without the repeating flag: saved again, it repeats on those days. */
+    @Test
+    public void olderReminderKeepsItsDaysWhenSavedAgain() {
+        Alarm older = new Alarm(book.getUser(), new Resource(ResourceType.Idea, idea.getDocumentId()));
+        older.setVersion(0);
+        older.setDays(new ArrayList<>(Arrays.asList(1, 5)));
+        AppDriver.store(older);
+        IdeasActivity ideas = openIdeaFromTheNotebook();
+        AppDriver.waitUntil("the reminder known", () -> AppDriver.app().getSessionManager().getSessionTask().getAlarm(idea) != null);
+        ideas.findViewById(R.id.three_dots_frame).performClick();
+        AppDriver.chooseRowInDialog(R.string.reminder);
+        follow(ideas, AlarmActivity.class).findViewById(R.id.save).performClick();
+
+        AppDriver.waitUntil("the days kept", () -> "[1, 5]".equals(String.valueOf(DocumentStore.getInstance().read(older.getDocumentId()).get("days"))));
+        assertEquals("WEEKLY", String.valueOf(DocumentStore.getInstance().read(older.getDocumentId()).get("repeatType")));
     }
 
     /** The Remember plan's steps for an idea open their screens: "Add action" an action checklist that is saved into the plan; "Add reminder" the alarm screen with its alarm stored; "Create quote" the quote design; turned off, the idea is no longer remembered. */

@@ -277,6 +277,8 @@ public class AlarmActivity extends app.ui2.BaseActivity {
             }
         });
 
+        initDefaults();
+
         // initialize the selected days
         if (alarm.getIsRepeating()) {
             ArrayList<Integer> arrayList = null;
@@ -309,8 +311,6 @@ public class AlarmActivity extends app.ui2.BaseActivity {
             // Calendar.DATE is one-based, so on the 1st this seeds position 0.
             monthlyDays.add(Calendar.getInstance().get(Calendar.DATE) - 1);
         }
-
-        initDefaults();
 
         refreshUi();
     }
