@@ -178,7 +178,10 @@ public class LibraryTest {
         String userPath = AppDriver.app().getSessionManager().getUser().getDocumentId();
         AppDriver.waitUntil("the list stored", () -> String.valueOf(DocumentStore.getInstance().read(userPath).get("bookCollection")).contains("Holiday reads"));
         clickRow(lists.findViewById(R.id.collections), "Holiday reads");
-        AppDriver.follow(lists, BookCollectionActivity.class);
+        BookCollectionActivity list = AppDriver.follow(lists, BookCollectionActivity.class);
+        // Restarted after its process died, the list's screen has no collection to show and closes.
+        list.clearCachedCollection();
+        assertTrue(AppDriver.start(BookCollectionActivity.class, list.getIntent()).isFinishing());
     }
 
     /**

@@ -204,8 +204,9 @@ class BookCollectionActivity: BaseActivity(),
     }
 
   private fun observeModel() {
-    // Without a cached model nothing is observed, and `collection` stays uninitialised.
-    val model = collectionModel ?: return
+    // Without a cached model (the process was restarted) there is no collection to show, so the
+    // screen closes.
+    val model = collectionModel ?: return finish()
     if (model.collectionLive.value != null) {
       collection = model.collectionLive.value!!
       updateTitle()
