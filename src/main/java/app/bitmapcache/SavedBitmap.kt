@@ -57,11 +57,14 @@ class SavedBitmap internal constructor(name: String)
         else
         {
             // Without a cached bitmap the lock stays held through the disk read and is released
-            // only after the listener has run on the main thread.
+            // on the main thread after the listener has run, or, when nothing was read, without it.
             doAsync {
-                loadFromDisk(context)
-                uiThread { listener.onBitmapLoaded(bitmap!!, rotation) // not null if read didn't crash
-                    lock.unlock() }
+                try {
+                    loadFromDisk(context)
+                } finally {
+                    uiThread { bitmap?.let { listener.onBitmapLoaded(it, rotation) }
+                        lock.unlock() }
+                }
             }
         }
     }
@@ -112,6 +115,7 @@ class SavedBitmap internal constructor(name: String)
 
         clear()
         Thread {
+            lock.lock()
             try {
                 // Decode bounds
                 val options = BitmapFactory.Options()
@@ -146,6 +150,8 @@ class SavedBitmap internal constructor(name: String)
 
                 saveToDisk(context)
             } catch (ignored: Throwable) {
+            } finally {
+                lock.unlock()
             }
         }.start()
     }
