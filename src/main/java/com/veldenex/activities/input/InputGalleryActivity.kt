@@ -54,9 +54,9 @@ class InputGalleryActivity/** Default constructor */ ()
             var cursor = mainApplication.contentResolver.query(uri, projection, null, null,
                     MediaStore.Images.Media.DATE_TAKEN + " DESC")
             var count = 0
-            // This pass only counts rows to size the progress bar; the cursor ends up consumed, so
+            // This pass only counts rows to size the progress bar; the cursor is then closed, so
             // the rows are queried again below.
-            cursor?.apply { while (moveToNext()) count++ }
+            cursor?.apply { while (moveToNext()) count++; close() }
             if (isActivityResumed) {
                 uiThread {
                     binding.progressBar.visibility = View.VISIBLE
@@ -95,6 +95,7 @@ class InputGalleryActivity/** Default constructor */ ()
                         }
                     }
                 }
+                cursor.close()
             }
             // Cleared before the final post, so a later onResume shows the list when this pass
             // skipped the UI.
@@ -219,7 +220,7 @@ class InputGalleryActivity/** Default constructor */ ()
             val projection = arrayOf(MediaStore.Images.Media.DATA)
             val cursor = mainApplication.contentResolver.query(uri, projection, null, null,
                     MediaStore.Images.Media.DATE_TAKEN + " DESC")
-            if (cursor != null) {
+            if (cursor != null) cursor.use {
                 var column = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
                 // Rows are newest first, so the first row is the latest image. Unlike loadImages,
                 // it is returned even if thumbnailUri is null.
