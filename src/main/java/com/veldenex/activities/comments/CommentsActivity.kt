@@ -49,6 +49,7 @@ class CommentsActivity: BaseActivity(), CommentViewHolder.OnCommentClickListener
 	}
 
 	private var storyItem: DiscoverStoryItem? = null
+	private var query: BVDocuments.Query? = null
 	private lateinit var binding: CommentsActivityBinding
 	private var commentsAdapter: CommentAdapter? = null
 	private var comments: BVDocuments = BVDocuments()
@@ -169,6 +170,7 @@ class CommentsActivity: BaseActivity(), CommentViewHolder.OnCommentClickListener
 		val parentPath = item.getPath() + "/comments"
 		val query = BVDocuments.getQuery("UserAlarms", parentPath, arrayOf(BVDocuments.Order("timestamp", Query.Direction.ASCENDING)), false, Comment::class.java)
 		query.addListener(queryListener)
+		this.query = query
 
 		binding.commentButton.setOnClickListener(object: ViewUtils.DebouncedClickListener() {
 			override fun onDebouncedClick(v: View) {
@@ -183,6 +185,11 @@ class CommentsActivity: BaseActivity(), CommentViewHolder.OnCommentClickListener
 		binding.commentInput.setOnFocusChangeListener { v, hasFocus -> scrollToEndIfNeeded(hasFocus) }
 	}
 
+
+	override fun onDestroy() {
+		query?.removeListener(queryListener)
+		super.onDestroy()
+	}
 
 	private fun showLoginPrompt(): Boolean {
 		// Returning true stops the submission, and missing user settings always stop it.
