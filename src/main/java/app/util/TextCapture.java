@@ -291,6 +291,10 @@ public class TextCapture
                 launchGallery(analytics, context, fragment, callback);
                 break;
             case S2T_FROM_URL:
+            default:
+                // Nothing is launched here (a URL goes through startFromUrl), so the request
+                // fails at once and the pending state is cleared.
+                reportError(analytics, callback, context, source, fragment, new IllegalArgumentException(source.name()));
                 break;
         }
     }
