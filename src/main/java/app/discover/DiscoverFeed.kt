@@ -773,7 +773,7 @@ open class DiscoverFeed(
             ShareUtils.shareDocument(delegateAR, activity, analyticsContext, document,
                 3, deepLinkListener)
         } catch (e: Exception) {
-            Log.d("Jamie ERR", e.localizedMessage)
+            Log.d("Jamie ERR", e.toString())
         }
     }
 
