@@ -16,6 +16,7 @@ internal class BVLinearLayoutManager(context: Context?, orientation: Int, revers
 
     // Scroll Listener
     private var scrollListener: ScrollListener? = null
+    fun setListener(listener: ScrollListener) { scrollListener = listener }
 
     // False after a jump to a position, true again once a backward scroll hits the start
     private var atStart = true
