@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 
 class TimePickedViewModel() : ViewModel() {
 
-    private val liveData = SingleEventLiveData<TimePickedEvent>();
+    val liveData = SingleEventLiveData<TimePickedEvent>();
 
     fun setTime(hourOfDay:Int, minute:Int) {
         // Every call marks a new pending event, even if the time is unchanged.
