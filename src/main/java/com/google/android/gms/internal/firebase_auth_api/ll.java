@@ -217,8 +217,8 @@ public final class ll {
         client.f(request, listener);
     }
 
-    // Forwards to g without the local id and the identity; those arguments are ignored.
+    // Forwards to g.
     static void k(ll client, to tokenResp, String localId, String action, Boolean validateRequest, com.google.firebase.auth.h0_2 expectedIdentity, mm listener, nn callback) {
-        client.g(tokenResp, null, action, validateRequest, null, listener, callback);
+        client.g(tokenResp, localId, action, validateRequest, expectedIdentity, listener, callback);
     }
 }
