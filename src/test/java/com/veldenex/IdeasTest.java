@@ -21,11 +21,11 @@ import com.veldenex.activities.vital.VitalActivity;
 import app.remember.RememberMainFragment;
 import com.veldenex.core.db.documents.Alarm;
 import com.veldenex.core.db.documents.Idea;
+import com.veldenex.core.db.documents.Vital;
 import com.veldenex.core.db.documents.inlined.Resource;
 import com.veldenex.core.db.documents.inlined.ResourceType;
 import java.util.ArrayList;
 import java.util.Arrays;
-import com.veldenex.core.db.documents.Vital;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,7 +115,8 @@ public class IdeasTest {
         follow(ideas, AlarmActivity.class).findViewById(R.id.save).performClick();
 
         AppDriver.waitUntil("the days kept", () -> "[1, 5]".equals(String.valueOf(DocumentStore.getInstance().read(older.getDocumentId()).get("days"))));
-        assertEquals("WEEKLY", String.valueOf(DocumentStore.getInstance().read(older.getDocumentId()).get("repeatType")));
+        Map<String, Object> stored = DocumentStore.getInstance().read(older.getDocumentId());
+        assertEquals("WEEKLY", String.valueOf(stored.get("repeatType")));
     }
 
     /** The Remember plan's steps for an idea open their screens: "Add action" an action checklist that is saved into the plan; "Add reminder" the alarm screen with its alarm stored; "Create quote" the quote design; turned off, the idea is no longer remembered. */
